@@ -1,0 +1,784 @@
+package com.tortarix.hxcamera;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.text.format.Time;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.InfoWindow;
+import com.baidu.mapapi.map.MapStatusUpdate;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.Polygon;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.map.Projection;
+import com.baidu.mapapi.map.Text;
+import com.baidu.mapapi.model.LatLng;
+import com.tortarix.evrF.BxHandler;
+import com.tortarix.navigation.LineOverlay;
+import com.tortarix.navigation.NavGlobal;
+import com.tortarix.navigation.NavType;
+import com.tortarix.navigation.Style;
+import com.tortarix.vh.hxcamera.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class BDMapActivity extends Activity{
+	static RecordInfo state = new RecordInfo();
+	static MediaRecorder recorder = null;
+	double scaleX, scaleY;
+	NavItem target;
+	int pageType = 4;
+	int mode = 1;	
+	MapView mapView;	
+	BaiduMap map;
+	LatLng startPoint, endPoint;
+	ActivityMessageHandler handler;
+	Polyline polyline;	
+	long lastTime;
+	String label;
+	BroadcastReceiver receiver;
+	List<NavItem> routeList = new ArrayList<NavItem>();
+	boolean autoCenter = true;
+	BitmapDescriptor dragIcon;
+	BitmapDescriptor dragActiveIcon;
+	Marker dragMarker = null;
+	Style appData;
+	boolean started = false;
+	Marker micMarker = null, cancelMarker = null;
+	boolean needsRefresh = false;
+	Point screenPoint = new Point();
+	Time time = new Time();	
+	int anchorOffset;	
+	final int staleSeconds = 60*5;
+
+
+	/**
+	 * Creates the marker on first use and afterwards only moves it and switches between the
+	 * coloured and desaturated icon. An item with no records is skipped, and the newest record
+	 * decides both the position and the validity.
+	 */
+	private void updateMarker(NavItem item, int index) {
+		if(mapView == null)
+			return;		
+		if(mapView.isInEditMode())
+			return;
+		if(item.records.size() < 1)
+			return;		
+		Style style = (Style) item.records.get(item.records.size()-1);
+
+		// Latitude is stored negated and scaled by 100000, so the sign is flipped back while
+		// dividing; a latY of -3990000 with lngX 11640000 gives 39.9, 116.4, and the result is
+		// then converted from GPS to map coordinates.
+		LatLng point = AppCommon.convertGpsToMap(new LatLng(-style.latY / 100000.0, style.lngX / 100000.0));
+		String label = null;
+		if(AppCommon.syncEnabled) {
+			label = item.customName;			
+			if(label == null || label.length() == 0)
+				label = item.defaultName;
+		}
+		time.setToNow();
+		// a position older than staleSeconds is drawn with the grey icon
+		boolean valid = style.fixFlag != 0 && time.toMillis(false) / 1000 - style.fixTime <= staleSeconds; 						
+		Bitmap drawable = null, background = null;
+
+
+		if(item.marker == null) {
+			
+			// An image name shorter than 4 characters is not looked up. When the local file cannot
+			// be decoded, a download is started and the built-in head image is used for now.
+			if(item.imageName != null && item.imageName.length() >= 4) {
+				drawable = BitmapFactory.decodeFile(NavGlobal.imageDir + "/" + item.imageName);			
+				if(drawable == null) {					
+					File localFile = new File(NavGlobal.imageDir, item.imageName);
+					NavGlobal.downloadAsync(NavGlobal.imageDir, AppCommon.headPhotoPath, item.imageName, handler, 1, localFile, 0, index, 52, true, null, 0, null);					
+				}
+			}						
+			if(drawable == null) {
+				drawable = ((BitmapDrawable) getResources().getDrawable(R.drawable.head)).getBitmap();
+			}
+			
+			if(drawable == null)
+				return;
+			
+			// Both bitmaps are built once, when the marker is created: the coloured one for a
+			// valid fix and the desaturated one for a stale fix.
+			background = AppCommon.buildMapMarker(drawable, iconSize, iconBorder, label, 24);
+			item.originalBitmap = background;
+			item.scaledBitmap = AppCommon.desaturateBitmap(item.originalBitmap);
+
+			Bitmap targetIntf = item.originalBitmap;
+
+			if(!valid)
+				targetIntf = item.scaledBitmap;
+																		
+			BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(targetIntf);
+			MarkerOptions options = new MarkerOptions().position(point).icon(icon);	
+			item.marker = (Marker)map.addOverlay(options);
+			// The anchor is given in pixels of the chosen bitmap: half its width and its full
+			// height.
+			item.marker.setAnchor(targetIntf.getWidth()/2, targetIntf.getHeight());
+		}
+		else {			
+			item.marker.setPosition(point);			
+			// The icon is swapped only when validity changed since the last call, so repeated
+			// refreshes of an unchanged item do not rebuild the descriptor.
+			if(item.visible != valid){
+				BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(valid ? item.originalBitmap : item.scaledBitmap);				
+				item.marker.setIcon(ic);
+			}
+		}
+		// Recording validity here is what lets the next call and refreshStaleMarkers detect a
+		// change.
+		item.visible = valid;
+	}		
+
+	final void refreshOverlay(List list, short areaId, int clientId) {	
+		if(mapView == null)
+			return;		
+		if(mapView.isInEditMode())
+			return;
+		// Only the first entry matching both areaId and clientId is considered; the loop returns
+		// after it whether or not it has records.
+		for(int n = 0; n < list.size(); n++) {
+			Baby baby = (Baby)list.get(n);
+			if(baby.areaId != areaId || baby.userId != clientId)
+				continue;			
+			if(baby.records.size() > 0) {
+				updateMarker(baby, n);			
+			}
+			return;
+		}				
+	}
+		
+	private void refreshItemAt(int index) {		
+		if(mapView == null)
+			return;		
+		if(mapView.isInEditMode())
+			return;
+		if(pageType == 1) {
+			if(index < AppCommon.babyList.size()) {
+				Baby baby = (Baby)AppCommon.babyList.get(index);		
+				if(baby != null) {
+					baby.updateIcon(iconSize, iconBorder);
+				}		
+			}
+		}
+		else if(pageType == 2) {
+			if(target != null)
+				target.updateIcon(iconSize, iconBorder);
+		}
+		
+	}	
+		
+	private void showInfoWindow(NavItem item) {
+		
+		if(mapView == null)
+			return;		
+		if(mapView.isInEditMode())
+			return;
+		
+		Button button = new Button(getApplicationContext());
+		button.setBackgroundResource(R.drawable.popup);
+		String label = item.customName;
+		if(label == null || label.length() < 1)
+			label = item.defaultName;
+
+		if(item.records.size() > 0) {
+			Style style = (Style) item.records.get(item.records.size() - 1);
+			if(style != null) {
+				
+				String text = label == null ? "" : label + "\r\n";
+				// more than 30 satellites means the fix came from the network
+				if (style.satellites > 30) {
+					text += "网络定位\r\n";
+				}
+				else {
+				    // With 30 satellites or fewer, speed is shown only when more than 2 satellites
+				    // are reported and the speed exceeds 0.6; multiplying by 3.6 turns m/s into
+				    // km/h, for example 10 m/s shows as 36.
+				    text += style.satellites + "颗GPS卫星\r\n";
+				    if (style.satellites > 2) {				    	
+				        if (style.speed > 0.6)
+				        	text += "时速：" + (int)(style.speed * 3.6) + "公里    ";				        
+				    }
+				}
+				text += "误差：" + (int)style.accuracy + "米\r\n";
+				// fixTime is held in seconds and is scaled to milliseconds here, while receiveTime
+				// below is passed to Time.set as it stands.
+				time.set(style.fixTime * 1000L);
+				// Time.month counts from 0, hence the +1.
+				text += "定位时间：" + time.year + "-" + (time.month + 1)
+						+ "-" + time.monthDay + "   "
+						+ time.hour + ":" + time.minute + ":"
+						+ time.second + "\r\n";
+				time.set(style.receiveTime);
+				text += "接收时间：" + time.year + "-" + (time.month + 1)
+						+ "-" + time.monthDay + "   "
+						+ time.hour + ":" + time.minute + ":"
+						+ time.second + "\r\n";				
+							        
+				button.setText(text);
+				LatLng point = item.marker.getPosition();
+				MapInfoWindowClickListener listener = new MapInfoWindowClickListener(this);
+				// The negative y offset equal to the marker bitmap height places the window above
+				// the marker, which is anchored at its bottom edge.
+				InfoWindow window = new InfoWindow(BitmapDescriptorFactory.fromView(button), point, -item.originalBitmap.getHeight(), listener);
+				map.showInfoWindow(window);
+			}
+		}
+	}
+
+	Rect mapBounds = new Rect();
+
+	
+	int iconSize = 64;	
+	int iconBorder = 4;
+
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		boolean handled = super.dispatchKeyEvent(event);
+		
+        // The screen closes on the key-down event of Back, and any repeat events, after normal
+        // dispatch; the key-up event is ignored.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP) {
+           	closeScreen();
+        }
+		return handled;		
+	}
+	
+	int selectedIndex = -1;
+
+	void moveToCurrentLocation() {
+		Point location = NavGlobal.currentRoute.lastPoint;
+		// Coordinates whose absolute x or y is below 100 are treated as unset. In that case the
+		// track is searched for the first usable point, and if none is found the map is not moved.
+		if(location == null || Math.abs(location.x) < 100 || Math.abs(location.y) < 100) {
+			for(int n = 0; n < NavGlobal.currentRoute.track.count; n++) {
+				location = NavGlobal.currentRoute.track.points[n].point;		
+				if (Math.abs(location.x) > 100 && Math.abs(location.y) > 100)
+					break;
+			}				
+		}
+		if(location != null) {
+			if(Math.abs(location.x) > 100 && Math.abs(location.y) > 100)
+				animateToPoint(location.y, location.x);
+		}
+	}
+
+	PowerManager.WakeLock wakeLock = null;
+
+	void updateAllRoutes() {
+		if(mapView == null)
+			return;		
+		if(mapView.isInEditMode())
+			return;
+		 
+		for (int n = 0; n < AppCommon.babyList.size(); ++n) {
+			Baby baby = (Baby)AppCommon.babyList.get(n);
+			baby.updateTrack();
+			updateMarker(baby, n);
+		}					
+	}
+			
+	void filterByZoom(int z) {
+		
+		if(mapView == null)
+			return;		
+		if(mapView.isInEditMode())
+			return;
+		
+		updateBounds();
+		
+		for(int n = 0; n < NavGlobal.markers.size(); n++) {
+			Marker marker = (Marker)NavGlobal.markers.get(n);			
+			// The z-index of each overlay serves as the lowest zoom at which it is shown, so an
+			// overlay is visible when its z-index is at or below the zoom.
+			marker.setVisible(marker.getZIndex() <= z);
+		}		
+		for(int n = 0; n < NavGlobal.lines.size(); n++) {
+			LineOverlay holder = (LineOverlay)NavGlobal.lines.get(n);
+			if(holder.polyline.getZIndex() <= z) {
+				holder.polyline.setVisible(true);
+				// Line width also depends on the zoom, so it is recomputed every time a line
+				// becomes or stays visible.
+				int width = NavGlobal.lineWidth(holder.type, z);
+				holder.polyline.setWidth(width);
+			}
+			else {
+				holder.polyline.setVisible(false);			
+			}
+		}		
+		for(int n = 0; n < NavGlobal.polygons.size(); n++) {
+			Polygon polygon = (Polygon)NavGlobal.polygons.get(n);
+			polygon.setVisible(polygon.getZIndex() <= z);			
+		}
+		for(int n = 0; n < NavGlobal.texts.size(); n++) {
+			Text text = (Text)NavGlobal.texts.get(n);
+			text.setVisible(text.getZIndex() <= z);
+		}			
+	}	
+			
+	void refreshStaleMarkers() {
+		if(mapView == null)
+			return;		
+		if(mapView.isInEditMode())
+			return;
+		time.setToNow();
+		for (int n = 0; n < AppCommon.babyList.size(); ++n) {
+			NavItem item = (NavItem)AppCommon.babyList.get(n);
+			if (item != null && item.records.size() > 0) {
+				Style style = (Style) item.records.get(item.records.size()-1);
+				if (style != null) {					
+					// Unlike updateMarker, this only moves markers from valid to stale, never
+					// back; a marker becomes coloured again only through updateMarker.
+					boolean valid = style.fixFlag != 0 && time.toMillis(false) / 1000 - style.fixTime <= staleSeconds;
+					if(!valid && item.visible) {
+						if(item.marker != null) {
+							BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(item.scaledBitmap);					
+							item.marker.setIcon(ic);
+						}
+						item.visible = false;						
+					}
+				}
+			}
+		}
+	}
+	
+
+	void refreshMarker(NavItem item) {
+		updateMarker(item, 0);
+	}
+	
+	
+	@Override
+	protected void onResume() {
+		mapView.onResume();
+		AppCommon.mainHandler = handler;
+		super.onResume();
+	}
+	
+	
+	public void animateToPoint(int latY, int lngX) {
+		if(mapView == null)
+			return;		
+		if(mapView.isInEditMode())
+			return;
+		
+		// This uses the same negated latitude and 100000 scale as the stored records.
+		LatLng latLng = new LatLng(-latY / 100000.0, lngX / 100000.0);
+		latLng = AppCommon.convertGpsToMap(latLng);
+		MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(latLng);
+		map.animateMapStatus(update);
+	}  
+	
+	
+	void initFromIntent(Intent intent) {	
+
+		// pageType 1 is the family view, 2 follows a friend, 3 builds navigation, and 4 to 6 show
+		// the centre button and start at the current location; the default is 4.
+		pageType = intent.getIntExtra(AppCommon.typeKey, 4);		
+
+		TextView tv = (TextView) findViewById(R.id.tv_title_name);
+		String text = null;
+	
+		switch(pageType) {
+		case 1:
+			text = "家人关爱";
+			break;
+		case 2:
+			text = "指路-";
+			SharedState.paused = true;
+			SharedState.initialized = intent.getBooleanExtra("agree", false);
+			SharedState.state = intent.getByteExtra("followstate", (byte)0);
+
+			target = AppCommon.findFriend(intent.getShortExtra(AppCommon.areaIdKey, (short)0),
+					intent.getIntExtra(AppCommon.userIdKey,0));
+			if (target != null)
+				routeList.add(target);
+			if (target != null && target.defaultName != null)
+				text += target.defaultName;			
+			
+			SharedState.settings = target;		
+			AppCommon.sendPendingList(routeList, SharedState.text, (byte)1);
+						
+			// Vehicle navigation and GPS tracking start only when the follow state is 2 or 5 and
+			// no navigation type is active yet.
+			if ((SharedState.state == 2 || SharedState.state == 5) && NavGlobal.navType == NavType.NAVTYPENon) {
+				NavGlobal.navType = NavType.NAVTYPEVehicle;
+				AppCommon.startGpsTracking(true);
+			}
+			break;
+		case 3:			
+			text = "导航制作";
+			break;
+		}
+		if(text != null)
+			tv.setText(text);
+		
+		Button btn = (Button) findViewById(R.id.btn_title_makenav);
+		btn.setOnClickListener(new MapClickListener(this));
+		
+		btn.setVisibility(View.GONE);
+		
+		switch (pageType) {
+		case 4:				
+		case 5:
+		case 6:
+			btn.setBackgroundDrawable(null);
+			btn.setText("居中");
+			btn.setVisibility(View.VISIBLE);
+			break;
+		}
+		
+		btn = (Button)findViewById(R.id.btn_title_left);
+		btn.setBackgroundResource(R.drawable.back);
+		btn.setVisibility(View.VISIBLE);
+		btn.setOnClickListener(new MapActivityClickListener(this));
+
+		if(pageType == 1) {
+			// The family page repeats a task every 25000 ms.
+			RepeatTask task = new RepeatTask(25000, new MapActivityRunnable(this));
+			task.start();
+		}
+				
+		
+		if(pageType == 4 || pageType == 5 || pageType == 6) {
+			moveToCurrentLocation();
+		}
+	}
+	
+	
+	@Override
+	public void onBackPressed() {
+		BxHandler.handleBack(this, 2);
+	}
+	
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.bdmap);			
+		
+		CurrentActivity.activity = this;
+		
+		// The static state is reset before the early returns below, so a previous instance's
+		// values do not survive when the map view is missing.
+		state.kind = state.flag = 0;
+
+		handler = new ActivityMessageHandler(this, Looper.myLooper());
+		
+		AppCommon.mainHandler = handler;
+		
+		mapView = (MapView) findViewById(R.id.bmapView);
+		if(mapView == null)
+			return;		
+		if(mapView.isInEditMode())
+			return;
+		map = mapView.getMap();
+
+		Intent intent = getIntent();
+		mode = intent.getIntExtra(AppCommon.dirTypeKey, 1);
+
+		state.kind = intent.getShortExtra(AppCommon.poiIndexKey, (short)-1);
+		state.flag = intent.getShortExtra(AppCommon.pngPosPngIndexKey, (short)0);	
+		
+		if(wakeLock == null)
+			wakeLock = AppCommon.acquireWakeLock(this);
+
+		appData = ((HXZJApplication) getApplication()).helper;
+		
+		AppCommon.loadScreenMetrics(this);
+				
+		receiver = new MapBroadcastReceiver(this);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(AppCommon.locAction);
+		filter.addAction(AppCommon.drawPoiAction);
+		filter.addAction(AppCommon.bdmiAction);			
+		filter.addAction(AppCommon.clbdAction);
+		filter.addAction(AppCommon.routeAction);
+		filter.addAction("permission check error");
+		filter.addAction("network error"); 
+		
+		registerReceiver(receiver, filter);
+		
+		MapStatusChangeListener statusListener = new MapStatusChangeListener(this);		        
+		map.setOnMapStatusChangeListener(statusListener);
+		map.setOnMapClickListener(new MapPoiClickListener(this));
+		map.setOnMapTouchListener(new MapTouchListener(this));
+		map.setOnMapLongClickListener(new MapLongClickListener(this));
+		map.setOnMapDoubleClickListener(new MapDoubleClickListener(this));
+		map.setOnMarkerDragListener(new BDMarkerDragListener(this));
+		map.setOnMapLoadedCallback(new MapLoadedCallback(this));				
+		map.setOnMarkerClickListener(new BDMarkerClickListener(this));
+			
+		initFromIntent(intent);
+	}
+
+
+	@Override
+	protected void onDestroy() {
+		AppCommon.pendingList = null; 
+		AppCommon.mainHandler = null;
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+
+
+	/**
+	 * This only passes through to the superclass; Back handling is done in dispatchKeyEvent.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
+	}
+
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data){
+		super.onActivityResult(requestCode, resultCode, data);
+		switch(resultCode){           
+		case RESULT_OK:{
+			// The overlays are cleared and needsRefresh is set before redrawing, so the routes are
+			// drawn again from scratch.
+			clearOverlays();
+			needsRefresh = true;
+			refreshAll();
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	
+	void resetMarkers(boolean idle) {
+		if (dragMarker != null) {
+			dragMarker.remove();
+			dragMarker = null;
+		}
+
+		if (micMarker != null) {
+			micMarker.remove();
+		}
+		if (cancelMarker != null) {
+			cancelMarker.remove();
+		}
+
+		Bitmap background = ((BitmapDrawable) getResources().getDrawable(R.drawable.cancel)).getBitmap();
+		// Screen positions are converted to map coordinates through the current projection, so
+		// these markers stay fixed at that spot only until the map moves.
+		screenPoint.x = (NavGlobal.iconWidth - background.getWidth()) / 2 - 5;
+		screenPoint.y = NavGlobal.iconHeight / 2;					
+		Projection proj = map.getProjection();			
+		LatLng ptLatLng = proj.fromScreenLocation(screenPoint);					
+		BitmapDescriptor ic = idle ? micIdleIcon : micIcon;		
+		MarkerOptions options = new MarkerOptions().position(ptLatLng).draggable(true).anchor(0.5f, 0.5f).icon(ic);		
+		micMarker = (Marker)map.addOverlay(options);			
+		// the cancel marker sits right of the microphone marker
+		screenPoint.x += background.getWidth() + 10;			
+		ptLatLng = proj.fromScreenLocation(screenPoint);						
+		options = new MarkerOptions().position(ptLatLng).anchor(0.5f, 0.5f).icon(cancelIcon);	
+		cancelMarker = (Marker)map.addOverlay(options);		
+	}	
+	
+	BitmapDescriptor cancelIcon;
+
+	BitmapDescriptor micIdleIcon;
+	BitmapDescriptor micIcon;
+	
+	
+	void drawRoutes() {
+		if(mapView == null)
+			return;		
+		if(mapView.isInEditMode())
+			return;
+		for(int n = 0; n < AppCommon.babyList.size(); n++) {
+			Baby baby = (Baby)AppCommon.babyList.get(n);			
+			if(baby.showRoute) {
+				baby.route.draw(this, map, NavGlobal.mapLayers, mapBounds, NavGlobal.naviDir, handler, needsRefresh, state, scaleX, scaleY);
+			}						
+		}		
+	}
+
+	void drawCurrent() {	
+		if(mapView == null)
+			return;		
+		if(mapView.isInEditMode())
+			return;
+		
+		NavGlobal.currentRoute.draw(this, map, NavGlobal.mapLayers, mapBounds, NavGlobal.naviDir, handler, needsRefresh, state, scaleX, scaleY);
+	}
+
+	
+	void refreshAll() {
+		if (pageType == 1) 
+		{
+			drawRoutes();
+			updateAllRoutes();
+		}
+		else if(pageType == 2 || pageType == 3) 
+		{
+			refreshMarker(target);
+			drawCurrent();			
+		}
+		else
+		{									
+		   	drawCurrent();		   						 		
+		}		
+	}
+	
+	
+	protected void closeScreen() {
+		
+		// Overlays are cleared and the receiver is unregistered before finish. This path runs once
+		// per close; a second call would unregister the receiver again.
+		clearOverlays();
+		unregisterReceiver(receiver);
+		finish();		
+	}
+	
+	
+	void updateBounds() {
+		
+		if(mapView == null)
+			return;		
+		if(mapView.isInEditMode())
+			return;
+		
+		// The visible area is widened by 40 pixels on every side, so overlays just off screen are
+		// included. The Rect uses the same scaled form as the records: longitude times 100000, and
+		// latitude negated.
+		int margin = 40;
+		int te = mapView.getBottom() + margin;
+		int be = mapView.getTop() - margin;
+		int re = mapView.getRight() + margin;
+		int le = mapView.getLeft() - margin;
+		Projection proj = map.getProjection();
+		if(proj != null) {
+			
+			Point t = new Point(re, be);
+			LatLng ptLngLat = proj.fromScreenLocation(t);
+			LatLng centerGps = AppCommon.correctToMapCoord(ptLngLat);
+
+			t = new Point(le, te);
+			ptLngLat = proj.fromScreenLocation(t);				
+			LatLng cornerGps = AppCommon.correctToMapCoord(ptLngLat);
+			mapBounds.left = (int)(cornerGps.longitude * 100000);
+			mapBounds.right = (int)(centerGps.longitude * 100000);
+			mapBounds.top = -(int)(centerGps.latitude * 100000);	
+			mapBounds.bottom = -(int)(cornerGps.latitude * 100000);
+			// scaleX and scaleY give scaled map units per screen pixel across the widened area.
+			scaleX = (double)(mapBounds.right - mapBounds.left) / (re - le);
+			scaleY = (double)(mapBounds.bottom - mapBounds.top) / (te - be);
+		}	
+	}
+	    
+
+	final void clearOverlays() {
+		
+		map.clear();
+		for(int n = 0; n < AppCommon.babyList.size(); n++) {
+			Baby baby = (Baby)AppCommon.babyList.get(n);
+			// map.clear() removes every overlay, so the marker references are dropped and
+			// updateMarker will build fresh ones.
+			baby.marker = null;
+		}
+		for(int n = 0; n < AppCommon.friendList.size(); n++) {
+			NavItem item = (NavItem)AppCommon.friendList.get(n);
+			item.marker = null;
+		}
+	}
+
+	
+	void onMarkerClicked(Marker marker) {	
+		if(mapView == null)
+			return;		
+		if(mapView.isInEditMode())
+			return;
+		Bundle extra = marker.getExtraInfo();
+		if(extra != null) {
+			String type = extra.getString(AppCommon.typeKey);
+			boolean hasPoi = type != null && type.equalsIgnoreCase("keypoit");			
+			int index = extra.getInt(AppCommon.poiIndexKey, -2);
+			// Only markers of type "keypoit" with a non-negative index are forwarded as a
+			// broadcast; the screen then closes.
+			if(hasPoi && index >= 0) {
+	            Intent i = new Intent(AppCommon.pngPosPngIndexKey);
+	            i.putExtras(extra);
+	            this.sendBroadcast(i);
+	     	
+	            this.closeScreen();
+			}			
+		}
+	}
+	
+	
+	void showDragMarker(LatLng ll, boolean repeatingGesture) {
+
+		// No drag marker is shown while the microphone marker is visible.
+		if(micMarker != null && micMarker.isVisible())
+			return;
+	        
+		if(cancelIcon == null) {
+			cancelIcon = BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.cancel)).getBitmap());
+		}
+		if(micIdleIcon == null)	
+			micIdleIcon = BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.mike0)).getBitmap());	    			    			        
+		
+		if(micIcon == null)
+			micIcon = 	BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.mike)).getBitmap());
+		
+		if(dragActiveIcon == null)			
+			dragActiveIcon = BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.drag0)).getBitmap());
+		// anchorOffset is half the height of the drag bitmap and is set only the first time the
+		// icon is loaded.
+		if(dragIcon == null) {
+			Bitmap background = ((BitmapDrawable) getResources().getDrawable(R.drawable.drag)).getBitmap();				
+			anchorOffset = background.getHeight() / 2;								
+			dragIcon = BitmapDescriptorFactory.fromBitmap(background);
+		}
+		// The old drag marker is removed so that only one exists at a time.
+		if (dragMarker != null) {
+			dragMarker.remove();
+		}
+
+		BitmapDescriptor ic = repeatingGesture ? dragActiveIcon : dragIcon;
+		MarkerOptions options = new MarkerOptions().draggable(true).position(ll).anchor(0.5f, 0.5f).icon(ic);
+		dragMarker = (Marker)map.addOverlay(options);
+
+	
+	    if(polyline != null)
+	          polyline.setVisible(false);
+	  	
+	}
+	
+	
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+}

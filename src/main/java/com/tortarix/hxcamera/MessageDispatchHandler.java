@@ -1,0 +1,44 @@
+package com.tortarix.hxcamera;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.tortarix.navigation.Slot;
+
+class MessageDispatchHandler extends Handler {
+    MessageDispatchHandler() {
+    }
+
+    public void handleMessage(Message msg) {
+        Slot slotObj = (Slot) msg.obj;
+        switch (msg.what) {
+            case 16:
+                CameraHub.createAudioPlayer((String) slotObj.first);
+                return;
+            case 60:
+                CameraHub.handleUserItem((NavItem) msg.obj);
+                return;
+            case 61:
+                NavItem userInfo = CameraHub.selfUser;
+                if (userInfo.imageName != null && userInfo.imageName.length() > 1) {
+                    if (userInfo.imageName.charAt(0) == 'H') {
+                        CameraHub.uploadHeadImage(userInfo, userInfo.imageName, true);
+                        return;
+                    } else {
+                        CameraHub.handleUserItem(userInfo);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 181:
+                CameraHub.parseIncomingPackets(null, (byte[]) slotObj.second, 0, slotObj.rowIndex, (String) slotObj.first, slotObj.colIndex, (byte) 0);
+                return;
+            case 182:
+                CameraHub.resetServerConnection();
+                return;
+            default:
+                return;
+        }
+    }
+}

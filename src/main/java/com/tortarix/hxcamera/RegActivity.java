@@ -1,0 +1,244 @@
+package com.tortarix.hxcamera;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.format.Time;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tortarix.navigation.NaviHelper;
+import com.tortarix.evrF.BxHandler;
+import com.tortarix.vh.hxcamera.R;
+
+public class RegActivity extends Activity implements
+		View.OnClickListener {
+	
+	boolean enabled=true;
+	int countdown=0;
+	Time time = new Time();
+    RegMessageHandler handler;
+    BroadcastReceiver receiver;
+    RepeatTask timer;
+	
+	public Handler uiHandler=new RegHandler(this);
+	
+	/**
+	 * Checks run in order (email, password rule, confirmation match) and the first failure shows a
+	 * toast and returns, so nothing is sent for invalid input.
+	 */
+	private void submitRegister() {
+        EditText editText =(EditText)this.findViewById(R.id.login_username);
+        String username=editText.getText().toString();
+        editText=(EditText)this.findViewById(R.id.login_pwd);
+        String pwd=editText.getText().toString();
+        editText=(EditText)this.findViewById(R.id.login_pwd1);
+        String pwd1=editText.getText().toString();
+        // Only a classification result of 1 is accepted as an email; any other value rejects the
+        // input.
+        int nTemp=CameraHub.classifyLoginInput(username);
+        if(nTemp!=1) { 	//非邮箱
+        	Toast.makeText(getBaseContext(), "不是邮箱，请重输！", Toast.LENGTH_SHORT).show();
+        	return;
+        }
+        if(!this.isValidPassword(pwd)) {
+           	Toast.makeText(getBaseContext(), "请输入8至12数字与字母的密码！", Toast.LENGTH_SHORT).show();
+        	return;
+        }
+        if(!pwd.equals(pwd1)) {
+           	Toast.makeText(getBaseContext(), "两次输入的密码不一致，请重输！", Toast.LENGTH_SHORT).show();
+        	return;
+        }
+        // Routes directory replies to this activity's handler before the query goes out, so the
+        // answer can reach it.
+        CameraHub.dirHandler=this.handler;
+        nTemp=NetworkUtil.getNetworkType(this);  
+        // With no network (-1) nothing is stored or sent and the countdown is not started.
+        if(nTemp!=-1) {
+	        // These two shared fields are reused to carry the account and password for the
+	        // registration reply.
+	        CameraHub.selfUser.account=username;		//临时用来存放注册账号
+	        CameraHub.lastLoginAccount=pwd;		//临时用来存放注册密码
+	        // Stays set until onDestroy clears it.
+	        CameraHub.loginBlocked=true;
+            CameraHub.sendUserQuery(this.handler,(byte)17,
+            		(byte)1,(short)100,0, username,null);
+            // Starts a 30-tick countdown, decremented by the one-second repeating task created in
+            // onCreate.
+            countdown=30;
+        }        
+	}
+	
+	/**
+	 * Clears the shared reply handler before finishing so no later reply is routed to a finished
+	 * activity.
+	 */
+	private void closeRegister() {
+		CameraHub.dirHandler=null;
+		this.finish();		
+	}
+    void hideKeyboard() {
+    	this.setTitleButtonVisible(false);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+        EditText edit=(EditText)this.findViewById(R.id.login_username);
+        imm.hideSoftInputFromWindow(edit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        edit=(EditText)this.findViewById(R.id.login_username);
+        imm.hideSoftInputFromWindow(edit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        edit=(EditText)this.findViewById(R.id.login_username);
+        imm.hideSoftInputFromWindow(edit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+    /**
+     * Results 1 and 5 close the screen; 3 and any other code only show a toast and leave the form
+     * open.
+     */
+    void showRegResult(int nResult) {
+    	
+    	String strResult="注册失败，请重试!";
+    	if(nResult==1) {
+    		strResult="注册成功";
+    	} else if(nResult==5) {
+    		strResult="该手机号已注册，请登陆！";
+    	} else if(nResult==3) {
+    		strResult="服务器忙！稍后再试。";
+    	}
+		// Uses the application context so the toast outlives this activity when it closes right
+		// after.
+		Toast.makeText(NaviHelper.appContext, strResult,Toast.LENGTH_LONG).show();
+		if(nResult==1||nResult==5) {
+    		this.closeRegister();
+        	return;
+    	}
+    }
+    void setTitleButtonVisible(boolean visible) {
+		View Btn=this.findViewById(R.id.btn_title_makenav);
+		if(visible) {
+			Btn.setVisibility(View.VISIBLE);
+			
+		} else {
+			Btn.setVisibility(View.GONE);
+		}
+    }
+    /**
+     * Returns true only for 8 to 12 chars with a letter followed later by a digit. "abcd1234"
+     * passes; "1234abcd" fails because digits before the first letter are skipped.
+     */
+    boolean isValidPassword(String pwd) {
+    	boolean bResult=false;
+    	int nLength=pwd.length();
+    	if(nLength<8||nLength>12) {
+    		return bResult;
+    	}
+    	
+    	boolean bFirstSign=true;
+    	boolean bSecondSign=true;
+    	char ch=0;
+    	for(int i=0;i<nLength;i++) {
+    		ch=pwd.charAt(i);
+    		// Until a letter is seen, non-letters are ignored.
+    		if(bFirstSign) {		//要求数字与字母差放
+	    		if((ch<='Z'&&ch>='A')||(ch<='z'&&ch>='a')) {
+	    			if(!bSecondSign)
+	    				return true;
+	    			bFirstSign=false;
+	    		} else {
+	    			continue;
+	    		}
+    		} else {
+	    		// After the first letter, the first digit ends the check with success.
+	    		if((ch<='9'&&ch>='0')) {
+	    			if(!bFirstSign)
+	    				return true;
+	    			bSecondSign=false;
+	    		}
+	    	}
+    	}
+    	return bResult;
+    }
+    @Override
+    public void onBackPressed() {
+    	// Back is delegated with mode 2 instead of the default finish.
+    	BxHandler.handleBack(this,2);
+    }
+/**
+ * 处理按钮事件
+	 */
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.btn_title_left:
+        	this.finish();
+            break;
+        case R.id.btn_title_makenav:        	
+        	this.hideKeyboard();
+            break;
+        case R.id.login_reg:        	
+            this.submitRegister();
+            break;
+        // Tapping any of the three input fields shows the hide-keyboard title button.
+        case R.id.login_username:
+        case R.id.login_pwd:
+        case R.id.login_pwd1:
+        	this.setTitleButtonVisible(true);
+        	break;
+        }
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.reg);
+        CameraHub.checkNetworkOrToast(this);
+		TextView TV=(TextView)this.findViewById(R.id.tv_title_name);
+    	TV.setText("用户注册");
+		Button Btn=(Button)this.findViewById(R.id.btn_title_makenav);
+		Btn.setText("隐藏键盘");
+        Btn.setBackgroundDrawable(null);
+        Btn.setOnClickListener(this);
+        
+        Btn=(Button)this.findViewById(R.id.btn_title_left);
+        Btn.setBackgroundResource(R.drawable.back);
+        Btn.setOnClickListener(this);
+        Btn=(Button)this.findViewById(R.id.login_reg);
+        Btn.setOnClickListener(this);        
+        
+        Looper looper=Looper.myLooper();
+        // Handler is bound to the UI thread's looper so replies are handled on it.
+        handler =new RegMessageHandler(this,looper);
+        receiver=new RegReceiver(this);
+        IntentFilter intentFilter =new IntentFilter();
+        intentFilter.addAction(CameraHub.routeAction);
+        // Registered here and unregistered in onDestroy; the pair must stay balanced.
+        this.registerReceiver(receiver, intentFilter); 
+        timer=new RepeatTask(1000,new RegCountdownTask(this));
+    	timer.start();
+    }
+    @Override
+    protected void onDestroy() {
+    	this.unregisterReceiver(receiver);
+    	// Lifts the block set when a registration is submitted, even if no reply came.
+    	CameraHub.loginBlocked=false;
+        super.onDestroy(); 
+    }
+    @Override
+    public void onPause() {
+        super.onPause(); 
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume(); 
+    }
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
+	}
+}

@@ -1,0 +1,45 @@
+package com.tortarix.hxcamera;
+
+import android.content.DialogInterface;
+
+import com.tortarix.navigation.NaviHelper;
+
+/**
+ * This handles the send button after a recording. It hides the line, drops the cancel and mic
+ * markers, and creates the item.
+ */
+class SendDialogClickListener implements DialogInterface.OnClickListener {
+    final BDMarkerDragListener owner;
+
+    SendDialogClickListener(BDMarkerDragListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, final int n) {
+        dialogInterface.dismiss();
+        if (owner.activity.polyline != null) {
+            owner.activity.polyline.setVisible(false);
+        }
+        // cancelMarker and micMarker must be non-null here, or this throws.
+        owner.activity.cancelMarker.remove();
+        owner.activity.cancelMarker = null;
+        owner.activity.micMarker.remove();
+        owner.activity.micMarker = null;
+        // Coordinates are in degrees * 100000 with latitude negated, the same as the stored route
+        // points. For example, 39.9 becomes -3990000.
+        final byte b = (byte) NaviHelper.bearing((int) (100000.0 * owner.activity.startPoint.longitude), -(int) (100000.0 * owner.activity.startPoint.latitude),
+                (int) (100000.0 * owner.activity.endPoint.longitude), -(int) (100000.0 * owner.activity.endPoint.latitude));
+        final RecordInfo ni = CameraHub.createNavItem(owner.activity, (byte) 1, owner.activity.pageType == 2, 2, (byte) 0, owner.activity.autoCenter,
+                BDMapActivity.recorder,
+                (int) (100000.0 * owner.activity.startPoint.longitude), -(int) (100000.0 * owner.activity.startPoint.latitude),
+                (int) (100000.0 * owner.activity.endPoint.longitude), -(int) (100000.0 * owner.activity.endPoint.latitude),
+                b, owner.activity.label, owner.activity.handler, null);
+        // ni.kind indexes guideManager.items, so it is checked against count before showing.
+        if (ni != null && ni.kind < NaviHelper.navSettings.guideManager.count) {
+            NaviHelper.navSettings.guideManager.items[ni.kind].showOnMap(owner.activity, owner.activity.map, NaviHelper.sensor,
+                    owner.activity.mapBounds, NaviHelper.naviDir, ni.kind, owner.activity.handler, false,
+                    owner.activity.needsRefresh, ni.flag, owner.activity.scaleX, owner.activity.scaleY);
+        }
+    }
+}

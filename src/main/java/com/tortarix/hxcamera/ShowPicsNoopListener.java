@@ -1,0 +1,19 @@
+package com.tortarix.hxcamera;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog; it has no other effect.
+ */
+class ShowPicsNoopListener implements DialogInterface.OnClickListener {
+	final ShowPics showPics;
+	
+	ShowPicsNoopListener(ShowPics showPics) {
+		this.showPics = showPics;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,25 @@
+package com.tortarix.hxcamera;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives the route action but does nothing with it.
+ */
+class StartActivityReceiver extends BroadcastReceiver {
+	final StartActivity activity;
+	
+	StartActivityReceiver(StartActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String stringName = intent.getAction();
+		if (stringName.equalsIgnoreCase(CameraHub.routeAction)) {
+			
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.tortarix.hxcamera;
+
+import android.text.format.Time;
+
+import com.tortarix.navigation.NaviHelper;
+
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+class StatisticsUploadTask implements Runnable {
+    private final String query;
+    private final String body;
+    private final Time time;
+
+    StatisticsUploadTask(String query, String body2, Time time2) {
+        this.query = query;
+        this.body = body2;
+        this.time = time2;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        String urlStr = String.valueOf(NaviHelper.baseUrl) + "/spider/" + this.query;
+        try {
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlStr).openConnection();
+            if (urlConnection != null) {
+                CameraHub.configureMultipartConnection(urlConnection);
+                DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
+                CameraHub.writeContentHeader(dos);
+                dos.writeBytes(this.body);
+                dos.writeBytes("\r\n\r\n\r\n" + CameraHub.getBoundary() + "\r\n");
+                dos.flush();
+                InputStream inputStream = urlConnection.getInputStream();
+                byte[] buffer = new byte[1024];
+                int read = inputStream.read(buffer);
+                dos.close();
+                if (read != -1 && new String(buffer, 0, read, "gbk").contains("success")) {
+                    NaviHelper.writeStringFile(NaviHelper.naviDir, "statistics.txt", String.valueOf(this.time.year) + ":" + (this.time.month + 1) + ":" + this.time.monthDay);
+                }
+            }
+        } catch (Exception e) {
+            e.toString();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.tortarix.hxcamera;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog; it has no other effect.
+ */
+class ThumbleDismissListener implements DialogInterface.OnClickListener {
+	final ThumbleActivity thumbleActivity;
+	
+	ThumbleDismissListener(ThumbleActivity thumbleActivity) {
+		this.thumbleActivity = thumbleActivity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,8 @@
+package com.tortarix.hxcamera;
+
+public class WebItem {
+	String fileName;
+	boolean imageReady;
+	boolean textOnly;
+	boolean downloadRequested = false;
+}

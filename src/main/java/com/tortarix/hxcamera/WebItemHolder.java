@@ -1,0 +1,14 @@
+package com.tortarix.hxcamera;
+
+import android.widget.TextView;
+
+class WebItemHolder {
+    final WebItemAdapter adapter;
+    TextView descView;
+    TextView iconView;
+    int position;
+
+    WebItemHolder(WebItemAdapter webItemAdapter) {
+        this.adapter = webItemAdapter;
+    }
+}

@@ -1,0 +1,99 @@
+package com.tortarix.navigation;
+
+import android.graphics.Point;
+
+public class NavController {
+    private static Style state = new Style();
+
+    /**
+     * Returns one less than the number of "^"-separated road names, or -1 when none exist.
+     */
+    public static int getTrackCount() {
+        int count;
+        String[] names = NaviHelper.splitString(NaviHelper.navSettings.roadNames, "^");
+        if (names != null && names.length > 0) {
+            count = names.length - 1;
+            return count;
+        }
+        count = -1;
+        return count;
+    }
+
+    public static void updateLocation(int width, int height, int color, float ratio, byte flag, float speedAccuracy) {
+        NavController.state.height = height;
+        NavController.state.width = width;
+        NavController.state.color = color;
+        NavController.state.ratio = ratio;
+        NavController.state.flag = flag;
+        // Level is always forced to 8 regardless of input.
+        NavController.state.level = 8;
+        NavController.state.speedAccuracy = speedAccuracy;
+        if (NaviHelper.trackRecording) {
+            NaviHelper.writeTrackRecord(state);
+        }
+        // The anchor and latitude cosine are refreshed on every seventh call; the counter restarts
+        // at 6.
+        if (NaviHelper.centerCountdown <= 0) {
+            NaviHelper.centerCountdown = 6;
+            if (NaviHelper.mapScale < 0.25) {
+                NaviHelper.mapScale = 0.25;
+            }
+            NaviHelper.anchorPoint.x = NavController.state.width;
+            NaviHelper.anchorPoint.y = NavController.state.height;
+            // Coordinates are in units where 1.8E7 maps to pi radians; height 9000000 gives
+            // cos(pi/2), about 0.
+            NaviHelper.latitudeCosine = Math.cos(NavController.state.height / 1.8E7 * 3.1415926);
+        } else {
+            --NaviHelper.centerCountdown;
+            int x = NaviHelper.anchorPoint.x;
+            int y = NaviHelper.anchorPoint.y;
+            // The anchor is written with the new position and then restored, so between refreshes
+            // it keeps the old value.
+            NaviHelper.anchorPoint.x = NavController.state.width;
+            NaviHelper.anchorPoint.y = NavController.state.height;
+            NaviHelper.anchorPoint.x = x;
+            NaviHelper.anchorPoint.y = y;
+        }
+        NaviHelper.fixAccepted = false;
+        // Only fixes with accuracy below 20 are offered to onGpsFix, which may set fixAccepted.
+        if (speedAccuracy < 20.0f) {
+            NaviHelper.onGpsFix(state);
+        }
+        if (NaviHelper.fixAccepted) {
+            NaviHelper.fixHoldTime = 3000;
+        }
+        Point point = new Point();
+        point.x = NavController.state.width;
+        point.y = NavController.state.height;
+        NaviHelper.navSettings.onViewAttached(NaviHelper.appContext, point);
+        NaviHelper.copyGpsInfo(NaviHelper.state, state);
+        if (NaviHelper.surfaceView != null) {
+            NaviHelper.surfaceView.invalidate();
+        }
+    }
+
+    /**
+     * Only size and density are stored; x and y are ignored.
+     */
+    public static void setViewport(int x, int y, int width, int height, float density) {
+        NaviHelper.screenHeight = height;
+        NaviHelper.screenWidth = width;
+        NaviHelper.scaleDensity = density;
+    }
+
+    public static void speak(String text) {
+        NaviHelper.initDirectories(text);
+    }
+
+    public static boolean isReady() {
+        return true;
+    }
+
+    public static void refresh() {
+        NaviHelper.resetCenter();
+    }
+
+    public static void showMessage(String message) {
+        NaviHelper.showToast(message, (byte)120, 1);
+    }
+}

@@ -1,0 +1,10 @@
+package com.tortarix.navigation;
+
+public enum NavType
+{
+	NAVTYPENon,
+	NAVTYPEVehicle,
+	NAVTYPEWalker,
+	NAVTYPETour,
+	NAVTYPEAny,
+}

@@ -1,0 +1,505 @@
+package com.tortarix.navigation;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.CircleOptions;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.OverlayOptions;
+import com.baidu.mapapi.map.PolygonOptions;
+import com.baidu.mapapi.map.Stroke;
+import com.baidu.mapapi.model.LatLng;
+import com.tortarix.hxcamera.RecordInfo;
+import com.tortarix.hxcamera.CameraHub;
+import com.tortarix.vh.hxcamera.R;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PoiItem
+{
+	public Point position = new Point();
+	public int width ;//屏幕上的宽度
+	public int height ;
+
+	public String title = null;
+	String city  = null;
+	String address = null;
+	public String roadName = null;
+	public String remark = null;
+	String detail = null;
+	String tip = null;
+	byte sectorStart = 0;
+	byte sectorEnd = 0;
+	short sectorRadius = 0;
+	byte arcStart = 0;
+	byte arcEnd = 0;
+	short arcRadius = 0;
+	byte sweepStart = 0;
+	byte sweepEnd = 0;
+	short sweepRadius = 0;
+	int kind = 0;
+	short outerRadius = 1;
+	short innerRadius = 10;
+	byte flags = 0;
+	String tag = null;
+	public byte flagsExt = 0;//是否报过或操作过
+
+	int stamp;
+	long lastSeen;
+	int serial = 0;
+
+	public int countFlags(boolean recheck)
+	{
+		int cc = CameraHub.countPendingEntries(roadName, recheck);
+
+		if ((flags & 0x10) != 0 && (recheck || (flagsExt & 0x10) != 0))
+			cc++;
+		if ((flags & 0x20) != 0 && (recheck || (flagsExt & 0x20) != 0))
+			cc++;
+		if ((flags & 0x40) != 0 && (recheck || (flagsExt & 0x40) != 0))
+			cc++;
+		if ((flags & 0xFFFFFF80) != 0 && (recheck || (flagsExt & 0xFFFFFF80) != 0))
+			cc++;
+		return cc;
+	}
+	public int write(byte[] data, int off)
+	{
+		int len = byteSize();
+		NaviHelper.writeInt(data, off, len);
+		off += 4;
+		NaviHelper.writeInt(data, off, position.x);
+		off += 4;
+		NaviHelper.writeInt(data, off, position.y);
+		off += 4;
+		off += NaviHelper.writeGbkString(data, off, roadName);
+		off += NaviHelper.writeGbkString(data, off, title);
+		off += NaviHelper.writeGbkString(data, off, city);
+		off += NaviHelper.writeGbkString(data, off, address);
+		off += NaviHelper.writeGbkString(data, off, remark);
+		off += NaviHelper.writeGbkString(data, off, detail);
+		NaviHelper.writeInt(data, off, stamp);
+		off += 4;
+		data[off++] = sectorStart;
+		data[off++] = sectorEnd;
+		NaviHelper.writeShort(data, off, sectorRadius);
+		off += 2;
+		data[off++] = arcStart;
+		data[off++] = arcEnd;
+		NaviHelper.writeShort(data, off, arcRadius);
+		off += 2;
+		NaviHelper.writeInt(data, off, kind);
+		off += 4;
+		NaviHelper.writeShort(data, off, outerRadius);
+		off += 2;
+		NaviHelper.writeShort(data, off, innerRadius);
+		off += 2;
+		off += NaviHelper.writeGbkString(data, off, tip);
+		data[off++] = sweepStart;
+		data[off++] = sweepEnd;
+		NaviHelper.writeShort(data, off, sweepRadius);
+		off += 2;
+		data[off++] = flags;
+		off += NaviHelper.writeGbkString(data, off, tag);
+		data[off++] = flagsExt;
+		NaviHelper.writeInt(data, off, serial);
+		return len;
+	}
+
+	public int read(byte[] data, int off, byte ver)
+	{
+		int l = ver >= 6 ? NaviHelper.readInt(data, off) : NaviHelper.readShort(data, off);//4bytes from v6
+		off += ver >= 6 ? 4 : 2;
+		// coordinates are stored little-endian
+		position.x = (data[off] & 0xff) + ((data[off + 1] & 0xff) << 8) + ((data[off + 2] & 0xff) << 16) + ((data[off + 3] & 0xff) << 24);
+		off += 4;
+		position.y = (data[off] & 0xff) + ((data[off + 1] & 0xff) << 8) + ((data[off + 2] & 0xff) << 16) + ((data[off + 3] & 0xff) << 24);
+		off += 4;
+		try
+		{
+			if (ver > 2)
+			{
+				short len = (short)NaviHelper.cStringLength(data, off);
+				roadName = len > 1 ? new String(data, off, len - 1, "gbk") : null;
+				off += len;
+			}
+			short right = (short)NaviHelper.cStringLength(data, off);
+			title = right > 1 ? new String(data, off, right - 1, "gbk") : null;
+			off += right;
+			right = (short)NaviHelper.cStringLength(data, off);
+			city = right > 1 ? new String(data, off, right - 1, "gbk") : null;
+			off += right;
+			right = (short)NaviHelper.cStringLength(data, off);
+			address = right > 1 ? new String(data, off, right - 1, "gbk") : null;
+			off += right;
+			right = (short)NaviHelper.cStringLength(data, off);
+			remark = right > 1 ? new String(data, off, right - 1, "gbk") : null;
+			off += right;
+			right = (short)NaviHelper.cStringLength(data, off);
+			detail = right > 1 ? new String(data, off, right - 1, "gbk") : null;
+			off += right;
+			if (ver > 4)
+			{
+				stamp = NaviHelper.readInt(data, off);
+				off += 4;
+			}
+			sectorStart = data[off++];
+			sectorEnd = data[off++];
+			sectorRadius = NaviHelper.readShort(data, off);
+			off += 2;
+			arcStart = data[off++];
+			arcEnd = data[off++];
+			arcRadius = NaviHelper.readShort(data, off);
+			off += 2;
+			if (ver > 1)
+			{
+				kind = NaviHelper.readInt(data, off);
+				off += 4;
+				outerRadius = NaviHelper.readShort(data, off);
+				off += 2;
+				innerRadius = NaviHelper.readShort(data, off);
+				off += 2;
+			}
+			if (ver > 3)
+			{
+				right = (short)NaviHelper.cStringLength(data, off);
+				tip = right > 1 ? new String(data, off, right - 1, "gbk") : null;
+				off += right;
+				sweepStart = data[off++];
+				sweepEnd = data[off++];
+				sweepRadius = NaviHelper.readShort(data, off);
+				off += 2;
+				flags = data[off++];
+			}
+			tag = null;
+			flagsExt = 0;
+			if (ver >= 6)
+			{
+				right = (short)NaviHelper.cStringLength(data, off);
+				tag = right > 1 ? new String(data, off, right - 1, "gbk") : null;
+				off += right;
+				flagsExt = data[off++];
+				serial = NaviHelper.readInt(data, off);
+				off += 4;
+			}
+		}
+		catch (UnsupportedEncodingException e)
+		{
+		}
+		return l;
+	}
+
+	public RecordInfo getPrompt(byte fltrFlag, boolean clear)
+	{
+		RecordInfo pi = null;
+		if ((flags & fltrFlag) != 0 && (clear || (flagsExt & fltrFlag) == 0))
+		{
+			pi = new RecordInfo();
+			switch (fltrFlag)
+			{
+				case (byte)(0xFFFFFF80 & 0xFFFFFFFF):
+					pi.index = 17;
+					pi.name = address;
+					break;
+				case 0x10:
+					pi.index = 14;
+					pi.name = remark;
+					break;
+				case 0x20:
+					pi.index = 15;
+					pi.name = detail;
+					break;
+				case 0x40:
+					pi.index = 16;
+					pi.name = tip;
+					break;
+			}
+		}
+		return pi;
+	}
+
+	public RecordInfo findPrompt(int from, short pos, boolean clear)
+	{
+		RecordInfo pi = null;
+		switch (from)
+		{
+			case 0:
+			case 7:
+				pi = null;
+				if (pi == null)
+					pi = findPrompt(10, (short)0, clear);
+				break;
+			case 10:
+				pi = CameraHub.findNavItem(true, roadName, (short)0, 3, clear);
+				if (pi == null)
+					pi = findPrompt(11, (short)0, clear);
+				break;
+			case 11:
+				pi = CameraHub.findNavItem(true, roadName, pos, 3, clear);
+				if (pi == null)
+				{
+					pi = CameraHub.findNavItem(true, roadName, (short)0, 4, clear);
+					if (pi == null)
+						pi = findPrompt(12, (short)0, clear);
+				}
+				break;
+			case 12:
+				pi = CameraHub.findNavItem(true, roadName, pos, 4, clear);
+				if (pi == null)
+				{
+					pi = CameraHub.findNavItem(true, roadName, (short)0, 5, clear);
+					if (pi == null)
+					{
+						pi = findPrompt(13, (short)0, clear);
+					}
+				}
+				break;
+			case 13:
+				pi = CameraHub.findNavItem(true, roadName, pos, 5, clear);
+				if (pi == null)
+				{
+					pi = getPrompt((byte)0x10, clear);
+					if (pi == null)
+						pi = findPrompt(14, (short)0, clear);
+				}
+				break;
+			case 14:
+				pi = getPrompt((byte)0x20, clear);
+				if (pi == null)
+					pi = findPrompt(15, (short)0, clear);
+				break;
+			case 15:
+				pi = getPrompt((byte)0x40, clear);
+				if (pi == null)
+					pi = findPrompt(16, (short)0, clear);
+				break;
+			case 16:
+				pi = getPrompt((byte)(0xFFFFFF80 & 0xFFFFFFFF), clear);
+				break;
+		}
+		return pi;
+	}
+
+
+	public void resetSize()
+	{
+		width = 0;
+		height = 0;
+	}
+	public void markRouteFlag(int rn, int flag)
+	{
+		if (rn >= 0)
+		{
+			String[] rnl = NaviHelper.splitString(roadName, "^");
+			String result = "0";
+			if (rnl != null && rnl.length > rn)
+			{
+				String[] flags = NaviHelper.splitString(rnl[rn], "|");
+				if (flags.length >= 5)
+				{
+					if (flag == 5)
+						result = "1";
+					else
+						flags[flag] = "1";
+
+					String line = flags[0]+"|"+flags[1]+"|"+flags[2]+"|"+flags[3]+"|"+flags[4]+"|"+result;
+					String route = "";
+					for (short i = 0; i < rnl.length; ++i)
+					{
+						if (i != 0)
+							route += "^";
+						if (i == rn)
+							route += line;
+						else
+							route += rnl[i];
+					}
+					roadName = route;
+				}
+			}
+		}
+	}
+
+	public void draw(Activity act, BaiduMap bdmap, RouteEntry sel, Rect rcScreen, String route, int x, Handler hdAudio, boolean vert , boolean edit, short pathindex
+ , double dbmpu, double dhmpu)
+	{
+		if (position.x <= rcScreen.right && position.x >= rcScreen.left
+			&& position.y >= rcScreen.top && position.y <= rcScreen.bottom)
+		{
+			LatLng geoPt = CameraHub.convertGpsToMap(new LatLng(-position.y / 100000.0, position.x / 100000.0));
+			String rt = null;
+			String[] rns = NaviHelper.splitString(roadName, "^");
+			if (rns != null)
+			{
+				if (pathindex >= rns.length)
+					pathindex = (short)(rns.length - 1);
+				String[] flag = NaviHelper.splitString(rns[pathindex], "|");
+				if (flag.length > 1)
+				{
+					rt = "_" + flag[1];
+				}
+			}
+			Bitmap device = NaviHelper.addKeypointMarker(act, bdmap, 5,
+				geoPt, title, route, rt, 10, kind, hdAudio, true, kind != 90, x
+				, pathindex);
+			if (device != null)
+			{
+				width = (int)(device.getWidth() * dbmpu);
+				height = (int)(device.getHeight() * dhmpu);
+			}
+			int color = vert ? 255 << 16 : 0;
+			if (innerRadius > 0 && (kind == 90 || edit))
+			{
+				List<LatLng> alreadyPts = new ArrayList<LatLng>();
+				double pi = Math.cos(geoPt.latitude / 180 * Math.PI);
+				double a = 0;
+				double b = Math.PI * 2 / 36;
+				if (kind == 90)
+				{
+					for (int i = 0; i < 36; i++)
+					{
+						LatLng pt1 = new LatLng(geoPt.latitude + Math.sin(a) * innerRadius / 100000.0,
+							geoPt.longitude + Math.cos(a) * innerRadius / 100000.0 / pi);
+						alreadyPts.add(pt1);
+						a = a + b;
+					}
+					OverlayOptions ooPolygon;
+					ooPolygon = new PolygonOptions().points(alreadyPts).stroke(new Stroke(5, 0xAA00FF00)).fillColor(0x80FFFF00);
+					bdmap.addOverlay(ooPolygon);
+
+					if (edit)
+					{
+						Drawable d = act.getResources().getDrawable(R.drawable.circle);
+						Bitmap bitmapCircle = ((BitmapDrawable)d).getBitmap();
+						if (bitmapCircle != null)
+						{
+							bitmapCircle = CameraHub.scaleBitmapTo(bitmapCircle, 24.0 * NaviHelper.getScale());
+							BitmapDescriptor dot = BitmapDescriptorFactory.fromBitmap(bitmapCircle);
+							// four draggable handles on the circle, a quarter turn apart
+							double angle = 0;
+							for (int i = 0; i < 4; i++)
+							{
+								LatLng ppt = new LatLng(geoPt.latitude + Math.sin(angle) * innerRadius / 100000.0,
+									geoPt.longitude + Math.cos(angle) * innerRadius / 100000.0 / pi);
+								OverlayOptions ot = new MarkerOptions()
+									.draggable(edit)
+									.position(ppt)
+									.icon(dot).title("p1:" + x);
+								Marker mk = (Marker)(bdmap.addOverlay(ot));
+								mk.setAnchor(0.5f, 0.5f);
+								angle += Math.PI / 2;
+							}
+						}
+					}
+				}
+				else
+				{
+					OverlayOptions ooPolygon;
+					ooPolygon = new CircleOptions().fillColor(0xff00ff00 | color)
+						.center(geoPt).stroke(new Stroke(5, 0xAA000000))
+						.radius(innerRadius);
+					bdmap.addOverlay(ooPolygon);
+				}
+			}
+			if (kind != 90 && edit)//不是圆形框或标注可为编辑状态
+			{
+				if (outerRadius > 0)
+				{
+					OverlayOptions ooPolygon;
+					ooPolygon = new CircleOptions().fillColor(0xff0000ff | color)
+						.center(geoPt).stroke(new Stroke(5, 0xAA000000))
+						.radius(outerRadius);
+					bdmap.addOverlay(ooPolygon);
+				}
+				List<LatLng> alreadyPts = new ArrayList<LatLng>();
+				alreadyPts.add(geoPt);
+				if (arcStart != arcEnd && arcRadius > 0)
+					NaviHelper.drawArc(bdmap, color | 0x8080, geoPt, arcRadius,
+						(float)(arcStart / 90.0 * 3.1415926), (float)(arcEnd / 90.0 * 3.1415926));
+
+				if (this.sectorStart != sectorEnd && sectorRadius > 0)
+					NaviHelper.drawArc(bdmap, color | 0x8000, geoPt, sectorRadius,
+						(float)(this.sectorStart / 90.0 * 3.1415926),
+						(float)(sectorEnd / 90.0 * 3.1415926));
+
+				if (sweepStart != sweepEnd && sweepRadius > 0)
+					NaviHelper.drawArc(bdmap, color | 0x80, geoPt, sweepRadius,
+						(float)(sweepStart / 90.0 * 3.1415926),
+						(float)(sweepEnd / 90.0 * 3.1415926));
+			}
+		}
+	}
+	public void applyFlag(String upload, byte flag)
+	{
+		String compare = "";
+		switch (flag)
+		{
+			case 0x10:
+				compare = this.remark;
+				break;
+			case 0x20:
+				compare = this.detail;
+				break;
+			case 0x40:
+				compare = this.tip;
+				break;
+			case (byte)0xFFFFFF80:
+				compare = this.address;
+				break;
+		}
+		if (compare != null && upload != null && compare.equalsIgnoreCase(upload))
+			flagsExt |= flag;
+	}
+
+	public void preload()
+	{
+		if ((flags & (byte)(0xFFFFFF80 & 0xFFFFFFFF)) != 0 && address != null && address.length() > 3)
+			NaviHelper.deleteFile(NaviHelper.wavDir, address);
+		if ((flags & 0x10) != 0 && remark != null && remark.length() > 3)
+			NaviHelper.deleteFile(NaviHelper.wavDir, remark);
+		if ((flags & 0x20) != 0 && detail != null && detail.length() > 3)
+			NaviHelper.deleteFile(NaviHelper.wavDir, detail);
+		if ((flags & 0x40) != 0 && tip != null && tip.length() > 3)
+			NaviHelper.deleteFile(NaviHelper.wavDir, tip);
+
+		String[] rnl = NaviHelper.splitString(roadName, "^");
+		if (rnl != null && rnl.length > 0)
+		{
+			for (int i = 0; i < rnl.length; i++)
+			{
+				String[] flag = NaviHelper.splitString(rnl[i], "|");
+				if (flag != null && flag.length > 2)
+				{
+					NaviHelper.deleteFile(NaviHelper.imagesDir, flag[1]);
+					NaviHelper.deleteFile(NaviHelper.dzDir, "_" + flag[1]);
+				}
+			}
+		}
+	}
+
+	public int byteSize()
+	{
+		// fixed-size fields plus the null-terminated gbk strings
+		int sz = 37;
+		sz += NaviHelper.gbkLength(roadName) + 1;
+		sz += NaviHelper.gbkLength(title) + 1;
+		sz += NaviHelper.gbkLength(city) + 1;
+		sz += NaviHelper.gbkLength(address) + 1;
+		sz += NaviHelper.gbkLength(remark) + 1;
+		sz += NaviHelper.gbkLength(detail) + 1;
+		sz += NaviHelper.gbkLength(tip) + 1;
+		sz += (NaviHelper.gbkLength(tag) + 1)
+			+ 1 + 4;
+
+		return sz;
+	}
+}

@@ -1,0 +1,7 @@
+package com.tortarix.navigation;
+
+public class ShortPair
+{
+	public short major;
+	public short minor;
+}

@@ -1,0 +1,9 @@
+package com.tortarix.navigation;
+
+/**
+ * 范围/跨距类
+ */
+public class Span
+{
+	int start, end;
+}
