@@ -1,0 +1,35 @@
+// Stand-in for the Baidu map SDK's PolygonOptions.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+public final class PolygonOptions extends OverlayOptions {
+	List<LatLng> points;
+	Stroke stroke;
+	int fillColor = 0xFF000000;
+
+	public PolygonOptions points(List<LatLng> points) {
+		this.points = points;
+		return this;
+	}
+
+	public PolygonOptions stroke(Stroke stroke) {
+		this.stroke = stroke;
+		return this;
+	}
+
+	public PolygonOptions fillColor(int fillColor) {
+		this.fillColor = fillColor;
+		return this;
+	}
+
+	Overlay newOverlay() {
+		Polygon p = new Polygon();
+		p.points = points;
+		p.stroke = stroke;
+		p.fillColor = fillColor;
+		return p;
+	}
+}
