@@ -815,27 +815,27 @@ public class BusLine {
     	// In edit mode the colour marks what the line has: green for styles, blue for colorTagD,
     	// red for highlighted or when nothing is set; a selected line is always grey.
     	if (editState) {
-    		style.color = 0;
+    		style.end = 0;
     		if (startStyle != null && startStyle[0] != 0) {
-    			style.color = 0xFF008F00;
+    			style.end = 0xFF008F00;
     		}
     		if (endStyle != null && endStyle[0] != 0) {
-    			style.color |= 0xFF007F00;
+    			style.end |= 0xFF007F00;
     		}
     	    if (colorTagD != 0) {
-    	    	style.color |= 0xFF0000FF;
+    	    	style.end |= 0xFF0000FF;
     	    }
-    	    if (style.color == 0) style.color = 0xFFFF0000;
+    	    if (style.end == 0) style.end = 0xFFFF0000;
     	    if (highlighted) {
-    	    	style.color |= 0xFFFF0000;
+    	    	style.end |= 0xFFFF0000;
     	    }
     	    if (selected) {  //观察是否被刷选中
-    	    	style.color = 0xFF808080;
+    	    	style.end = 0xFF808080;
     	    }
     	}
     	
     	// Keeps the RGB value and forces alpha to 0x80, half transparent.
-    	style.color = style.color & 0x00FFFFFF | 0x80000000;
+    	style.end = style.end & 0x00FFFFFF | 0x80000000;
 
     	List<LatLng> points = new ArrayList<LatLng>();
 		origin.x = startPoint.x;
@@ -861,7 +861,7 @@ public class BusLine {
 		lngs[pointCount - 1] = CameraHub.convertGpsToMap(lngs[pointCount - 1]);
 		points.add(lngs[pointCount - 1]);
 		
-		route.polyline = (Polyline)mMapView.addOverlay(new PolylineOptions().width(style.width).color(style.color)
+		route.polyline = (Polyline)mMapView.addOverlay(new PolylineOptions().width(style.start).color(style.end)
 			.points(points).zIndex(6));
 		NaviHelper.overlayListL.add(route);
 		
@@ -922,7 +922,7 @@ public class BusLine {
 			p.y = NaviHelper.readInt(buf, index + 4);
 			// Only labels that project on the positive side of the segment from the neighbour are
 			// moved; they keep their distance ratio along the new segment.
-			if (NaviHelper.projectPoint(p.x, p.y, ptOld.x, ptOld.y, ptNew.x, ptNew.y).sign > 0) {
+			if (NaviHelper.projectPoint(p.x, p.y, ptOld.x, ptOld.y, ptNew.x, ptNew.y).width > 0) {
 				double dist = (int) NaviHelper.distanceBetween(ptOld, p);
 				p.x = (int)(ptOld.x + (oldX - ptOld.x) * dist / distance);
 				p.y = (int)(ptOld.y + (oldY - ptOld.y) * dist / distance);
@@ -1077,7 +1077,7 @@ public class BusLine {
 	 * @param index 点的相对位置索引
 	 */
 	Point locatePoint(short index) {
-		return NaviHelper.pointAt(offsets, pointCount, startPoint, endPoint, index);
+		return pointAt(offsets, pointCount, startPoint, endPoint, index);
 	}
 
 	/**

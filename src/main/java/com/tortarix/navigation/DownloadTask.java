@@ -71,8 +71,8 @@ implements Runnable {
         slot = new Slot();
         message.what = this.messageType;
         slot.first = this.fileName;
-        // Without data the slot carries fallbackValue; with data it carries value.
-        slot.depth = this.data == null ? this.fallbackValue : this.value;
+        // Without data the slot carries the item index; with data it carries value.
+        slot.depth = this.data == null ? this.extra : this.value;
         slot.colIndex = this.extra;
         slot.selected = downloaded = NaviHelper.downloadToFile(this.source, file, null, this.flag, this.handler, this.data, this.value, this.progressBar);
         // The old target is replaced only after a successful download; on failure the "_" file is
@@ -81,9 +81,7 @@ implements Runnable {
             this.file.delete();
             file.renameTo(this.file);
         }
-        // The bytes are read from the "_" path even after the rename, so after a successful rename
-        // this read targets the old name.
-        bytes = CameraHub.readFileBytes(file);
+        bytes = CameraHub.readFileBytes(downloaded && this.file != null ? this.file : file);
         if (this.data == null) {
             if (tempName != null) {
                 // Only the timestamp-named temporary file is deleted; caller-supplied targets are
@@ -104,7 +102,7 @@ implements Runnable {
                         // else shows the incomplete-data toast.
                         if (NaviHelper.navSettings.loadFromBytes(bytes, bytes.length) == 0) {
                             NaviHelper.navSettings.navFileName = navName;
-                            NaviHelper.navSettings.loadState = 1;
+                            NaviHelper.navSettings.routeStage = 1;
                             NaviHelper.navSettings.saveNamedFile(this.baseUrl, navName);
                         } else {
                             NaviHelper.showToast("\u5bfc\u822a\u6570\u636e\u4e0b\u8f7d\u4e0d\u5b8c\u6574!", (byte)120, 1);
@@ -115,10 +113,10 @@ implements Runnable {
                         // it; it is cleared afterwards in every path of this branch.
                         NaviHelper.guideLoadRequested = true;
                         // Wait until the guide is no longer in use
-                        while (NaviHelper.guideBusy) {
+                        while (NaviHelper.busy) {
                         }
-                        if (NaviHelper.navGuide.parseHeader(bytes) > 0) {
-                            NaviHelper.navGuide.checkFile(this.baseUrl, this.fileName, false);
+                        if (NaviHelper.navGuide.load(bytes) > 0) {
+                            NaviHelper.navGuide.save(this.baseUrl, this.fileName, false);
                         } else {
                             NaviHelper.showToast("\u653b\u7565\u4e0d\u5b58\u5728\u6216\u7f51\u7edc\u6545\u969c!", (byte)120, 1);
                         }

@@ -2,10 +2,10 @@ package com.tortarix.navigation;
 
 public class Metric
 {
-	int offsetX;
-	int offsetY;
-	byte tier;
-	float weight;
-	int count;
-	float decay;
+	int x;
+	int y;
+	byte heading;
+	float speed;
+	int time;
+	float accuracy;
 }

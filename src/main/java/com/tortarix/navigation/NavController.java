@@ -20,14 +20,18 @@ public class NavController {
     }
 
     public static void updateLocation(int width, int height, int color, float ratio, byte flag, float speedAccuracy) {
+        // the hint cooldowns count down once for each second since the last fix
+        for (int s = NavController.state.color > 0 ? Math.min(color - NavController.state.color, 600) : 0; s > 0; s--) {
+            NaviHelper.decrementTimers();
+        }
         NavController.state.height = height;
         NavController.state.width = width;
         NavController.state.color = color;
-        NavController.state.ratio = ratio;
-        NavController.state.flag = flag;
+        NavController.state.scale = ratio;
+        NavController.state.alpha = flag;
         // Level is always forced to 8 regardless of input.
         NavController.state.level = 8;
-        NavController.state.speedAccuracy = speedAccuracy;
+        NavController.state.ratio = speedAccuracy;
         if (NaviHelper.trackRecording) {
             NaviHelper.writeTrackRecord(state);
         }
@@ -35,14 +39,14 @@ public class NavController {
         // at 6.
         if (NaviHelper.centerCountdown <= 0) {
             NaviHelper.centerCountdown = 6;
-            if (NaviHelper.mapScale < 0.25) {
-                NaviHelper.mapScale = 0.25;
+            if (NaviHelper.mapScaleRatio < 0.25) {
+                NaviHelper.mapScaleRatio = 0.25;
             }
             NaviHelper.anchorPoint.x = NavController.state.width;
             NaviHelper.anchorPoint.y = NavController.state.height;
             // Coordinates are in units where 1.8E7 maps to pi radians; height 9000000 gives
             // cos(pi/2), about 0.
-            NaviHelper.latitudeCosine = Math.cos(NavController.state.height / 1.8E7 * 3.1415926);
+            NaviHelper.cosLatitude = Math.cos(NavController.state.height / 1.8E7 * 3.1415926);
         } else {
             --NaviHelper.centerCountdown;
             int x = NaviHelper.anchorPoint.x;
@@ -66,7 +70,7 @@ public class NavController {
         point.x = NavController.state.width;
         point.y = NavController.state.height;
         NaviHelper.navSettings.onViewAttached(NaviHelper.appContext, point);
-        NaviHelper.copyGpsInfo(NaviHelper.state, state);
+        NaviHelper.copyGpsInfo(NaviHelper.gpsPrevious, state);
         if (NaviHelper.surfaceView != null) {
             NaviHelper.surfaceView.invalidate();
         }
@@ -78,7 +82,7 @@ public class NavController {
     public static void setViewport(int x, int y, int width, int height, float density) {
         NaviHelper.screenHeight = height;
         NaviHelper.screenWidth = width;
-        NaviHelper.scaleDensity = density;
+        NaviHelper.density = density;
     }
 
     public static void speak(String text) {

@@ -109,7 +109,7 @@ public class NaviHelper {
 	public static String paymentText = "使用本数据您需支付";
 	public static String paymentSuffixText = "元，要继续吗？";
 
-	static public Point centerPoint = new Point();
+	static public Point anchorPoint = new Point();
 	public static double mapScaleRatio = 1.0;
 	public static float density = 1.0f;
 	public static int zoomDefault = 12;
@@ -122,7 +122,7 @@ public class NaviHelper {
 	public static Point pointP = new Point();
 	public static Point pointQ = new Point();
 
-	public static EntryList entryList = new EntryList();
+	public static EntryList entries = new EntryList();
 	public static SelectionList trackStore = new SelectionList();
 	public static SelectionInfo guideState = new SelectionInfo();
 	
@@ -146,8 +146,8 @@ public class NaviHelper {
 	public static boolean useHistory = false;
 	public static int historyIndex = -1;
 	public static int recentCount = 0;
-	public static TrackSample[] recentPoints = new TrackSample[10];
-	public static TrackSample[] historyPoints = null;
+	public static Metric[] recentPoints = new Metric[10];
+	public static Metric[] historyPoints = null;
 	public static int historySize = 0;
 	public static double defaultRatio = 0.236;
 	public static boolean flagAe = false;
@@ -158,8 +158,7 @@ public class NaviHelper {
 	public static boolean flagAj = false;
 	public static int checkInterval = 3000;
 	public static boolean flagAl = false;
-	public static NavSettings navSettings = new NavSettings();
-	public static NaviStatus naviStatus = new NaviStatus();
+	public static RouteGuide navSettings = new RouteGuide();
 	public static int defaultTimer = 60;
 	public static int timerP = 0;
 	public static int timerQ = 0;
@@ -178,15 +177,31 @@ public class NaviHelper {
 	public static Point viewPoint = new Point();
 	public static Rect viewRect = new Rect();
 	static Rect clipRect = new Rect();
-	public static ViewState viewState = new ViewState();
-	static DrawState drawState = new DrawState();
-	public static MediaPlayer mediaPlayer = null;
+	public static MediaPlayer audioPlayer = null;
 	static Time time = new Time();
 	
 	static public List overlayMarkers = new ArrayList();
 	static public List overlayListL = new ArrayList();
 	static public List overlayListM = new ArrayList();
 	static public List overlayListN = new ArrayList();
+	public static RouteEntry sensor = new RouteEntry();
+	public static TourGuide navGuide = new TourGuide();
+	public static volatile boolean busy = false;
+	public static boolean guideLoadRequested = false;
+	public static boolean tourEdited = false;
+	public static boolean trackRecording = false;
+	public static boolean fixAccepted = false;
+	public static int fixHoldTime = 0;
+	public static int centerCountdown = 0;
+	public static int screenWidth;
+	public static int screenHeight;
+	// hint cooldowns in seconds, counted down by decrementTimers
+	public static int hintCooldown = 0, aheadCooldown = 0, passPointCooldown = 0, guideCooldown = 0, alongRoadCooldown = 0,
+			offRouteCooldown = 0, rejoinCooldown = 0, speedingCooldown = 0, wrongWayCooldown = 0;
+	public static int aheadCooldownInterval = 30, rejoinInterval = 30, speedingInterval = 30, wrongWayInterval = 30,
+			offRouteCooldownMin = 15, offRouteDelay = 60, matchTimeout = 60;
+	public static short updateDistance = 25;
+	public static boolean showSelection = true;
 
 	static BufferedOutputStream trackStream = null;
 	static String trackDateName = null;
@@ -728,8 +743,8 @@ public class NaviHelper {
 			res.x = start.x;
 			res.y = start.y;
 			for (short i = 0; i < index; i++) {
-				res.x += segments[i].major;
-				res.y += segments[i].minor;
+				res.x += segments[i].dx;
+				res.y += segments[i].dy;
 			}
 		}
 		return res;
@@ -796,16 +811,16 @@ public class NaviHelper {
 		return span;
 	}
 	
-	static int readInt(byte[] buffer, int index) {
+	public static int readInt(byte[] buffer, int index) {
 		return ((buffer[index] & 0xff) + ((buffer[index + 1] << 8) & 0xff00)
 				+ ((buffer[index + 2] << 16) & 0xff0000) + ((buffer[index + 3] << 24) & 0xff000000));
 	}
 
-	static short readShort(byte[] buffer, int index) {
+	public static short readShort(byte[] buffer, int index) {
 		return (short) ((buffer[index] & 0xff) + ((buffer[index + 1] << 8) & 0xff00));
 	}
 
-	static void copyBytes(byte[] dest, int destIndex, byte[] src, int srcIndex,
+	public static void copyBytes(byte[] dest, int destIndex, byte[] src, int srcIndex,
 			int length) {
 
 		if (destIndex + length > dest.length) {
@@ -814,7 +829,7 @@ public class NaviHelper {
 		System.arraycopy(src, srcIndex, dest, destIndex, length);
 	}
 
-	static void writeInt(byte[] buffer, int index, int value) {
+	public static void writeInt(byte[] buffer, int index, int value) {
 		if (index + 4 > buffer.length) {
 			return;
 		}
@@ -824,7 +839,7 @@ public class NaviHelper {
 		buffer[index + 3] = (byte) (value >> 24);
 	}
 
-	static void writeShort(byte[] buffer, int index, short value) {
+	public static void writeShort(byte[] buffer, int index, short value) {
 		if (index + 2 > buffer.length) {
 			return;
 		}
@@ -836,7 +851,7 @@ public class NaviHelper {
 		writeInt(buffer, index, Float.floatToRawIntBits(value));
 	}
 
-	static int writeGbkString(byte[] buffer, int index, String str) {
+	public static int writeGbkString(byte[] buffer, int index, String str) {
 		if (index + 2 > buffer.length) {
 			return 1;
 		}
@@ -857,7 +872,7 @@ public class NaviHelper {
 		return strArr.length + 1;
 	}
 
-	static String readGbkString(byte[] buffer, int index, int length) {
+	public static String readGbkString(byte[] buffer, int index, int length) {
 
 		String strResult = null;
 		try {
@@ -896,7 +911,7 @@ public class NaviHelper {
 		return (short) (alpha / 2);
 	}
 	
-	static int cStringLength(byte[] buffer, int index) {
+	public static int cStringLength(byte[] buffer, int index) {
 		int i = index;
 		while (buffer[i] != 0) {
 			i++;
@@ -1099,6 +1114,33 @@ public class NaviHelper {
 			timerX--;
 		if(timerW>0)
 			timerW--;
+		if (hintCooldown > 0)
+			hintCooldown--;
+		if (aheadCooldown > 0)
+			aheadCooldown--;
+		if (passPointCooldown > 0)
+			passPointCooldown--;
+		if (guideCooldown > 0)
+			guideCooldown--;
+		if (alongRoadCooldown > 0)
+			alongRoadCooldown--;
+		if (offRouteCooldown > 0)
+			offRouteCooldown--;
+		if (rejoinCooldown > 0)
+			rejoinCooldown--;
+		if (speedingCooldown > 0)
+			speedingCooldown--;
+		if (wrongWayCooldown > 0)
+			wrongWayCooldown--;
+	}
+
+	static void clearState() {
+	}
+
+	static void onReverseCheck() {
+	}
+
+	static void refreshGuidance() {
 	}
 
 	static void resetTimers() {
@@ -1389,8 +1431,8 @@ public class NaviHelper {
 
 		} else {
 			if (flagVoiceDesc && item.address != null) {
-				mediaPlayer = CameraHub
-						.playAudioFile(mediaPlayer, item.address,
+				audioPlayer = CameraHub
+						.playAudioFile(audioPlayer, item.address,
 								(byte) 's', handler, poiIndex, flagNet);
 			} else {
 				NaviHelper.showToast(item.address, (byte) 's',
@@ -1421,7 +1463,7 @@ public class NaviHelper {
 		showToast("网络不可用,请检查!", (byte) 'x', Toast.LENGTH_LONG);
 	}
 
-	public static boolean downloadFile(String url, File file, byte[] buffer,
+	public static boolean downloadToFile(String url, File file, byte[] buffer,
 			boolean flagNet, Handler handler, Object tag, int index,
 			ProgressBar bar) {
 		if (url == null || url.length() == 0) {
@@ -1503,11 +1545,11 @@ public class NaviHelper {
 		return file.exists() ? file.delete() : false;
 	}
 
-	public static boolean saveText(String dir, String name, String text) {
+	public static boolean writeStringFile(String dir, String name, String text) {
 		boolean saved = false;
 		try {
 			byte[] bytes = text.getBytes("gbk");
-			saved = writeFile(dir, name, bytes, bytes.length);
+			saved = writeFileSafe(dir, name, bytes, bytes.length);
 		} catch (Exception e) {
 		}
 		return saved;
@@ -1543,7 +1585,7 @@ public class NaviHelper {
 		return true;
 	}
 
-	public static boolean writeFile(String dir, String name, byte[] data, int length) {
+	public static boolean writeFileSafe(String dir, String name, byte[] data, int length) {
 		if (length <= 0 || !isSdCardMounted()) {
 			return false;
 		}
@@ -1632,8 +1674,8 @@ public class NaviHelper {
 		for (short i = 0; i < pointCount - 2; i++) {
 			short pointIndex = i;
 			Settings toProject = projectPoint(px0, py0, px1, py1, px1
-					+ points[pointIndex].major, py1
-					+ points[pointIndex].minor);
+					+ points[pointIndex].dx, py1
+					+ points[pointIndex].dy);
 
 			if (toProject.width > 0) {
 				if (toProject.width == 2 && i == 0) {
@@ -1645,8 +1687,8 @@ public class NaviHelper {
 				}
 
 			}
-			px1 += points[pointIndex].major;
-			py1 += points[pointIndex].minor;
+			px1 += points[pointIndex].dx;
+			py1 += points[pointIndex].dy;
 		}
 
 		nearestPoint = projectPoint(px0, py0, px1, py1, endPoint.x, endPoint.y);
@@ -1753,7 +1795,7 @@ public class NaviHelper {
 
 	}
 
-	public static boolean isBusy() {
+	public static boolean isDisabled() {
 		return false;
 	}
 
@@ -1834,15 +1876,16 @@ public class NaviHelper {
 		}
 	}
 
-	static void initCenter() {
-		centerPoint.x = navSettings.startPoint.x;
-		centerPoint.y = navSettings.startPoint.y;
+	static void resetCenter() {
+		anchorPoint.x = navSettings.startPoint.x;
+		anchorPoint.y = navSettings.startPoint.y;
 		cosLatitude = Math.cos(navSettings.startPoint.y / 1.8e7 * 3.1415926);
 		mapScaleRatio = 0.1;
 	}
 
-	public static void processGpsPoint(Style gpsPoint) {
+	public static void onGpsFix(Style gpsPoint) {
 		boolean rejected = checkTrackPoint(gpsPoint, gpsPrevious, gpsCurrent);
+		fixAccepted = !rejected;
 		if (gpsPrevious.color > 0 && gpsPoint.color - gpsPrevious.color < 10) {
 			if (rejected) {
 				if (flagM) {
@@ -1865,7 +1908,7 @@ public class NaviHelper {
 			recentCount--;
 			System.arraycopy(recentPoints, 1, recentPoints, 0, recentCount);
 		}
-		recentPoints[recentCount] = new TrackSample();
+		recentPoints[recentCount] = new Metric();
 		recentPoints[recentCount].time = gpsPoint.color;
 		recentPoints[recentCount].speed = gpsPoint.scale;
 		recentPoints[recentCount].y = gpsPoint.height;

@@ -107,7 +107,7 @@ public class RouteGuide {
     private Point lastMarkA;
     private Point lastMarkB;
     private int hintCounter;
-    Point lastPosition;
+    public Point lastPosition;
     byte turnState;
     byte turnSide;
     int turnRepeat;
@@ -116,13 +116,15 @@ public class RouteGuide {
     String statusText;
     int tempLevel;
     byte missCount;
-    public String displayName;
     public String routeTitle;
     public String routeNote;
     public String endRoadLabel;
     public String destinationName;
     public String originName;
-    public BoundingBox metrics;
+    public Metrics metrics;
+    public String tel;
+    public String website;
+    public String city;
 
     public RouteGuide() {
         this.guideStatus = new ColumnInfo();
@@ -185,13 +187,12 @@ public class RouteGuide {
         this.statusText = null;
         this.tempLevel = 5;
         this.missCount = 0;
-        this.displayName = null;
         this.routeTitle = null;
         this.routeNote = null;
         this.endRoadLabel = null;
         this.destinationName = null;
         this.originName = null;
-        this.metrics = new BoundingBox();
+        this.metrics = new Metrics();
     }
 
     private Settings matchNearestPoint(int x, int y, int zoomLevel, int skipSegment1, int skipSegment2, short heading, short maxAngle, double widthScale, float speed) {
@@ -207,7 +208,7 @@ public class RouteGuide {
             for (short i = 0; i < this.segmentCount; i++) {
                 BusLine segment = this.segments[i];
                 if (skipSegment1 != i && (skipSegment2 != i && (!(speed > 3.0F) || (segment.lineType & 0x1f) < 11))) {
-                    short range = (short) (int) (NavCore.navSettings.matchWidth((short) zoomLevel, (byte) (segment.lineType & 0x1f), segment.scaleLevel) * widthScale);
+                    short range = (short) (int) (NaviHelper.navSettings.matchWidth((short) zoomLevel, (byte) (segment.lineType & 0x1f), segment.scaleLevel) * widthScale);
                     if (x >= segment.bounds.left - range && x <= segment.bounds.right + range && y >= segment.bounds.top - range && y <= segment.bounds.bottom + range) {
                         hit = matchSegmentGuide(x, y, range, segment.pointCount, segment.startPoint, segment.endPoint, segment.offsets, heading, maxAngle);
                         if (hit.width > 0 && (bestSegment < 0 || bestDistance > hit.height)) {
@@ -239,9 +240,9 @@ public class RouteGuide {
         if (pointCount >= 2) {
             boolean straight;
             if (pointCount > 2) {
-                int firstX = start.x + offsets[0].major;
-                int firstY = start.y + offsets[0].minor;
-                if ((short) Math.abs(NavCore.bearing(start.x, start.y, firstX, firstY) - NavCore.bearing(start.x, start.y, end.x, end.y)) >= 15) {
+                int firstX = start.x + offsets[0].dx;
+                int firstY = start.y + offsets[0].dy;
+                if ((short) Math.abs(NaviHelper.bearing(start.x, start.y, firstX, firstY) - NaviHelper.bearing(start.x, start.y, end.x, end.y)) >= 15) {
                     straight = false;
                 } else {
                     straight = true;
@@ -252,7 +253,7 @@ public class RouteGuide {
             int px = start.x;
             int py = start.y;
             for (short i = 0; i < pointCount - 2; i++) {
-                Settings hit = projectOnLine(x, y, px, py, px + offsets[i].major, py + offsets[i].minor);
+                Settings hit = projectOnLine(x, y, px, py, px + offsets[i].dx, py + offsets[i].dy);
                 if (hit.width > 0) {
                     if (hit.width == 2 && i == 0) {
                         continue;
@@ -267,8 +268,8 @@ public class RouteGuide {
                 } else {
                     hit = best;
                 }
-                px += offsets[i].major;
-                py += offsets[i].minor;
+                px += offsets[i].dx;
+                py += offsets[i].dy;
                 best = hit;
             }
             Settings hit = projectOnLine(x, y, px, py, end.x, end.y);
@@ -287,11 +288,11 @@ public class RouteGuide {
     }
 
     private Settings matchSegmentGuide(int x, int y, short range, short pointCount, Point start, Point end, ShortPair[] offsets, short heading, short maxAngle) {
-        Settings hit = NavCore.findNearestSegment(x, y, pointCount, start, end, offsets, range);
+        Settings hit = NaviHelper.findNearestSegment(x, y, pointCount, start, end, offsets, range);
         if (hit.width > 0 && heading >= 0 && heading >= 0) {
-            Point from = NavCore.getRoutePoint(offsets, pointCount, start, end, (short) (hit.width - 1));
-            Point to = NavCore.getRoutePoint(offsets, pointCount, start, end, (short) hit.width);
-            short angle = (short) Math.abs(heading - NavCore.bearing(from.x, from.y, to.x, to.y));
+            Point from = NaviHelper.getRoutePoint(offsets, pointCount, start, end, (short) (hit.width - 1));
+            Point to = NaviHelper.getRoutePoint(offsets, pointCount, start, end, (short) hit.width);
+            short angle = (short) Math.abs(heading - NaviHelper.bearing(from.x, from.y, to.x, to.y));
             if (angle > 90) {
                 angle = (short) (180 - angle);
             }
@@ -302,10 +303,10 @@ public class RouteGuide {
                 hit.mode = 1;
             }
             // allow a tighter angle near either end of the segment
-            if (1.1117624 * Math.sqrt((start.x - x) * (start.x - x) * NavCore.cosLatitude * NavCore.cosLatitude
+            if (1.1117624 * Math.sqrt((start.x - x) * (start.x - x) * NaviHelper.cosLatitude * NaviHelper.cosLatitude
                     + (double) (start.y - y) * (start.y - y)) < 30.0) {
                 maxAngle -= 3;
-            } else if (1.1117624 * Math.sqrt((end.x - x) * (end.x - x) * NavCore.cosLatitude * NavCore.cosLatitude
+            } else if (1.1117624 * Math.sqrt((end.x - x) * (end.x - x) * NaviHelper.cosLatitude * NaviHelper.cosLatitude
                     + (double) (end.y - y) * (end.y - y)) < 30.0) {
                 maxAngle -= 3;
             }
@@ -321,10 +322,10 @@ public class RouteGuide {
     private String buildHintText(byte lineType, int x, int y, byte[] hint, byte followFactor, int distanceToEnd, int distanceFromStart, double speed, byte turnType, boolean isLast,
             short minDistance, short minFrontDistance) {
         String szHint = "";
-        if (hint != null && hint.length > 0 && hint[0] != 0 && NavCore.hintCooldown == 0 && (this.turnRepeat >= 2 || distanceToEnd < minDistance + 10.0 * speed)) {
-            if (turnType == 10 && (lineType != 11 || NavCore.navType == NavType.NAVTYPETour || NavCore.navType == NavType.NAVTYPEAny)) {
+        if (hint != null && hint.length > 0 && hint[0] != 0 && NaviHelper.hintCooldown == 0 && (this.turnRepeat >= 2 || distanceToEnd < minDistance + 10.0 * speed)) {
+            if (turnType == 10 && (lineType != 11 || NaviHelper.navType == NavType.NAVTYPETour || NaviHelper.navType == NavType.NAVTYPEAny)) {
                 if (distanceToEnd < minDistance + followFactor * speed + 20.0) {
-                    if (NavCore.navType != NavType.NAVTYPETour) {
+                    if (NaviHelper.navType != NavType.NAVTYPETour) {
                         if (distanceFromStart >= minFrontDistance && distanceToEnd >= minDistance) {
                             String alert = "\u6ce8\u610f,";
                             if (speed > 15.0 && turnType != 11) {
@@ -334,19 +335,19 @@ public class RouteGuide {
                             if (distanceToEnd > minDistance + 30 + 5.0 * speed && turnType != 11) {
                                 String remaining = "\u8fd8\u6709" + (int) (distanceToEnd - 5.0 * speed) + "\u7c73,";
                                 String prefix = new StringBuilder(String.valueOf(alert)).append(remaining).toString();
-                                szHint = new StringBuilder(String.valueOf(prefix)).append(describeByNavType(hint, NavCore.navType)).toString();
+                                szHint = new StringBuilder(String.valueOf(prefix)).append(describeByNavType(hint, NaviHelper.navType)).toString();
                             } else {
-                                szHint = new StringBuilder(String.valueOf(alert)).append(describeByNavType(hint, NavCore.navType)).toString();
+                                szHint = new StringBuilder(String.valueOf(alert)).append(describeByNavType(hint, NaviHelper.navType)).toString();
                             }
                         } else if (isLast) {
-                            szHint = describeByNavType(hint, NavCore.navType);
+                            szHint = describeByNavType(hint, NaviHelper.navType);
                         }
                     } else {
-                        szHint = describeByNavType(hint, NavCore.navType);
+                        szHint = describeByNavType(hint, NaviHelper.navType);
                     }
                 }
             } else {
-                szHint = describeByNavType(hint, NavCore.navType);
+                szHint = describeByNavType(hint, NaviHelper.navType);
             }
         }
         return szHint;
@@ -365,9 +366,9 @@ public class RouteGuide {
         if (this.turnRepeat < 3) {
             szAhead = "";
         } else {
-            if (followFactor > 0 && distanceToEnd < announceDistance && NavCore.aheadCooldown == 0) {
+            if (followFactor > 0 && distanceToEnd < announceDistance && NaviHelper.aheadCooldown == 0) {
                 if (isLast && this.guideType != 6 && this.guideType != 7) {
-                    if (NavCore.navType != NavType.NAVTYPETour) {
+                    if (NaviHelper.navType != NavType.NAVTYPETour) {
                         if (this.startRoadName != null && this.startRoadName.length() > 0) {
                             String prefix = String.valueOf("\u524d\u65b9\u5230\u8fbe");
                             return new StringBuilder(prefix).append(this.startRoadName).toString();
@@ -398,7 +399,7 @@ public class RouteGuide {
         BusLine segment = this.segments[segmentIndex];
         Point from = segment.locatePoint((short) (pointIndex - 1));
         Point to = segment.locatePoint((short) pointIndex);
-        int direction = (short) ((heading - NavCore.bearing(from.x, from.y, to.x, to.y)) * 2);
+        int direction = (short) ((heading - NaviHelper.bearing(from.x, from.y, to.x, to.y)) * 2);
         if (direction < 0) {
             direction += 360;
             direction = (short) direction;
@@ -432,24 +433,24 @@ public class RouteGuide {
                     if (kind == 3) {
                         applies = true;
                     } else if (kind == 1) {
-                        if (NavCore.navType != NavType.NAVTYPETour) {
+                        if (NaviHelper.navType != NavType.NAVTYPETour) {
                             applies = true;
                         }
                     } else if (kind == 2) {
-                        if (NavCore.navType == NavType.NAVTYPETour || NavCore.navType == NavType.NAVTYPEAny) {
+                        if (NaviHelper.navType == NavType.NAVTYPETour || NaviHelper.navType == NavType.NAVTYPEAny) {
                             applies = true;
                         }
                     } else if (kind == 5) {
-                        if (NavCore.navType != NavType.NAVTYPENon) {
+                        if (NaviHelper.navType != NavType.NAVTYPENon) {
                             applies = true;
                         }
                         mode[0] = 2;
                     }
                     if (applies) {
-                        double dx = NavCore.cosLatitude * (target.x - passPoint.x);
+                        double dx = NaviHelper.cosLatitude * (target.x - passPoint.x);
                         double dy = target.y - passPoint.y;
                         if (distanceToEnd + 20 > Math.sqrt(dx * dx + dy * dy)) {
-                            double px = NavCore.cosLatitude * (x - passPoint.x);
+                            double px = NaviHelper.cosLatitude * (x - passPoint.x);
                             double py = y - passPoint.y;
                             double distance = Math.sqrt(px * px + py * py);
                             if ((int) distance < nearestDistance) {
@@ -462,14 +463,14 @@ public class RouteGuide {
                 }
                 int popDistance = (int) (10.0 * speed);
                 if (nearestDistance < (popDistance < 50 ? 50 : popDistance) && lastSegmentHit != nearestPos) {
-                    if (NavCore.passPointCooldown == 0) {
-                        int nameIndex = NavCore.readInt(passPoints, nearestPos);
+                    if (NaviHelper.passPointCooldown == 0) {
+                        int nameIndex = NaviHelper.readInt(passPoints, nearestPos);
                         szPassing = nameIndex < this.nameCount ? this.names[nameIndex] : "";
                         lastHitIndex = nearestPos;
                         return szPassing;
                     }
-                    if (NavCore.passPointCooldown > 3) {
-                        NavCore.passPointCooldown = 3;
+                    if (NaviHelper.passPointCooldown > 3) {
+                        NaviHelper.passPointCooldown = 3;
                     }
                 }
             }
@@ -502,7 +503,7 @@ public class RouteGuide {
                 default:
                     break;
             }
-            text = getNameAt((hint[1] & 0xff) + ((hint[2] & 0xff) << 8) + ((hint[3] & 0xff) << ((hint[4] & 0xff) << 24) + 16));
+            text = getNameAt((hint[1] & 0xff) + ((hint[2] & 0xff) << 8) + ((hint[3] & 0xff) << 16) + ((hint[4] & 0xff) << 24));
         }
         return text;
     }
@@ -566,9 +567,9 @@ public class RouteGuide {
                 if (passPoints[pos] != 4) {
                     pos++;
                     if (oldNames != null) {
-                        int oldIndex = NavCore.readInt(passPoints, pos);
+                        int oldIndex = NaviHelper.readInt(passPoints, pos);
                         if (oldIndex >= 0 && oldIndex < oldNames.length) {
-                            NavCore.writeInt(passPoints, pos, addName(oldNames[oldIndex]));
+                            NaviHelper.writeInt(passPoints, pos, addName(oldNames[oldIndex]));
                         }
                     }
                 }
@@ -579,25 +580,25 @@ public class RouteGuide {
     private boolean sendGuide(int x, int y, long time, float speed, short heading, Handler handler) {
         String szGuide = this.guideManager.nextStopHint(x, y, time, speed, heading, this.resultCode);
         boolean sent;
-        if (szGuide != null && szGuide.length() > 0 && NavCore.guideCooldown == 0) {
+        if (szGuide != null && szGuide.length() > 0 && NaviHelper.guideCooldown == 0) {
             if (this.resultCode[0] == 3) {
-                CameraHub.playAudioFile(NavCore.mediaPlayer, szGuide, (byte) 60, handler, -1, true);
-            } else if (NavCore.showToast(szGuide, (byte) 60, this.resultCode[0])) {
-                NavCore.guideCooldown = szGuide.length() * 60 / 400 + 120;
-                if (NavCore.passPointCooldown < 5) {
-                    NavCore.passPointCooldown = 5;
+                CameraHub.playAudioFile(NaviHelper.audioPlayer, szGuide, (byte) 60, handler, -1, true);
+            } else if (NaviHelper.showToast(szGuide, (byte) 60, this.resultCode[0])) {
+                NaviHelper.guideCooldown = szGuide.length() * 60 / 400 + 120;
+                if (NaviHelper.passPointCooldown < 5) {
+                    NaviHelper.passPointCooldown = 5;
                 }
-                if (NavCore.hintCooldown < 5) {
-                    NavCore.hintCooldown = 5;
+                if (NaviHelper.hintCooldown < 5) {
+                    NaviHelper.hintCooldown = 5;
                 }
-                if (NavCore.alongRoadCooldown < 5) {
-                    NavCore.alongRoadCooldown = 5;
+                if (NaviHelper.alongRoadCooldown < 5) {
+                    NaviHelper.alongRoadCooldown = 5;
                 }
-                if (NavCore.offRouteCooldown < NavCore.offRouteCooldownMin) {
-                    NavCore.offRouteCooldown = NavCore.offRouteCooldownMin;
+                if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
+                    NaviHelper.offRouteCooldown = NaviHelper.offRouteCooldownMin;
                 }
-                if (NavCore.rejoinCooldown < 5) {
-                    NavCore.rejoinCooldown = 5;
+                if (NaviHelper.rejoinCooldown < 5) {
+                    NaviHelper.rejoinCooldown = 5;
                 }
             }
             sent = true;
@@ -627,7 +628,7 @@ public class RouteGuide {
                 // kind 4 is an area with a radius instead of a name index
                 if (kind == 4) {
                     short radius = (short) ((points[pos] & 0xff) + ((points[pos + 1] & 0xff) << 8));
-                    double dx = NavCore.cosLatitude * (x - point.x);
+                    double dx = NaviHelper.cosLatitude * (x - point.x);
                     double dy = y - point.y;
                     if ((int) Math.sqrt(dx * dx + dy * dy) < radius) {
                         return true;
@@ -649,43 +650,43 @@ public class RouteGuide {
 
     private void applyNamesToSegments(byte[] hint, String[] oldNames) {
         if (hint != null && hint.length > 0 && hint[0] != 0 && hint[0] > 0 && oldNames != null) {
-            int oldIndex = NavCore.readInt(hint, 1);
+            int oldIndex = NaviHelper.readInt(hint, 1);
             if (oldIndex >= 0 && oldIndex < oldNames.length) {
-                NavCore.writeInt(hint, 1, addName(oldNames[oldIndex]));
+                NaviHelper.writeInt(hint, 1, addName(oldNames[oldIndex]));
             }
         }
     }
 
     private int writeRoadBlock(byte[] data, int position, short format) {
         int blockSize = computeBlockSize();
-        NavCore.writeInt(data, position, blockSize);
+        NaviHelper.writeInt(data, position, blockSize);
         int pos = position + 4;
         if (this.startRoadName != null && this.startRoadName.length() > 0) {
-            pos += NavCore.writeString(data, pos, this.startRoadName) - 1;
+            pos += NaviHelper.writeGbkString(data, pos, this.startRoadName) - 1;
         }
         if (this.roadLabel != null && this.roadLabel.length() > 0 || this.endRoadLabel != null && this.endRoadLabel.length() > 0) {
             data[pos] = 123;
             pos++;
-            int slashPos = pos + (NavCore.writeString(data, pos, this.roadLabel) - 1);
+            int slashPos = pos + (NaviHelper.writeGbkString(data, pos, this.roadLabel) - 1);
             data[slashPos] = 47;
             int secondPos = slashPos + 1;
-            int closePos = secondPos + (NavCore.writeString(data, secondPos, this.endRoadLabel) - 1);
+            int closePos = secondPos + (NaviHelper.writeGbkString(data, secondPos, this.endRoadLabel) - 1);
             data[closePos] = 125;
             pos = closePos + 1;
         }
         if (this.endRoadName != null && this.endRoadName.length() > 0) {
-            NavCore.writeString(data, pos, "[p2000]");
+            NaviHelper.writeGbkString(data, pos, "[p2000]");
             pos += 7;
-            pos += NavCore.writeString(data, pos, this.endRoadName);
+            pos += NaviHelper.writeGbkString(data, pos, this.endRoadName);
         } else {
             data[pos] = 0;
             pos++;
         }
         // the segment block starts with its own size; keep the 4 bytes it overwrites
         pos -= 4;
-        int saved = NavCore.readInt(data, pos);
+        int saved = NaviHelper.readInt(data, pos);
         writeSegments(data, pos, format);
-        NavCore.writeInt(data, pos, saved);
+        NaviHelper.writeInt(data, pos, saved);
         byte checksum = 0;
         for (int i = 1; i < blockSize; i++) {
             checksum ^= data[position];
@@ -714,11 +715,11 @@ public class RouteGuide {
         if (this.segmentCount >= 1) {
             boolean nearEdge = false;
             for (short i = 0; i < this.segmentCount; i++) {
-                if ((short) (int) (this.segments[i].scaleLevel - fix.index) > 0
-                        && NavCore.findNearestSegment(fix.width, fix.height, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (int) (this.segments[i].scaleLevel - fix.index)).width > 0) {
+                if ((short) (int) (this.segments[i].scaleLevel - fix.ratio) > 0
+                        && NaviHelper.findNearestSegment(fix.width, fix.height, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (int) (this.segments[i].scaleLevel - fix.ratio)).width > 0) {
                     return (byte) result;
                 }
-                nearEdge = NavCore.findNearestSegment(fix.width, fix.height, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (int) (this.segments[i].scaleLevel + fix.index)).width > 0 ? true : nearEdge;
+                nearEdge = NaviHelper.findNearestSegment(fix.width, fix.height, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (int) (this.segments[i].scaleLevel + fix.ratio)).width > 0 ? true : nearEdge;
             }
             return nearEdge ? (byte) 1 : (byte) 2;
         }
@@ -739,23 +740,23 @@ public class RouteGuide {
                 } else {
                     int pos;
                     if (format > 3) {
-                        this.lastUpdateSec = NavCore.readInt(data, 7);
-                        this.lastSaveSec = NavCore.readInt(data, 11);
-                        this.roadClass = NavCore.readShort(data, 15);
-                        this.totalTime = NavCore.readInt(data, 17);
-                        this.routeFlags = NavCore.readShort(data, 21);
-                        this.routeDistance = NavCore.readInt(data, 23);
-                        this.routeWidth = NavCore.readShort(data, 27);
-                        this.routeScore = NavCore.readInt(data, 29);
+                        this.lastUpdateSec = NaviHelper.readInt(data, 7);
+                        this.lastSaveSec = NaviHelper.readInt(data, 11);
+                        this.roadClass = NaviHelper.readShort(data, 15);
+                        this.totalTime = NaviHelper.readInt(data, 17);
+                        this.routeFlags = NaviHelper.readShort(data, 21);
+                        this.routeDistance = NaviHelper.readInt(data, 23);
+                        this.routeWidth = NaviHelper.readShort(data, 27);
+                        this.routeScore = NaviHelper.readInt(data, 29);
                         if (data[33] == 0) {
                             result = 0;
                         }
                         this.isFlagged = result != 0;
-                        int titleLength = NavCore.cStringLength(data, 34);
+                        int titleLength = NaviHelper.cStringLength(data, 34);
                         if (titleLength + 34 + 6 >= data.length) {
                             return 2;
                         }
-                        this.routeTitle = NavCore.readGbkString(data, 34, titleLength);
+                        this.routeTitle = NaviHelper.readGbkString(data, 34, titleLength);
                         if (this.routeTitle != null) {
                             int separator = this.routeTitle.indexOf(124);
                             if (separator >= 0) {
@@ -766,21 +767,21 @@ public class RouteGuide {
                             this.routeSubtitle = null;
                         }
                         int notePos = titleLength + 34;
-                        int noteLength = NavCore.cStringLength(data, notePos);
-                        this.routeNote = NavCore.readGbkString(data, notePos, noteLength);
+                        int noteLength = NaviHelper.cStringLength(data, notePos);
+                        this.routeNote = NaviHelper.readGbkString(data, notePos, noteLength);
                         int destinationPos = notePos + noteLength;
-                        int destinationLength = NavCore.cStringLength(data, destinationPos);
-                        this.destinationName = NavCore.readGbkString(data, destinationPos, destinationLength);
+                        int destinationLength = NaviHelper.cStringLength(data, destinationPos);
+                        this.destinationName = NaviHelper.readGbkString(data, destinationPos, destinationLength);
                         pos = destinationPos + destinationLength;
                     } else {
                         pos = 7;
                     }
                     if (format == 5) {
-                        int idLength = NavCore.cStringLength(data, pos);
-                        this.routeId = Integer.parseInt(NavCore.readGbkString(data, pos, idLength));
+                        int idLength = NaviHelper.cStringLength(data, pos);
+                        this.routeId = Integer.parseInt(NaviHelper.readGbkString(data, pos, idLength));
                         pos += idLength;
                     } else if (format > 5) {
-                        this.routeId = NavCore.readInt(data, pos);
+                        this.routeId = NaviHelper.readInt(data, pos);
                         pos += 4;
                     } else {
                         this.routeId = 0;
@@ -789,25 +790,25 @@ public class RouteGuide {
                         }
                     }
                     if (format >= 7) {
-                        int namesLength = NavCore.cStringLength(data, pos);
+                        int namesLength = NaviHelper.cStringLength(data, pos);
                         if (pos + namesLength >= data.length) {
                             return 2;
                         }
-                        this.roadNames = NavCore.readGbkString(data, pos, namesLength);
+                        this.roadNames = NaviHelper.readGbkString(data, pos, namesLength);
                         int extraPos = pos + namesLength;
-                        int extraLength = NavCore.cStringLength(data, extraPos);
+                        int extraLength = NaviHelper.cStringLength(data, extraPos);
                         if (extraPos + extraLength >= data.length) {
                             return 2;
                         }
-                        this.roadNamesExtra = NavCore.readGbkString(data, extraPos, extraLength);
+                        this.roadNamesExtra = NaviHelper.readGbkString(data, extraPos, extraLength);
                         int timeoutPos = extraPos + extraLength;
-                        this.routeTimeout = NavCore.readShort(data, timeoutPos);
+                        this.routeTimeout = NaviHelper.readShort(data, timeoutPos);
                         int hintPos = timeoutPos + 2;
                         this.lastHintType = data[hintPos];
                         int indexPos = hintPos + 1;
-                        this.currentIndex = NavCore.readInt(data, indexPos);
+                        this.currentIndex = NaviHelper.readInt(data, indexPos);
                         int offsetPos = indexPos + 4;
-                        this.currentOffset = NavCore.readInt(data, offsetPos);
+                        this.currentOffset = NaviHelper.readInt(data, offsetPos);
                         pos = offsetPos + 4;
                     }
                     result = parseSegments(data, pos, format);
@@ -861,7 +862,7 @@ public class RouteGuide {
                     pos = start + 2;
                 }
                 // name text: start{label/endLabel}[end]
-                byte[] nameBuffer = new byte[NavCore.cStringLength(data, pos)];
+                byte[] nameBuffer = new byte[NaviHelper.cStringLength(data, pos)];
                 int length = 0;
                 int state = 1;
                 for (; data[pos] != 0; pos++) {
@@ -919,7 +920,7 @@ public class RouteGuide {
                 int p = pos + 1;
                 if (this.roadLabel != null) {
                     int labelLength = this.roadLabel.length();
-                    NavCore.copyBytes(nameBuffer, 0, this.roadLabel.getBytes(), 0, labelLength);
+                    NaviHelper.copyBytes(nameBuffer, 0, this.roadLabel.getBytes(), 0, labelLength);
                     this.endRoadLabel = null;
                     for (int i = 0; i < labelLength; i++) {
                         if (nameBuffer[i] == 47) {
@@ -944,15 +945,15 @@ public class RouteGuide {
                 this.guideLevel = data[p];
                 p++;
                 if (this.guideLevel >= 3) {
-                    this.routeSpeed = NavCore.readShort(data, p);
+                    this.routeSpeed = NaviHelper.readShort(data, p);
                     int timePos = p + 2;
-                    this.routeTime = NavCore.readInt(data, timePos);
+                    this.routeTime = NaviHelper.readInt(data, timePos);
                     p = timePos + 4 + 44;
                     if (format >= 9) {
-                        this.nameCount = NavCore.readInt(data, p);
+                        this.nameCount = NaviHelper.readInt(data, p);
                         p += 4;
                     } else {
-                        this.nameCount = NavCore.readShort(data, p);
+                        this.nameCount = NaviHelper.readShort(data, p);
                         p += 2;
                     }
                     this.names = null;
@@ -960,27 +961,27 @@ public class RouteGuide {
                         this.names = new String[this.nameCount];
                     }
                     for (int i = 0; i < this.nameCount; i++) {
-                        int nameLength = NavCore.cStringLength(data, p);
-                        this.names[i] = NavCore.readGbkString(data, p, nameLength);
+                        int nameLength = NaviHelper.cStringLength(data, p);
+                        this.names[i] = NaviHelper.readGbkString(data, p, nameLength);
                         p += nameLength;
                     }
                     if (format < 9) {
-                        short skipCount = NavCore.readShort(data, p);
+                        short skipCount = NaviHelper.readShort(data, p);
                         p += 2;
                         for (int i = 0; i < skipCount; i++) {
-                            p += NavCore.cStringLength(data, p);
+                            p += NaviHelper.cStringLength(data, p);
                         }
                     }
                     if (format >= 9) {
-                        this.pointNameCount = NavCore.readShort(data, p);
+                        this.pointNameCount = NaviHelper.readShort(data, p);
                         p += 2;
                         this.pointNames = null;
                         if (this.pointNameCount > 0) {
                             this.pointNames = new String[this.pointNameCount];
                         }
                         for (int i = 0; i < this.pointNameCount; i++) {
-                            int nameLength = NavCore.cStringLength(data, p);
-                            this.pointNames[i] = NavCore.readGbkString(data, p, nameLength);
+                            int nameLength = NaviHelper.cStringLength(data, p);
+                            this.pointNames[i] = NaviHelper.readGbkString(data, p, nameLength);
                             p += nameLength;
                         }
                     }
@@ -1057,36 +1058,36 @@ public class RouteGuide {
     public int writeToBytes(byte[] data, short format) {
         int size = computeSaveSize();
         // 0x01020304 written little endian gives the 4,3,2,1 magic
-        NavCore.writeInt(data, 0, 16909060);
-        NavCore.writeShort(data, 4, format);
+        NaviHelper.writeInt(data, 0, 16909060);
+        NaviHelper.writeShort(data, 4, format);
         data[6] = 0;
-        NavCore.writeInt(data, 7, this.lastUpdateSec);
-        NavCore.writeInt(data, 11, this.lastSaveSec);
-        NavCore.writeShort(data, 15, this.roadClass);
-        NavCore.writeInt(data, 17, this.totalTime);
-        NavCore.writeShort(data, 21, this.routeFlags);
-        NavCore.writeInt(data, 23, this.routeDistance);
-        NavCore.writeShort(data, 27, this.routeWidth);
-        NavCore.writeInt(data, 29, this.routeScore);
+        NaviHelper.writeInt(data, 7, this.lastUpdateSec);
+        NaviHelper.writeInt(data, 11, this.lastSaveSec);
+        NaviHelper.writeShort(data, 15, this.roadClass);
+        NaviHelper.writeInt(data, 17, this.totalTime);
+        NaviHelper.writeShort(data, 21, this.routeFlags);
+        NaviHelper.writeInt(data, 23, this.routeDistance);
+        NaviHelper.writeShort(data, 27, this.routeWidth);
+        NaviHelper.writeInt(data, 29, this.routeScore);
         if (this.isFlagged) {
             data[33] = 1;
         } else {
             data[33] = 0;
         }
-        int notePos = NavCore.writeString(data, 34, buildDisplayName()) + 34;
-        int destinationPos = notePos + NavCore.writeString(data, notePos, this.routeNote);
-        int idPos = destinationPos + NavCore.writeString(data, destinationPos, this.destinationName);
-        NavCore.writeInt(data, idPos, this.routeId);
+        int notePos = NaviHelper.writeGbkString(data, 34, buildDisplayName()) + 34;
+        int destinationPos = notePos + NaviHelper.writeGbkString(data, notePos, this.routeNote);
+        int idPos = destinationPos + NaviHelper.writeGbkString(data, destinationPos, this.destinationName);
+        NaviHelper.writeInt(data, idPos, this.routeId);
         int namesPos = idPos + 4;
-        int extraPos = namesPos + NavCore.writeString(data, namesPos, this.roadNames);
-        int timeoutPos = extraPos + NavCore.writeString(data, extraPos, this.roadNamesExtra);
-        NavCore.writeShort(data, timeoutPos, this.routeTimeout);
+        int extraPos = namesPos + NaviHelper.writeGbkString(data, namesPos, this.roadNames);
+        int timeoutPos = extraPos + NaviHelper.writeGbkString(data, extraPos, this.roadNamesExtra);
+        NaviHelper.writeShort(data, timeoutPos, this.routeTimeout);
         int hintPos = timeoutPos + 2;
         data[hintPos] = this.lastHintType;
         int indexPos = hintPos + 1;
-        NavCore.writeInt(data, indexPos, this.currentIndex);
+        NaviHelper.writeInt(data, indexPos, this.currentIndex);
         int offsetPos = indexPos + 4;
-        NavCore.writeInt(data, offsetPos, this.currentOffset);
+        NaviHelper.writeInt(data, offsetPos, this.currentOffset);
         writeRoadBlock(data, offsetPos + 4, format);
         return size;
     }
@@ -1118,7 +1119,7 @@ public class RouteGuide {
         Settings projectResult = new Settings();
         projectResult.offsetX = (int) projectedX;
         projectResult.offsetY = (int) projectedY;
-        double distanceX = (projectedX - x) * NavCore.cosLatitude;
+        double distanceX = (projectedX - x) * NaviHelper.cosLatitude;
         double distanceY = projectedY - y;
         projectResult.height = (int) Math.sqrt(distanceY * distanceY + distanceX * distanceX);
         projectResult.width = info;
@@ -1272,10 +1273,10 @@ public class RouteGuide {
 
     public RecordInfo findRoadResult(short offset, boolean all) {
         RecordInfo item = null;
-        String[] paths = NavCore.splitString(this.roadNames, "^");
+        String[] paths = NaviHelper.splitString(this.roadNames, "^");
         if (paths != null && paths.length > 0) {
             for (; offset < paths.length; offset++) {
-                String[] elem = NavCore.splitString(paths[offset], "|");
+                String[] elem = NaviHelper.splitString(paths[offset], "|");
                 if (elem != null && elem.length > 1 && (all || elem[0].equalsIgnoreCase("0"))) {
                     item = new RecordInfo();
                     item.index = 2;
@@ -1330,12 +1331,12 @@ public class RouteGuide {
             this.metrics.layers = 120;
             this.metrics.cells = 160;
             this.metrics.scale = 1.0;
-            NavCore.cosLatitude = Math.cos(top / 1.8E07 * 3.1415926);
+            NaviHelper.cosLatitude = Math.cos(top / 1.8E07 * 3.1415926);
         }
         this.needsRefresh = true;
         this.routeStage = 0;
-        if (NavCore.surfaceView != null) {
-            NavCore.surfaceView.invalidate();
+        if (NaviHelper.surfaceView != null) {
+            NaviHelper.surfaceView.invalidate();
         }
         Time t = new Time();
         t.setToNow();
@@ -1391,7 +1392,7 @@ public class RouteGuide {
         this.resultCode[0] = 1;
         String passText = buildPassingText(x, y, passPoints, speed, distanceToEnd, distanceFromStart, minDistance, minFrontDistance, target, this.resultCode);
         String aheadText;
-        if (NavCore.navType != NavType.NAVTYPETour) {
+        if (NaviHelper.navType != NavType.NAVTYPETour) {
             aheadText = buildAheadText(x, y, speed, followFactor, isLast, distanceToEnd, distanceFromStart, turnType, minDistance, minFrontDistance, hintDistance);
         } else {
             aheadText = "";
@@ -1435,27 +1436,27 @@ public class RouteGuide {
             passSpoken = false;
         }
         if (text != null && text.length() > 0
-                && NavCore.showToast(text, this.resultCode[0] == 2 ? (byte) 80 : aheadSpoken ? (byte) 10 : passSpoken ? (byte) 40 : (byte) 50, this.resultCode[0])) {
-            if (NavCore.guideCooldown < 5) {
-                NavCore.guideCooldown = 5;
+                && NaviHelper.showToast(text, this.resultCode[0] == 2 ? (byte) 80 : aheadSpoken ? (byte) 10 : passSpoken ? (byte) 40 : (byte) 50, this.resultCode[0])) {
+            if (NaviHelper.guideCooldown < 5) {
+                NaviHelper.guideCooldown = 5;
             }
             if (aheadSpoken) {
-                NavCore.aheadCooldown = NavCore.aheadCooldownInterval;
+                NaviHelper.aheadCooldown = NaviHelper.aheadCooldownInterval;
             }
             if (passSpoken) {
                 lastSegmentHit = lastHitIndex;
-                NavCore.passPointCooldown = text.length() * 60 / 400 + 60;
-                if (NavCore.aheadCooldown < 5 && distanceToEnd > 10.0 * speed) {
-                    NavCore.aheadCooldown = 5;
+                NaviHelper.passPointCooldown = text.length() * 60 / 400 + 60;
+                if (NaviHelper.aheadCooldown < 5 && distanceToEnd > 10.0 * speed) {
+                    NaviHelper.aheadCooldown = 5;
                 }
             }
             if (hintSpoken) {
-                NavCore.hintCooldown = text.length() * 60 / 400 + 60;
-                if (NavCore.aheadCooldown < 5 && distanceToEnd > 10.0 * speed) {
-                    NavCore.aheadCooldown = 5;
+                NaviHelper.hintCooldown = text.length() * 60 / 400 + 60;
+                if (NaviHelper.aheadCooldown < 5 && distanceToEnd > 10.0 * speed) {
+                    NaviHelper.aheadCooldown = 5;
                 }
-                if (NavCore.passPointCooldown < 5 && distanceToEnd > 10.0 * speed) {
-                    NavCore.passPointCooldown = 5;
+                if (NaviHelper.passPointCooldown < 5 && distanceToEnd > 10.0 * speed) {
+                    NaviHelper.passPointCooldown = 5;
                 }
             }
         }
@@ -1467,7 +1468,7 @@ public class RouteGuide {
     }
 
     public String buildDirectionHint(int x, int y, short heading, double latScale) {
-        short startBearing = NavCore.bearing(x, y, this.startPoint.x, this.startPoint.y);
+        short startBearing = NaviHelper.bearing(x, y, this.startPoint.x, this.startPoint.y);
         this.onLeft.height = 200000000;
         this.onLeft.zoom = -1;
         this.onRight.height = 200000000;
@@ -1525,7 +1526,7 @@ public class RouteGuide {
                         hit.mode = 2;
                     }
                     hit.zoom = i;
-                    int direction = (short) ((heading - NavCore.bearing(x, y, hit.offsetX, hit.offsetY)) * 2);
+                    int direction = (short) ((heading - NaviHelper.bearing(x, y, hit.offsetX, hit.offsetY)) * 2);
                     if (direction < 0) {
                         direction += 360;
                         direction = (short) direction;
@@ -1563,7 +1564,7 @@ public class RouteGuide {
                     }
                 } else {
                     hit.zoom = i;
-                    int direction = (short) ((heading - NavCore.bearing(x, y, hit.offsetX, hit.offsetY)) * 2);
+                    int direction = (short) ((heading - NaviHelper.bearing(x, y, hit.offsetX, hit.offsetY)) * 2);
                     if (direction < 0) {
                         direction += 360;
                         direction = (short) direction;
@@ -1603,7 +1604,7 @@ public class RouteGuide {
             }
         }
         String text;
-        if (NavCore.rejoinCooldown == 0) {
+        if (NaviHelper.rejoinCooldown == 0) {
             String turnText;
             int bestDistance;
             if (this.onFront.zoom >= 0) {
@@ -1663,7 +1664,7 @@ public class RouteGuide {
             copyHit(this.work, this.onLeft);
             candidate = describeNearest(this.queryPoint, heading, latScale, this.work);
             if (candidate.length() > 0 && this.work.height < bestDistance) {
-                short angle = (short) Math.abs(heading - NavCore.bearing(x, y, this.work.offsetX, this.work.offsetY));
+                short angle = (short) Math.abs(heading - NaviHelper.bearing(x, y, this.work.offsetX, this.work.offsetY));
                 if ((angle >= 90 ? (short) (180 - angle) : angle) < 45) {
                     bestDistance = this.work.height;
                     turnText = candidate;
@@ -1672,7 +1673,7 @@ public class RouteGuide {
             copyHit(this.work, this.endLeft);
             candidate = describeNearest(this.queryPoint, heading, latScale, this.work);
             if (candidate.length() > 0 && this.work.height < bestDistance) {
-                short angle = (short) Math.abs(heading - NavCore.bearing(x, y, this.work.offsetX, this.work.offsetY));
+                short angle = (short) Math.abs(heading - NaviHelper.bearing(x, y, this.work.offsetX, this.work.offsetY));
                 if ((angle >= 90 ? (short) (180 - angle) : angle) < 45) {
                     bestDistance = this.work.height;
                     turnText = candidate;
@@ -1681,7 +1682,7 @@ public class RouteGuide {
             copyHit(this.work, this.onRight);
             candidate = describeNearest(this.queryPoint, heading, latScale, this.work);
             if (candidate.length() > 0 && this.work.height < bestDistance) {
-                short angle = (short) Math.abs(heading - NavCore.bearing(x, y, this.work.offsetX, this.work.offsetY));
+                short angle = (short) Math.abs(heading - NaviHelper.bearing(x, y, this.work.offsetX, this.work.offsetY));
                 if ((angle >= 90 ? (short) (180 - angle) : angle) < 45) {
                     bestDistance = this.work.height;
                     turnText = candidate;
@@ -1690,7 +1691,7 @@ public class RouteGuide {
             copyHit(this.work, this.endRight);
             candidate = describeNearest(this.queryPoint, heading, latScale, this.work);
             if (candidate.length() > 0 && this.work.height < bestDistance) {
-                short angle = (short) Math.abs(heading - NavCore.bearing(x, y, this.work.offsetX, this.work.offsetY));
+                short angle = (short) Math.abs(heading - NaviHelper.bearing(x, y, this.work.offsetX, this.work.offsetY));
                 if ((angle >= 90 ? (short) (180 - angle) : angle) < 45) {
                     bestDistance = this.work.height;
                     turnText = candidate;
@@ -1706,13 +1707,13 @@ public class RouteGuide {
                 String prefix = new StringBuilder(String.valueOf(szOmit)).append(turnText).toString();
                 text = new StringBuilder(String.valueOf(prefix)).append("\u8d70\u5230\u5bfc\u822a\u9053\u8def\u4e0a\u53bb.")
                         .toString();
-                if (NavCore.showToast(text, (byte) 15, 1)) {
-                    NavCore.rejoinCooldown = NavCore.rejoinInterval;
+                if (NaviHelper.showToast(text, (byte) 15, 1)) {
+                    NaviHelper.rejoinCooldown = NaviHelper.rejoinInterval;
                 }
                 return text;
             }
         }
-        if (NavCore.offRouteCooldown != 0) {
+        if (NaviHelper.offRouteCooldown != 0) {
             text = "";
         } else {
             int limit = 60000000;
@@ -1766,25 +1767,25 @@ public class RouteGuide {
                 direction += 360;
                 direction = (short) direction;
             }
-            String headingText = NavCore.headingText((short) direction);
+            String headingText = NaviHelper.destinationText((short) direction);
             if (szFront != null && szFront.length() != 0) {
                 text = new StringBuilder(String.valueOf(headingText)).append(szFront)
                         .append("\u6709\u5bfc\u822a\u9053\u8def, \u8bf7\u8d70\u5230\u5bfc\u822a\u9053\u8def\u4e0a\u53bb.")
                         .toString();
             } else {
                 String prefix = new StringBuilder(String.valueOf(headingText)).append(",\u76f4\u7ebf\u8ddd\u79bb\u7ea6").toString();
-                int dx = (int) (NavCore.cosLatitude * (x - this.startPoint.x));
+                int dx = (int) (NaviHelper.cosLatitude * (x - this.startPoint.x));
                 int distance = (int) (Math.sqrt((double) dx * dx + (double) (y - this.startPoint.y) * (y - this.startPoint.y)) * 1.1117624);
                 String szDist = distance < 1000.0 ? new StringBuilder(String.valueOf(distance)).append("\u7c73").toString()
                         : String.format("%.1f\u516c\u91cc", Double.valueOf(distance / 1000.0));
                 text = new StringBuilder(String.valueOf(prefix)).append(szDist).toString();
             }
-            if (NavCore.showToast(text, (byte) 85, 1)) {
+            if (NaviHelper.showToast(text, (byte) 85, 1)) {
                 int wait = text.length() * 60 / 400 + 3;
-                if (NavCore.alongRoadCooldown < wait) {
-                    NavCore.alongRoadCooldown = wait;
+                if (NaviHelper.alongRoadCooldown < wait) {
+                    NaviHelper.alongRoadCooldown = wait;
                 }
-                NavCore.offRouteCooldown = NavCore.offRouteDelay;
+                NaviHelper.offRouteCooldown = NaviHelper.offRouteDelay;
             }
         }
         return text;
@@ -1798,7 +1799,7 @@ public class RouteGuide {
             if (projection.width >= 0) {
                 projected.x = projection.offsetX;
                 projected.y = projection.offsetY;
-                int distance = (int) NavCore.distanceBetween(projected, position);
+                int distance = (int) NaviHelper.distanceBetween(projected, position);
                 if (distance < 250) {
                     szTemp = computeSegmentLength(projection.offsetX, projection.offsetY, target.zoom, projection.width, latScale) < 30 ? describeSegmentDirection(target.zoom, projection.width, heading, (byte) 2) : describeSegmentDirection(target.zoom, projection.width, heading, (byte) 0);
                 }
@@ -1807,7 +1808,7 @@ public class RouteGuide {
             } else {
                 BusLine segment = this.segments[target.zoom];
                 if (target.height < 250 && segment.stopCount > 0) {
-                    int direction = (short) ((heading - NavCore.bearing(position.x, position.y, target.offsetX, target.offsetY)) * 2);
+                    int direction = (short) ((heading - NaviHelper.bearing(position.x, position.y, target.offsetX, target.offsetY)) * 2);
                     if (direction < 0) {
                         direction += 360;
                         direction = (short) direction;
@@ -1846,7 +1847,7 @@ public class RouteGuide {
                 String distanceText = distance < 1000 ? new StringBuilder(String.valueOf(distance)).append("\u7c73\u5904,").toString()
                         : String.format("%5.1f\u516c\u91cc\u5904,", Double.valueOf(distance / 1000.0));
                 String szRet = new StringBuilder(String.valueOf(direction)).append(distanceText).toString();
-                short directDiff = (short) Math.abs(heading - NavCore.bearing(x, y, this.work.offsetX, this.work.offsetY));
+                short directDiff = (short) Math.abs(heading - NaviHelper.bearing(x, y, this.work.offsetX, this.work.offsetY));
                 if (directDiff > 90) {
                     directDiff = (short) (180 - directDiff);
                 }
@@ -1896,54 +1897,54 @@ public class RouteGuide {
 
     void updateGuidance(int posX, int posY, float speed, short pointIndex, int x, int y, boolean forward) {
         BusLine segment = this.segments[currentSegmentIndex];
-        if (!hasPointNear(posX, posY, segment.endPassPoints)) {
-            double endDx = NavCore.cosLatitude * (posX - segment.endPoint.x);
+        if (!hasPointNear(posX, posY, segment.endLabels)) {
+            double endDx = NaviHelper.cosLatitude * (posX - segment.endPoint.x);
             double endDy = posY - segment.endPoint.y;
             double toEnd = Math.sqrt(endDx * endDx + endDy * endDy);
-            double startDx = NavCore.cosLatitude * (posX - segment.startPoint.x);
+            double startDx = NaviHelper.cosLatitude * (posX - segment.startPoint.x);
             double startDy = posY - segment.startPoint.y;
             double toStart = Math.sqrt(startDx * startDx + startDy * startDy);
-            if ((byte) (int) (speed * 3.6) > segment.speedLimit) {
-                if (NavCore.speedingCooldown == 0 && NavCore.showToast("\u8bf7\u522b\u8d85\u901f", (byte) 30, 1)) {
-                    NavCore.speedingCooldown = NavCore.speedingInterval;
-                    if (NavCore.offRouteCooldown < NavCore.offRouteCooldownMin) {
-                        NavCore.offRouteCooldown = NavCore.offRouteCooldownMin;
+            if ((byte) (int) (speed * 3.6) > segment.colorTagB) {
+                if (NaviHelper.speedingCooldown == 0 && NaviHelper.showToast("\u8bf7\u522b\u8d85\u901f", (byte) 30, 1)) {
+                    NaviHelper.speedingCooldown = NaviHelper.speedingInterval;
+                    if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
+                        NaviHelper.offRouteCooldown = NaviHelper.offRouteCooldownMin;
                     }
-                    if (NavCore.alongRoadCooldown < 5) {
-                        NavCore.alongRoadCooldown = 5;
+                    if (NaviHelper.alongRoadCooldown < 5) {
+                        NaviHelper.alongRoadCooldown = 5;
                     }
                 }
             } else {
-                NavCore.speedingCooldown = 0;
+                NaviHelper.speedingCooldown = 0;
             }
             byte turnType;
             double hintDistance;
             int minDistance;
             byte follow;
             if (forward) {
-                follow = segment.startFollow;
-                turnType = (byte) (segment.turnTypes & 0xf);
+                follow = segment.colorTag;
+                turnType = (byte) (segment.colorTagD & 0xf);
                 this.hintCounter = 0;
-                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.startHint, segment.startPassPoints, speed, segment.startFollow, segment.isLast, (int) toEnd, (int) toStart, turnType, segment.startMinDistance,
-                        segment.endMinDistance, segment.startHintDistance, segment.endPoint);
+                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.startStyle, segment.startLabels, speed, segment.colorTag, segment.flagR, (int) toEnd, (int) toStart, turnType, segment.sizeX,
+                        segment.sizeY, segment.sizeXFrac, segment.endPoint);
                 if (szHint != null && szHint.length() > 0) {
                     int wait = szHint.length() * 60 / 400 + 3;
-                    if (NavCore.offRouteCooldown < NavCore.offRouteCooldownMin) {
-                        NavCore.offRouteCooldown = NavCore.offRouteCooldownMin;
+                    if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
+                        NaviHelper.offRouteCooldown = NaviHelper.offRouteCooldownMin;
                     }
-                    if (NavCore.alongRoadCooldown < wait) {
-                        NavCore.alongRoadCooldown = wait;
+                    if (NaviHelper.alongRoadCooldown < wait) {
+                        NaviHelper.alongRoadCooldown = wait;
                     }
                 }
-                hintDistance = segment.startHintDistance;
-                minDistance = segment.startMinDistance;
+                hintDistance = segment.sizeXFrac;
+                minDistance = segment.sizeX;
             } else {
-                follow = segment.startFollow;
-                turnType = (byte) (segment.turnTypes >> 4 & 0xf);
+                follow = segment.colorTagC;
+                turnType = (byte) (segment.colorTagD >> 4 & 0xf);
                 if (turnType == 0) {
                     // no turn defined in this direction: check for driving the wrong way
-                    if (NavCore.navType != NavType.NAVTYPETour) {
-                        NavCore.onReverseCheck();
+                    if (NaviHelper.navType != NavType.NAVTYPETour) {
+                        NaviHelper.onReverseCheck();
                         int needed = speed > 3.0F ? 5 : 10;
                         if (this.hintCounter < needed) {
                             if (this.hintCounter == 0) {
@@ -1953,59 +1954,59 @@ public class RouteGuide {
                             this.hintCounter++;
                             return;
                         }
-                        if (NavCore.wrongWayCooldown == 0 && (segment.lineType & 0x1f) < 11 && Math.sqrt((double) (this.lastMarkA.x - x) * (this.lastMarkA.x - x) * NavCore.cosLatitude
-                                * NavCore.cosLatitude + (double) (this.lastMarkA.y - y) * (this.lastMarkA.y - y)) > 10.0 && toStart > segment.endMinDistance && toEnd > segment.startMinDistance
-                                && NavCore.showToast("\u8d70\u53cd\u4e86,\u8bf7\u8c03\u5934\u3002\u5982\u679c\u662f\u5c01\u95ed\u9053\u8def\uff0c\u8bf7\u5148\u51fa\u53bb\uff0c\u518d\u8d70\u5230\u5bf9\u9762\u8f66\u9053\uff01",
+                        if (NaviHelper.wrongWayCooldown == 0 && (segment.lineType & 0x1f) < 11 && Math.sqrt((double) (this.lastMarkA.x - x) * (this.lastMarkA.x - x) * NaviHelper.cosLatitude
+                                * NaviHelper.cosLatitude + (double) (this.lastMarkA.y - y) * (this.lastMarkA.y - y)) > 10.0 && toStart > segment.sizeY && toEnd > segment.sizeX
+                                && NaviHelper.showToast("\u8d70\u53cd\u4e86,\u8bf7\u8c03\u5934\u3002\u5982\u679c\u662f\u5c01\u95ed\u9053\u8def\uff0c\u8bf7\u5148\u51fa\u53bb\uff0c\u518d\u8d70\u5230\u5bf9\u9762\u8f66\u9053\uff01",
                                 (byte) 20, 1)) {
-                            NavCore.wrongWayCooldown = NavCore.wrongWayInterval;
-                            if (NavCore.offRouteCooldown < NavCore.offRouteCooldownMin) {
-                                NavCore.offRouteCooldown = NavCore.offRouteCooldownMin;
+                            NaviHelper.wrongWayCooldown = NaviHelper.wrongWayInterval;
+                            if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
+                                NaviHelper.offRouteCooldown = NaviHelper.offRouteCooldownMin;
                             }
-                            if (NavCore.alongRoadCooldown < 5) {
-                                NavCore.alongRoadCooldown = 5;
+                            if (NaviHelper.alongRoadCooldown < 5) {
+                                NaviHelper.alongRoadCooldown = 5;
                             }
                             return;
                         }
                     }
                     return;
                 }
-                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.endHint, segment.endPassPoints, speed, segment.endFollow, segment.isLast, (int) toStart, (int) toEnd, turnType, segment.endMinDistance,
-                        segment.startMinDistance, segment.endHintDistance, segment.startPoint);
+                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.endStyle, segment.endLabels, speed, segment.colorTagC, segment.flagR, (int) toStart, (int) toEnd, turnType, segment.sizeY,
+                        segment.sizeX, segment.sizeYFrac, segment.startPoint);
                 if (szHint != null && szHint.length() > 0) {
                     int wait = szHint.length() * 60 / 400 + 3;
-                    if (NavCore.offRouteCooldown < NavCore.offRouteCooldownMin) {
-                        NavCore.offRouteCooldown = NavCore.offRouteCooldownMin;
+                    if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
+                        NaviHelper.offRouteCooldown = NaviHelper.offRouteCooldownMin;
                     }
-                    if (NavCore.alongRoadCooldown < wait) {
-                        NavCore.alongRoadCooldown = wait;
+                    if (NaviHelper.alongRoadCooldown < wait) {
+                        NaviHelper.alongRoadCooldown = wait;
                     }
                 }
-                hintDistance = segment.endHintDistance;
-                minDistance = segment.endMinDistance;
+                hintDistance = segment.sizeYFrac;
+                minDistance = segment.sizeY;
                 toEnd = toStart;
             }
-            NavCore.refreshGuidance();
+            NaviHelper.refreshGuidance();
             int threshold = minDistance < hintDistance ? (int) hintDistance : minDistance;
-            if (this.turnRepeat > 3 && follow > 0 && turnType != 11 && (NavCore.navType == NavType.NAVTYPEVehicle && (segment.lineType & 0x1f) < 11
-                    || NavCore.navType == NavType.NAVTYPEAny || NavCore.navType == NavType.NAVTYPEWalker) && NavCore.alongRoadCooldown == 0 && toEnd > follow * speed + threshold) {
+            if (this.turnRepeat > 3 && follow > 0 && turnType != 11 && (NaviHelper.navType == NavType.NAVTYPEVehicle && (segment.lineType & 0x1f) < 11
+                    || NaviHelper.navType == NavType.NAVTYPEAny || NaviHelper.navType == NavType.NAVTYPEWalker) && NaviHelper.alongRoadCooldown == 0 && toEnd > follow * speed + threshold) {
                 double along = toEnd - hintDistance;
                 String szShow = along > 1000.0 ? String.format("%.1f\u516c\u91cc", Double.valueOf(along / 1000.0))
                         : String.format("%d\u7c73", Integer.valueOf((int) ((along + 5.0) / 10.0) * 10));
-                if (NavCore.showToast(new StringBuilder(String.valueOf("\u6cbf\u5f53\u524d\u9053\u8def\u8d70\u7ea6")).append(szShow)
+                if (NaviHelper.showToast(new StringBuilder(String.valueOf("\u6cbf\u5f53\u524d\u9053\u8def\u8d70\u7ea6")).append(szShow)
                         .toString(), (byte) 70, 1)) {
-                    NavCore.alongRoadCooldown = 80;
-                    if (NavCore.offRouteCooldown < NavCore.offRouteCooldownMin) {
-                        NavCore.offRouteCooldown = NavCore.offRouteCooldownMin;
+                    NaviHelper.alongRoadCooldown = 80;
+                    if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
+                        NaviHelper.offRouteCooldown = NaviHelper.offRouteCooldownMin;
                     }
                 }
             }
         }
     }
 
-    public void updateRoadName(int index, String name) {
-        String[] entries = NavCore.splitString(this.roadNames, "^");
+    public void markUploaded(int index, String name) {
+        String[] entries = NaviHelper.splitString(this.roadNames, "^");
         if (entries != null && entries.length > index) {
-            String[] parts = NavCore.splitString(entries[index], "|");
+            String[] parts = NaviHelper.splitString(entries[index], "|");
             if (parts != null && parts.length > 1 && parts[1].equalsIgnoreCase(name)) {
                 entries[index] = "1|" + parts[1];
                 this.roadNames = entries[0];
@@ -2034,7 +2035,7 @@ public class RouteGuide {
     public void onViewAttached(Context context, Point pos) {
     }
 
-    public void logEvent(String pList, int snum, byte type) {
+    public void setUploadFlag(String pList, int snum, byte type) {
         this.guideManager.setStopText(pList, snum, type);
         this.needsRefresh = true;
         Time t = new Time();
@@ -2042,7 +2043,7 @@ public class RouteGuide {
         this.lastSaveSec = (int) (t.toMillis(false) / 1000L);
     }
 
-    public void updateRoadLabel(boolean isPoint, String szText, short stopNum, short snum, int type) {
+    public void markStepUploaded(boolean isPoint, String szText, short stopNum, short snum, int type) {
         if (isPoint) {
             if (stopNum < this.guideManager.count) {
                 this.guideManager.stops[stopNum].roadName = CameraHub.updateNavField(this.guideManager.stops[stopNum].roadName, szText, snum, type);
@@ -2084,7 +2085,7 @@ public class RouteGuide {
                     }
                 }
                 if (hasPendingFix && headingValue >= 180) {
-                    headingValue = NavCore.bearing(lastFixState.width, lastFixState.height, x, y);
+                    headingValue = NaviHelper.bearing(lastFixState.width, lastFixState.height, x, y);
                 }
                 short skipSegment = currentSegmentIndex;
                 if (stableFixCount < 10) {
@@ -2104,7 +2105,7 @@ public class RouteGuide {
                 }
                 Settings hit = matchNearestPoint(x, y, -1, -1, skipSegment, headingValue, (short) maxAngle, widthScale, speed);
                 speakFlag = hit.visible;
-                if (this.lastSegmentIndex >= 0 && this.lastSegmentIndex != hit.width && hit.width >= 0 && !NavCore.checkTurn(this.segments[hit.width].pointCount, this.segments[hit.width].startPoint, this.segments[hit.width].endPoint, this.segments[hit.width].offsets, this.segments[this.lastSegmentIndex].pointCount,
+                if (this.lastSegmentIndex >= 0 && this.lastSegmentIndex != hit.width && hit.width >= 0 && !NaviHelper.checkTurn(this.segments[hit.width].pointCount, this.segments[hit.width].startPoint, this.segments[hit.width].endPoint, this.segments[hit.width].offsets, this.segments[this.lastSegmentIndex].pointCount,
                         this.segments[this.lastSegmentIndex].startPoint, this.segments[this.lastSegmentIndex].endPoint, this.segments[this.lastSegmentIndex].offsets, this.lastPosition.x, this.lastPosition.y, hit.offsetX, hit.offsetY, this.turnSide == 1, hit.mode != 0)) {
                     hit = matchNearestPoint(x, y, -1, -1, -1, headingValue, (short) 15, 0.6, speed);
                     speakFlag = hit.visible;
@@ -2113,7 +2114,7 @@ public class RouteGuide {
                 short matchedPoint = (short) hit.height;
                 if (currentSegmentIndex >= 0) {
                     this.missCount = 0;
-                    NavCore.matchTimeout = 60;
+                    NaviHelper.matchTimeout = 60;
                     if (hit.mode != 0) {
                         if (this.turnSide == 1) {
                             this.turnRepeat++;
@@ -2137,18 +2138,18 @@ public class RouteGuide {
                     }
                 } else {
                     this.missCount++;
-                    NavCore.clearState();
+                    NaviHelper.clearState();
                 }
-                if (currentSegmentIndex >= 0 && !this.segments[currentSegmentIndex].isFlagged) {
-                    this.segments[currentSegmentIndex].isFlagged = NavCore.showToast(this.segments[currentSegmentIndex].endRoadName, (byte) 60, 2);
+                if (currentSegmentIndex >= 0 && !this.segments[currentSegmentIndex].selected) {
+                    this.segments[currentSegmentIndex].selected = NaviHelper.showToast(this.segments[currentSegmentIndex].name, (byte) 60, 2);
                 }
                 if (currentSegmentIndex >= 0 && currentSegmentIndex == this.lastSegmentIndex && time < lastFixState.color + 30) {
                     stableFixCount++;
-                    short updateDistance = speakFlag ? (short) 20 : NavCore.updateDistance;
-                    boolean moved = 1.1117624 * Math.sqrt((double) (this.lastMarkB.x - hit.offsetX) * (this.lastMarkB.x - hit.offsetX) * NavCore.cosLatitude * NavCore.cosLatitude
+                    short updateDistance = speakFlag ? (short) 20 : NaviHelper.updateDistance;
+                    boolean moved = 1.1117624 * Math.sqrt((double) (this.lastMarkB.x - hit.offsetX) * (this.lastMarkB.x - hit.offsetX) * NaviHelper.cosLatitude * NaviHelper.cosLatitude
                             + (double) (this.lastMarkB.y - hit.offsetY) * (this.lastMarkB.y - hit.offsetY)) > updateDistance;
                     if (moved && !(this.turnState == 2 && hit.mode != 0 || this.turnState == 1 && hit.mode == 0)) {
-                        NavCore.refreshGuidance();
+                        NaviHelper.refreshGuidance();
                         if (!speakFlag || stableFixCount > 5) {
                             updateGuidance(x, y, speed, matchedPoint, hit.offsetX, hit.offsetY, hit.mode != 0);
                         }
@@ -2161,7 +2162,7 @@ public class RouteGuide {
                         stableFixCount = 0;
                     }
                     if (currentSegmentIndex >= 0) {
-                        SegmentTracker.enter(this.segments[currentSegmentIndex].routeId);
+                        SegmentTracker.enter(this.segments[currentSegmentIndex].mark);
                         this.lastMarkB.x = hit.offsetX;
                         this.lastMarkB.y = hit.offsetY;
                         if (hit.mode != 0) {
@@ -2180,10 +2181,10 @@ public class RouteGuide {
                 }
                 lastMatchedSegment = currentSegmentIndex;
                 if (currentSegmentIndex >= 0) {
-                    NavCore.offRouteDelay = 60;
+                    NaviHelper.offRouteDelay = 60;
                     matched = true;
                     if (this.lastSegmentIndex != currentSegmentIndex) {
-                        NavCore.resetCounters();
+                        NaviHelper.resetTimers();
                     }
                     this.lastSegmentIndex = currentSegmentIndex;
                 } else if (this.missCount > 2) {
@@ -2212,16 +2213,16 @@ public class RouteGuide {
             boolean tRef = false;
             while (i < this.segmentCount) {
                 boolean selected = false;
-                if (NavCore.guideState.selected && NavCore.showSelection && (NavCore.guideState.state == SelectState.STSelBlurRoad || NavCore.guideState.state == SelectState.STSelBlurRoadKnot
-                        || NavCore.guideState.state == SelectState.STSelAlongRoadHintBeg || NavCore.guideState.state == SelectState.STSelAlongRoadHintEnd
-                        || NavCore.guideState.state == SelectState.STSelBlurroadNoHint) && NavCore.guideState.index == i) {
+                if (NaviHelper.guideState.selected && NaviHelper.showSelection && (NaviHelper.guideState.state == SelectState.STSelBlurRoad || NaviHelper.guideState.state == SelectState.STSelBlurRoadKnot
+                        || NaviHelper.guideState.state == SelectState.STSelAlongRoadHintBeg || NaviHelper.guideState.state == SelectState.STSelAlongRoadHintEnd
+                        || NaviHelper.guideState.state == SelectState.STSelBlurroadNoHint) && NaviHelper.guideState.index == i) {
                     selected = true;
                 }
                 this.segments[i].draw(i, parent, selected, map, tDisplay);
                 i++;
                 tRef = true;
             }
-            pInfo.type = (byte) (int) (12.0 * NavCore.getScale());
+            pInfo.type = (byte) (int) (12.0 * NaviHelper.getScale());
             pInfo.index = -65536;
             pInfo.text = "\u5b8b\u4f53";
             pInfo.kind = 0;
@@ -2236,7 +2237,7 @@ public class RouteGuide {
     public boolean saveToFile(String sFolder, byte status) {
         boolean saved = false;
         resetNames();
-        String[] ss = NavCore.splitString(this.navFileName, ".");
+        String[] ss = NaviHelper.splitString(this.navFileName, ".");
         if (ss != null) {
             String navName = new StringBuilder(String.valueOf(ss[0])).append(CameraHub.fileExtension).toString();
             File outFile = new File(sFolder, navName);
@@ -2244,26 +2245,26 @@ public class RouteGuide {
                 BufferedOutputStream bufOS = new BufferedOutputStream(new FileOutputStream(outFile));
                 int size = computeSaveSize();
                 byte[] pData = new byte[size];
-                bufOS.write(pData, 0, NavCore.writeString(pData, 0, CameraHub.fileMarker));
-                NavCore.writeShort(pData, 0, (short) 1);
+                bufOS.write(pData, 0, NaviHelper.writeGbkString(pData, 0, CameraHub.fileMarker));
+                NaviHelper.writeShort(pData, 0, (short) 1);
                 bufOS.write(pData, 0, 2);
                 pData[0] = status;
                 bufOS.write(pData, 0, 1);
-                NavCore.writeInt(pData, 0, size);
+                NaviHelper.writeInt(pData, 0, size);
                 bufOS.write(pData, 0, 4);
                 bufOS.write(pData, 0, writeToBytes(pData, this.maxNameCount));
                 for (int i = 0; i < this.guideManager.count; i++) {
                     PoiItem pStop = this.guideManager.stops[i];
-                    String[] entries = NavCore.splitString(pStop.roadName, "^");
+                    String[] entries = NaviHelper.splitString(pStop.roadName, "^");
                     if (entries != null && entries.length > 0) {
                         for (short j = 0; j < entries.length; j++) {
-                            String[] fields = NavCore.splitString(entries[j], "|");
+                            String[] fields = NaviHelper.splitString(entries[j], "|");
                             if (fields != null && fields.length > 4) {
                                 if (fields[1].length() > 3) {
                                     CameraHub.streamFileOut((byte) 1, fields[1], bufOS);
                                     CameraHub.streamFileOut((byte) 2, "_" + fields[1], bufOS);
                                 }
-                                String[] sExp = NavCore.splitString(fields[2], "~");
+                                String[] sExp = NaviHelper.splitString(fields[2], "~");
                                 if (sExp != null && sExp.length > 1 && sExp[0].equals("1")) {
                                     CameraHub.streamFileOut((byte) 3, sExp[1], bufOS);
                                 }
@@ -2289,7 +2290,7 @@ public class RouteGuide {
         return saved;
     }
 
-    public boolean loadFromFile(String sFolder, String sFile) {
+    public boolean openFile(String sFolder, String sFile) {
         boolean tRef = false;
         clearRoute();
         File file = new File(sFolder, sFile);
@@ -2307,13 +2308,13 @@ public class RouteGuide {
                 fis.close();
                 return tRef;
             }
-            String sName = NavCore.readGbkString(hdr, 0, tLen);
+            String sName = NaviHelper.readGbkString(hdr, 0, tLen);
             if (sName != null && sName.equals(CameraHub.fileMarker)) {
                 if (fis.read(hdr, 0, 2) < 2) {
                     fis.close();
                     return tRef;
                 }
-                if (NavCore.readShort(hdr, 0) != 1) {
+                if (NaviHelper.readShort(hdr, 0) != 1) {
                     fis.close();
                     return tRef;
                 }
@@ -2326,7 +2327,7 @@ public class RouteGuide {
                     fis.close();
                     return tRef;
                 }
-                int dataSize = NavCore.readInt(hdr, 0);
+                int dataSize = NaviHelper.readInt(hdr, 0);
                 if (dataSize <= 10 || dataSize > file.length()) {
                     fis.close();
                     return tRef;
@@ -2361,7 +2362,7 @@ public class RouteGuide {
 
     public boolean checkFile(String sFolder, String sFile, boolean bshowtoast) {
         boolean bRef = false;
-        if (NavCore.isStorageReady()) {
+        if (NaviHelper.isSdCardMounted()) {
             clearRoute();
             File file = new File(sFolder, sFile);
             if (file.exists()) {
@@ -2384,7 +2385,7 @@ public class RouteGuide {
                             this.navFileName = sFile;
                         }
                     } else if (bshowtoast) {
-                        NavCore.showToast("\u5bfc\u822a\u6587\u4ef6\u9519\u8bef!", (byte) 120, 1);
+                        NaviHelper.showToast("\u5bfc\u822a\u6587\u4ef6\u9519\u8bef!", (byte) 120, 1);
                     }
                     fis.close();
                     return bRef;
@@ -2425,40 +2426,40 @@ public class RouteGuide {
         return index;
     }
 
-    public int computeSizeWithFlag(boolean isFirstSend) {
-        return CameraHub.countNavEntries(this.destinationName, isFirstSend) + CameraHub.countSelectedEntries(this.roadNames, isFirstSend) + this.guideManager.countBoarded(isFirstSend) + 1;
+    public int countUploadFiles(boolean isFirstSend) {
+        return CameraHub.countPendingEntries(this.destinationName, isFirstSend) + CameraHub.countSelectedEntries(this.roadNames, isFirstSend) + this.guideManager.countBoarded(isFirstSend) + 1;
     }
 
     public int writeSegments(byte[] data, int position, short format) {
         byte checksum = 0;
         int size = computeDataSize();
-        NavCore.writeInt(data, position, size);
+        NaviHelper.writeInt(data, position, size);
         int formatPos = position + 4;
         data[formatPos] = (byte) format;
         int speedPos = formatPos + 1;
-        NavCore.writeShort(data, speedPos, this.routeSpeed);
+        NaviHelper.writeShort(data, speedPos, this.routeSpeed);
         int timePos = speedPos + 2;
-        NavCore.writeInt(data, timePos, this.routeTime);
+        NaviHelper.writeInt(data, timePos, this.routeTime);
         int countPos = timePos + 4 + 44;
-        NavCore.writeInt(data, countPos, this.nameCount);
+        NaviHelper.writeInt(data, countPos, this.nameCount);
         int pos = countPos + 4;
         for (int i = 0; i < this.nameCount; i++) {
-            pos += NavCore.writeString(data, pos, this.names[i]);
+            pos += NaviHelper.writeGbkString(data, pos, this.names[i]);
         }
-        NavCore.writeShort(data, pos, this.pointNameCount);
+        NaviHelper.writeShort(data, pos, this.pointNameCount);
         int pointPos = pos + 2;
         for (int i = 0; i < this.pointNameCount; i++) {
-            pointPos += NavCore.writeString(data, pointPos, this.pointNames[i]);
+            pointPos += NaviHelper.writeGbkString(data, pointPos, this.pointNames[i]);
         }
-        NavCore.writeInt(data, pointPos, this.totalLength);
+        NaviHelper.writeInt(data, pointPos, this.totalLength);
         int codePos = pointPos + 4;
-        NavCore.writeShort(data, codePos, this.routeCode);
+        NaviHelper.writeShort(data, codePos, this.routeCode);
         int lengthPos = codePos + 2;
-        NavCore.writeInt(data, lengthPos, this.routeLength);
+        NaviHelper.writeInt(data, lengthPos, this.routeLength);
         int stagePos = lengthPos + 3;
         data[stagePos] = (byte) ((this.routeStage & 0xf) + ((this.guideType & 0xf) << 4));
         int segmentCountPos = stagePos + 1;
-        NavCore.writeShort(data, segmentCountPos, this.segmentCount);
+        NaviHelper.writeShort(data, segmentCountPos, this.segmentCount);
         int segmentPos = segmentCountPos + 2;
         for (int i = 0; i < this.segmentCount; i++) {
             segmentPos += this.segments[i].writeTo(data, segmentPos);
@@ -2473,7 +2474,7 @@ public class RouteGuide {
         return size;
     }
 
-    public RecordInfo insertRoadEntry(boolean isPoint, int left, int top, int color, byte level, int width, String lPointInfo, String lRoadName, String lRoadNameEx, byte lRoadType,
+    public RecordInfo addPicture(boolean isPoint, int left, int top, int color, byte level, int width, String lPointInfo, String lRoadName, String lRoadNameEx, byte lRoadType,
             byte lRoadLevel, String label, short pointkind, short speed, String phone) {
         RecordInfo item = null;
         this.guideManager.destination = this;
@@ -2514,12 +2515,12 @@ public class RouteGuide {
             this.metrics.layers = 120;
             this.metrics.cells = 160;
             this.metrics.scale = 1.0;
-            NavCore.cosLatitude = Math.cos(top / 1.8E07 * 3.1415926);
+            NaviHelper.cosLatitude = Math.cos(top / 1.8E07 * 3.1415926);
         }
         this.needsRefresh = true;
         this.routeStage = 0;
-        if (NavCore.surfaceView != null) {
-            NavCore.surfaceView.invalidate();
+        if (NaviHelper.surfaceView != null) {
+            NaviHelper.surfaceView.invalidate();
         }
         Time t = new Time();
         t.setToNow();
@@ -2550,7 +2551,7 @@ public class RouteGuide {
         if (vRet == 2) {
             if (this.lastHintType != 2) {
                 this.guideStatus.columnScale = 1;
-                this.guideStatus.columnSize = 30;
+                this.guideStatus.columnType = 30;
                 this.guideStatus.columnName = "\u504f\u79bb\u6307\u5b9a\u8def\u7ebf";
                 this.lastHintType = 2;
                 return this.guideStatus;
@@ -2559,19 +2560,23 @@ public class RouteGuide {
             if (this.lastHintType != 1) {
                 this.guideStatus.columnScale = 1;
                 this.guideStatus.columnName = "\u8bf7\u6ce8\u610f\uff0c\u5728\u8def\u7ebf\u8303\u56f4\u8fb9\u7f18";
-                this.guideStatus.columnSize = 31;
+                this.guideStatus.columnType = 31;
                 this.lastHintType = 1;
                 return this.guideStatus;
             }
         } else if (this.lastHintType != 0) {
             this.guideStatus.columnScale = 1;
             this.guideStatus.columnName = "\u56de\u5230\u9884\u8bbe\u8def\u7ebf\u5185";
-            this.guideStatus.columnSize = 32;
+            this.guideStatus.columnType = 32;
             this.lastHintType = 0;
             return this.guideStatus;
         }
         this.lastHintType = vRet;
         return this.guideManager.updateStatus(vPos, vStatus.columnScale, vStatus.columnType);
+    }
+
+    public short matchWidth(short zoom, byte lineType, short scaleLevel) {
+        return scaleLevel;
     }
 
     String describeDirection(short direction) {
@@ -2586,7 +2591,7 @@ public class RouteGuide {
             this.navFileName = String.format("%s.nav", index > 0 ? sName.substring(0, index) : sName);
         } else {
             if (this.startRoadName == null || this.startRoadName.length() <= 0) {
-                NavCore.showToast("\u8bf7\u5148\u8f93\u5165\u6587\u4ef6\u540d\u79f0\u3002", (byte) 120, 1);
+                NaviHelper.showToast("\u8bf7\u5148\u8f93\u5165\u6587\u4ef6\u540d\u79f0\u3002", (byte) 120, 1);
                 return saved;
             }
             this.navFileName = String.format("%s.nav", this.startRoadName);
@@ -2594,7 +2599,7 @@ public class RouteGuide {
         recomputeBounds();
         byte[] pData = new byte[computeSaveSize()];
         int len = writeToBytes(pData, this.maxNameCount);
-        NavCore.writeFileSafe(sFolder, this.navFileName, pData, len);
+        NaviHelper.writeFileSafe(sFolder, this.navFileName, pData, len);
         this.needsRefresh = false;
         return true;
     }
@@ -2647,7 +2652,6 @@ public class RouteGuide {
     public void clearRoute() {
         this.endRoadName = null;
         this.startRoadName = null;
-        this.displayName = null;
         this.roadLabel = null;
         this.routeTitle = null;
         this.routeNote = null;
@@ -2665,7 +2669,7 @@ public class RouteGuide {
         for (short i = 0; i < this.segmentCount; i++) {
             this.segments[i].updateBounds();
             if (i == 0) {
-                this.boundingBox = this.segments[0].bounds;
+                this.boundingBox = new Rect(this.segments[0].bounds);
             } else {
                 if (this.boundingBox.left > this.segments[i].bounds.left) {
                     this.boundingBox.left = this.segments[i].bounds.left;
@@ -2701,16 +2705,16 @@ public class RouteGuide {
         short s = 0;
         int size = this.guideManager.size() + 74 + this.routeLinks.size();
         for (short i = 0; i < this.segmentCount; i++) {
-            size += this.segments[i].size();
+            size += this.segments[i].computeSize();
         }
         if (this.nameCount > 0) {
             for (short i = 0; i < this.nameCount; i++) {
-                size += NavCore.gbkLength(this.names[i]) + 1;
+                size += NaviHelper.gbkLength(this.names[i]) + 1;
             }
         }
         if (this.pointNameCount > 0) {
             for (; s < this.pointNameCount; s++) {
-                size += NavCore.gbkLength(this.pointNames[s]) + 1;
+                size += NaviHelper.gbkLength(this.pointNames[s]) + 1;
             }
             return size;
         }
@@ -2720,18 +2724,18 @@ public class RouteGuide {
     public int computeBlockSize() {
         int len = computeDataSize() + 1;
         if (this.endRoadName != null && this.endRoadName.length() > 0) {
-            len += NavCore.gbkLength(this.endRoadName) + 7;
+            len += NaviHelper.gbkLength(this.endRoadName) + 7;
         }
         if (this.startRoadName != null && this.startRoadName.length() > 0) {
-            len += NavCore.gbkLength(this.startRoadName);
+            len += NaviHelper.gbkLength(this.startRoadName);
         }
         if (this.roadLabel != null && this.roadLabel.length() > 0 || this.endRoadLabel != null && this.endRoadLabel.length() > 0) {
             if (this.roadLabel != null) {
-                len += NavCore.gbkLength(this.roadLabel);
+                len += NaviHelper.gbkLength(this.roadLabel);
             }
             len += 2;
             if (this.endRoadLabel != null) {
-                len += NavCore.gbkLength(this.endRoadLabel);
+                len += NaviHelper.gbkLength(this.endRoadLabel);
             }
             len++;
         }
@@ -2747,10 +2751,10 @@ public class RouteGuide {
         this.pointNames = null;
         this.pointNameCount = 0;
         for (short i = 0; i < this.segmentCount; i++) {
-            applyNamesBatch(this.segments[i].startPassPoints, pOldName);
-            applyNamesBatch(this.segments[i].endPassPoints, pOldName);
-            applyNamesToSegments(this.segments[i].startHint, pOldName);
-            applyNamesToSegments(this.segments[i].endHint, pOldName);
+            applyNamesBatch(this.segments[i].startLabels, pOldName);
+            applyNamesBatch(this.segments[i].endLabels, pOldName);
+            applyNamesToSegments(this.segments[i].startStyle, pOldName);
+            applyNamesToSegments(this.segments[i].endStyle, pOldName);
             if (this.segments[i].labelIndex >= 0 && this.segments[i].labelIndex < pOldPoint.length) {
                 this.segments[i].labelIndex = indexOfPointName(pOldPoint[this.segments[i].labelIndex]);
             }
@@ -2759,7 +2763,7 @@ public class RouteGuide {
 
     public int computeSaveSize() {
         String title = buildDisplayName();
-        int size = computeBlockSize() + 45 + NavCore.gbkLength(this.destinationName);
-        return NavCore.gbkLength(title) + size + NavCore.gbkLength(this.routeNote) + (NavCore.gbkLength(this.roadNames) + 1) + (NavCore.gbkLength(this.roadNamesExtra) + 1) + 11;
+        int size = computeBlockSize() + 45 + NaviHelper.gbkLength(this.destinationName);
+        return NaviHelper.gbkLength(title) + size + NaviHelper.gbkLength(this.routeNote) + (NaviHelper.gbkLength(this.roadNames) + 1) + (NaviHelper.gbkLength(this.roadNamesExtra) + 1) + 11;
     }
 }

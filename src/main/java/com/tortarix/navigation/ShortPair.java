@@ -2,6 +2,6 @@ package com.tortarix.navigation;
 
 public class ShortPair
 {
-	public short major;
-	public short minor;
+	public short dx;
+	public short dy;
 }
