@@ -74,10 +74,10 @@ public class ActivityMessageHandler extends Handler {
 				// msg.arg1 is range-checked before it indexes guideManager.items. refreshAll runs
 				// either way.
 				if (msg.arg1 >= 0 && msg.arg1 < NaviHelper.navSettings.guideManager.count) {
-					BDMapActivity.state.index = (short) msg.arg1;
+					BDMapActivity.state.kind = (short) msg.arg1;
 					BDMapActivity.state.flag = (short) msg.arg2;
-					activity.animateToPoint(NaviHelper.navSettings.guideManager.items[msg.arg1].point.y,
-							NaviHelper.navSettings.guideManager.items[msg.arg1].point.x);
+					activity.animateToPoint(NaviHelper.navSettings.guideManager.stops[msg.arg1].position.y,
+							NaviHelper.navSettings.guideManager.stops[msg.arg1].position.x);
 				}
 				activity.refreshAll();
 				break;

@@ -34,8 +34,8 @@ import com.baidu.mapapi.map.Projection;
 import com.baidu.mapapi.map.Text;
 import com.baidu.mapapi.model.LatLng;
 import com.tortarix.evrF.BxHandler;
-import com.tortarix.navigation.LineOverlay;
-import com.tortarix.navigation.NavGlobal;
+import com.tortarix.navigation.NaviHelper;
+import com.tortarix.navigation.RouteHolder;
 import com.tortarix.navigation.NavType;
 import com.tortarix.navigation.Style;
 import com.tortarix.vh.hxcamera.R;
@@ -79,7 +79,7 @@ public class BDMapActivity extends Activity{
 	 * coloured and desaturated icon. An item with no records is skipped, and the newest record
 	 * decides both the position and the validity.
 	 */
-	private void updateMarker(NavItem item, int index) {
+	void updateMarker(NavItem item, int index) {
 		if(mapView == null)
 			return;		
 		if(mapView.isInEditMode())
@@ -91,16 +91,16 @@ public class BDMapActivity extends Activity{
 		// Latitude is stored negated and scaled by 100000, so the sign is flipped back while
 		// dividing; a latY of -3990000 with lngX 11640000 gives 39.9, 116.4, and the result is
 		// then converted from GPS to map coordinates.
-		LatLng point = AppCommon.convertGpsToMap(new LatLng(-style.latY / 100000.0, style.lngX / 100000.0));
+		LatLng point = CameraHub.convertGpsToMap(new LatLng(-style.height / 100000.0, style.width / 100000.0));
 		String label = null;
-		if(AppCommon.syncEnabled) {
+		if(CameraHub.syncEnabled) {
 			label = item.customName;			
 			if(label == null || label.length() == 0)
 				label = item.defaultName;
 		}
 		time.setToNow();
 		// a position older than staleSeconds is drawn with the grey icon
-		boolean valid = style.fixFlag != 0 && time.toMillis(false) / 1000 - style.fixTime <= staleSeconds; 						
+		boolean valid = style.priority != 0 && time.toMillis(false) / 1000 - style.color <= staleSeconds; 						
 		Bitmap drawable = null, background = null;
 
 
@@ -109,10 +109,10 @@ public class BDMapActivity extends Activity{
 			// An image name shorter than 4 characters is not looked up. When the local file cannot
 			// be decoded, a download is started and the built-in head image is used for now.
 			if(item.imageName != null && item.imageName.length() >= 4) {
-				drawable = BitmapFactory.decodeFile(NavGlobal.imageDir + "/" + item.imageName);			
+				drawable = BitmapFactory.decodeFile(NaviHelper.headPhotoDir + "/" + item.imageName);			
 				if(drawable == null) {					
-					File localFile = new File(NavGlobal.imageDir, item.imageName);
-					NavGlobal.downloadAsync(NavGlobal.imageDir, AppCommon.headPhotoPath, item.imageName, handler, 1, localFile, 0, index, 52, true, null, 0, null);					
+					File localFile = new File(NaviHelper.headPhotoDir, item.imageName);
+					NaviHelper.downloadAsync(NaviHelper.headPhotoDir, CameraHub.headPhotoPath, item.imageName, handler, 1, localFile, 0, index, 52, true, null, 0, null);					
 				}
 			}						
 			if(drawable == null) {
@@ -124,9 +124,9 @@ public class BDMapActivity extends Activity{
 			
 			// Both bitmaps are built once, when the marker is created: the coloured one for a
 			// valid fix and the desaturated one for a stale fix.
-			background = AppCommon.buildMapMarker(drawable, iconSize, iconBorder, label, 24);
+			background = CameraHub.buildMapMarker(drawable, iconSize, iconBorder, label, 24);
 			item.originalBitmap = background;
-			item.scaledBitmap = AppCommon.desaturateBitmap(item.originalBitmap);
+			item.scaledBitmap = CameraHub.desaturateBitmap(item.originalBitmap);
 
 			Bitmap targetIntf = item.originalBitmap;
 
@@ -163,7 +163,7 @@ public class BDMapActivity extends Activity{
 		// after it whether or not it has records.
 		for(int n = 0; n < list.size(); n++) {
 			Baby baby = (Baby)list.get(n);
-			if(baby.areaId != areaId || baby.userId != clientId)
+			if(baby.recordId != areaId || baby.serial != clientId)
 				continue;			
 			if(baby.records.size() > 0) {
 				updateMarker(baby, n);			
@@ -172,27 +172,27 @@ public class BDMapActivity extends Activity{
 		}				
 	}
 		
-	private void refreshItemAt(int index) {		
+	void refreshItemAt(int index) {		
 		if(mapView == null)
 			return;		
 		if(mapView.isInEditMode())
 			return;
 		if(pageType == 1) {
-			if(index < AppCommon.babyList.size()) {
-				Baby baby = (Baby)AppCommon.babyList.get(index);		
+			if(index < CameraHub.babyList.size()) {
+				Baby baby = (Baby)CameraHub.babyList.get(index);		
 				if(baby != null) {
-					baby.updateIcon(iconSize, iconBorder);
+					baby.loadImage(iconSize, iconBorder);
 				}		
 			}
 		}
 		else if(pageType == 2) {
 			if(target != null)
-				target.updateIcon(iconSize, iconBorder);
+				target.loadImage(iconSize, iconBorder);
 		}
 		
 	}	
 		
-	private void showInfoWindow(NavItem item) {
+	void showInfoWindow(NavItem item) {
 		
 		if(mapView == null)
 			return;		
@@ -211,29 +211,29 @@ public class BDMapActivity extends Activity{
 				
 				String text = label == null ? "" : label + "\r\n";
 				// more than 30 satellites means the fix came from the network
-				if (style.satellites > 30) {
+				if (style.level > 30) {
 					text += "网络定位\r\n";
 				}
 				else {
 				    // With 30 satellites or fewer, speed is shown only when more than 2 satellites
 				    // are reported and the speed exceeds 0.6; multiplying by 3.6 turns m/s into
 				    // km/h, for example 10 m/s shows as 36.
-				    text += style.satellites + "颗GPS卫星\r\n";
-				    if (style.satellites > 2) {				    	
-				        if (style.speed > 0.6)
-				        	text += "时速：" + (int)(style.speed * 3.6) + "公里    ";				        
+				    text += style.level + "颗GPS卫星\r\n";
+				    if (style.level > 2) {				    	
+				        if (style.scale > 0.6)
+				        	text += "时速：" + (int)(style.scale * 3.6) + "公里    ";				        
 				    }
 				}
-				text += "误差：" + (int)style.accuracy + "米\r\n";
+				text += "误差：" + (int)style.ratio + "米\r\n";
 				// fixTime is held in seconds and is scaled to milliseconds here, while receiveTime
 				// below is passed to Time.set as it stands.
-				time.set(style.fixTime * 1000L);
+				time.set(style.color * 1000L);
 				// Time.month counts from 0, hence the +1.
 				text += "定位时间：" + time.year + "-" + (time.month + 1)
 						+ "-" + time.monthDay + "   "
 						+ time.hour + ":" + time.minute + ":"
 						+ time.second + "\r\n";
-				time.set(style.receiveTime);
+				time.set(style.timeout);
 				text += "接收时间：" + time.year + "-" + (time.month + 1)
 						+ "-" + time.monthDay + "   "
 						+ time.hour + ":" + time.minute + ":"
@@ -272,12 +272,12 @@ public class BDMapActivity extends Activity{
 	int selectedIndex = -1;
 
 	void moveToCurrentLocation() {
-		Point location = NavGlobal.currentRoute.lastPoint;
+		Point location = NaviHelper.navSettings.lastPosition;
 		// Coordinates whose absolute x or y is below 100 are treated as unset. In that case the
 		// track is searched for the first usable point, and if none is found the map is not moved.
 		if(location == null || Math.abs(location.x) < 100 || Math.abs(location.y) < 100) {
-			for(int n = 0; n < NavGlobal.currentRoute.track.count; n++) {
-				location = NavGlobal.currentRoute.track.points[n].point;		
+			for(int n = 0; n < NaviHelper.navSettings.guideManager.count; n++) {
+				location = NaviHelper.navSettings.guideManager.stops[n].position;		
 				if (Math.abs(location.x) > 100 && Math.abs(location.y) > 100)
 					break;
 			}				
@@ -296,9 +296,9 @@ public class BDMapActivity extends Activity{
 		if(mapView.isInEditMode())
 			return;
 		 
-		for (int n = 0; n < AppCommon.babyList.size(); ++n) {
-			Baby baby = (Baby)AppCommon.babyList.get(n);
-			baby.updateTrack();
+		for (int n = 0; n < CameraHub.babyList.size(); ++n) {
+			Baby baby = (Baby)CameraHub.babyList.get(n);
+			baby.saveLabel();
 			updateMarker(baby, n);
 		}					
 	}
@@ -312,31 +312,31 @@ public class BDMapActivity extends Activity{
 		
 		updateBounds();
 		
-		for(int n = 0; n < NavGlobal.markers.size(); n++) {
-			Marker marker = (Marker)NavGlobal.markers.get(n);			
+		for(int n = 0; n < NaviHelper.overlayMarkers.size(); n++) {
+			Marker marker = (Marker)NaviHelper.overlayMarkers.get(n);			
 			// The z-index of each overlay serves as the lowest zoom at which it is shown, so an
 			// overlay is visible when its z-index is at or below the zoom.
 			marker.setVisible(marker.getZIndex() <= z);
 		}		
-		for(int n = 0; n < NavGlobal.lines.size(); n++) {
-			LineOverlay holder = (LineOverlay)NavGlobal.lines.get(n);
+		for(int n = 0; n < NaviHelper.overlayListL.size(); n++) {
+			RouteHolder holder = (RouteHolder)NaviHelper.overlayListL.get(n);
 			if(holder.polyline.getZIndex() <= z) {
 				holder.polyline.setVisible(true);
 				// Line width also depends on the zoom, so it is recomputed every time a line
 				// becomes or stays visible.
-				int width = NavGlobal.lineWidth(holder.type, z);
+				int width = NaviHelper.getPointSkip(holder.type, z);
 				holder.polyline.setWidth(width);
 			}
 			else {
 				holder.polyline.setVisible(false);			
 			}
 		}		
-		for(int n = 0; n < NavGlobal.polygons.size(); n++) {
-			Polygon polygon = (Polygon)NavGlobal.polygons.get(n);
+		for(int n = 0; n < NaviHelper.overlayListM.size(); n++) {
+			Polygon polygon = (Polygon)NaviHelper.overlayListM.get(n);
 			polygon.setVisible(polygon.getZIndex() <= z);			
 		}
-		for(int n = 0; n < NavGlobal.texts.size(); n++) {
-			Text text = (Text)NavGlobal.texts.get(n);
+		for(int n = 0; n < NaviHelper.overlayListN.size(); n++) {
+			Text text = (Text)NaviHelper.overlayListN.get(n);
 			text.setVisible(text.getZIndex() <= z);
 		}			
 	}	
@@ -347,14 +347,14 @@ public class BDMapActivity extends Activity{
 		if(mapView.isInEditMode())
 			return;
 		time.setToNow();
-		for (int n = 0; n < AppCommon.babyList.size(); ++n) {
-			NavItem item = (NavItem)AppCommon.babyList.get(n);
+		for (int n = 0; n < CameraHub.babyList.size(); ++n) {
+			NavItem item = (NavItem)CameraHub.babyList.get(n);
 			if (item != null && item.records.size() > 0) {
 				Style style = (Style) item.records.get(item.records.size()-1);
 				if (style != null) {					
 					// Unlike updateMarker, this only moves markers from valid to stale, never
 					// back; a marker becomes coloured again only through updateMarker.
-					boolean valid = style.fixFlag != 0 && time.toMillis(false) / 1000 - style.fixTime <= staleSeconds;
+					boolean valid = style.priority != 0 && time.toMillis(false) / 1000 - style.color <= staleSeconds;
 					if(!valid && item.visible) {
 						if(item.marker != null) {
 							BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(item.scaledBitmap);					
@@ -376,7 +376,7 @@ public class BDMapActivity extends Activity{
 	@Override
 	protected void onResume() {
 		mapView.onResume();
-		AppCommon.mainHandler = handler;
+		CameraHub.mainHandler = handler;
 		super.onResume();
 	}
 	
@@ -389,7 +389,7 @@ public class BDMapActivity extends Activity{
 		
 		// This uses the same negated latitude and 100000 scale as the stored records.
 		LatLng latLng = new LatLng(-latY / 100000.0, lngX / 100000.0);
-		latLng = AppCommon.convertGpsToMap(latLng);
+		latLng = CameraHub.convertGpsToMap(latLng);
 		MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(latLng);
 		map.animateMapStatus(update);
 	}  
@@ -399,7 +399,7 @@ public class BDMapActivity extends Activity{
 
 		// pageType 1 is the family view, 2 follows a friend, 3 builds navigation, and 4 to 6 show
 		// the centre button and start at the current location; the default is 4.
-		pageType = intent.getIntExtra(AppCommon.typeKey, 4);		
+		pageType = intent.getIntExtra(CameraHub.typeKey, 4);		
 
 		TextView tv = (TextView) findViewById(R.id.tv_title_name);
 		String text = null;
@@ -414,21 +414,21 @@ public class BDMapActivity extends Activity{
 			SharedState.initialized = intent.getBooleanExtra("agree", false);
 			SharedState.state = intent.getByteExtra("followstate", (byte)0);
 
-			target = AppCommon.findFriend(intent.getShortExtra(AppCommon.areaIdKey, (short)0),
-					intent.getIntExtra(AppCommon.userIdKey,0));
+			target = CameraHub.findFriend(intent.getShortExtra(CameraHub.areaIdKey, (short)0),
+					intent.getIntExtra(CameraHub.userIdKey,0));
 			if (target != null)
 				routeList.add(target);
 			if (target != null && target.defaultName != null)
 				text += target.defaultName;			
 			
 			SharedState.settings = target;		
-			AppCommon.sendPendingList(routeList, SharedState.text, (byte)1);
+			CameraHub.sendPendingList(routeList, SharedState.text, (byte)1);
 						
 			// Vehicle navigation and GPS tracking start only when the follow state is 2 or 5 and
 			// no navigation type is active yet.
-			if ((SharedState.state == 2 || SharedState.state == 5) && NavGlobal.navType == NavType.NAVTYPENon) {
-				NavGlobal.navType = NavType.NAVTYPEVehicle;
-				AppCommon.startGpsTracking(true);
+			if ((SharedState.state == 2 || SharedState.state == 5) && NaviHelper.navType == NavType.NAVTYPENon) {
+				NaviHelper.navType = NavType.NAVTYPEVehicle;
+				CameraHub.startGpsTracking(true);
 			}
 			break;
 		case 3:			
@@ -490,7 +490,7 @@ public class BDMapActivity extends Activity{
 
 		handler = new ActivityMessageHandler(this, Looper.myLooper());
 		
-		AppCommon.mainHandler = handler;
+		CameraHub.mainHandler = handler;
 		
 		mapView = (MapView) findViewById(R.id.bmapView);
 		if(mapView == null)
@@ -500,25 +500,25 @@ public class BDMapActivity extends Activity{
 		map = mapView.getMap();
 
 		Intent intent = getIntent();
-		mode = intent.getIntExtra(AppCommon.dirTypeKey, 1);
+		mode = intent.getIntExtra(CameraHub.dirTypeKey, 1);
 
-		state.kind = intent.getShortExtra(AppCommon.poiIndexKey, (short)-1);
-		state.flag = intent.getShortExtra(AppCommon.pngPosPngIndexKey, (short)0);	
+		state.kind = intent.getShortExtra(CameraHub.poiIndexKey, (short)-1);
+		state.flag = intent.getShortExtra(CameraHub.pngPosPngIndexKey, (short)0);	
 		
 		if(wakeLock == null)
-			wakeLock = AppCommon.acquireWakeLock(this);
+			wakeLock = CameraHub.acquireWakeLock(this);
 
 		appData = ((HXZJApplication) getApplication()).helper;
 		
-		AppCommon.loadScreenMetrics(this);
+		CameraHub.loadScreenMetrics(this);
 				
 		receiver = new MapBroadcastReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(AppCommon.locAction);
-		filter.addAction(AppCommon.drawPoiAction);
-		filter.addAction(AppCommon.bdmiAction);			
-		filter.addAction(AppCommon.clbdAction);
-		filter.addAction(AppCommon.routeAction);
+		filter.addAction(CameraHub.locAction);
+		filter.addAction(CameraHub.drawPoiAction);
+		filter.addAction(CameraHub.bdmiAction);			
+		filter.addAction(CameraHub.clbdAction);
+		filter.addAction(CameraHub.routeAction);
 		filter.addAction("permission check error");
 		filter.addAction("network error"); 
 		
@@ -540,8 +540,8 @@ public class BDMapActivity extends Activity{
 
 	@Override
 	protected void onDestroy() {
-		AppCommon.pendingList = null; 
-		AppCommon.mainHandler = null;
+		CameraHub.pendingList = null; 
+		CameraHub.mainHandler = null;
 		mapView.onDestroy();
 		super.onDestroy();
 	}
@@ -590,8 +590,8 @@ public class BDMapActivity extends Activity{
 		Bitmap background = ((BitmapDrawable) getResources().getDrawable(R.drawable.cancel)).getBitmap();
 		// Screen positions are converted to map coordinates through the current projection, so
 		// these markers stay fixed at that spot only until the map moves.
-		screenPoint.x = (NavGlobal.iconWidth - background.getWidth()) / 2 - 5;
-		screenPoint.y = NavGlobal.iconHeight / 2;					
+		screenPoint.x = (NaviHelper.iconWidth - background.getWidth()) / 2 - 5;
+		screenPoint.y = NaviHelper.iconHeight / 2;					
 		Projection proj = map.getProjection();			
 		LatLng ptLatLng = proj.fromScreenLocation(screenPoint);					
 		BitmapDescriptor ic = idle ? micIdleIcon : micIcon;		
@@ -615,10 +615,10 @@ public class BDMapActivity extends Activity{
 			return;		
 		if(mapView.isInEditMode())
 			return;
-		for(int n = 0; n < AppCommon.babyList.size(); n++) {
-			Baby baby = (Baby)AppCommon.babyList.get(n);			
-			if(baby.showRoute) {
-				baby.route.draw(this, map, NavGlobal.mapLayers, mapBounds, NavGlobal.naviDir, handler, needsRefresh, state, scaleX, scaleY);
+		for(int n = 0; n < CameraHub.babyList.size(); n++) {
+			Baby baby = (Baby)CameraHub.babyList.get(n);			
+			if(baby.active) {
+				baby.history.drawRoute(this, map, NaviHelper.sensor, mapBounds, NaviHelper.naviDir, handler, needsRefresh, state, scaleX, scaleY);
 			}						
 		}		
 	}
@@ -629,7 +629,7 @@ public class BDMapActivity extends Activity{
 		if(mapView.isInEditMode())
 			return;
 		
-		NavGlobal.currentRoute.draw(this, map, NavGlobal.mapLayers, mapBounds, NavGlobal.naviDir, handler, needsRefresh, state, scaleX, scaleY);
+		NaviHelper.navSettings.drawRoute(this, map, NaviHelper.sensor, mapBounds, NaviHelper.naviDir, handler, needsRefresh, state, scaleX, scaleY);
 	}
 
 	
@@ -681,11 +681,11 @@ public class BDMapActivity extends Activity{
 			
 			Point t = new Point(re, be);
 			LatLng ptLngLat = proj.fromScreenLocation(t);
-			LatLng centerGps = AppCommon.correctToMapCoord(ptLngLat);
+			LatLng centerGps = CameraHub.correctToMapCoord(ptLngLat);
 
 			t = new Point(le, te);
 			ptLngLat = proj.fromScreenLocation(t);				
-			LatLng cornerGps = AppCommon.correctToMapCoord(ptLngLat);
+			LatLng cornerGps = CameraHub.correctToMapCoord(ptLngLat);
 			mapBounds.left = (int)(cornerGps.longitude * 100000);
 			mapBounds.right = (int)(centerGps.longitude * 100000);
 			mapBounds.top = -(int)(centerGps.latitude * 100000);	
@@ -700,14 +700,14 @@ public class BDMapActivity extends Activity{
 	final void clearOverlays() {
 		
 		map.clear();
-		for(int n = 0; n < AppCommon.babyList.size(); n++) {
-			Baby baby = (Baby)AppCommon.babyList.get(n);
+		for(int n = 0; n < CameraHub.babyList.size(); n++) {
+			Baby baby = (Baby)CameraHub.babyList.get(n);
 			// map.clear() removes every overlay, so the marker references are dropped and
 			// updateMarker will build fresh ones.
 			baby.marker = null;
 		}
-		for(int n = 0; n < AppCommon.friendList.size(); n++) {
-			NavItem item = (NavItem)AppCommon.friendList.get(n);
+		for(int n = 0; n < CameraHub.friendList.size(); n++) {
+			NavItem item = (NavItem)CameraHub.friendList.get(n);
 			item.marker = null;
 		}
 	}
@@ -720,13 +720,13 @@ public class BDMapActivity extends Activity{
 			return;
 		Bundle extra = marker.getExtraInfo();
 		if(extra != null) {
-			String type = extra.getString(AppCommon.typeKey);
+			String type = extra.getString(CameraHub.typeKey);
 			boolean hasPoi = type != null && type.equalsIgnoreCase("keypoit");			
-			int index = extra.getInt(AppCommon.poiIndexKey, -2);
+			int index = extra.getInt(CameraHub.poiIndexKey, -2);
 			// Only markers of type "keypoit" with a non-negative index are forwarded as a
 			// broadcast; the screen then closes.
 			if(hasPoi && index >= 0) {
-	            Intent i = new Intent(AppCommon.pngPosPngIndexKey);
+	            Intent i = new Intent(CameraHub.pngPosPngIndexKey);
 	            i.putExtras(extra);
 	            this.sendBroadcast(i);
 	     	

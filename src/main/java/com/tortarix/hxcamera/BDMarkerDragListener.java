@@ -81,7 +81,7 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 							final NavItem b = CameraHub.babyList.get(i);
 							if (((Baby) b).active) {
 								// Coordinates are stored as degrees * 100000, latitude negated
-								((Baby) b).history.segments[idx].setPoint((short) pt, (int) (100000.0 * p.longitude),
+								((Baby) b).history.segments[idx].movePoint((short) pt, (int) (100000.0 * p.longitude),
 										-(int) (100000.0 * p.latitude));
 								break;
 							}
@@ -100,7 +100,7 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 								// The dragged marker is removed so that showOnMap can draw the
 								// item again at its stored position.
 								marker.remove();
-								((Baby) b).history.guideManager.items[idx].showOnMap(activity, activity.map, NaviHelper.sensor,
+								((Baby) b).history.guideManager.stops[idx].draw(activity, activity.map, NaviHelper.sensor,
 										activity.mapBounds, NaviHelper.naviDir, idx, activity.handler, false,
 										activity.needsRefresh, (short) 0, activity.scaleX, activity.scaleY);
 								break;

@@ -2,8 +2,10 @@ package com.tortarix.hxcamera;
 
 import android.view.View;
 
+import com.tortarix.navigation.NaviHelper;
+
 /**
- * Removes one entry from the adapter after handing it to CameraHub for the folder of its page.
+ * Removes one entry from the adapter after deleting its file from the folder of its page.
  */
 class FavNavDeleteClickListener implements View.OnClickListener {
 
@@ -20,7 +22,7 @@ class FavNavDeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		CameraHub.importRoutesFromFile(CameraHub.folderForType(pageNo),
+		NaviHelper.deleteFile(CameraHub.folderForType(pageNo),
 				adapter.items[position]);
 		final String[] tmp = adapter.items;
 		// Copies every element except the one at position, e.g. removing index 1 of [a,b,c] gives

@@ -57,7 +57,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 	String searchText = null;
 	boolean webSearch = false;
 	
-	Friend locationInfo;
+	NavItem locationInfo;
 	
 	private void updateEditButton()
 	{
@@ -131,7 +131,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 	 * A negative areaId marks "no location", which is written on save when locationInfo is null.
 	 * The search button is then hidden and the previous locationInfo is returned unchanged.
 	 */
-	Friend findLocation(short areaId, int serialNo)
+	NavItem findLocation(short areaId, int serialNo)
 	{
 		if(areaId < 0)
 		{
@@ -180,7 +180,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 			ListView list = (ListView)findViewById(R.id.list_favinav);
 			list.setOnItemClickListener(this);
 			listAdapter = new FavNavAdapter(this);
-			listAdapter.setItems(visibleItems, mode, navType, webSearch);
+			listAdapter.setData(visibleItems, mode, navType, webSearch);
 			list.setAdapter(listAdapter);
 		}
 	}
@@ -198,14 +198,14 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 				
 				if(listAdapter != null)
 				{
-					listAdapter.setEditMode(editMode);
+					listAdapter.setDeletable(editMode);
 					// Leaving edit mode reloads from disk, because entries may have been deleted
 					// while editing. Any active filter is dropped.
 					if(!editMode)
 					{
 					    loadItems();
 						visibleItems = allItems;
-						listAdapter.setItems(visibleItems, mode, navType, webSearch);
+						listAdapter.setData(visibleItems, mode, navType, webSearch);
 					}
 					listAdapter.notifyDataSetChanged();
 				}
@@ -467,6 +467,13 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 		btn.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 	
+	void setSearchKeyVisible(boolean show)
+	{
+		// the search key goes with the hide bar button
+		findViewById(R.id.btn_search).setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+		showHideKeyButton(show);
+	}
+	
 	/**
 	 * Sets the soft input mode both through the window and on its attributes, then asks the IME to
 	 * hide explicitly.
@@ -623,7 +630,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 					break;
 				}
 			}
-			NaviHelper.navSettings.saveSelection(CameraHub.folderForType(navType), visibleItems[position], true);
+			NaviHelper.navSettings.checkFile(CameraHub.folderForType(navType), visibleItems[position], true);
 			openNavItem(visibleItems[position]);
 			break;
 		case 100:
@@ -740,7 +747,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 			}
 			if(listAdapter != null)
 			{
-				listAdapter.setItems(visibleItems, mode, navType, webSearch);
+				listAdapter.setData(visibleItems, mode, navType, webSearch);
 				listAdapter.notifyDataSetChanged();
 			}
 		}

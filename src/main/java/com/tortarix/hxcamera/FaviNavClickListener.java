@@ -14,6 +14,6 @@ class FaviNavClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
     	activity.setSearchKeyVisible(false);
-        activity.hideKeyboard();    	
+        activity.hideSoftInput();    	
     }
 }

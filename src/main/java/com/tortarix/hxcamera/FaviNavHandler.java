@@ -33,7 +33,7 @@ public class FaviNavHandler extends Handler {
 		// caller.
 		case 200:
 			result = (String) slot.first;
-			NaviHelper.navSettings.saveEntry(
+			NaviHelper.navSettings.checkFile(
 					CameraHub.folderForType(activity.navType), result, true);
 			activity.sendResult(result);
 			break;
@@ -47,7 +47,7 @@ public class FaviNavHandler extends Handler {
 			activity.listAdapter.setDeletable(activity.editMode);
 			((Button) activity.findViewById(R.id.btn_title_makenav))
 					.setVisibility(View.GONE);
-			activity.updateTitle();
+			activity.initTitle();
 			// Search results replace the list, and the adapter is told the data is invalid rather
 			// than merely changed.
 			activity.allItems = CameraHub.splitFriendNames(result);

@@ -27,17 +27,17 @@ class MapBroadcastReceiver extends BroadcastReceiver
         		// Heading is a byte in 2-degree steps, so 45 gives 90 degrees; coordinates are in
         		// 1/100000 degree and latitude is stored with its sign flipped.
         		MyLocationData locData = new MyLocationData.Builder()
-                .accuracy(mapActivity.appData.accuracy)
-                .direction(2*(mapActivity.appData.heading & 0xFF))
-                .latitude(-mapActivity.appData.latitude / 100000.0)
-                .longitude(mapActivity.appData.longitude / 100000.0)
+                .accuracy(mapActivity.appData.ratio)
+                .direction(2*(mapActivity.appData.alpha & 0xFF))
+                .latitude(-mapActivity.appData.height / 100000.0)
+                .longitude(mapActivity.appData.width / 100000.0)
                 .build();
         		mapActivity.map.setMyLocationData(locData);
         		// started makes the map animate to the first fix only once.
         		if (mapActivity.started)
         		{
         			mapActivity.started = false;
-            		mapActivity.animateToPoint(mapActivity.appData.latitude, mapActivity.appData.longitude);
+            		mapActivity.animateToPoint(mapActivity.appData.height, mapActivity.appData.width);
         		}
         	}
         }
@@ -59,8 +59,8 @@ class MapBroadcastReceiver extends BroadcastReceiver
 			short index = intent.getShortExtra("index", (short) 0);
 			short pngIndex = intent.getShortExtra("pngindex", (short) 0);
         	// index is checked against count before navData.items is read.
-        	if (index< NaviHelper.navSettings.navData.count)
-        		NaviHelper.navSettings.navData.items[index].drawOnMap(mapActivity, mapActivity.map, NaviHelper.sensor, mapActivity.mapBounds, NaviHelper.naviDir, index, mapActivity.handler, false, mapActivity.needsRefresh, pngIndex, mapActivity.scaleX, mapActivity.scaleY);
+        	if (index< NaviHelper.navSettings.guideManager.count)
+        		NaviHelper.navSettings.guideManager.stops[index].draw(mapActivity, mapActivity.map, NaviHelper.sensor, mapActivity.mapBounds, NaviHelper.naviDir, index, mapActivity.handler, false, mapActivity.needsRefresh, pngIndex, mapActivity.scaleX, mapActivity.scaleY);
 		}
 
         else if (action.equals("permission check error"))

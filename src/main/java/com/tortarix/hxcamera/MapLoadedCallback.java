@@ -1,7 +1,10 @@
 package com.tortarix.hxcamera;
 
 import com.baidu.mapapi.map.BaiduMap.OnMapLoadedCallback;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.tortarix.navigation.NaviHelper;
+import com.tortarix.navigation.RouteHolder;
 
 /**
  * When the map finishes loading, this clears every overlay tracked in NaviHelper and redraws.
@@ -21,26 +24,26 @@ class MapLoadedCallback implements OnMapLoadedCallback {
         for (int i = 0; i < NaviHelper.overlayMarkers.size(); ++i) {
             // Each overlay is removed from the map first, and only then are the lists cleared, so
             // no overlay is left on the map with nothing tracking it.
-            NaviHelper.overlayMarkers.get(i).remove();
+            ((Marker) NaviHelper.overlayMarkers.get(i)).remove();
         }
-        for (int i = 0; i < NaviHelper.overlayLines.size(); ++i) {
-            NaviHelper.overlayLines.get(i).polyline.remove();
+        for (int i = 0; i < NaviHelper.overlayListL.size(); ++i) {
+            ((RouteHolder) NaviHelper.overlayListL.get(i)).polyline.remove();
         }
-        for (int i = 0; i < NaviHelper.overlayPolygons.size(); ++i) {
-            NaviHelper.overlayPolygons.get(i).remove();
+        for (int i = 0; i < NaviHelper.overlayListM.size(); ++i) {
+            ((Overlay) NaviHelper.overlayListM.get(i)).remove();
         }
-        for (int i = 0; i < NaviHelper.overlayTexts.size(); ++i) {
-            NaviHelper.overlayTexts.get(i).remove();
+        for (int i = 0; i < NaviHelper.overlayListN.size(); ++i) {
+            ((Overlay) NaviHelper.overlayListN.get(i)).remove();
         }
         NaviHelper.overlayMarkers.clear();
-        NaviHelper.overlayLines.clear();
-        NaviHelper.overlayPolygons.clear();
-        NaviHelper.overlayTexts.clear();
-        // state.index may be -1 or stale; it is used only while it is inside the guide item range.
-        if (BDMapActivity.state.index >= 0 && BDMapActivity.state.index < NaviHelper.navSettings.guideManager.count) {
+        NaviHelper.overlayListL.clear();
+        NaviHelper.overlayListM.clear();
+        NaviHelper.overlayListN.clear();
+        // state.kind may be -1 or stale; it is used only while it is inside the guide item range.
+        if (BDMapActivity.state.kind >= 0 && BDMapActivity.state.kind < NaviHelper.navSettings.guideManager.count) {
             // point.y is passed before point.x, so animateToPoint takes the y value first.
-            activity.animateToPoint(NaviHelper.navSettings.guideManager.items[BDMapActivity.state.index].point.y,
-                    NaviHelper.navSettings.guideManager.items[BDMapActivity.state.index].point.x);
+            activity.animateToPoint(NaviHelper.navSettings.guideManager.stops[BDMapActivity.state.kind].position.y,
+                    NaviHelper.navSettings.guideManager.stops[BDMapActivity.state.kind].position.x);
         }
         activity.refreshAll();
     }

@@ -224,6 +224,7 @@ public class RegActivity extends Activity implements
     @Override
     protected void onDestroy() {
     	this.unregisterReceiver(receiver);
+    	timer.stop();
     	// Lifts the block set when a registration is submitted, even if no reply came.
     	CameraHub.loginBlocked=false;
         super.onDestroy(); 
