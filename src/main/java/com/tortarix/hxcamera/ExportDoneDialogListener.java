@@ -19,7 +19,7 @@ class ExportDoneDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		// A toast is shown only on success; a failed export gives no message.
-		boolean succeeded = NaviHelper.navSettings.exportFile(CameraHub.exportTarget, (byte) 2);
+		boolean succeeded = NaviHelper.navSettings.saveToFile(CameraHub.externalRootDir, (byte) 2);
 		if (succeeded) {
 			String message = "已成功导出！";
 			Toast.makeText(showPics, message, Toast.LENGTH_LONG).show();

@@ -69,18 +69,18 @@ class FileUploadTask implements Runnable {
             if (fileData != null) {
                 if (this.mode != 0) {
                     int dataLen = fileData.length;
-                    NaviHelper.navSettings.parseData(fileData, (short) 10, dataLen);
+                    NaviHelper.navSettings.scrambleBlock(fileData, (short) 10, dataLen);
                     String tmpStr = null;
                     String metaHeader = "AreaID=" + ((int) CameraHub.selfUser.recordId) + "; UserID=" + CameraHub.selfUser.serial + "; ModAreaID=" + ((int) CameraHub.selfUser.recordId) + "; ModUserID=" + CameraHub.selfUser.serial + "; RecommenderAreaID=0; RecommenderUserID=0; cooperatorID=0;uploadtype=1;\r\n";
-                    uploadStream.writeBytes(String.valueOf(metaHeader) + "Fee=0; datatype=" + NaviHelper.navSettings.dataType + "; POSX=" + NaviHelper.navSettings.position.x + "; POSY=" + NaviHelper.navSettings.position.y + ";\r\n");
+                    uploadStream.writeBytes(String.valueOf(metaHeader) + "Fee=0; datatype=" + NaviHelper.navSettings.guideType + "; POSX=" + NaviHelper.navSettings.startPoint.x + "; POSY=" + NaviHelper.navSettings.startPoint.y + ";\r\n");
                     uploadStream.writeBytes("name=");
-                    if (NaviHelper.navSettings.name != null) {
-                        byte[] tmpBytes = NaviHelper.navSettings.name.getBytes("gbk");
+                    if (NaviHelper.navSettings.startRoadName != null) {
+                        byte[] tmpBytes = NaviHelper.navSettings.startRoadName.getBytes("gbk");
                         uploadStream.write(tmpBytes, 0, tmpBytes.length);
                     }
                     uploadStream.writeBytes("; dir=" + this.directory + "; filename=");
                     uploadStream.write(keyBytes, 0, keyBytes.length);
-                    String[] bodyParts = NaviHelper.splitString(NaviHelper.navSettings.imageInfo, "^");
+                    String[] bodyParts = NaviHelper.splitString(NaviHelper.navSettings.destinationName, "^");
                     if (bodyParts == null || bodyParts.length <= 1) {
                         tmpStr = "";
                     } else {

@@ -92,9 +92,9 @@ public final class HelpActivity extends Activity
 						if(object2 != null)
 						{
 							pretendings[objcount] = new WebItem();
-							pretendings[objcount].text = object2;
-							pretendings[objcount].centered = centered;
-							pretendings[objcount].isImage = hasImage;
+							pretendings[objcount].fileName = object2;
+							pretendings[objcount].textOnly = centered;
+							pretendings[objcount].imageReady = hasImage;
 							objcount ++;
 							if(objcount >= 200)
 							{

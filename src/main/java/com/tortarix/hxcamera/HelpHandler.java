@@ -25,7 +25,7 @@ public class HelpHandler extends Handler {
 			if (slot.selected) {
 				activity.loadSites();
 
-				activity.listAdapter.setData(activity.sites);
+				activity.listAdapter.setItems(activity.sites);
 				activity.listAdapter.notifyDataSetChanged();
 			}
 			break;

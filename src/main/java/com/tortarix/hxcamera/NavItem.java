@@ -18,14 +18,14 @@ public class NavItem {
 	short recordId;
 	int serial;
 	byte type, status;
-	String remark, defaultName, customName, imageName;
+	String remark, defaultName, customName, imageName, account;
 	String tagText, noteText, hint;
 	Marker marker;
 	Bitmap originalBitmap = null, scaledBitmap = null;
 	boolean visible = true, enabled = true, loaded = false;
 
 	public int latestSeq = 0;
-	public List records = new ArrayList();
+	public List<Style> records = new ArrayList<Style>();
 	public List messages = new ArrayList();
 
 	/**
@@ -233,7 +233,7 @@ public class NavItem {
 			recordsText += msgText;
 		}
 
-		NaviHelper.writeStringFile(CameraHub.msgDir, fileName, recordsText);
+		NaviHelper.writeStringFile(NaviHelper.msgDir, fileName, recordsText);
 	}
 
 	/**

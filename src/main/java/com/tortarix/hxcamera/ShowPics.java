@@ -98,19 +98,15 @@ public class ShowPics extends Activity
   boolean useWav = true;
   private MediaRecorder recorder = null;
 
-  private View.OnClickListener popupListener = new PicMenuClickListener(this);
-  private View.OnClickListener loginListener = new LoginMenuClickListener(this);
-  private DialogInterface.OnCancelListener downloadCancelListener = new DownloadCancelListener(this);
+  private View.OnClickListener popupListener = new ShowPicsMenuClickListener(this);
+  private View.OnClickListener loginListener = new ShowPicsDialogClickListener(this);
+  private DialogInterface.OnCancelListener downloadCancelListener = new EmptyCancelListener(this);
 
   final void confirmUpload() {
     if (CameraHub.checkNetworkOrToast(this)) return;
     if (CameraHub.latestVersionCode > 0) {
       new AlertDialog.Builder(this).setTitle("提示").setMessage("上传后服务器将保留" + CameraHub.latestVersionCode + "天").setPositiveButton("知道了",
-        new DialogInterface.OnClickListener() {
-          public void onClick(DialogInterface dialog, int which) {
-            startUpload();
-          }
-        }).create().show();
+        new ShowPicsOptionListener(this)).create().show();
     } else {
       startUpload();
     }
@@ -124,16 +120,16 @@ public class ShowPics extends Activity
     uploadDialog.setProgress(0);
     uploadDialog.setCanceledOnTouchOutside(false);
     uploadDialog.setCancelable(false);
-    uploadDialog.setButton("取消上传", new CancelUploadClickListener(this));
+    uploadDialog.setButton("取消上传", new ShowPicsCancelListener(this));
     uploadDialog.onStart();
     uploadDialog.show();
 
     // keepDays is true only when a last edit time exists and is more than 604800 seconds (7 days)
     // old. The same flag must be passed to countUploadFiles and to nextUploadItem.
-    boolean keepDays = NaviHelper.navSettings.lastEditTime > 0;
+    boolean keepDays = NaviHelper.navSettings.lastSaveSec > 0;
     if (keepDays) {
       long longTime = clock.toMillis(false) / 1000;
-      keepDays = longTime - NaviHelper.navSettings.lastEditTime > 60 * 60 * 24 * 7; // 缺省按照7天设置
+      keepDays = longTime - NaviHelper.navSettings.lastSaveSec > 60 * 60 * 24 * 7; // 缺省按照7天设置
     }
     uploadDialog.setMax(NaviHelper.navSettings.countUploadFiles(keepDays));
     uploadDialog.setMessage("正在上传...");
@@ -149,7 +145,7 @@ public class ShowPics extends Activity
     NaviHelper.navSettings.openFile(CameraHub.externalRootDir, fileName);
     saveNavState();
 
-    picPosition.kind = (short) (NaviHelper.navSettings.records.count - 1);
+    picPosition.kind = (short) (NaviHelper.navSettings.guideManager.count - 1);
     resetSubIndex();
     setupViews();
   }
@@ -177,14 +173,14 @@ public class ShowPics extends Activity
 
   final void confirmDelete() {
     AlertDialog dlg = new AlertDialog.Builder(this).setTitle("提示").
-        setMessage("确定要删除吗？").setPositiveButton("删除", new DeleteConfirmClickListener(this)).setNegativeButton("取消", 
-        new DeleteCancelClickListener(this)).create();
+        setMessage("确定要删除吗？").setPositiveButton("删除", new ShowPicsRefreshListener(this)).setNegativeButton("取消", 
+        new ShowPicsDismissListener(this)).create();
     dlg.show();
   }
 
   final void showExportNotice() {
     new AlertDialog.Builder(this).setTitle("提示").setMessage("导出文件将保存至SD卡的hxcamera下，方便您转到电脑上查看或保管！").
-        setPositiveButton("知道了", new ExportNoticeClickListener(this)).create().show();
+        setPositiveButton("知道了", new ExportDoneDialogListener(this)).create().show();
   }
 
   final void startShareAction() {
@@ -225,14 +221,14 @@ public class ShowPics extends Activity
     // This must match the check in startUpload. It compares the current time in seconds against
     // lastEditTime, with a threshold of 7*24*3600 = 604800 seconds. If the two checks differ, the
     // item count shown as max will not match the items actually iterated.
-    boolean keepDays = NaviHelper.navSettings.lastEditTime > 0;
+    boolean keepDays = NaviHelper.navSettings.lastSaveSec > 0;
     if (keepDays) {
       long longTime = clock.toMillis(false) / 1000;
-      long dL = longTime - NaviHelper.navSettings.lastEditTime;
+      long dL = longTime - NaviHelper.navSettings.lastSaveSec;
       keepDays = dL > 60 * 60 * 24 * 7; // 缺省按照7天设置
     }
 
-    RecordInfo f = NaviHelper.navSettings.nextUploadItem(index, step, flag, keepDays);
+    RecordInfo f = NaviHelper.navSettings.resolveNavItem(index, step, flag, keepDays);
     String phpFolder = null;
     int scriptType = 0;
     String postUrl = CameraHub.uploadFileScript;
@@ -254,7 +250,7 @@ public class ShowPics extends Activity
       // file is rewritten to md5Source, and settings are saved under that name before the dialog
       // closes. Nothing more is uploaded after this.
       if (f.index == 31) {
-        String[] fields = NaviHelper.splitString(NaviHelper.navSettings.fileName, ".");
+        String[] fields = NaviHelper.splitString(NaviHelper.navSettings.navFileName, ".");
         if (fields != null && fields.length > 0) {
           String logName = fields[0];
           String[] fields2 = NaviHelper.splitString(logName, "_");
@@ -267,16 +263,16 @@ public class ShowPics extends Activity
             md5Source = logName + ".nav";
           else
             md5Source = CameraHub.buildNavFileName(fields2[0], picType);
-          new File(dir, NaviHelper.navSettings.fileName).delete();
+          new File(dir, NaviHelper.navSettings.navFileName).delete();
           NaviHelper.writeStringFile(dir, srcFile, md5Source);
           // nextFlag is false when a previous step failed, so uploadState stays unchanged and an
           // error toast is shown instead of "上传完成".
           if (nextFlag) {
             Time t = new Time();
             t.setToNow();
-            NaviHelper.navSettings.uploadState = 1;
+            NaviHelper.navSettings.routeStage = 1;
           }
-          NaviHelper.navSettings.saveTo(dir, md5Source);
+          NaviHelper.navSettings.saveNamedFile(dir, md5Source);
         }
         if (nextFlag)
           NaviHelper.showToast("上传完成", (byte) 95, 1);
@@ -322,7 +318,7 @@ public class ShowPics extends Activity
       default:
         break;
       }
-      CameraHub.startSpiderSearch(this, f, 0, f.kind, f.flag, 
+      CameraHub.startFileUpload(this, f, 0, f.kind, f.flag, 
           md5Input,  f.name, phpFolder, postUrl, 
           CameraHub.getBoundary(), 62, handler, false, scriptType);
     }
@@ -343,26 +339,26 @@ public class ShowPics extends Activity
       String navName = CameraHub.readTextFile(folder, CameraHub.photumFile);
       boolean existsLog = false;
       if (navName != null) {
-        existsLog = NaviHelper.navSettings.load(folder, navName, false);
+        existsLog = NaviHelper.navSettings.checkFile(folder, navName, false);
         if (existsLog) {
-          picPosition.kind = (short) (NaviHelper.navSettings.records.count - 1);
+          picPosition.kind = (short) (NaviHelper.navSettings.guideManager.count - 1);
           title = CameraHub.promptLabel;
         } else {
-          NaviHelper.navSettings.clear();
-          NaviHelper.navSettings.fileName = navName;
+          NaviHelper.navSettings.clearRoute();
+          NaviHelper.navSettings.navFileName = navName;
           String tempNames[] = NaviHelper.splitString(navName, ".");
-          NaviHelper.navSettings.displayName = tempNames[0];
+          NaviHelper.navSettings.startRoadName = tempNames[0];
           picPosition.kind = -2;
           picPosition.flag = -1;
         }
-        title = NaviHelper.navSettings.displayName;
+        title = NaviHelper.navSettings.startRoadName;
         // A nav with no owner, or one owned by this user and device, stays editable. Otherwise the
         // screen drops to view mode.
-        boolean userMatched = NaviHelper.navSettings.ownerUserId == 0 && 
-          NaviHelper.navSettings.ownerDeviceId == 0;
+        boolean userMatched = NaviHelper.navSettings.totalTime == 0 && 
+          NaviHelper.navSettings.roadClass == 0;
         if (!userMatched) {
-          userMatched = CameraHub.selfUser.userId == NaviHelper.navSettings.ownerUserId && 
-            CameraHub.selfUser.deviceId == NaviHelper.navSettings.ownerDeviceId;
+          userMatched = CameraHub.selfUser.serial == NaviHelper.navSettings.totalTime && 
+            CameraHub.selfUser.recordId == NaviHelper.navSettings.roadClass;
         }
         if (!userMatched) viewMode = 1;
       } else {
@@ -372,7 +368,7 @@ public class ShowPics extends Activity
     if (picPosition.flag < 0) resetSubIndex();
     setupViews();
     if (sameStrandName) {
-      title = NaviHelper.navSettings.displayName;
+      title = NaviHelper.navSettings.startRoadName;
       setTitleText(title);
     }
   }
@@ -443,7 +439,7 @@ public class ShowPics extends Activity
     ++uploadedCount;
     uploadDialog.setProgress(uploadedCount);
 
-    NaviHelper.navSettings.saveTo(CameraHub.folderForType(picType), NaviHelper.navSettings.fileName);
+    NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(picType), NaviHelper.navSettings.navFileName);
     // The next call resumes after this item (flag + 1). nextStep carries failure forward, so the
     // final index-31 pass reports an error if any step failed.
     uploadNext(f.kind, f.index, (short)(f.flag + 1), nextStep);
@@ -468,14 +464,14 @@ public class ShowPics extends Activity
       // The notice names a file. Only its part before the first "." is compared, with ".nav"
       // appended, against the current nav file name, ignoring case.
       fields[0] += ".nav";
-      found = NaviHelper.navSettings.fileName != null 
-        && fields[0].compareToIgnoreCase(NaviHelper.navSettings.fileName) == 0;
+      found = NaviHelper.navSettings.navFileName != null 
+        && fields[0].compareToIgnoreCase(NaviHelper.navSettings.navFileName) == 0;
     }
     if (found) {
       new AlertDialog.Builder(this).setTitle(null).
-        setMessage("要将" + NaviHelper.navSettings.displayName + "分享给好友吗?").
-        setPositiveButton("下次再说", new ShareLaterClickListener(this, view)).
-        setNegativeButton("分享", new ShareClickListener(this)).create().show();
+        setMessage("要将" + NaviHelper.navSettings.startRoadName + "分享给好友吗?").
+        setPositiveButton("下次再说", new ShowPicsConfirmListener(this, view)).
+        setNegativeButton("分享", new ShowPicsShareListener(this)).create().show();
     } else
       if (view) sharePicture();
       else openNameActivity(false, true);
@@ -506,9 +502,9 @@ public class ShowPics extends Activity
     String fields[] = NaviHelper.splitString(navName, ".");
     // A name without an extension gets ".nav" appended.
     if (fields.length < 2) navName += ".nav";
-    NaviHelper.navSettings.load(CameraHub.folderForType(picType), navName, false);
+    NaviHelper.navSettings.checkFile(CameraHub.folderForType(picType), navName, false);
     viewMode = 1;
-    picPosition.kind = (short) (NaviHelper.navSettings.records.count - 1);
+    picPosition.kind = (short) (NaviHelper.navSettings.guideManager.count - 1);
 
     saveNavState();
 
@@ -526,9 +522,9 @@ public class ShowPics extends Activity
     // starting point that is never shown. It falls back to 0 only when there is just one record.
     if (moveNext) { // 如果已经到了最后，必须考虑会不会和0重合，则第一图像是多余要跳过的
       ++picPosition.kind;
-      if (picPosition.kind >= NaviHelper.navSettings.records.count) {
+      if (picPosition.kind >= NaviHelper.navSettings.guideManager.count) {
         picPosition.kind = 0;
-        if (NaviHelper.navSettings.records.count > 1)
+        if (NaviHelper.navSettings.guideManager.count > 1)
           picPosition.kind = 1;
       }
     } else {
@@ -536,7 +532,7 @@ public class ShowPics extends Activity
       // Moving back below 1 wraps to the last record (count - 1), so record 0 is skipped in both
       // directions. With count 1 this sets kind to 0.
       if (picPosition.kind < 1) // 到0时必须跳过,0为额外的起点
-        picPosition.kind = (short) (NaviHelper.navSettings.records.count - 1);
+        picPosition.kind = (short) (NaviHelper.navSettings.guideManager.count - 1);
     }
     // The picture index is reset to -1 here. It only becomes valid if the new record has picture
     // entries below.
@@ -579,8 +575,8 @@ public class ShowPics extends Activity
   String[] getCurrentItemParts() {
     String[] pngInfos = null;
     // This returns null when kind is out of range, including -2 (nothing loaded) and -1.
-    if (picPosition != null && picPosition.kind >= 0 && picPosition.kind < NaviHelper.navSettings.records.count)
-      pngInfos = NaviHelper.splitString(NaviHelper.navSettings.records.items[picPosition.kind].pictures, "^");
+    if (picPosition != null && picPosition.kind >= 0 && picPosition.kind < NaviHelper.navSettings.guideManager.count)
+      pngInfos = NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[picPosition.kind].roadName, "^");
     return pngInfos;
   }
 
@@ -627,7 +623,7 @@ public class ShowPics extends Activity
     // Modes 2 and 3 start GPS and network location if no navigation is active. onDestroy and
     // leaveNavMode stop them.
     if (viewMode == 2 || viewMode == 3) {
-      NaviHelper.navSettings.navMode = (viewMode == 2) ? 
+      NaviHelper.navSettings.guideType = (viewMode == 2) ? 
           (byte) 6 : (byte) 7;
       if (NaviHelper.navType == NavType.NAVTYPENon) {
         CameraHub.unusedFlagU = false;
@@ -664,8 +660,8 @@ public class ShowPics extends Activity
       return;
 
     // 保存到文件和按钮标题
-    NaviHelper.writeStringFile(dir, fileName, NaviHelper.navSettings.fileName);
-    title = NaviHelper.navSettings.displayName;
+    NaviHelper.writeStringFile(dir, fileName, NaviHelper.navSettings.navFileName);
+    title = NaviHelper.navSettings.startRoadName;
   }
 
   void downloadIfMissing() {
@@ -732,6 +728,8 @@ public class ShowPics extends Activity
       view.setVisibility(View.VISIBLE);
       talkButton.setText("按住说话");
     } else if (viewMode == 1) {
+      talkButton.setVisibility(View.VISIBLE);
+      view.setVisibility(View.VISIBLE);
       talkButton.setText("缩略图");
     } else {
       talkButton.setVisibility(View.GONE);
@@ -750,7 +748,7 @@ public class ShowPics extends Activity
       view.setVisibility(View.VISIBLE);
 
       String[] parts = getCurrentItemParts();
-      if (parts == null || (parts.length <= 1 && NaviHelper.navSettings.records.count <= 1)) {
+      if (parts == null || (parts.length <= 1 && NaviHelper.navSettings.guideManager.count <= 1)) {
         view = findViewById(R.id.bottom);
         view.setVisibility(View.GONE);
       }
@@ -798,7 +796,7 @@ public class ShowPics extends Activity
       canShare = false;
 
     cameraPopup = new PicOperPopup(this, popupListener, vm, canShare);
-    cameraPopup.showAtLocation(findViewById(R.id.picwnd), 
+    cameraPopup.showAtLocation((View) findViewById(R.id.picwnd), 
         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
   }
 
@@ -815,7 +813,7 @@ public class ShowPics extends Activity
       break;
     }
     loginPopup = new RegMenuPopup(this, loginListener, vm);
-    loginPopup.showAtLocation(findViewById(R.id.picwnd), 
+    loginPopup.showAtLocation((View) findViewById(R.id.picwnd), 
         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
   }
 
@@ -883,10 +881,10 @@ public class ShowPics extends Activity
           int degree = getExifRotation(photoPath);
           if (degree != 0)
             currentBitmap = CameraHub.rotateBitmap(currentBitmap, degree);
-          gpsLon = NaviHelper.gpsPrevious.lon;
-          gpsLat = NaviHelper.gpsPrevious.lat;
-          gpsType = NaviHelper.gpsPrevious.type;
-          gpsAccuracy = NaviHelper.gpsPrevious.accuracy;
+          gpsLon = NaviHelper.gpsPrevious.width;
+          gpsLat = NaviHelper.gpsPrevious.height;
+          gpsType = NaviHelper.gpsPrevious.level;
+          gpsAccuracy = NaviHelper.gpsPrevious.ratio;
           String[] pp = NaviHelper.splitString(photoPath, "/");
           if (pp != null && pp.length > 0) {
             {
@@ -898,9 +896,9 @@ public class ShowPics extends Activity
                "",
                (short)0, (short)0,
                pp[pp.length - 1]);
-            if (NaviHelper.navSettings.displayName == null || NaviHelper.navSettings.displayName.length() < 1)
-              NaviHelper.navSettings.displayName = "" + clock.toMillis(false);
-            NaviHelper.navSettings.saveTo(CameraHub.folderForType(picType), NaviHelper.navSettings.fileName);
+            if (NaviHelper.navSettings.startRoadName == null || NaviHelper.navSettings.startRoadName.length() < 1)
+              NaviHelper.navSettings.startRoadName = "" + clock.toMillis(false);
+            NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(picType), NaviHelper.navSettings.navFileName);
 
             // Landscape bitmaps are turned 90 degrees for display. This happens after the
             // full-size copy is saved, so the saved file keeps the EXIF-corrected orientation.
@@ -925,11 +923,11 @@ public class ShowPics extends Activity
               voiceButton.setVisibility(View.INVISIBLE);
               picPosition = added;
               if (autoUpload) {
-                CameraHub.startFileUpload(this, NaviHelper.navSettings.fileName, 0, picPosition.kind, 
+                CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.kind, 
                   picPosition.flag, NaviHelper.imagesDir, pp[pp.length - 1], CameraHub.appPngFolder, 
                   CameraHub.uploadFileScript, CameraHub.getBoundary(), 12, 
                   handler, false, 0);
-                CameraHub.startFileUpload(this, NaviHelper.navSettings.fileName, 0, picPosition.kind, 
+                CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.kind, 
                   picPosition.flag, NaviHelper.dzDir, strThumble, CameraHub.thumbnailFolder, 
                   CameraHub.uploadFileScript, CameraHub.getBoundary(), 10, 
                   handler, false, 0);
@@ -1014,9 +1012,9 @@ public class ShowPics extends Activity
         else {
           new AlertDialog.Builder(this).
             setTitle("提示").setMessage("还没定位，所拍照片不能在地图上显示。是否继续？").
-            setPositiveButton("继续", new SnapContinueClickListener(this)).
+            setPositiveButton("继续", new ShowPicsSwitchListener(this)).
             setNegativeButton("取消", 
-            new SnapCancelClickListener(this)).create().show();
+            new ShowPicsNoopListener(this)).create().show();
         }
         }
       break;
@@ -1064,11 +1062,11 @@ public class ShowPics extends Activity
       restoreState(savedInstanceState);
       setupViews();
     } else {
-      NaviHelper.navSettings.displayName = "未命名";
-      NaviHelper.navSettings.fileName = NaviHelper.navSettings.displayName + ".nav";
+      NaviHelper.navSettings.startRoadName = "未命名";
+      NaviHelper.navSettings.navFileName = NaviHelper.navSettings.startRoadName + ".nav";
       loadFromIntent(intent, networkAvailable);
     }
-    title = NaviHelper.navSettings.displayName;
+    title = NaviHelper.navSettings.startRoadName;
 
     boolean tEnabled = intent.getBooleanExtra("toview", false);
     String spdName = intent.getStringExtra(CameraHub.navFolder);
@@ -1159,17 +1157,17 @@ public class ShowPics extends Activity
     case MotionEvent.ACTION_DOWN:/* 按住录音 */
       clock.setToNow();
       touchDownTime = clock.toMillis(false);
-      gpsLon = NaviHelper.gpsPrevious.lon;
-      gpsLat = NaviHelper.gpsPrevious.lat;
-      gpsType = NaviHelper.gpsPrevious.type;
-      gpsAccuracy = NaviHelper.gpsPrevious.accuracy;
+      gpsLon = NaviHelper.gpsPrevious.width;
+      gpsLat = NaviHelper.gpsPrevious.height;
+      gpsType = NaviHelper.gpsPrevious.level;
+      gpsAccuracy = NaviHelper.gpsPrevious.ratio;
       // Without a user id, the SIM serial is used as the name prefix. The name then becomes
       // prefix_seconds.wav or prefix_seconds.3gp, and the same pattern is used for photos in
       // takePhoto.
-      if (CameraHub.selfUser.userId == 0 && CameraHub.unusedStringN != null)
+      if (CameraHub.selfUser.serial == 0 && CameraHub.unusedStringN != null)
         recordName = CameraHub.unusedStringN;
       else
-        recordName = CameraHub.selfUser.userId + "_" + CameraHub.selfUser.deviceId;
+        recordName = CameraHub.selfUser.serial + "_" + CameraHub.selfUser.recordId;
       recordName += "_" + (clock.toMillis(false) / 1000);
       if (useWav)
         recordName += ".wav";
@@ -1187,16 +1185,16 @@ public class ShowPics extends Activity
         if (viewMode == 2 
           || (viewMode == 1 && editMode)) {
           if (picPosition != null) {
-            String oldName = NaviHelper.navSettings.records.setVoiceFile(picPosition.kind, 
+            String oldName = NaviHelper.navSettings.guideManager.setVoiceFile(picPosition.kind, 
               picPosition.flag, recordName, true);
             // The record is marked modified and flagged for re-upload only when setVoiceFile
             // returned a previous name longer than one character.
             if (oldName != null && oldName.length() > 1) {
-              NaviHelper.navSettings.modified = true;
-              NaviHelper.navSettings.lastEditTime = (int) (clock.toMillis(false) / 1000);
-              NaviHelper.navSettings.uploadState = 0;
+              NaviHelper.navSettings.needsRefresh = true;
+              NaviHelper.navSettings.lastSaveSec = (int) (clock.toMillis(false) / 1000);
+              NaviHelper.navSettings.routeStage = 0;
               if (autoUpload) {
-                CameraHub.startFileUpload(this, NaviHelper.navSettings.fileName, 0, picPosition.kind, 
+                CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.kind, 
                   picPosition.flag, NaviHelper.wavDir, recordName, CameraHub.navWavFolder, 
                   CameraHub.uploadFileScript, CameraHub.getBoundary(), 186, 
                   handler, false, 0);
@@ -1204,10 +1202,10 @@ public class ShowPics extends Activity
             }
           }
         }
-        if (NaviHelper.navSettings.displayName == null || NaviHelper.navSettings.displayName.length() < 1)
-          NaviHelper.navSettings.displayName = "" + clock.toMillis(false);
+        if (NaviHelper.navSettings.startRoadName == null || NaviHelper.navSettings.startRoadName.length() < 1)
+          NaviHelper.navSettings.startRoadName = "" + clock.toMillis(false);
         
-        NaviHelper.navSettings.saveTo(CameraHub.folderForType(picType), NaviHelper.navSettings.fileName);
+        NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(picType), NaviHelper.navSettings.navFileName);
         showCurrentItem();
       } else {
         NaviHelper.showToast("录音时间太短！", (byte) 120, 1);
@@ -1224,9 +1222,9 @@ public class ShowPics extends Activity
     if (CameraHub.checkNetworkOrToast(this)) return;
     if (!CameraHub.loggedIn) {
       new AlertDialog.Builder(this).setTitle("提示").setMessage("您还未登录。登录后上传，方便您今后管理相片！")
-      .setPositiveButton("继续上传", new UploadContinueClickListener(this))
-      .setNeutralButton("先登录", new LoginFirstClickListener(this))
-      .setNegativeButton("取消", new UploadCancelClickListener(this)).create().show();
+      .setPositiveButton("继续上传", new ShowPicsDeleteListener(this))
+      .setNeutralButton("先登录", new ShowPicsLoginListener(this))
+      .setNegativeButton("取消", new ShowPicsDismissAllListener(this)).create().show();
     } else
       confirmUpload();
   }
@@ -1246,11 +1244,10 @@ public class ShowPics extends Activity
     lastDownloadName = null;
     lastLoadedName = null;
     if (picPosition != null) {
-      // After removal, picPosition is left as it was, so showCurrentItem depends on it still being
-      // in range.
-      NaviHelper.navSettings.records.remove(picPosition);
-      NaviHelper.navSettings.saveTo(CameraHub.folderForType(2), 
-          NaviHelper.navSettings.fileName);
+      // remove moves picPosition back into range (onto a picture or record that still exists).
+      NaviHelper.navSettings.guideManager.remove(picPosition);
+      NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(2), 
+          NaviHelper.navSettings.navFileName);
       showCurrentItem();
       refreshControls();
     }
@@ -1262,10 +1259,10 @@ public class ShowPics extends Activity
     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
     clock.setToNow();
     String prefix = "";
-    if (CameraHub.selfUser.userId == 0 && CameraHub.unusedStringN != null)
+    if (CameraHub.selfUser.serial == 0 && CameraHub.unusedStringN != null)
       prefix = CameraHub.unusedStringN;
     else
-      prefix = CameraHub.selfUser.userId + "_" + CameraHub.selfUser.deviceId;
+      prefix = CameraHub.selfUser.serial + "_" + CameraHub.selfUser.recordId;
     photoPath = NaviHelper.imagesDir + "/" + prefix + "_" + (clock.toMillis(false) / 1000) + ".jpg";
     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
     startActivityForResult(intent, 1);

@@ -62,14 +62,14 @@ public class ShowPicsHandler extends Handler {
 			case 200:
 				// With more than one nav item the view goes to item 1; otherwise to no file (-2,
 				// -1).
-				if (NaviHelper.navSettings.navData.count > 1) {
-					ShowPics.picPosition.fileIndex = 1;
+				if (NaviHelper.navSettings.guideManager.count > 1) {
+					ShowPics.picPosition.kind = 1;
 					showPics.resetSubIndex();
 				} else {
-					ShowPics.picPosition.fileIndex = -2;
-					ShowPics.picPosition.subIndex = -1;
+					ShowPics.picPosition.kind = -2;
+					ShowPics.picPosition.flag = -1;
 				}
-				showPics.title = NaviHelper.navSettings.title;
+				showPics.title = NaviHelper.navSettings.startRoadName;
 				// The mode is set before setupViews and saveNavState so both use mode 1.
 				showPics.viewMode = 1; // exits from navigation view mode
 				showPics.setupViews(); // repaint the controls
@@ -88,9 +88,9 @@ public class ShowPicsHandler extends Handler {
 			}
 			// Only saves when a status is set and slot.first is the current nav key; slot.first
 			// must be a String then.
-			if (saveAction > 0 && ((String) slot.first).equals(NaviHelper.navSettings.navKey)) { // save navigation data
-				NaviHelper.navSettings.navData.updateStatus(msg.arg1, msg.arg2, saveAction);
-				NaviHelper.navSettings.saveNavRecord(CameraHub.folderForType(showPics.picType), NaviHelper.navSettings.navKey);
+			if (saveAction > 0 && ((String) slot.first).equals(NaviHelper.navSettings.navFileName)) { // save navigation data
+				NaviHelper.navSettings.guideManager.updateStatus(msg.arg1, msg.arg2, saveAction);
+				NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(showPics.picType), NaviHelper.navSettings.navFileName);
 			}
 			return;
 		}

@@ -30,9 +30,9 @@ class ShowPicsIntentReceiver extends BroadcastReceiver {
 			}
 		} else if (stringName.equalsIgnoreCase(CameraHub.pngPosPngIndexKey)) {
 			// A missing extra gives -1; values are cut to short, so large ints wrap.
-			ShowPics.picPosition.fileIndex = (short) intent
+			ShowPics.picPosition.kind = (short) intent
 					.getIntExtra(CameraHub.poiIndexKey, -1);
-			ShowPics.picPosition.subIndex = (short) intent.getIntExtra(
+			ShowPics.picPosition.flag = (short) intent.getIntExtra(
 					CameraHub.pngPosPngIndexKey, -1);
 			showPics.showCurrentItem();
 		}

@@ -27,7 +27,7 @@ class StatusPollingTask implements Runnable {
 					CameraHub.myService.restartRequested = true;
 					// The restart flag is set before the 2 s wait so the service sees it before
 					// the second broadcast.
-					CameraHub.spinWait(2000); // wait 2s
+					Thread.sleep(2000); // wait 2s
 					intent = new Intent("com.tortarix.hxcamera.service");
 					service.sendBroadcast(intent);
 				}

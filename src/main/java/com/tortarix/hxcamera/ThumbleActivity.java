@@ -69,7 +69,7 @@ public class ThumbleActivity extends Activity {
 			
 			// Each entry holds photo records separated by "^", fields separated by "|"; records
 			// with 4 or fewer fields are skipped.
-			String[] arr=NaviHelper.splitString(NaviHelper.navSettings.guideManager.entries[i].roadName,"^");
+			String[] arr=NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[i].roadName,"^");
 			if(arr==null) {continue;}			
 			for(int j=0;j<arr.length;j++) {
 				String[] pair=NaviHelper.splitString(arr[j],"|");
@@ -218,17 +218,6 @@ public class ThumbleActivity extends Activity {
 		}
 
 	}
-	private View.OnClickListener clickListener = new View.OnClickListener() {
-	    @Override
-	    public void onClick(View v) {
-	        if(sharePopup!=null){
-	        	sharePopup.dismiss();
-	            sharePopup=null;
-	        }
-	        sharePopup=null;
-	        ThumbleActivity.this.handleMenuAction(v.getId());
-	    }
-	};
 	/**
 	 * Returns false after starting the first upload still needed (image when field 3 lacks "1",
 	 * else audio when field 5 lacks "1"); callers stop and wait. Returns true once every selected
@@ -245,7 +234,7 @@ public class ThumbleActivity extends Activity {
 			}
 			rec.kind=(short) items[i].fileIndex;
 			rec.flag=(short) items[i].subIndex;
-			String road=NaviHelper.navSettings.guideManager.entries[rec.kind].roadName;
+			String road=NaviHelper.navSettings.guideManager.stops[rec.kind].roadName;
 			String[] arr=NaviHelper.splitString(road,"^");
 			if(arr==null||rec.flag<0||rec.flag>=arr.length) {
 				continue;
@@ -257,7 +246,7 @@ public class ThumbleActivity extends Activity {
 			if(!subArray[3].contains("1")) {
 				rec.name=subArray[1];
 				rec.index=3;
-				CameraHub.startSpiderSearch(this, rec, 0, rec.kind,rec.flag,NaviHelper.imagesDir,rec.name,CameraHub.appPngFolder,CameraHub.uploadFileScript,CameraHub.getBoundary(),destination,this.handler,false,0);
+				CameraHub.startFileUpload(this, rec, 0, rec.kind,rec.flag,NaviHelper.imagesDir,rec.name,CameraHub.appPngFolder,CameraHub.uploadFileScript,CameraHub.getBoundary(),destination,this.handler,false,0);
 				return false;
 			}
 			if(subArray[5].contains("1")) {
@@ -270,7 +259,7 @@ public class ThumbleActivity extends Activity {
 			}				
 			rec.name=arrTTS[1];
 			rec.index=5;
-			CameraHub.startSpiderSearch(this, rec, 0, rec.kind,rec.flag,NaviHelper.wavDir,rec.name,CameraHub.navWavFolder,CameraHub.uploadFileScript,CameraHub.getBoundary(),destination,this.handler,false,0);
+			CameraHub.startFileUpload(this, rec, 0, rec.kind,rec.flag,NaviHelper.wavDir,rec.name,CameraHub.navWavFolder,CameraHub.uploadFileScript,CameraHub.getBoundary(),destination,this.handler,false,0);
 			return false;
 		}
 		return true;
@@ -287,7 +276,7 @@ public class ThumbleActivity extends Activity {
         if(apiVersion >= 553779201){
         	bWX4Share=true;
         }        
-		sharePopup=new PicOperPopup(this,clickListener,ViewMode.share,bWX4Share);
+		sharePopup=new PicOperPopup(this,new ThumbleMenuClickListener(this),ViewMode.share,bWX4Share);
         View parentView=this.findViewById(R.id.webwnd);        
         sharePopup.showAtLocation(parentView, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
@@ -302,7 +291,7 @@ public class ThumbleActivity extends Activity {
 	}
 	void shareToTimeline(boolean bIsTimeline,int eventCode) {
         if(NetworkUtil.getNetworkType(this)==-1) {
-            CameraHub.showNoNetworkToast(this);
+            NaviHelper.showNoNetwork(this, false);
             return;
         }
         this.showLoading();
@@ -345,7 +334,7 @@ public class ThumbleActivity extends Activity {
 			if(!items[i].selected) {
 				continue;
 			}
-			String[] arr=NaviHelper.splitString(NaviHelper.navSettings.guideManager.entries[items[i].fileIndex].roadName,"^");
+			String[] arr=NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[i].fileIndex].roadName,"^");
 			if(arr==null||arr.length<=items[i].subIndex) {
 				continue;
 			}
@@ -389,7 +378,7 @@ public class ThumbleActivity extends Activity {
 	}
 	void shareWithMode(int eventCode) {
         if(NetworkUtil.getNetworkType(this)==-1) {
-            CameraHub.showNoNetworkToast(this);
+            NaviHelper.showNoNetwork(this, false);
             return;
         }
 		if(!this.hasSelection()) {
@@ -419,7 +408,7 @@ public class ThumbleActivity extends Activity {
 				if(!this.items[i].selected) {
 					continue;
 				}
-				PoiItem poi=NaviHelper.navSettings.guideManager.entries[items[i].fileIndex];
+				PoiItem poi=NaviHelper.navSettings.guideManager.stops[items[i].fileIndex];
 				arr=NaviHelper.splitString(poi.roadName,"^");
 				if(arr==null||arr.length<=items[i].subIndex) {
 					continue;
@@ -429,7 +418,7 @@ public class ThumbleActivity extends Activity {
 					continue;
 				}			
 				String jpegFileName=pair[1];
-				RecordInfo item =selectiveGuide.insertRoadEntry(true,poi.position.x,poi.position.y, 0, (byte)0,0, "", "", "", 
+				RecordInfo item =selectiveGuide.addPicture(true,poi.position.x,poi.position.y, 0, (byte)0,0, "", "", "", 
 						(byte)0,(byte)0, "", (short)0,(short)0, jpegFileName);		
 				String[] word=NaviHelper.splitString(pair[2],"~");
 				if(word!=null&&word.length>1) {

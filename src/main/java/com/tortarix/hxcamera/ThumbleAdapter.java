@@ -194,12 +194,13 @@ public class ThumbleAdapter extends BaseAdapter {
 	 * file, within 8,500,000 bytes; missing images cannot be selected.
 	 */
 	void toggleSelect(ImageView image, int position) {
+		if (position >= items.length || items[position].rowType != 0) return; // empty cell
 		Bitmap bitmap = loadThumb(position, null);
 		File f = new File(NaviHelper.imagesDir, items[position].fileName);
 		if (f.exists()){
 			int imgSize = (int) f.length();
 			int mp3Size = 0;
-			String[] commands = NaviHelper.splitString(NaviHelper.navSettings.navData.items[items[position].fileIndex].data, "^");
+			String[] commands = NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[position].fileIndex].roadName, "^");
 			// The item's data is split on "^" and the entry at subIndex is split on "|"; the audio
 			// part is field 2, as a flag and a file name joined by "~".
 			if (commands != null && commands.length > items[position].subIndex){
@@ -244,6 +245,7 @@ public class ThumbleAdapter extends BaseAdapter {
 		items = its;
 	}
 	void openItem(ImageView image, int position) {
+		if (position >= items.length || items[position].rowType != 0) return;
 		thumbleActivity.returnSelection((short)items[position].fileIndex, (short)items[position].subIndex);
 	}
 	/**

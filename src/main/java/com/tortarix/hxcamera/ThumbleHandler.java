@@ -44,8 +44,8 @@ public class ThumbleHandler extends Handler {
 			if (!handleTag) handleTag = (slot.colIndex == 1);
 			if (handleTag) {
 				RecordInfo info = (RecordInfo) slot.first;
-				NaviHelper.navSettings.addNavItem(true, info.name, info.kind, info.flag, info.index);
-				NaviHelper.navSettings.saveNavRecord(CameraHub.folderForType(thumbleActivity.shareMode), NaviHelper.navSettings.navKey);
+				NaviHelper.navSettings.markStepUploaded(true, info.name, info.kind, info.flag, info.index);
+				NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(thumbleActivity.shareMode), NaviHelper.navSettings.navFileName);
 				// The follow-up action runs only while the loading dialog is open.
 				if (thumbleActivity.loadingDialog != null) thumbleActivity
 						.handleMenuAction(menuTag);

@@ -72,7 +72,7 @@ public class UdpClient {
 		if (socket != null){
 			stopped = true;
 			if (receiveThread != null)
-				receiveThread.stop();
+				receiveThread.interrupt();
 			receiveThread = null;
 			socket.close();
 		    socket = null;

@@ -14,12 +14,12 @@ import java.net.URL;
 class UploadFileTask implements Runnable {
     private final Bitmap bitmap;
     private final String fileName;
-    private final Friend friend;
+    private final NavItem friend;
     private final boolean notifyOnDone;
     private final String tempFileName;
     private final String url;
 
-    UploadFileTask(String url, String fileName, Bitmap bitmap, String tempFileName, Friend friend, boolean notifyOnDone) {
+    UploadFileTask(String url, String fileName, Bitmap bitmap, String tempFileName, NavItem friend, boolean notifyOnDone) {
         this.url = url;
         this.fileName = fileName;
         this.bitmap = bitmap;
@@ -55,7 +55,7 @@ class UploadFileTask implements Runnable {
                 }
             } catch (Exception e2) {
             }
-            CameraHub.writeBoundary(dos);
+            CameraHub.writeFooter(dos);
             InputStream is = conn.getInputStream();
             byte[] tempBuf = new byte[1024];
             int totalRead = 0;
