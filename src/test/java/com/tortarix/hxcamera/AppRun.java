@@ -30,8 +30,10 @@ import server.HxServer;
  * manifest, the main looper's clock moving while background threads do their work.
  */
 public class AppRun {
-	public static final int HTTP_PORT = 18080;
-	public static final int UDP_PORT = 5015;
+	/** The stand-in listens where the server setting points; its UDP port is hxserver.udp. */
+	public static final int HTTP_PORT = java.net.URI.create(System.getProperty("hxcamera.server",
+			"http://127.0.0.1:18080")).getPort();
+	public static final int UDP_PORT = Integer.getInteger("hxserver.udp", 5015);
 	static HxServer server;
 
 	/** Starts the server stand-in once for this JVM, on a fresh data folder. */
@@ -39,6 +41,7 @@ public class AppRun {
 		if (server != null)
 			return;
 		File data = new File("target/server-data");
+		// The stand-in copies its first files from stubs/server/data when they are missing.
 		deleteTree(data);
 		server = HxServer.start(data, HTTP_PORT, UDP_PORT);
 	}
