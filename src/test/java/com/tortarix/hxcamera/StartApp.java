@@ -1,10 +1,15 @@
 package com.tortarix.hxcamera;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -19,6 +24,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppRun.startServer();
+		startServices();
 		Activity a = AppRun.launch();
 		int n = 1;
 		show(a, n++);
@@ -27,6 +33,15 @@ public class StartApp {
 			AppRun.run(1500);
 			show(a, n++);
 		}
+	}
+
+	/** Creates the services the application started, as the system does. */
+	@SuppressWarnings("unchecked")
+	static void startServices() throws Exception {
+		Intent i;
+		while ((i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i)
+					.create().startCommand(0, 1);
 	}
 
 	static void show(Activity a, int n) throws Exception {
