@@ -230,8 +230,8 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 	public String[] listNavFiles() 
 	{  
 		String[] mymembers;
-		// Returns null when storage is unmounted or no .nav file is found. Names are lowercased,
-		// so they can differ in case from the files on disk.
+		// Returns null when storage is unmounted or no .nav file is found. Names keep their case so
+		// they can be reopened.
 		if(NaviHelper.isSdCardMounted())
 		{
 			File home = new File(CameraHub.folderForType(navType));  
@@ -250,7 +250,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 							String lnname = files[count].toLowerCase();
 							if(lnname.endsWith(".nav"))
 							{
-								list.add(lnname);
+								list.add(files[count]);
 							}
 						}
 					}

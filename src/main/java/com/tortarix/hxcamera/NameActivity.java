@@ -49,7 +49,7 @@ public class NameActivity extends Activity implements View.OnClickListener {
 		if (name.length() < 1) return;
 		String folder = CameraHub.folderForType(2);
 		String fileName = name + ".nav";
-		if (rename) {
+		if (rename && NaviHelper.navSettings.navFileName != null) {
 			new File(folder, NaviHelper.navSettings.navFileName).renameTo(new File(folder, fileName));
 			NaviHelper.navSettings.navFileName = fileName;
 			NaviHelper.navSettings.startRoadName = name;

@@ -23,10 +23,10 @@ class ShowPicsIntentReceiver extends BroadcastReceiver {
 		} else if (stringName.equalsIgnoreCase(CameraHub.setNameAction)) {
 			String fileName = intent.getStringExtra(CameraHub.nameKey);
 			if (fileName != null) {
-				// Names are lowercased first, so the ".hxc" check ignores case.
+				// The ".hxc" check ignores case; the file is opened under its own name.
 				stringName = fileName.toLowerCase();
-				if (stringName.contains(".hxc")) showPics.renameAndRefresh(stringName);
-				else showPics.openNewFile(stringName);
+				if (stringName.contains(".hxc")) showPics.renameAndRefresh(fileName);
+				else showPics.openNewFile(fileName);
 			}
 		} else if (stringName.equalsIgnoreCase(CameraHub.pngPosPngIndexKey)) {
 			// A missing extra gives -1; values are cut to short, so large ints wrap.
