@@ -264,9 +264,13 @@ public class RouteManager {
 
 	/**
 	 * The hint of the first stop whose radius, or heading sector, the fix has entered; each stop
-	 * speaks once. resultCode[0] is 3 when the hint is a voice file.
+	 * speaks once, none while the last hint's cooldown runs. resultCode[0] is 3 when the hint is a
+	 * voice file.
 	 */
 	public String nextStopHint(int x, int y, long time, float speed, short heading, byte[] resultCode) {
+		if (NaviHelper.guideCooldown > 0) {
+			return null;
+		}
 		for (int i = 0; i < count; i++) {
 			PoiItem stop = stops[i];
 			int d = (int) NaviHelper.distanceMeters(x, y, stop.position.x, stop.position.y);
