@@ -128,8 +128,7 @@ public class RegActivity extends Activity implements
 		}
     }
     /**
-     * Returns true only for 8 to 12 chars with a letter followed later by a digit. "abcd1234"
-     * passes; "1234abcd" fails because digits before the first letter are skipped.
+     * Returns true only for 8 to 12 chars holding both a letter and a digit, in either order.
      */
     boolean isValidPassword(String pwd) {
     	boolean bResult=false;
@@ -143,14 +142,14 @@ public class RegActivity extends Activity implements
     	char ch=0;
     	for(int i=0;i<nLength;i++) {
     		ch=pwd.charAt(i);
-    		// Until a letter is seen, non-letters are ignored.
+    		// Until a letter is seen, a digit is remembered.
     		if(bFirstSign) {		//要求数字与字母差放
 	    		if((ch<='Z'&&ch>='A')||(ch<='z'&&ch>='a')) {
 	    			if(!bSecondSign)
 	    				return true;
 	    			bFirstSign=false;
-	    		} else {
-	    			continue;
+	    		} else if(ch<='9'&&ch>='0') {
+	    			bSecondSign=false;
 	    		}
     		} else {
 	    		// After the first letter, the first digit ends the check with success.

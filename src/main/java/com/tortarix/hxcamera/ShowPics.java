@@ -80,6 +80,7 @@ public class ShowPics extends Activity
 
   boolean autoUpload = false;
   boolean cancelled = false;
+  boolean uploadFailed = false;
   int picType = 2;
 
   int uploadedCount = 0;
@@ -137,6 +138,7 @@ public class ShowPics extends Activity
     // cancelled=true would stop the chain at once. The -1 index asks nextUploadItem for the first
     // item.
     cancelled = false;
+    uploadFailed = false;
     uploadedCount = 0;
     uploadNext(-1, 0, (short) 0, true);
   }
@@ -440,9 +442,10 @@ public class ShowPics extends Activity
     uploadDialog.setProgress(uploadedCount);
 
     NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(picType), NaviHelper.navSettings.navFileName);
-    // The next call resumes after this item (flag + 1). nextStep carries failure forward, so the
-    // final index-31 pass reports an error if any step failed.
-    uploadNext(f.kind, f.index, (short)(f.flag + 1), nextStep);
+    // The next call resumes after this item (flag + 1). uploadFailed carries failure forward, so
+    // the final index-31 pass reports an error if any step failed.
+    uploadFailed |= !nextStep;
+    uploadNext(f.kind, f.index, (short)(f.flag + 1), !uploadFailed);
   }
 
   void setTitleText(final String name) {
