@@ -40,10 +40,15 @@ public class AppRun {
 	public static synchronized void startServer() throws Exception {
 		if (server != null)
 			return;
+		// Each Robolectric sandbox has its own classes: the one started by another sandbox is
+		// stopped, and this one starts on a fresh data folder (the stand-in copies its first files).
+		Object other = System.getProperties().get("hxserver.instance");
+		if (other != null)
+			other.getClass().getMethod("stop").invoke(other);
 		File data = new File("target/server-data");
-		// The stand-in copies its first files from stubs/server/data when they are missing.
 		deleteTree(data);
 		server = HxServer.start(data, HTTP_PORT, UDP_PORT);
+		System.getProperties().put("hxserver.instance", server);
 	}
 
 	static void deleteTree(File f) {

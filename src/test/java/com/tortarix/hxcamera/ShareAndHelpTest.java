@@ -49,7 +49,7 @@ public class ShareAndHelpTest {
 		ListView list = (ListView) h.findViewById(R.id.list_viewsite);
 		assertTrue(AppRun.runUntil(() -> ((TextView) list.getChildAt(2).findViewById(R.id.tv_png)).getCompoundDrawables()[3] != null, 5000));
 		List<String> texts = AppRun.texts(h);
-		assertEquals("欢行相机使用帮助", texts.get(0));
+		assertEquals("旅行相机使用帮助", texts.get(0));
 		assertTrue(texts.contains("拍照：在照片浏览界面点相机按钮拍照，每张照片可以录一段语音说明。"));
 		assertTrue(texts.contains("账号：注册登录后可以修改密码；忘记密码时，服务器把密码发到注册邮箱。"));
 	}
