@@ -1156,7 +1156,7 @@ public class ShowPics extends Activity
     switch (arg1.getAction()) {
     case MotionEvent.ACTION_DOWN:/* 按住录音 */
       clock.setToNow();
-      touchDownTime = clock.toMillis(false);
+      touchDownTime = arg1.getEventTime(); // Time keeps whole seconds only
       gpsLon = NaviHelper.gpsPrevious.width;
       gpsLat = NaviHelper.gpsPrevious.height;
       gpsType = NaviHelper.gpsPrevious.level;
@@ -1181,7 +1181,7 @@ public class ShowPics extends Activity
       CameraHub.stopOrReleaseRecorder(useWav, recorder);
       // Presses shorter than 1000 ms count as accidental. The recording is deleted and nothing is
       // attached.
-      if (clock.toMillis(false) - touchDownTime >= 1000L) {
+      if (arg1.getEventTime() - touchDownTime >= 1000L) {
         if (viewMode == 2 
           || (viewMode == 1 && editMode)) {
           if (picPosition != null) {

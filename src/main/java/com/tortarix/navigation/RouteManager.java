@@ -11,7 +11,7 @@ import com.tortarix.hxcamera.RecordInfo;
 
 /**
  * The stops of a route. Stop 0 is the start point; the others hold the pictures, each entry of
- * roadName being "0|image|voiceFlag~voice|up3|up4|up5".
+ * roadName being "title|image|voiceFlag~voice|up3|up4|up5" (a new picture has no title).
  */
 public class RouteManager {
 	public int count = 0;
@@ -105,7 +105,7 @@ public class RouteManager {
 		RecordInfo item = new RecordInfo();
 		item.flag = -1;
 		if (file != null && file.length() > 0) {
-			stop.roadName = "0|" + file + "|0~|0|0|0";
+			stop.roadName = "|" + file + "|0~|0|0|0";
 			item.flag = 0;
 		}
 		insertAt(count, stop);
@@ -136,7 +136,7 @@ public class RouteManager {
 			RecordInfo item = new RecordInfo();
 			item.kind = (short) (count - 1);
 			item.flag = (short) NaviHelper.splitString(last.roadName, "^").length;
-			last.roadName = last.roadName + "^0|" + file + "|0~|0|0|0";
+			last.roadName = last.roadName + "^|" + file + "|0~|0|0|0";
 			return item;
 		}
 		return addStop(x, y, color, level, width, title, city, address, roadType, roadLevel, label, pointkind, sectorRadius, file);

@@ -99,6 +99,16 @@ public class AppRun {
 		return next == null ? null : startActivity(next);
 	}
 
+	/** The next intent the activity started for a result that names the class or action, or null. */
+	public static Intent forResult(Activity from, String what) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(from).getNextStartedActivityForResult()) != null)
+			if (what.equals(r.intent.getAction())
+					|| r.intent.getComponent() != null && what.equals(r.intent.getComponent().getClassName()))
+				return r.intent;
+		return null;
+	}
+
 	/** The texts a user sees on the activity's window, its latest dialog and toast. */
 	public static List<String> texts(Activity a) {
 		List<String> out = new ArrayList<String>();
