@@ -36,14 +36,18 @@ public class AppRun {
 	public static final int UDP_PORT = Integer.getInteger("hxserver.udp", 5015);
 	static HxServer server;
 
-	/** Starts the server stand-in once for this JVM, on a fresh data folder. */
+	/**
+	 * Starts the server stand-in once for this JVM, on a fresh data folder. Each Robolectric sandbox
+	 * (one per configuration) has its own AppRun, so the JVM's system properties mark the start.
+	 */
 	public static synchronized void startServer() throws Exception {
-		if (server != null)
+		if (server != null || System.getProperty("hxserver.started") != null)
 			return;
 		File data = new File("target/server-data");
 		// The stand-in copies its first files from stubs/server/data when they are missing.
 		deleteTree(data);
 		server = HxServer.start(data, HTTP_PORT, UDP_PORT);
+		System.setProperty("hxserver.started", "true");
 	}
 
 	static void deleteTree(File f) {
