@@ -36,7 +36,7 @@ public class AppRun {
 	public static final int UDP_PORT = Integer.getInteger("hxserver.udp", 5015);
 	static HxServer server;
 
-	/** Starts the server stand-in once for this JVM, on a fresh data folder. */
+	/** Starts the server stand-in on a fresh data folder, once for each Robolectric sandbox. */
 	public static synchronized void startServer() throws Exception {
 		if (server != null)
 			return;
@@ -102,6 +102,16 @@ public class AppRun {
 	public static Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return next == null ? null : startActivity(next);
+	}
+
+	/** The next intent the activity started for a result that names the class or action, or null. */
+	public static Intent forResult(Activity from, String what) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(from).getNextStartedActivityForResult()) != null)
+			if (what.equals(r.intent.getAction())
+					|| r.intent.getComponent() != null && what.equals(r.intent.getComponent().getClassName()))
+				return r.intent;
+		return null;
 	}
 
 	/** The texts a user sees on the activity's window, its latest dialog and toast. */
