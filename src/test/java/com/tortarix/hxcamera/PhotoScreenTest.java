@@ -193,7 +193,7 @@ public class PhotoScreenTest {
 		}
 		album.guideManager.setVoiceFile((short) 1, (short) 1, "v_1.wav", true);
 		NaviHelper.writeStringFile(NaviHelper.wavDir, "v_1.wav", "RIFF");
-		album.guideManager.stops[2].roadName = CameraHub.updateNavField(album.guideManager.stops[2].roadName, "断桥", (short) 0, 0);
+		album.guideManager.stops[2].roadName = "断桥" + album.guideManager.stops[2].roadName;
 		album.saveNamedFile(NaviHelper.photoDir, "游记.nav");
 
 		pics = StartJobsTest.photoScreen();
