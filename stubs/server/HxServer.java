@@ -342,8 +342,8 @@ public class HxServer {
 			else { status = 0; userId = num(a[2]); text = "logged in"; }
 			break;
 		case 19: // logout
-			status = 0;
-			text = "logged out";
+			if (a == null) { status = 1; text = "no such user"; }
+			else { status = 0; text = "logged out"; }
 			break;
 		case 20: // change password: password = old, extra = new
 			if (a == null || extra.isEmpty()) { status = 1; text = "failed"; }

@@ -71,7 +71,7 @@ public class ActivityMessageHandler extends Handler {
 				}
 				break;
 			case 53:
-				// msg.arg1 is range-checked before it indexes guideManager.items. refreshAll runs
+				// msg.arg1 is range-checked before it indexes guideManager.stops. refreshAll runs
 				// either way.
 				if (msg.arg1 >= 0 && msg.arg1 < NaviHelper.navSettings.guideManager.count) {
 					BDMapActivity.state.kind = (short) msg.arg1;

@@ -58,7 +58,7 @@ class MapBroadcastReceiver extends BroadcastReceiver
         {
 			short index = intent.getShortExtra("index", (short) 0);
 			short pngIndex = intent.getShortExtra("pngindex", (short) 0);
-        	// index is checked against count before navData.items is read.
+        	// index is checked against count before guideManager.stops is read.
         	if (index< NaviHelper.navSettings.guideManager.count)
         		NaviHelper.navSettings.guideManager.stops[index].draw(mapActivity, mapActivity.map, NaviHelper.sensor, mapActivity.mapBounds, NaviHelper.naviDir, index, mapActivity.handler, false, mapActivity.needsRefresh, pngIndex, mapActivity.scaleX, mapActivity.scaleY);
 		}

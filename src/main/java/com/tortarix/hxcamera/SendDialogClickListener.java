@@ -35,7 +35,7 @@ class SendDialogClickListener implements DialogInterface.OnClickListener {
                 (int) (100000.0 * owner.activity.startPoint.longitude), -(int) (100000.0 * owner.activity.startPoint.latitude),
                 (int) (100000.0 * owner.activity.endPoint.longitude), -(int) (100000.0 * owner.activity.endPoint.latitude),
                 b, owner.activity.label, owner.activity.handler, null);
-        // ni.kind indexes guideManager.items, so it is checked against count before showing.
+        // ni.kind indexes guideManager.stops, so it is checked against count before showing.
         if (ni != null && ni.kind < NaviHelper.navSettings.guideManager.count) {
             NaviHelper.navSettings.guideManager.stops[ni.kind].draw(owner.activity, owner.activity.map, NaviHelper.sensor,
                     owner.activity.mapBounds, NaviHelper.naviDir, ni.kind, owner.activity.handler, false,

@@ -13,14 +13,6 @@ public class WXAPIFactory {
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
-			public boolean registerApp(String id) {
-				return true;
-			}
-
-			public boolean isWXAppInstalled() {
-				return true;
-			}
-
 			public int getWXAppSupportAPI() {
 				return 0x21020001;
 			}
