@@ -55,6 +55,11 @@ public class RouteManager {
 		return n;
 	}
 
+	// a new picture's entry: no title, no voice, nothing uploaded
+	static String newEntry(String file) {
+		return "|" + file + "|0~|0|0|0";
+	}
+
 	void insertAt(int index, PoiItem stop) {
 		if (stops == null || count >= stops.length) {
 			PoiItem[] old = stops;
@@ -105,7 +110,7 @@ public class RouteManager {
 		RecordInfo item = new RecordInfo();
 		item.flag = -1;
 		if (file != null && file.length() > 0) {
-			stop.roadName = "|" + file + "|0~|0|0|0";
+			stop.roadName = newEntry(file);
 			item.flag = 0;
 		}
 		insertAt(count, stop);
@@ -136,7 +141,7 @@ public class RouteManager {
 			RecordInfo item = new RecordInfo();
 			item.kind = (short) (count - 1);
 			item.flag = (short) NaviHelper.splitString(last.roadName, "^").length;
-			last.roadName = last.roadName + "^|" + file + "|0~|0|0|0";
+			last.roadName = last.roadName + "^" + newEntry(file);
 			return item;
 		}
 		return addStop(x, y, color, level, width, title, city, address, roadType, roadLevel, label, pointkind, sectorRadius, file);
@@ -170,7 +175,7 @@ public class RouteManager {
 	}
 
 	public void setRoadLabel(short kind, short flag, String name, boolean hasVoice) {
-		setEntryField(kind, flag, 2, (hasVoice ? "1~" : "0~") + name);
+		setVoiceFile(kind, flag, name, hasVoice);
 	}
 
 	public String setVoiceFile(short kind, short flag, String name, boolean hasVoice) {
