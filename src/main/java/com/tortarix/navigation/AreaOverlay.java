@@ -175,7 +175,7 @@ public class AreaOverlay
 				cx = labelPath[0].x;
 				cy = -labelPath[0].y;
 			}
-			LatLng labelPos = new LatLng(cy / 1e5, cx / 1e5);
+			LatLng labelPos = CameraHub.convertGpsToMap(new LatLng(cy / 1e5, cx / 1e5));
 			OverlayOptions ot;
 			ot = new TextOptions().bgColor(0xAAFFFF00)
 				.fontSize(24).fontColor(0xFFFF00FF)

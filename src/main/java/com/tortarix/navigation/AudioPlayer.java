@@ -42,6 +42,7 @@ public class AudioPlayer {
             playlist = null;
             player.stop();
             player.reset();
+            playing = false;
             return;
         }
         // Setting the same list again, compared case-insensitively, leaves playback untouched.
@@ -55,6 +56,7 @@ public class AudioPlayer {
         // A new list restarts from the first track only if something was playing.
         if (playlist != null && player.isPlaying()) {
             player.stop();
+            playing = false;
             trackIndex = 0;
         }
     }
@@ -84,6 +86,7 @@ public class AudioPlayer {
         } else {
             player.reset();
         }
+        playing = false;
         if (playlist != null) {
             String[] parts;
             // Clamps the index into the list range before the search.
@@ -112,17 +115,20 @@ public class AudioPlayer {
                             return true;
                         }
                         // A missing file is fetched when a network exists; the handler then calls
-                        // play again once the download succeeds.
+                        // play again once the download succeeds. Without a network it is skipped.
                         if (NetworkUtil.getNetworkType(NaviHelper.appContext) != -1) {
                             NaviHelper.downloadAsync(null, CameraHub.musicFolder, parts[1], handler, 1, file, 0, CamConfig.limit, 13, true, null, 0, null);
                         } else {
-                            AudioPlayer.next();
+                            trackIndex = trackIndex < playlist.length - 1 ? ++trackIndex : 0;
+                            if (trackIndex != startIndex) continue;
+                            return false;
                         }
                         return true;
                     }
                     catch (Exception exception) {
-                        // On failure advance with wrap-around; after a full cycle back to the
-                        // start index, give up and return false.
+                        // On failure reset the player and advance with wrap-around; after a full
+                        // cycle back to the start index, give up and return false.
+                        player.reset();
                         trackIndex = trackIndex < playlist.length - 1 ? ++trackIndex : 0;
                         if (trackIndex != startIndex) continue;
                     }

@@ -121,11 +121,11 @@ public class BusLine {
 	    	      lngs[pointCount - 1 - i] = tmp;
 	    	    }
 	    	}
-	    	int w = (int)((baseLat - charSize * 0.8) / n);
+	    	int w = (int)((baseLat - n * charSize * 0.8) / n);
 	    	if (w > step) w = step;
 	    	// Centres the text: the starting position is pushed in by half the span left over
 	    	// after the characters and their gaps.
-	    	double d = lngs[0].longitude + (baseLat - charSize * 0.8 - (n - 1) * w) / 2.0;
+	    	double d = lngs[0].longitude + (baseLat - n * charSize * 0.8 - (n - 1) * w) / 2.0;
 	    	boolean noOverlapping = true;
 	    	int k = 1;
 	        for (i = 0; i < n; i++) {
@@ -418,7 +418,7 @@ public class BusLine {
 			short sz = NaviHelper.readShort(buf, offset);
 			// Before version 3 one short carries both values: the top 3 bits hold (scaleLevel / 5)
 			// - 1 and the low 13 bits hold pointCount, so pointCount is at most 8191.
-			this.scaleLevel = (short)((sz >> 13) + 1);
+			this.scaleLevel = (short)(((sz & 0xFFFF) >> 13) + 1);
 			this.scaleLevel *= 5;
 			this.pointCount = (short)(sz & 0x1FFF);
 		}
@@ -1055,9 +1055,9 @@ public class BusLine {
 				offsets[index + n - 2].dx = (short)(deltaX - stepX * (n - 1));
 				offsets[index + n - 2].dy = (short)(deltaY - stepY * (n - 1));
 				for (i = index; i < pointCount - 2; i++) {
-					offsets[n - 2 + i] = new ShortPair();
-					offsets[n - 2 + i].dx = oldOffsets[i].dx;
-					offsets[n - 2 + i].dy = oldOffsets[i].dy;
+					offsets[n - 1 + i] = new ShortPair();
+					offsets[n - 1 + i].dx = oldOffsets[i].dx;
+					offsets[n - 1 + i].dy = oldOffsets[i].dy;
 				}
 				pointCount += n - 1;
 			}

@@ -65,7 +65,7 @@ public class EntryList
 	public boolean containsName(String name)
 	{
 		boolean yes = false;
-		if (items != null && size < capacity)
+		if (items != null && size <= capacity)
 		{
 			for (short i = 0; i < size; i++)
 			{

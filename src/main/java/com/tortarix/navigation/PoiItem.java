@@ -63,13 +63,13 @@ public class PoiItem
 	{
 		int cc = CameraHub.countPendingEntries(roadName, recheck);
 
-		if ((flags & 0x10) != 0 && (recheck || (flagsExt & 0x10) != 0))
+		if ((flags & 0x10) != 0 && (recheck || (flagsExt & 0x10) == 0))
 			cc++;
-		if ((flags & 0x20) != 0 && (recheck || (flagsExt & 0x20) != 0))
+		if ((flags & 0x20) != 0 && (recheck || (flagsExt & 0x20) == 0))
 			cc++;
-		if ((flags & 0x40) != 0 && (recheck || (flagsExt & 0x40) != 0))
+		if ((flags & 0x40) != 0 && (recheck || (flagsExt & 0x40) == 0))
 			cc++;
-		if ((flags & 0xFFFFFF80) != 0 && (recheck || (flagsExt & 0xFFFFFF80) != 0))
+		if ((flags & 0xFFFFFF80) != 0 && (recheck || (flagsExt & 0xFFFFFF80) == 0))
 			cc++;
 		return cc;
 	}
@@ -305,6 +305,8 @@ public class PoiItem
 			if (rnl != null && rnl.length > rn)
 			{
 				String[] flags = NaviHelper.splitString(rnl[rn], "|");
+				if (flags.length > 5)
+					result = flags[5];
 				if (flags.length >= 5)
 				{
 					if (flag == 5)
