@@ -136,9 +136,9 @@ public class BDMapActivity extends Activity{
 			BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(targetIntf);
 			MarkerOptions options = new MarkerOptions().position(point).icon(icon);	
 			item.marker = (Marker)map.addOverlay(options);
-			// The anchor is given in pixels of the chosen bitmap: half its width and its full
+			// The anchor is given as fractions of the chosen bitmap: half its width and its full
 			// height.
-			item.marker.setAnchor(targetIntf.getWidth()/2, targetIntf.getHeight());
+			item.marker.setAnchor(0.5f, 1.0f);
 		}
 		else {			
 			item.marker.setPosition(point);			
@@ -261,9 +261,9 @@ public class BDMapActivity extends Activity{
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean handled = super.dispatchKeyEvent(event);
 		
-        // The screen closes on the key-down event of Back, and any repeat events, after normal
-        // dispatch; the key-up event is ignored.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP) {
+        // The screen closes on the first key-down event of Back, after normal dispatch; repeat
+        // events and the key-up event are ignored.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
            	closeScreen();
         }
 		return handled;		
@@ -542,6 +542,10 @@ public class BDMapActivity extends Activity{
 	protected void onDestroy() {
 		CameraHub.pendingList = null; 
 		CameraHub.mainHandler = null;
+		if(wakeLock != null)
+			wakeLock.release();
+		if(receiver != null)
+			unregisterReceiver(receiver);
 		mapView.onDestroy();
 		super.onDestroy();
 	}
@@ -641,7 +645,8 @@ public class BDMapActivity extends Activity{
 		}
 		else if(pageType == 2 || pageType == 3) 
 		{
-			refreshMarker(target);
+			if(target != null)
+				refreshMarker(target);
 			drawCurrent();			
 		}
 		else
@@ -657,6 +662,7 @@ public class BDMapActivity extends Activity{
 		// per close; a second call would unregister the receiver again.
 		clearOverlays();
 		unregisterReceiver(receiver);
+		receiver = null;
 		finish();		
 	}
 	

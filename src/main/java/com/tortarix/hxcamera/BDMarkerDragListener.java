@@ -68,7 +68,7 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 		if (activity.pageType == 1) {
 			final String title = marker.getTitle();
 			// The drop position goes through CameraHub.correctToMapCoord before it is stored for
-			// "r:" markers. The "p1:" branch reads the raw position instead.
+			// "r:" markers, and likewise in the "p1:" branch.
 			final LatLng p = CameraHub.correctToMapCoord(marker.getPosition());
 			if (title != null) {
 				if (title.startsWith("r:")) {
@@ -91,7 +91,7 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 					final String[] parts = NaviHelper.splitString(title, ":");
 					if (parts != null && parts.length > 1) {
 						final int idx = Integer.parseInt(parts[1]);
-						final LatLng np = marker.getPosition();
+						final LatLng np = CameraHub.correctToMapCoord(marker.getPosition());
 						for (int i = 0; i < CameraHub.babyList.size(); ++i) {
 							final NavItem b = CameraHub.babyList.get(i);
 							if (((Baby) b).active) {

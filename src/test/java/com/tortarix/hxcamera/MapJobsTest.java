@@ -1,13 +1,16 @@
 package com.tortarix.hxcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -16,9 +19,12 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -59,5 +65,23 @@ public class MapJobsTest {
 		int px = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 		assertTrue("the red photo", Color.red(px) > 200 && Color.blue(px) < 60);
 		assertTrue("under the album's title", AppRun.texts(pics).contains("trip"));
+	}
+
+	@Test
+	public void holdingBackClosesTheMapAndLetsTheScreenSleep() throws Exception {
+		ShowPics pics = LocationJobsTest.openCamera("trip");
+		pics.findViewById(R.id.btn_title_left).performClick();
+		pics.loginPopup.getContentView().findViewById(R.id.btn_map).performClick();
+		ActivityController<BDMapActivity> ctl = Robolectric.buildActivity(BDMapActivity.class,
+				shadowOf(pics).getNextStartedActivity()).setup();
+		BDMapActivity map = ctl.get();
+		AppRun.run(300);
+		long t = SystemClock.uptimeMillis();
+		for (int repeat = 0; repeat < 3; repeat++) // Back held: the key repeats
+			map.dispatchKeyEvent(new KeyEvent(t, t + 50 * repeat, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, repeat));
+		map.dispatchKeyEvent(new KeyEvent(t, t + 200, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+		assertTrue("the map closes", map.isFinishing());
+		ctl.pause().stop().destroy(); // the system's part: the closed screen goes
+		assertFalse("the screen may turn off", ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
