@@ -860,6 +860,7 @@ public class ShowPics extends Activity
               InputStream is = resolver.openInputStream(Uri
                   .parse(uri.toString()));
               byte[] mContent = CameraHub.readAllBytes(is);
+              is.close();
               BitmapFactory.Options opt = new BitmapFactory.Options();
               // This is a two-pass decode. The first pass only reads the bounds, so inSampleSize
               // can be chosen to keep the pixel count near f1*f2. Decoding the full image directly
@@ -1086,7 +1087,7 @@ public class ShowPics extends Activity
            CameraHub.spdFolder, spdName, handler, 
         2, null, 0, 0, 200, false, null, 0, null);
     }
-    if (networkAvailable)
+    if (networkAvailable && savedInstanceState == null)
       reportStatistics();
 
     wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
@@ -1179,6 +1180,7 @@ public class ShowPics extends Activity
       // 创建文件
       recorder = CameraHub.startRecording(useWav, recordName);
       break;
+    case MotionEvent.ACTION_CANCEL:
     case MotionEvent.ACTION_UP:/* 释放结束录音 */
       clock.setToNow();
       CameraHub.stopOrReleaseRecorder(useWav, recorder);

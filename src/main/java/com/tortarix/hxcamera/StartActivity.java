@@ -53,6 +53,7 @@ public class StartActivity extends Activity {
 	protected void onDestroy() {
 		// Matches the registration in onCreate.
 		this.unregisterReceiver(receiver);
+		splashHandler.removeMessages(100);
 		super.onDestroy();
 	}
 	@Override
