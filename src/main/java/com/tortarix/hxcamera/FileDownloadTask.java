@@ -42,15 +42,22 @@ class FileDownloadTask implements Runnable {
                 total += count;
                 this.owner.progress = (int) ((((float) total) / ((float) contentLength)) * 100.0f);
                 this.owner.handler.sendEmptyMessage(41);
-                if (total >= contentLength) {
+                if (contentLength >= 0 && total >= contentLength) {
                     this.owner.progressDialog.dismiss();
                     this.owner.handler.sendEmptyMessage(49);
                     break;
                 }
             }
             fileOutputStream.flush();
+            // without a length the download is complete when the stream ends
+            if (contentLength < 0 && !this.owner.checking) {
+                this.owner.progressDialog.dismiss();
+                this.owner.handler.sendEmptyMessage(49);
+            }
         } catch (Exception e3) {
             e3.printStackTrace();
+            this.owner.progressDialog.dismiss();
+            new File(this.owner.apkPath).delete();
         } finally {
             if (fos != null) {
                 try {

@@ -106,9 +106,28 @@ public class StartJobsTest {
 			shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			File got = new File(CameraHub.externalRootDir, "hxcamera.apk");
 			assertTrue(AppRun.runUntil(() -> Arrays.equals(apkBytes, CameraHub.readFileBytes(got)), 5000));
+			assertTrue(AppRun.runUntil(() -> shownDialog() == null, 5000));
 		} finally {
 			Files.write(version.toPath(), oldVersion);
 			apk.delete();
+		}
+	}
+
+	/** A newer version whose APK the server can't give: the progress dialog closes. */
+	@Test
+	public void failedApkDownloadClosesTheDialog() throws Exception {
+		AppRun.startServer();
+		File version = new File(SERVER, "download/hxcameraandroidversion.txt");
+		byte[] oldVersion = Files.readAllBytes(version.toPath());
+		Files.write(version.toPath(), "2".getBytes("GBK"));
+		try {
+			photoScreen();
+			assertTrue(AppRun.runUntil(() -> shownDialog() != null, 5000));
+			shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertTrue(shownDialog() != null);
+			assertTrue(AppRun.runUntil(() -> shownDialog() == null, 5000));
+		} finally {
+			Files.write(version.toPath(), oldVersion);
 		}
 	}
 
