@@ -10,7 +10,7 @@ class MessageDispatchHandler extends Handler {
     }
 
     public void handleMessage(Message msg) {
-        Slot slotObj = (Slot) msg.obj;
+        Slot slotObj = msg.obj instanceof Slot ? (Slot) msg.obj : null;
         switch (msg.what) {
             case 16:
                 CameraHub.createAudioPlayer((String) slotObj.first);

@@ -29,11 +29,13 @@ public class NavMessage {
 
 		kind = (byte) Integer.parseInt(tokens[2]);
 
-		index = tokens[3].indexOf("|");
+		// The last field runs to the end of the line, so a body may hold ':'.
+		final String last = msgText.substring(tokens[0].length() + tokens[1].length() + tokens[2].length() + 3);
+		index = last.indexOf("|");
 		// A '|' at index 0 or missing leaves sender 0 and body empty.
 		if (index > 0) {
-			senderId = Integer.parseInt(tokens[3].substring(0, index));
-			body = tokens[3].substring(index + 1);
+			senderId = Integer.parseInt(last.substring(0, index));
+			body = last.substring(index + 1);
 		}
 	}
 }

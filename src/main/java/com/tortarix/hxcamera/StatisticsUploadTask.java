@@ -36,6 +36,8 @@ class StatisticsUploadTask implements Runnable {
                 byte[] buffer = new byte[1024];
                 int read = inputStream.read(buffer);
                 dos.close();
+                inputStream.close();
+                urlConnection.disconnect();
                 if (read != -1 && new String(buffer, 0, read, "gbk").contains("success")) {
                     NaviHelper.writeStringFile(NaviHelper.naviDir, "statistics.txt", String.valueOf(this.time.year) + ":" + (this.time.month + 1) + ":" + this.time.monthDay);
                 }

@@ -109,9 +109,8 @@ public class UpdateChecker {
 	}
 	public void setDownloadUrl(String downloadUrl) {
 		this.downloadUrl = downloadUrl;
-    	// Any URL that does not contain "http:" gets the prefix added, including ones that start
-    	// with https.
-    	if(!this.downloadUrl.contains("http:")){
+    	// Any URL that contains neither "http:" nor "https:" gets the prefix added.
+    	if(!this.downloadUrl.contains("http:") && !this.downloadUrl.contains("https:")){
     		this.downloadUrl = "http://" + this.downloadUrl;
     	}
 	}
