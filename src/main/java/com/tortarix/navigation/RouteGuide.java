@@ -200,6 +200,7 @@ public class RouteGuide {
         hit.width = -1;
         if (x >= this.boundingBox.left && x <= this.boundingBox.right && y >= this.boundingBox.top && y <= this.boundingBox.bottom) {
             byte bestMode = 0;
+            boolean bestVisible = false;
             int bestY = 0;
             int bestX = 0;
             int bestPoint = 0;
@@ -217,6 +218,7 @@ public class RouteGuide {
                             bestX = hit.offsetX;
                             bestY = hit.offsetY;
                             bestMode = hit.mode;
+                            bestVisible = hit.visible;
                             bestSegment = i;
                         }
                     }
@@ -228,6 +230,7 @@ public class RouteGuide {
             hit.offsetX = bestX;
             hit.offsetY = bestY;
             hit.mode = bestMode;
+            hit.visible = bestVisible;
             return hit;
         }
         return hit;
@@ -919,8 +922,8 @@ public class RouteGuide {
                 }
                 int p = pos + 1;
                 if (this.roadLabel != null) {
-                    int labelLength = this.roadLabel.length();
-                    NaviHelper.copyBytes(nameBuffer, 0, this.roadLabel.getBytes(), 0, labelLength);
+                    int labelLength = NaviHelper.gbkLength(this.roadLabel);
+                    NaviHelper.writeGbkString(nameBuffer, 0, this.roadLabel);
                     this.endRoadLabel = null;
                     for (int i = 0; i < labelLength; i++) {
                         if (nameBuffer[i] == 47) {
@@ -1162,6 +1165,7 @@ public class RouteGuide {
                     }
                 }
             }
+            start = point;
         }
         return hit;
     }
@@ -1840,6 +1844,7 @@ public class RouteGuide {
                     distance = alternative.height;
                 }
             } else if (alternative.zoom >= 0) {
+                this.work = alternative;
                 distance = alternative.height;
             }
             current.width = -1;
@@ -2078,7 +2083,7 @@ public class RouteGuide {
                         lastMatchedSegment = -1;
                         return false;
                     }
-                    double turn = Math.abs(heading - lastFixState.alpha) * 2;
+                    double turn = Math.abs(heading - (lastFixState.alpha & 0xff)) * 2;
                     if ((turn > 180.0 ? 360.0 - turn : turn) / (time - lastFixState.color) > 10.0 || time > lastFixState.color + 5 && speed > 3.0F || time > lastFixState.color + 10) {
                         hasPendingFix = false;
                         lastMatchedSegment = -1;
@@ -2241,8 +2246,9 @@ public class RouteGuide {
         if (ss != null) {
             String navName = new StringBuilder(String.valueOf(ss[0])).append(CameraHub.fileExtension).toString();
             File outFile = new File(sFolder, navName);
+            BufferedOutputStream bufOS = null;
             try {
-                BufferedOutputStream bufOS = new BufferedOutputStream(new FileOutputStream(outFile));
+                bufOS = new BufferedOutputStream(new FileOutputStream(outFile));
                 int size = computeSaveSize();
                 byte[] pData = new byte[size];
                 bufOS.write(pData, 0, NaviHelper.writeGbkString(pData, 0, CameraHub.fileMarker));
@@ -2285,6 +2291,12 @@ public class RouteGuide {
                 bufOS.close();
                 return true;
             } catch (Exception e) {
+                if (bufOS != null) {
+                    try {
+                        bufOS.close();
+                    } catch (IOException e2) {
+                    }
+                }
             }
         }
         return saved;
@@ -2300,7 +2312,7 @@ public class RouteGuide {
             fis = new BufferedInputStream(new FileInputStream(file));
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return tRef;
         }
         try {
             int tLen = CameraHub.fileMarker.length() + 1;
@@ -2356,7 +2368,11 @@ public class RouteGuide {
             fis.close();
             return tRef;
         } catch (IOException e) {
-            return true;
+            try {
+                fis.close();
+            } catch (IOException e2) {
+            }
+            return tRef;
         }
     }
 
@@ -2390,6 +2406,10 @@ public class RouteGuide {
                     fis.close();
                     return bRef;
                 } catch (IOException e) {
+                    try {
+                        fis.close();
+                    } catch (IOException e2) {
+                    }
                     return bRef;
                 }
             }

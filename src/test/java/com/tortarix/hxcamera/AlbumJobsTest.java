@@ -299,6 +299,13 @@ public class AlbumJobsTest {
 		r = new RouteGuide();
 		assertEquals(0, r.loadFromBytes(spd, spd.length));
 		assertEquals(want, records(r));
+		// a guide's road labels (GBK, "{label/endLabel}") are read back as written
+		NaviHelper.navSettings.roadLabel = "人民路";
+		NaviHelper.navSettings.endRoadLabel = "外滩";
+		NaviHelper.navSettings.saveNamedFile(NaviHelper.photoDir, "路.nav");
+		r = new RouteGuide();
+		assertTrue(r.checkFile(NaviHelper.photoDir, "路.nav", false));
+		assertEquals("人民路/外滩", r.roadLabel + "/" + r.endRoadLabel);
 		// a changed byte (checksum) or a cut file is refused
 		byte[] bad = nav.clone();
 		bad[bad.length - 30] ^= 0x41;
@@ -326,7 +333,8 @@ public class AlbumJobsTest {
 		r = new RouteGuide();
 		assertTrue(r.checkFile(NaviHelper.photoDir, "海边游.nav", false));
 		assertEquals(want, records(r));
-		// not an export, or an export cut short: nothing is read
+		// no such file, not an export, or an export cut short: nothing is read
+		assertFalse(new RouteGuide().openFile(CameraHub.externalRootDir, "none.hxc"));
 		write(CameraHub.externalRootDir, "x.hxc", "HXCAMERX and more text".getBytes());
 		assertFalse(new RouteGuide().openFile(CameraHub.externalRootDir, "x.hxc"));
 		byte[] hxc = CameraHub.readFileBytesFromDir(CameraHub.externalRootDir, "海边游.hxc");
