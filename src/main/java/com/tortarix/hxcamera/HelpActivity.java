@@ -124,7 +124,7 @@ public final class HelpActivity extends Activity
 	{
 		String valstring = null;
 		parsePos = docstr.indexOf("<", parsePos);
-		if(parsePos >= 0)
+		if(parsePos >= 0 && parsePos + 1 < docstr.length())
 		{
 			parsePos ++;
 			int tindex = parsePos;
@@ -185,8 +185,8 @@ public final class HelpActivity extends Activity
 								tindex = valstring.indexOf("<img");
 								if(tindex < 0)
 								{
-									// Replaces "&nbsp" with a space, 5 chars at a time. A trailing
-									// ';' is left in the text.
+									// Replaces "&nbsp" with a space, together with its trailing ';'
+									// when it has one.
 									while(true)
 									{
 										tindex = valstring.indexOf("&nbsp");
@@ -194,12 +194,13 @@ public final class HelpActivity extends Activity
 										{
 											break;
 										}
-										valstring = valstring.substring(0, tindex) + " " + valstring.substring(tindex + 5);
+										valstring = valstring.substring(0, tindex) + " " + valstring.substring(valstring.startsWith("&nbsp;", tindex) ? tindex + 6 : tindex + 5);
 									}
 									while(true)
 									{
 										tindex = valstring.indexOf("<", 0);
-										if(tindex < 0)
+										// A '<' with no '>' after it is text, and it ends the tag removal.
+										if(tindex < 0 || valstring.indexOf(">", tindex) < 0)
 										{
 											break;
 										}
@@ -210,8 +211,6 @@ public final class HelpActivity extends Activity
 											return parseNextItem(docstr);
 										}
 										int endIndex = valstring.indexOf(">", tindex);
-										// A '<' with no '>' after it never shrinks the string, so
-										// this loop would not end.
 										if(endIndex > 0)
 										{
 											valstring = valstring.substring(0, tindex) + valstring.substring(endIndex + 1);
@@ -246,6 +245,10 @@ public final class HelpActivity extends Activity
 					    			}
 								}
 							}
+						}
+						else
+						{
+							valstring = null;
 						}
 					}
 				}

@@ -55,6 +55,27 @@ public class ShareAndHelpTest {
 	}
 
 	@Test
+	public void helpPageWithLooseMarkup() throws Exception {
+		AppRun.startServer();
+		// a '<' in the text, and the last paragraph left open
+		File page = new File("target/server-data/help/hxcamerahelp.htm");
+		byte[] given = Files.readAllBytes(page.toPath());
+		Files.write(page.toPath(), ("<html><body>\n<p align=\"center\">旅行相机使用帮助</p>\n<p>距离<100米时提示</p>\n"
+				+ "<p>最后一段\n</body></html>").getBytes("utf-8"));
+		try {
+			ShowPics p = (ShowPics) AppRun.startActivity(new Intent(RuntimeEnvironment.getApplication(), ShowPics.class));
+			UploadJobsTest.menu(p, R.id.btn_help);
+			HelpActivity h = (HelpActivity) AppRun.follow(p);
+			assertTrue(AppRun.runUntil(() -> h.listAdapter.getCount() > 0, 5000));
+			AppRun.run(300);
+			assertEquals(1, h.listAdapter.getCount());
+			assertTrue(AppRun.texts(h).contains("距离<100米时提示"));
+		} finally {
+			Files.write(page.toPath(), given);
+		}
+	}
+
+	@Test
 	public void weChat() throws Exception {
 		AppRun.startServer();
 		String[] f = UploadJobsTest.seedAlbum("beach", 1720000000);
