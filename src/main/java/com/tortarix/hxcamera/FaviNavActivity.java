@@ -183,6 +183,12 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 			listAdapter.setData(visibleItems, mode, navType, webSearch);
 			list.setAdapter(listAdapter);
 		}
+		else
+		{
+			listAdapter.setDeletable(editMode);
+			listAdapter.setData(visibleItems, mode, navType, webSearch);
+			listAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	@Override
@@ -670,6 +676,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 		outstate.putBoolean(CameraHub.searchOnNetKey, webSearch);
 		// The search text is stored under CameraHub.passwordKey.
 		outstate.putString(CameraHub.passwordKey, searchText);
+		outstate.putString(CameraHub.fileNameKey, currentDir);
 		super.onSaveInstanceState(outstate);
 	}
 	
@@ -695,6 +702,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 		
 		searchText = state.getString(CameraHub.passwordKey);
 		webSearch = state.getBoolean(CameraHub.searchOnNetKey);
+		currentDir = state.getString(CameraHub.fileNameKey, currentDir);
 	}
 	
 	/**

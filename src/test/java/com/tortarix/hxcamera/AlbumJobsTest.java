@@ -30,8 +30,10 @@ import java.util.TreeMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -281,6 +283,26 @@ public class AlbumJobsTest {
 		assertTrue(NaviHelper.navSettings.guideManager.stops[1].roadName.contains("1~v1.wav"));
 		assertEquals(media, media());
 		assertTrue(new File(NaviHelper.photoDir, "海边.nav").isFile());
+	}
+
+	@Test
+	public void importListKeepsItsFolderWhenTurned() throws Exception {
+		album("trip", null, 1, P1);
+		new File(CameraHub.externalRootDir, "旧相册").mkdir();
+		write(CameraHub.externalRootDir + "/旧相册", "海边.hxc", new byte[] {1});
+		ShowPics sp = photoScreen();
+		menu(sp, false, R.id.btn_inport);
+		ActivityController<FaviNavActivity> c = Robolectric.buildActivity(FaviNavActivity.class,
+				shadowOf(sp).getNextStartedActivity()).setup();
+		shadowOf((ListView) c.get().findViewById(R.id.list_favinav)).performItemClick(Arrays.asList(c.get().visibleItems).indexOf("旧相册|0"));
+		AppRun.run(100);
+		assertEquals(Arrays.asList("..", "海边"), rows(c.get(), R.id.list_favinav));
+		c.recreate(); // the device is turned
+		AppRun.run(100);
+		assertEquals(Arrays.asList("..", "海边"), rows(c.get(), R.id.list_favinav));
+		shadowOf((ListView) c.get().findViewById(R.id.list_favinav)).performItemClick(Arrays.asList(c.get().visibleItems).indexOf("..|1"));
+		AppRun.run(100);
+		assertTrue(rows(c.get(), R.id.list_favinav).contains("旧相册"));
 	}
 
 	@Test
