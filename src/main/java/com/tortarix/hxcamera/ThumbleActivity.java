@@ -455,8 +455,8 @@ public class ThumbleActivity extends Activity {
 		}			
 	}
 	/**
-	 * Returns -1 when the name has no parts or the part contains a non-digit. An empty part passes
-	 * the digit loop, so parseInt can throw.
+	 * Returns -1 when the name has no parts or the part is not a number that fits an int (a
+	 * non-digit, empty, or too long).
 	 */
 	int parseIndex(String pngName) {
 	   	String[] arr=NaviHelper.splitString(pngName,".");
@@ -477,8 +477,12 @@ public class ThumbleActivity extends Activity {
         	}
         }
         
-        int nRet=Integer.parseInt(temp);
-        return nRet;
+        try {
+        	int nRet=Integer.parseInt(temp);
+        	return nRet;
+        } catch (NumberFormatException e) {
+        	return -1;
+        }
 	}
 	/**
 	 * False when the grid is empty or nothing is selected.
