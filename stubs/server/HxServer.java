@@ -124,7 +124,8 @@ public class HxServer {
 					String type = URLConnection.guessContentTypeFromName(f.getName());
 					ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
 					long len = f.length();
-					ex.sendResponseHeaders(200, len > 0 ? len : -1);
+					// a page goes out as a server that builds it sends it: chunked, no length
+					ex.sendResponseHeaders(200, path.endsWith(".htm") ? 0 : len > 0 ? len : -1);
 					try (OutputStream out = ex.getResponseBody()) {
 						Files.copy(f.toPath(), out);
 					}

@@ -1241,6 +1241,7 @@ public class NaviHelper {
 						lastTrkBytes = new byte[trkLen];
 						bufferedInputStream.read(lastTrkBytes);
 					}
+					bufferedInputStream.close();
 
 				}
 				trackStream = new BufferedOutputStream(new FileOutputStream(
@@ -1478,7 +1479,7 @@ public class NaviHelper {
 		byte[] readBuf = new byte[4096];
 		try {
 			HttpResponse response = client.execute(get);
-			if (response.getStatusLine().getStatusCode() == 404) {
+			if (response.getStatusLine().getStatusCode() != 200) {
 				return false;
 			}
 			contentLength = (int) response.getEntity().getContentLength();
@@ -1511,6 +1512,10 @@ public class NaviHelper {
 					}
 				}
 			}
+			// a reply without a length is complete when its end is read
+			if (contentLength < 0) {
+				contentLength = received;
+			}
 		} catch (Exception e) {
 			if (e.getMessage() != null && e.getMessage().indexOf("ENOSPC") >= 0) {
 				showToast("SD卡空间不够!", (byte) 'x', Toast.LENGTH_LONG);
@@ -1529,6 +1534,7 @@ public class NaviHelper {
 				} catch (IOException e) {
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 		// an incomplete download is removed
 		if (received != contentLength) {
@@ -1590,20 +1596,28 @@ public class NaviHelper {
 			return false;
 		}
 		File tempFile = new File(dir, "_" + name);
+		BufferedOutputStream stream = null;
 		try {
-			BufferedOutputStream stream = new BufferedOutputStream(
+			stream = new BufferedOutputStream(
 					new FileOutputStream(tempFile));
 			stream.write(data, 0, length);
 			stream.flush();
 			stream.close();
 		} catch (Exception e) {
+			// the target stays as it was; the partial temporary file goes
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e1) {
+				}
+			}
+			tempFile.delete();
 			return false;
-		} finally {
-			// the temporary file replaces the target
-			File target = new File(dir, name);
-			target.delete();
-			tempFile.renameTo(target);
 		}
+		// the temporary file replaces the target
+		File target = new File(dir, name);
+		target.delete();
+		tempFile.renameTo(target);
 		return true;
 	}
 	
