@@ -70,11 +70,11 @@ public class TourGuide
 		NaviHelper.tourEdited = false;
 		int k = 4 + buf.length;
 		byte checksum = 0;
-		for (int i = 0; i < size; i++)
+		for (int i = 0; i < size && i < data.length; i++)
 		{
 			checksum ^= data[i];
 		}
-		if (checksum != 0)
+		if (checksum != 0 || size > data.length)
 		{
 			NaviHelper.showToast("攻略文件已损坏！", (byte) 120, 1);
 			NaviHelper.busy = false;
@@ -285,9 +285,10 @@ public class TourGuide
 		String oldName = this.fileName;
 		if (fileName == null || fileName.length() <= 0)
 		{
-			if (this.guideName.length() <= 0)
+			if (this.guideName == null || this.guideName.length() <= 0)
 			{
 				NaviHelper.showToast("请先输入攻略名称", (byte) 120, 1);
+				NaviHelper.busy = false;
 				return;
 			}
 			this.fileName = this.guideName + ".tur";
@@ -315,7 +316,7 @@ public class TourGuide
 
 	int itemsSize()
 	{
-		int totalBytes = 4;
+		int totalBytes = 6;
 		for (int i = 0; i < itemCount; i++)
 		{
 			totalBytes += items[i].size();
@@ -343,11 +344,11 @@ public class TourGuide
 		try
 		{
 			int length;
-			length = category.getBytes("GB2312").length;
+			length = category.getBytes("gbk").length;
 			totalBytes += length;
 			for (int i = 0; i < tagCount; i++)
 			{
-				length = tags[i].getBytes("GB2312").length;
+				length = tags[i].getBytes("gbk").length;
 				totalBytes += length;
 			}
 		}
@@ -380,11 +381,11 @@ public class TourGuide
 		try
 		{
 			totalBytes += textSize();
-			totalBytes += guideName.getBytes("GB2312").length;
-			totalBytes += author.getBytes("GB2312").length;
-			totalBytes += content.getBytes("GB2312").length;
+			totalBytes += guideName.getBytes("gbk").length;
+			totalBytes += author.getBytes("gbk").length;
+			totalBytes += content.getBytes("gbk").length;
 			totalBytes += itemsSize();
-			totalBytes += remark.getBytes("GB2312").length;
+			totalBytes += remark.getBytes("gbk").length;
 			totalBytes += MAGIC.getBytes("GB2312").length;
 		}
 		catch (Exception e)
