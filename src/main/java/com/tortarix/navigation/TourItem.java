@@ -17,15 +17,15 @@ public class TourItem
 		int bytesize = 26;
 		try
 		{
-			int titleSize = title.getBytes("GB2312").length;
+			int titleSize = title.getBytes("gbk").length;
 			bytesize += titleSize;
-			int textSize = text.getBytes("GB2312").length;
+			int textSize = text.getBytes("gbk").length;
 			bytesize += textSize;
-			int hintSize = hint.getBytes("GB2312").length;
+			int hintSize = hint.getBytes("gbk").length;
 			bytesize += hintSize;
-			int noteSize = note.getBytes("GB2312").length;
+			int noteSize = note.getBytes("gbk").length;
 			bytesize += noteSize;
-			int extraSize = extra.getBytes("GB2312").length;
+			int extraSize = extra.getBytes("gbk").length;
 			bytesize += extraSize;
 		}
 		catch (Exception e)
