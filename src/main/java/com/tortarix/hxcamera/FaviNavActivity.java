@@ -706,7 +706,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 	}
 	
 	/**
-	 * Entries without "|" are files and are returned. "|1" moves up one level and "|0" descends
+	 * Entries without "|" are files and are returned with their folder. "|1" moves up one level and "|0" descends
 	 * into the named folder.
 	 */
 	void openHxcItem(String file)
@@ -714,7 +714,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 		String[] fields = NaviHelper.splitString(file, "|");
 		if(fields == null || fields.length <= 1)
 		{
-			sendResult(file);
+			sendResult(currentDir+"/"+file);
 		}
 		else
 		{

@@ -144,7 +144,8 @@ public class ShowPics extends Activity
   }
 
   final void renameAndRefresh(String fileName) {
-    NaviHelper.navSettings.openFile(CameraHub.externalRootDir, fileName);
+    File file = new File(fileName);
+    NaviHelper.navSettings.openFile(file.getParent(), file.getName());
     saveNavState();
 
     picPosition.kind = (short) (NaviHelper.navSettings.guideManager.count - 1);

@@ -287,9 +287,12 @@ public class AlbumJobsTest {
 
 	@Test
 	public void importListKeepsItsFolderWhenTurned() throws Exception {
-		album("trip", null, 1, P1);
+		album("海边", null, 1, P1);
+		assertTrue(NaviHelper.navSettings.saveToFile(CameraHub.externalRootDir, (byte) 2));
 		new File(CameraHub.externalRootDir, "旧相册").mkdir();
-		write(CameraHub.externalRootDir + "/旧相册", "海边.hxc", new byte[] {1});
+		assertTrue(new File(CameraHub.externalRootDir, "海边.hxc").renameTo(new File(CameraHub.externalRootDir + "/旧相册", "海边.hxc")));
+		new File(NaviHelper.photoDir, "海边.nav").delete();
+		album("trip", null, 1, P1);
 		ShowPics sp = photoScreen();
 		menu(sp, false, R.id.btn_inport);
 		ActivityController<FaviNavActivity> c = Robolectric.buildActivity(FaviNavActivity.class,
@@ -303,6 +306,11 @@ public class AlbumJobsTest {
 		shadowOf((ListView) c.get().findViewById(R.id.list_favinav)).performItemClick(Arrays.asList(c.get().visibleItems).indexOf("..|1"));
 		AppRun.run(100);
 		assertTrue(rows(c.get(), R.id.list_favinav).contains("旧相册"));
+		shadowOf((ListView) c.get().findViewById(R.id.list_favinav)).performItemClick(Arrays.asList(c.get().visibleItems).indexOf("旧相册|0"));
+		shadowOf((ListView) c.get().findViewById(R.id.list_favinav)).performItemClick(Arrays.asList(c.get().visibleItems).indexOf("海边.hxc"));
+		AppRun.run(200); // imported from the folder it was picked in
+		assertEquals("海边.nav", NaviHelper.navSettings.navFileName);
+		assertTrue(new File(NaviHelper.photoDir, "海边.nav").isFile());
 	}
 
 	@Test
