@@ -109,6 +109,11 @@ public class AlbumJobsTest {
 		AppRun.run(200);
 	}
 
+	/** Taps the list row of the given entry. */
+	static void tap(FaviNavActivity fn, String entry) {
+		shadowOf((ListView) fn.findViewById(R.id.list_favinav)).performItemClick(Arrays.asList(fn.visibleItems).indexOf(entry));
+	}
+
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 		AppRun.run(100);
@@ -274,9 +279,7 @@ public class AlbumJobsTest {
 		menu(sp, false, R.id.btn_inport);
 		FaviNavActivity fn = (FaviNavActivity) AppRun.follow(sp);
 		assertEquals(110, fn.mode);
-		ListView list = (ListView) fn.findViewById(R.id.list_favinav);
-		int at = Arrays.asList(fn.visibleItems).indexOf("海边.hxc");
-		shadowOf(list).performItemClick(at);
+		tap(fn, "海边.hxc");
 		AppRun.run(200);
 		assertEquals("海边.nav", NaviHelper.navSettings.navFileName);
 		assertEquals(3, NaviHelper.navSettings.guideManager.count);
@@ -297,17 +300,17 @@ public class AlbumJobsTest {
 		menu(sp, false, R.id.btn_inport);
 		ActivityController<FaviNavActivity> c = Robolectric.buildActivity(FaviNavActivity.class,
 				shadowOf(sp).getNextStartedActivity()).setup();
-		shadowOf((ListView) c.get().findViewById(R.id.list_favinav)).performItemClick(Arrays.asList(c.get().visibleItems).indexOf("旧相册|0"));
+		tap(c.get(), "旧相册|0");
 		AppRun.run(100);
 		assertEquals(Arrays.asList("..", "海边"), rows(c.get(), R.id.list_favinav));
 		c.recreate(); // the device is turned
 		AppRun.run(100);
 		assertEquals(Arrays.asList("..", "海边"), rows(c.get(), R.id.list_favinav));
-		shadowOf((ListView) c.get().findViewById(R.id.list_favinav)).performItemClick(Arrays.asList(c.get().visibleItems).indexOf("..|1"));
+		tap(c.get(), "..|1");
 		AppRun.run(100);
 		assertTrue(rows(c.get(), R.id.list_favinav).contains("旧相册"));
-		shadowOf((ListView) c.get().findViewById(R.id.list_favinav)).performItemClick(Arrays.asList(c.get().visibleItems).indexOf("旧相册|0"));
-		shadowOf((ListView) c.get().findViewById(R.id.list_favinav)).performItemClick(Arrays.asList(c.get().visibleItems).indexOf("海边.hxc"));
+		tap(c.get(), "旧相册|0");
+		tap(c.get(), "海边.hxc");
 		AppRun.run(200); // imported from the folder it was picked in
 		assertEquals("海边.nav", NaviHelper.navSettings.navFileName);
 		assertTrue(new File(NaviHelper.photoDir, "海边.nav").isFile());
