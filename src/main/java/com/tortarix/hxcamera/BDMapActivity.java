@@ -318,8 +318,8 @@ public class BDMapActivity extends Activity{
 			// overlay is visible when its z-index is at or below the zoom.
 			marker.setVisible(marker.getZIndex() <= z);
 		}		
-		for(int n = 0; n < NaviHelper.overlayListL.size(); n++) {
-			RouteHolder holder = (RouteHolder)NaviHelper.overlayListL.get(n);
+		for(int n = 0; n < NaviHelper.routeOverlays.size(); n++) {
+			RouteHolder holder = (RouteHolder)NaviHelper.routeOverlays.get(n);
 			if(holder.polyline.getZIndex() <= z) {
 				holder.polyline.setVisible(true);
 				// Line width also depends on the zoom, so it is recomputed every time a line
@@ -331,12 +331,12 @@ public class BDMapActivity extends Activity{
 				holder.polyline.setVisible(false);			
 			}
 		}		
-		for(int n = 0; n < NaviHelper.overlayListM.size(); n++) {
-			Polygon polygon = (Polygon)NaviHelper.overlayListM.get(n);
+		for(int n = 0; n < NaviHelper.polygonOverlays.size(); n++) {
+			Polygon polygon = (Polygon)NaviHelper.polygonOverlays.get(n);
 			polygon.setVisible(polygon.getZIndex() <= z);			
 		}
-		for(int n = 0; n < NaviHelper.overlayListN.size(); n++) {
-			Text text = (Text)NaviHelper.overlayListN.get(n);
+		for(int n = 0; n < NaviHelper.textOverlays.size(); n++) {
+			Text text = (Text)NaviHelper.textOverlays.get(n);
 			text.setVisible(text.getZIndex() <= z);
 		}			
 	}	

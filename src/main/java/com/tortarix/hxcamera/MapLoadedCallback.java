@@ -26,19 +26,19 @@ class MapLoadedCallback implements OnMapLoadedCallback {
             // no overlay is left on the map with nothing tracking it.
             ((Marker) NaviHelper.overlayMarkers.get(i)).remove();
         }
-        for (int i = 0; i < NaviHelper.overlayListL.size(); ++i) {
-            ((RouteHolder) NaviHelper.overlayListL.get(i)).polyline.remove();
+        for (int i = 0; i < NaviHelper.routeOverlays.size(); ++i) {
+            ((RouteHolder) NaviHelper.routeOverlays.get(i)).polyline.remove();
         }
-        for (int i = 0; i < NaviHelper.overlayListM.size(); ++i) {
-            ((Overlay) NaviHelper.overlayListM.get(i)).remove();
+        for (int i = 0; i < NaviHelper.polygonOverlays.size(); ++i) {
+            ((Overlay) NaviHelper.polygonOverlays.get(i)).remove();
         }
-        for (int i = 0; i < NaviHelper.overlayListN.size(); ++i) {
-            ((Overlay) NaviHelper.overlayListN.get(i)).remove();
+        for (int i = 0; i < NaviHelper.textOverlays.size(); ++i) {
+            ((Overlay) NaviHelper.textOverlays.get(i)).remove();
         }
         NaviHelper.overlayMarkers.clear();
-        NaviHelper.overlayListL.clear();
-        NaviHelper.overlayListM.clear();
-        NaviHelper.overlayListN.clear();
+        NaviHelper.routeOverlays.clear();
+        NaviHelper.polygonOverlays.clear();
+        NaviHelper.textOverlays.clear();
         // state.kind may be -1 or stale; it is used only while it is inside the guide item range.
         if (BDMapActivity.state.kind >= 0 && BDMapActivity.state.kind < NaviHelper.navSettings.guideManager.count) {
             // point.y is passed before point.x, so animateToPoint takes the y value first.

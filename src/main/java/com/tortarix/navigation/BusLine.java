@@ -863,7 +863,7 @@ public class BusLine {
 		
 		route.polyline = (Polyline)mMapView.addOverlay(new PolylineOptions().width(style.start).color(style.end)
 			.points(points).zIndex(6));
-		NaviHelper.overlayListL.add(route);
+		NaviHelper.routeOverlays.add(route);
 		
 		String szName = null;
 		if (labelIndex >= 0) {

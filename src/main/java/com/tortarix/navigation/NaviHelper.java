@@ -80,11 +80,11 @@ public class NaviHelper {
 	public static int sizeF = 15;
 	public static int sizeG = 30;
 	public static int sizeH = 60;
-	public static int sizeI = 60;
+	public static int destinationHintInterval = 60;
 	public static int sizeJ = 20;
 	public static boolean flagK = true;
 	
-	public static boolean flagM = true;
+	public static boolean lastFixRejected = true;
 	
 	public static Style gpsCurrent = new Style();
 	public static Style gpsPrevious = new Style();
@@ -150,7 +150,7 @@ public class NaviHelper {
 	public static Metric[] historyPoints = null;
 	public static int historySize = 0;
 	public static double defaultRatio = 0.236;
-	public static boolean flagAe = false;
+	public static boolean arrivalHintPending = false;
 	public static short segmentLimit = 6;
 	public static short distanceThreshold = 25;
 	public static NavType navType = NavType.NAVTYPENon;
@@ -164,7 +164,7 @@ public class NaviHelper {
 	public static int timerQ = 0;
 	public static int timerR = 0;
 	public static int timerS = 0;
-	public static int timerT = 0;
+	public static int destinationHintCooldown = 0;
 	public static int timerU = 0;
 	public static int timerV = 0;
 	public static int timerW = 0;
@@ -181,9 +181,9 @@ public class NaviHelper {
 	static Time time = new Time();
 	
 	static public List overlayMarkers = new ArrayList();
-	static public List overlayListL = new ArrayList();
-	static public List overlayListM = new ArrayList();
-	static public List overlayListN = new ArrayList();
+	static public List routeOverlays = new ArrayList();
+	static public List polygonOverlays = new ArrayList();
+	static public List textOverlays = new ArrayList();
 	public static RouteEntry sensor = new RouteEntry();
 	public static TourGuide navGuide = new TourGuide();
 	public static volatile boolean busy = false;
@@ -1070,15 +1070,15 @@ public class NaviHelper {
 			bearing = (short) (360 + bearing);
 		}
 
-		if (timerT == 0) {
-		} else if (flagAe && distance < 100) {
+		if (destinationHintCooldown == 0) {
+		} else if (arrivalHintPending && distance < 100) {
 		} else {
 			return (short) (bearing / 2);
 		}
 
-		timerT = 0;
+		destinationHintCooldown = 0;
 		if (distance < 100) {
-			flagAe = false;
+			arrivalHintPending = false;
 		}
 
 		String tips = buildDirectionText(px0, py0, lastMatchedPoint,distanceToRoad, speed, headAngle);
@@ -1088,7 +1088,7 @@ public class NaviHelper {
 		if (showToast(tips, (byte) 'U', Toast.LENGTH_LONG)) {
 			if (timerCount < tips.length() * 60 / 400 + 3) {
 			}
-			timerT = sizeI;
+			destinationHintCooldown = destinationHintInterval;
 		}
 
 		return (short) (bearing / 2);
@@ -1104,8 +1104,8 @@ public class NaviHelper {
 			timerR--;
 		if (timerS > 0)
 			timerS--;
-		if (timerT > 0)
-			timerT--;
+		if (destinationHintCooldown > 0)
+			destinationHintCooldown--;
 		if (timerU > 0)
 			timerU--;
 		if (timerV > 0)
@@ -1870,7 +1870,7 @@ public class NaviHelper {
 				mapPoint.height, mapPoint.color, mapPoint.scale, cirAngel);
 
 		if (!flagIsOnRoute) {
-			if (navType != NavType.NAVTYPETour && !flagAt && sizeI == 0
+			if (navType != NavType.NAVTYPETour && !flagAt && destinationHintInterval == 0
 					&& navSettings.guideType != 6
 					&& navSettings.guideType != 7) {
 				navSettings.buildDirectionHint(
@@ -1902,20 +1902,20 @@ public class NaviHelper {
 		fixAccepted = !rejected;
 		if (gpsPrevious.color > 0 && gpsPoint.color - gpsPrevious.color < 10) {
 			if (rejected) {
-				if (flagM) {
+				if (lastFixRejected) {
 					if (gpsCurrent.color == 0) {
 						copyGpsInfo(gpsCurrent, gpsPoint);
 					}
 					gpsCurrent.color = gpsPoint.color;
 					return;
 				}
-				flagM = true;
+				lastFixRejected = true;
 				copyGpsInfo(gpsCurrent, gpsPoint);
 				return;
 			}
-			flagM = false;
+			lastFixRejected = false;
 		} else {
-			flagM = rejected;
+			lastFixRejected = rejected;
 		}
 		// keep the last 10 points, the oldest is dropped first
 		if (recentCount >= 10) {
