@@ -324,7 +324,7 @@ public class BDMapActivity extends Activity{
 				holder.polyline.setVisible(true);
 				// Line width also depends on the zoom, so it is recomputed every time a line
 				// becomes or stays visible.
-				int width = NaviHelper.getPointSkip(holder.type, z);
+				int width = NaviHelper.getLineWidth(holder.type, z);
 				holder.polyline.setWidth(width);
 			}
 			else {
@@ -622,7 +622,7 @@ public class BDMapActivity extends Activity{
 		for(int n = 0; n < CameraHub.babyList.size(); n++) {
 			Baby baby = (Baby)CameraHub.babyList.get(n);			
 			if(baby.active) {
-				baby.history.drawRoute(this, map, NaviHelper.sensor, mapBounds, NaviHelper.naviDir, handler, needsRefresh, state, scaleX, scaleY);
+				baby.history.drawRoute(this, map, NaviHelper.labelEntry, mapBounds, NaviHelper.naviDir, handler, needsRefresh, state, scaleX, scaleY);
 			}						
 		}		
 	}
@@ -633,7 +633,7 @@ public class BDMapActivity extends Activity{
 		if(mapView.isInEditMode())
 			return;
 		
-		NaviHelper.navSettings.drawRoute(this, map, NaviHelper.sensor, mapBounds, NaviHelper.naviDir, handler, needsRefresh, state, scaleX, scaleY);
+		NaviHelper.navSettings.drawRoute(this, map, NaviHelper.labelEntry, mapBounds, NaviHelper.naviDir, handler, needsRefresh, state, scaleX, scaleY);
 	}
 
 	

@@ -100,7 +100,7 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 								// The dragged marker is removed so that showOnMap can draw the
 								// item again at its stored position.
 								marker.remove();
-								((Baby) b).history.guideManager.stops[idx].draw(activity, activity.map, NaviHelper.sensor,
+								((Baby) b).history.guideManager.stops[idx].draw(activity, activity.map, NaviHelper.labelEntry,
 										activity.mapBounds, NaviHelper.naviDir, idx, activity.handler, false,
 										activity.needsRefresh, (short) 0, activity.scaleX, activity.scaleY);
 								break;

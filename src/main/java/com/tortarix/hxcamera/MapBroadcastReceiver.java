@@ -60,7 +60,7 @@ class MapBroadcastReceiver extends BroadcastReceiver
 			short pngIndex = intent.getShortExtra("pngindex", (short) 0);
         	// index is checked against count before guideManager.stops is read.
         	if (index< NaviHelper.navSettings.guideManager.count)
-        		NaviHelper.navSettings.guideManager.stops[index].draw(mapActivity, mapActivity.map, NaviHelper.sensor, mapActivity.mapBounds, NaviHelper.naviDir, index, mapActivity.handler, false, mapActivity.needsRefresh, pngIndex, mapActivity.scaleX, mapActivity.scaleY);
+        		NaviHelper.navSettings.guideManager.stops[index].draw(mapActivity, mapActivity.map, NaviHelper.labelEntry, mapActivity.mapBounds, NaviHelper.naviDir, index, mapActivity.handler, false, mapActivity.needsRefresh, pngIndex, mapActivity.scaleX, mapActivity.scaleY);
 		}
 
         else if (action.equals("permission check error"))

@@ -37,7 +37,7 @@ class SendDialogClickListener implements DialogInterface.OnClickListener {
                 b, owner.activity.label, owner.activity.handler, null);
         // ni.kind indexes guideManager.stops, so it is checked against count before showing.
         if (ni != null && ni.kind < NaviHelper.navSettings.guideManager.count) {
-            NaviHelper.navSettings.guideManager.stops[ni.kind].draw(owner.activity, owner.activity.map, NaviHelper.sensor,
+            NaviHelper.navSettings.guideManager.stops[ni.kind].draw(owner.activity, owner.activity.map, NaviHelper.labelEntry,
                     owner.activity.mapBounds, NaviHelper.naviDir, ni.kind, owner.activity.handler, false,
                     owner.activity.needsRefresh, ni.flag, owner.activity.scaleX, owner.activity.scaleY);
         }

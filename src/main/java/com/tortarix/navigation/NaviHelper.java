@@ -184,7 +184,7 @@ public class NaviHelper {
 	static public List routeOverlays = new ArrayList();
 	static public List polygonOverlays = new ArrayList();
 	static public List textOverlays = new ArrayList();
-	public static RouteEntry sensor = new RouteEntry();
+	public static RouteEntry labelEntry = new RouteEntry();
 	public static TourGuide navGuide = new TourGuide();
 	public static volatile boolean busy = false;
 	public static boolean guideLoadRequested = false;
@@ -210,9 +210,9 @@ public class NaviHelper {
 		return distanceMeters(point1.x, point1.y, point2.x, point2.y);
 	}
 
-	// step per line type and zoom level
-	public static int getPointSkip(byte lineType, int zoomLevel) {
-		int step = 1;
+	// line width per line type and zoom level
+	public static int getLineWidth(byte lineType, int zoomLevel) {
+		int width = 1;
 		switch (lineType) {
 		case 0:
 		case 1:
@@ -223,38 +223,38 @@ public class NaviHelper {
 				break;
 			case 4:
 			case 5:
-				step = 2;
+				width = 2;
 				break;
 			case 6:
-				step = 4;
+				width = 4;
 				break;
 			case 7:
 			case 8:
-				step = 6;
+				width = 6;
 				break;
 			case 9:
 			case 10:
-				step = 7;
+				width = 7;
 				break;
 			case 11:
 			case 12:
-				step = 8;
+				width = 8;
 				break;
 			case 13:
 			case 14:
-				step = 10;
+				width = 10;
 				break;
 			case 15:
-				step = 14;
+				width = 14;
 				break;
 			case 16:
-				step = 18;
+				width = 18;
 				break;
 			case 17:
-				step = 26;
+				width = 26;
 				break;
 			default:
-				step = 30;
+				width = 30;
 				break;
 			}
 			break;
@@ -272,31 +272,31 @@ public class NaviHelper {
 			case 8:
 			case 9:
 			case 10:
-				step = 2;
+				width = 2;
 				break;
 			case 11:
-				step = 3;
+				width = 3;
 				break;
 			case 12:
-				step = 4;
+				width = 4;
 				break;
 			case 13:
-				step = 5;
+				width = 5;
 				break;
 			case 14:
-				step = 6;
+				width = 6;
 				break;
 			case 15:
-				step = 8;
+				width = 8;
 				break;
 			case 16:
-				step = 10;
+				width = 10;
 				break;
 			case 17:
-				step = 12;
+				width = 12;
 				break;
 			default:
-				step = 14;
+				width = 14;
 				break;
 			}
 			break;
@@ -313,30 +313,30 @@ public class NaviHelper {
 			case 7:
 			case 8:
 			case 9:
-				step = 2;
+				width = 2;
 				break;
 			case 10:
 			case 11:
-				step = 3;
+				width = 3;
 				break;
 			case 12:
 			case 13:
-				step = 4;
+				width = 4;
 				break;
 			case 14:
-				step = 6;
+				width = 6;
 				break;
 			case 15:
-				step = 10;
+				width = 10;
 				break;
 			case 16:
-				step = 14;
+				width = 14;
 				break;
 			case 17:
-				step = 18;
+				width = 18;
 				break;
 			default:
-				step = 22;
+				width = 22;
 				break;
 			}
 			break;
@@ -352,34 +352,34 @@ public class NaviHelper {
 				break;
 			case 8:
 			case 9:
-				step = 2;
+				width = 2;
 				break;
 			case 10:
-				step = 3;
+				width = 3;
 				break;
 			case 11:
-				step = 4;
+				width = 4;
 				break;
 			case 12:
-				step = 5;
+				width = 5;
 				break;
 			case 13:
-				step = 6;
+				width = 6;
 				break;
 			case 14:
-				step = 7;
+				width = 7;
 				break;
 			case 15:
-				step = 8;
+				width = 8;
 				break;
 			case 16:
-				step = 10;
+				width = 10;
 				break;
 			case 17:
-				step = 18;
+				width = 18;
 				break;
 			default:
-				step = 24;
+				width = 24;
 				break;
 			}
 			break;
@@ -396,29 +396,29 @@ public class NaviHelper {
 			case 8:
 			case 9:
 			case 10:
-				step = 2;
+				width = 2;
 				break;
 			case 11:
-				step = 3;
+				width = 3;
 				break;
 			case 12:
 			case 13:
-				step = 4;
+				width = 4;
 				break;
 			case 14:
-				step = 5;
+				width = 5;
 				break;
 			case 15:
-				step = 6;
+				width = 6;
 				break;
 			case 16:
-				step = 10;
+				width = 10;
 				break;
 			case 17:
-				step = 14;
+				width = 14;
 				break;
 			default:
-				step = 16;
+				width = 16;
 				break;
 			}
 			break;
@@ -436,28 +436,28 @@ public class NaviHelper {
 				break;
 			case 10:
 			case 11:
-				step = 2;
+				width = 2;
 				break;
 			case 12:
-				step = 3;
+				width = 3;
 				break;
 			case 13:
-				step = 5;
+				width = 5;
 				break;
 			case 14:
-				step = 7;
+				width = 7;
 				break;
 			case 15:
-				step = 8;
+				width = 8;
 				break;
 			case 16:
-				step = 9;
+				width = 9;
 				break;
 			case 17:
-				step = 10;
+				width = 10;
 				break;
 			default:
-				step = 12;
+				width = 12;
 				break;
 			}
 			break;
@@ -478,19 +478,19 @@ public class NaviHelper {
 			case 12:
 			case 13:
 			case 14:
-				step = 2;
+				width = 2;
 				break;
 			case 15:
-				step = 3;
+				width = 3;
 				break;
 			case 16:
-				step = 4;
+				width = 4;
 				break;
 			case 17:
-				step = 5;
+				width = 5;
 				break;
 			default:
-				step = 6;
+				width = 6;
 				break;
 			}
 			break;
@@ -509,25 +509,25 @@ public class NaviHelper {
 			case 10:
 			case 11:
 			case 12:
-				step = 2;
+				width = 2;
 				break;
 			case 13:
-				step = 4;
+				width = 4;
 				break;
 			case 14:
-				step = 6;
+				width = 6;
 				break;
 			case 15:
-				step = 8;
+				width = 8;
 				break;
 			case 16:
-				step = 10;
+				width = 10;
 				break;
 			case 17:
-				step = 12;
+				width = 12;
 				break;
 			default:
-				step = 12;
+				width = 12;
 				break;
 			}
 			break;
@@ -547,27 +547,27 @@ public class NaviHelper {
 			case 11:
 			case 12:
 			case 13:
-				step = 2;
+				width = 2;
 				break;
 			case 14:
-				step = 3;
+				width = 3;
 				break;
 			case 15:
-				step = 4;
+				width = 4;
 				break;
 			case 16:
-				step = 6;
+				width = 6;
 				break;
 			case 17:
-				step = 8;
+				width = 8;
 				break;
 			default:
-				step = 10;
+				width = 10;
 				break;
 			}
 			break;
 		}
-		return step;
+		return width;
 	}
 
 	public static Bitmap getTypeBitmap(Activity activity, int typeCode) {
@@ -642,25 +642,25 @@ public class NaviHelper {
 		return bitmap;
 	}
 	
-	public static Bitmap addKeypointMarker(Activity activity, BaiduMap baiduMap,int name,
-			LatLng position, String typeText, String requestDir,
-			String fileName, int iconWidth, int iconHeight, Handler handler,
+	public static Bitmap addKeypointMarker(Activity activity, BaiduMap baiduMap,int zIndex,
+			LatLng position, String title, String requestDir,
+			String fileName, int messageType, int typeCode, Handler handler,
 			boolean flagNet, boolean flagSD, int poiIndex, int iconSuffix) {
 		Bitmap bitmap = null;
 		if (flagSD) {
 			bitmap = loadKeypointBitmap(activity, requestDir, fileName,
-					poiIndex, iconWidth, iconHeight, handler, flagNet);
+					poiIndex, messageType, typeCode, handler, flagNet);
 		}
 
-		if (typeText != null && typeText.length() > 0) {
-			bitmap = CameraHub.attachTextLabel(bitmap, 64, typeText, 24);
+		if (title != null && title.length() > 0) {
+			bitmap = CameraHub.attachTextLabel(bitmap, 64, title, 24);
 		}
 
 		BitmapDescriptor descriptor = BitmapDescriptorFactory
 				.fromBitmap(bitmap);
 
 		OverlayOptions options = new MarkerOptions().position(position)
-				.icon(descriptor).zIndex(name);
+				.icon(descriptor).zIndex(zIndex);
 
 		Marker marker = (Marker) baiduMap.addOverlay(options);
 
@@ -676,8 +676,8 @@ public class NaviHelper {
 	}
 
 	private static Bitmap loadKeypointBitmap(Activity activity,
-			String requestDir, String fileName, int poiIndex, int iconWidth,
-			int iconHeight, Handler handler, boolean flagNet) {
+			String requestDir, String fileName, int poiIndex, int messageType,
+			int typeCode, Handler handler, boolean flagNet) {
 		Bitmap bitmap = null;
 		boolean flagOk = false;
 		if (fileName != null) {
@@ -700,14 +700,14 @@ public class NaviHelper {
 					if (tempFile != null) {
 						CameraHub.uploadPending = downloadAsync(null,
 								folderForType, fileName, handler, 1, tempFile,
-								0, poiIndex, iconWidth, flagNet, null, 0, null);
+								0, poiIndex, messageType, flagNet, null, 0, null);
 					}
 				}
 			}
 
 		}
 		if (!flagOk) {
-			bitmap = getTypeBitmap(activity, iconHeight);
+			bitmap = getTypeBitmap(activity, typeCode);
 		}
 
 		return CameraHub.scaleBitmapTo(bitmap, 114 * getScale());
@@ -998,7 +998,7 @@ public class NaviHelper {
 	}
 	
 	public static String buildDirectionText(int px0, int py0, Point targetPoint,
-			float distanceToRoad, float speed, short headAngle) {
+			float accuracy, float speed, short headAngle) {
 		String distanceText = "";
 		if (targetPoint.x == 0 && targetPoint.y == 0) {
 			return "请先打开目的地导航数据!";
@@ -1007,7 +1007,7 @@ public class NaviHelper {
 
 		double distance = distanceMeters(px0, py0, targetPoint.x, targetPoint.y);
 
-		if (distance < 5 * distanceToRoad) {
+		if (distance < 5 * accuracy) {
 			return distanceText;
 		}
 
@@ -1054,18 +1054,18 @@ public class NaviHelper {
 		return distanceText + ".";
 	}
 
-	public static short computeHeading(int px0, int py0, Point lastMatchedPoint,
-			float distanceToRoad, float speed, int timerCount,
+	public static short computeHeading(int px0, int py0, Point targetPoint,
+			float accuracy, float speed, int timerCount,
 			String extraTips, short headAngle) {
-		if (lastMatchedPoint.x == 0 && lastMatchedPoint.y == 0) {
+		if (targetPoint.x == 0 && targetPoint.y == 0) {
 			return 0;
 		}
 		if (speed >= 0.5 && !isHeadingStable()) {
 			return 0;
 		}
 
-		double distance = distanceMeters(px0, py0, lastMatchedPoint.x,lastMatchedPoint.y);
-		short bearing = (short) ((headAngle - bearing(px0, py0,lastMatchedPoint.x, lastMatchedPoint.y)) * 2);
+		double distance = distanceMeters(px0, py0, targetPoint.x,targetPoint.y);
+		short bearing = (short) ((headAngle - bearing(px0, py0,targetPoint.x, targetPoint.y)) * 2);
 		if (bearing < 0) {
 			bearing = (short) (360 + bearing);
 		}
@@ -1081,7 +1081,7 @@ public class NaviHelper {
 			arrivalHintPending = false;
 		}
 
-		String tips = buildDirectionText(px0, py0, lastMatchedPoint,distanceToRoad, speed, headAngle);
+		String tips = buildDirectionText(px0, py0, targetPoint,accuracy, speed, headAngle);
 		if (extraTips != null) {
 			tips += extraTips;
 		}
@@ -1154,11 +1154,11 @@ public class NaviHelper {
 
 	static private boolean checkTrackPoint(Style lastPoint,
 			Style previousPoint, Style prePreviousPoint) {
-		boolean flag = false;
+		boolean rejected = false;
 		if (previousPoint.color == 0) {
-			flag = false;
+			rejected = false;
 		} else if (lastPoint.color <= previousPoint.color) {
-			flag = true;
+			rejected = true;
 		} else {
 
 			double dx = (lastPoint.width - previousPoint.width)
@@ -1169,7 +1169,7 @@ public class NaviHelper {
 					/ (lastPoint.color - previousPoint.color);
 
 			if (fSpeed > 55) {
-				flag = true;
+				rejected = true;
 			} else {
 				if (lastPoint.scale <= 1e-8 && lastPoint.alpha == 0) {
 					lastPoint.scale = (float) fSpeed;
@@ -1180,32 +1180,31 @@ public class NaviHelper {
 				if (lastPoint.scale <= 0.4f)
 					return true;
 				if (Math.abs((previousPoint.scale - lastPoint.scale)/ (previousPoint.color - lastPoint.color)) >=  7.0) {
-					flag = true;
+					rejected = true;
 				} else if (lastPoint.color - previousPoint.color < 3) {
-					float lastSpeed = lastPoint.scale;
 				}
 			}
 
 		}
-		return flag;
+		return rejected;
 	}
 	
 	public static int getTrackRecordSize(Style trackRecord) {
 		return 32;
 	}
 	
-	public static void copyGpsInfo(Style d, Style s) {
-		d.alpha = s.alpha;
-		d.height = s.height;
-		d.width = s.width;
-		d.kind = s.kind;
-		d.level = s.level;
-		d.scale = s.scale;
-		d.color = s.color;
-		d.ratio = s.ratio;
-		d.enabled = s.enabled;
-		d.visible = s.visible;
-		d.priority = s.priority;
+	public static void copyGpsInfo(Style dest, Style src) {
+		dest.alpha = src.alpha;
+		dest.height = src.height;
+		dest.width = src.width;
+		dest.kind = src.kind;
+		dest.level = src.level;
+		dest.scale = src.scale;
+		dest.color = src.color;
+		dest.ratio = src.ratio;
+		dest.enabled = src.enabled;
+		dest.visible = src.visible;
+		dest.priority = src.priority;
 	}
 	
 	public static void writeTrackRecord(Style trackRecord) {
@@ -1445,7 +1444,6 @@ public class NaviHelper {
 	public static void showOverlayMessage(Activity activity, String message,
 			boolean flagNeedUpdate, int poiIndex, int styleType) {
 		NavController.refresh();
-		new Bundle();
 		if (navSettings.guideType < 9) {
 			String folder = CameraHub.folderForType(styleType);
 			navSettings.checkFile(folder, message, false);
@@ -1563,7 +1561,7 @@ public class NaviHelper {
 
 	public static boolean downloadAsync(String targetDir, String folder,
 			String fileName, Handler handler, int requestType, File file,
-			int offset, int poiIndex, int iconWidth, boolean flagNet,
+			int offset, int poiIndex, int messageType, boolean flagNet,
 			Object tag, int extra, ProgressBar bar) {
 		String url;
 		if (fileName.contains("http:")) {
@@ -1584,7 +1582,7 @@ public class NaviHelper {
 		}
 		String lowerName = fileName.toLowerCase();
 		Thread thread = new Thread(new DownloadTask(file, requestType,
-				iconWidth, lowerName, tag, offset, extra, poiIndex, url,
+				messageType, lowerName, tag, offset, extra, poiIndex, url,
 				flagNet, handler, bar, targetDir));
 		thread.setDaemon(true);
 		thread.start();
@@ -1669,9 +1667,9 @@ public class NaviHelper {
 		Settings res = new Settings();
 		res.offsetX = (int) x;
 		res.offsetY = (int) y;
-		double tae = (x - px0) * cosLatitude;
+		double dx = (x - px0) * cosLatitude;
 		y -= py0;
-		res.height = (int) (Math.sqrt(y * y + tae * tae) * 1.1117624);
+		res.height = (int) (Math.sqrt(y * y + dx * dx) * 1.1117624);
 		res.width = hitFlag;
 		return res;
 	}
