@@ -91,7 +91,7 @@ public class BDMapActivity extends Activity{
 		// Latitude is stored negated and scaled by 100000, so the sign is flipped back while
 		// dividing; a latY of -3990000 with lngX 11640000 gives 39.9, 116.4, and the result is
 		// then converted from GPS to map coordinates.
-		LatLng point = CameraHub.convertGpsToMap(new LatLng(-style.height / 100000.0, style.width / 100000.0));
+		LatLng point = CameraHub.convertGpsToMap(new LatLng(-style.y / 100000.0, style.x / 100000.0));
 		String label = null;
 		if(CameraHub.syncEnabled) {
 			label = item.customName;			
@@ -100,7 +100,7 @@ public class BDMapActivity extends Activity{
 		}
 		time.setToNow();
 		// a position older than staleSeconds is drawn with the grey icon
-		boolean valid = style.priority != 0 && time.toMillis(false) / 1000 - style.color <= staleSeconds; 						
+		boolean valid = style.priority != 0 && time.toMillis(false) / 1000 - style.time <= staleSeconds; 						
 		Bitmap drawable = null, background = null;
 
 
@@ -220,20 +220,20 @@ public class BDMapActivity extends Activity{
 				    // km/h, for example 10 m/s shows as 36.
 				    text += style.level + "颗GPS卫星\r\n";
 				    if (style.level > 2) {				    	
-				        if (style.scale > 0.6)
-				        	text += "时速：" + (int)(style.scale * 3.6) + "公里    ";				        
+				        if (style.speed > 0.6)
+				        	text += "时速：" + (int)(style.speed * 3.6) + "公里    ";				        
 				    }
 				}
-				text += "误差：" + (int)style.ratio + "米\r\n";
+				text += "误差：" + (int)style.accuracy + "米\r\n";
 				// fixTime is held in seconds and is scaled to milliseconds here, while receiveTime
 				// below is passed to Time.set as it stands.
-				time.set(style.color * 1000L);
+				time.set(style.time * 1000L);
 				// Time.month counts from 0, hence the +1.
 				text += "定位时间：" + time.year + "-" + (time.month + 1)
 						+ "-" + time.monthDay + "   "
 						+ time.hour + ":" + time.minute + ":"
 						+ time.second + "\r\n";
-				time.set(style.timeout);
+				time.set(style.receiveTime);
 				text += "接收时间：" + time.year + "-" + (time.month + 1)
 						+ "-" + time.monthDay + "   "
 						+ time.hour + ":" + time.minute + ":"
@@ -354,7 +354,7 @@ public class BDMapActivity extends Activity{
 				if (style != null) {					
 					// Unlike updateMarker, this only moves markers from valid to stale, never
 					// back; a marker becomes coloured again only through updateMarker.
-					boolean valid = style.priority != 0 && time.toMillis(false) / 1000 - style.color <= staleSeconds;
+					boolean valid = style.priority != 0 && time.toMillis(false) / 1000 - style.time <= staleSeconds;
 					if(!valid && item.visible) {
 						if(item.marker != null) {
 							BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(item.scaledBitmap);					

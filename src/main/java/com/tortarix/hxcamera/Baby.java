@@ -230,25 +230,25 @@ public class Baby extends NavItem {
 						history.saveNamedFile(NaviHelper.babyDir, history.navFileName);
 					}
 				} else if (history.guideManager.containsPoint(last)) {
-					// Style.color holds a time in seconds and width and height hold coordinates. A
-					// color of 0 or less means no reference point yet.
-					if (lastPoint.color <= 0) {
+					// Style.time holds a time in seconds and x and y hold coordinates. A
+					// time of 0 or less means no reference point yet.
+					if (lastPoint.time <= 0) {
 						NaviHelper.copyGpsInfo(lastPoint, last);
 					} else {
 						// More than 600 s at nearly the same place counts as a long stop
-						int n = last.color - lastPoint.color;
+						int n = last.time - lastPoint.time;
 						if (n > 600) {
-							n = lastPoint.width - last.width;
+							n = lastPoint.x - last.x;
 							// The stop counts only when both coordinates changed by less than 100
 							// units, about 0.001 degree.
 							if (Math.abs(n) < 100) {
-								n = lastPoint.height - last.height;
+								n = lastPoint.y - last.y;
 								if (Math.abs(n) < 100) {
 									info.columnType = 38;
 									announceState(info.columnType);
 									// Only the time is moved forward, so the stop alert repeats
 									// every 600 s while the place stays the same.
-									lastPoint.color = last.color;
+									lastPoint.time = last.time;
 									return;
 								}
 							}
@@ -272,7 +272,7 @@ public class Baby extends NavItem {
 			return 0;
 		}
 		if (records.size() > 0) {
-			state = records.get(records.size() - 1).color;
+			state = records.get(records.size() - 1).time;
 		}
 		// Here state still holds the last record's time; the off-route and edge alerts fire only
 		// when that fix is less than 300 s old.

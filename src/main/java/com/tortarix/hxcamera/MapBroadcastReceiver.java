@@ -27,17 +27,17 @@ class MapBroadcastReceiver extends BroadcastReceiver
         		// Heading is a byte in 2-degree steps, so 45 gives 90 degrees; coordinates are in
         		// 1/100000 degree and latitude is stored with its sign flipped.
         		MyLocationData locData = new MyLocationData.Builder()
-                .accuracy(mapActivity.appData.ratio)
-                .direction(2*(mapActivity.appData.alpha & 0xFF))
-                .latitude(-mapActivity.appData.height / 100000.0)
-                .longitude(mapActivity.appData.width / 100000.0)
+                .accuracy(mapActivity.appData.accuracy)
+                .direction(2*(mapActivity.appData.heading & 0xFF))
+                .latitude(-mapActivity.appData.y / 100000.0)
+                .longitude(mapActivity.appData.x / 100000.0)
                 .build();
         		mapActivity.map.setMyLocationData(locData);
         		// started makes the map animate to the first fix only once.
         		if (mapActivity.started)
         		{
         			mapActivity.started = false;
-            		mapActivity.animateToPoint(mapActivity.appData.height, mapActivity.appData.width);
+            		mapActivity.animateToPoint(mapActivity.appData.y, mapActivity.appData.x);
         		}
         	}
         }

@@ -116,17 +116,17 @@ public class NavItem {
 	}
 
 	/**
-	 * Keeps up to 100 records, drops a record whose color equals the last one, and evicts the
+	 * Keeps up to 100 records, drops a record whose time equals the last one, and evicts the
 	 * oldest when full.
 	 */
 	public void addRecord(final Style style) {
 		// latestSeq is set from the first record only and stays fixed afterwards.
 		if (latestSeq == 0)
-			latestSeq = style.color;
+			latestSeq = style.time;
 
 		if (records.size() > 0) {
 			final Style style0 = (Style) records.get(records.size() - 1);
-			if (style.color == style0.color)
+			if (style.time == style0.time)
 				return;
 		}
 

@@ -15,7 +15,7 @@ class NetworkLocationListener implements LocationListener {
     public void onLocationChanged(Location location) {
         if (location.hasAccuracy()) {
             CameraHub.unusedFlagU = true;
-            if ((location.getTime() / 1000) - ((long) CameraHub.currentFix.color) > 30 || CameraHub.currentFix.level == 50) {
+            if ((location.getTime() / 1000) - ((long) CameraHub.currentFix.time) > 30 || CameraHub.currentFix.level == 50) {
                 CameraHub.applyLocationFix(location, false);
             }
             NavController.updateLocation((int) (location.getLongitude() * 100000.0d), -((int) (location.getLatitude() * 100000.0d)), (int) (location.getTime() / 1000), location.getSpeed(), (byte) ((int) (((double) location.getBearing()) / 2.0d)), location.getAccuracy());

@@ -886,10 +886,10 @@ public class ShowPics extends Activity
           int degree = getExifRotation(photoPath);
           if (degree != 0)
             currentBitmap = CameraHub.rotateBitmap(currentBitmap, degree);
-          gpsLon = NaviHelper.gpsPrevious.width;
-          gpsLat = NaviHelper.gpsPrevious.height;
+          gpsLon = NaviHelper.gpsPrevious.x;
+          gpsLat = NaviHelper.gpsPrevious.y;
           gpsType = NaviHelper.gpsPrevious.level;
-          gpsAccuracy = NaviHelper.gpsPrevious.ratio;
+          gpsAccuracy = NaviHelper.gpsPrevious.accuracy;
           String[] pp = NaviHelper.splitString(photoPath, "/");
           if (pp != null && pp.length > 0) {
             {
@@ -1162,10 +1162,10 @@ public class ShowPics extends Activity
     case MotionEvent.ACTION_DOWN:/* 按住录音 */
       clock.setToNow();
       touchDownTime = arg1.getEventTime(); // Time keeps whole seconds only
-      gpsLon = NaviHelper.gpsPrevious.width;
-      gpsLat = NaviHelper.gpsPrevious.height;
+      gpsLon = NaviHelper.gpsPrevious.x;
+      gpsLat = NaviHelper.gpsPrevious.y;
       gpsType = NaviHelper.gpsPrevious.level;
-      gpsAccuracy = NaviHelper.gpsPrevious.ratio;
+      gpsAccuracy = NaviHelper.gpsPrevious.accuracy;
       // Without a user id, the SIM serial is used as the name prefix. The name then becomes
       // prefix_seconds.wav or prefix_seconds.3gp, and the same pattern is used for photos in
       // takePhoto.

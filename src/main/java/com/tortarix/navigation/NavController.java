@@ -21,17 +21,17 @@ public class NavController {
 
     public static void updateLocation(int width, int height, int color, float ratio, byte flag, float speedAccuracy) {
         // the hint cooldowns count down once for each second since the last fix
-        for (int s = NavController.state.color > 0 ? Math.min(color - NavController.state.color, 600) : 0; s > 0; s--) {
+        for (int s = NavController.state.time > 0 ? Math.min(color - NavController.state.time, 600) : 0; s > 0; s--) {
             NaviHelper.decrementTimers();
         }
-        NavController.state.height = height;
-        NavController.state.width = width;
-        NavController.state.color = color;
-        NavController.state.scale = ratio;
-        NavController.state.alpha = flag;
+        NavController.state.y = height;
+        NavController.state.x = width;
+        NavController.state.time = color;
+        NavController.state.speed = ratio;
+        NavController.state.heading = flag;
         // Level is always forced to 8 regardless of input.
         NavController.state.level = 8;
-        NavController.state.ratio = speedAccuracy;
+        NavController.state.accuracy = speedAccuracy;
         if (NaviHelper.trackRecording) {
             NaviHelper.writeTrackRecord(state);
         }
@@ -42,19 +42,19 @@ public class NavController {
             if (NaviHelper.mapScaleRatio < 0.25) {
                 NaviHelper.mapScaleRatio = 0.25;
             }
-            NaviHelper.anchorPoint.x = NavController.state.width;
-            NaviHelper.anchorPoint.y = NavController.state.height;
+            NaviHelper.anchorPoint.x = NavController.state.x;
+            NaviHelper.anchorPoint.y = NavController.state.y;
             // Coordinates are in units where 1.8E7 maps to pi radians; height 9000000 gives
             // cos(pi/2), about 0.
-            NaviHelper.cosLatitude = Math.cos(NavController.state.height / 1.8E7 * 3.1415926);
+            NaviHelper.cosLatitude = Math.cos(NavController.state.y / 1.8E7 * 3.1415926);
         } else {
             --NaviHelper.centerCountdown;
             int x = NaviHelper.anchorPoint.x;
             int y = NaviHelper.anchorPoint.y;
             // The anchor is written with the new position and then restored, so between refreshes
             // it keeps the old value.
-            NaviHelper.anchorPoint.x = NavController.state.width;
-            NaviHelper.anchorPoint.y = NavController.state.height;
+            NaviHelper.anchorPoint.x = NavController.state.x;
+            NaviHelper.anchorPoint.y = NavController.state.y;
             NaviHelper.anchorPoint.x = x;
             NaviHelper.anchorPoint.y = y;
         }
@@ -67,8 +67,8 @@ public class NavController {
             NaviHelper.fixHoldTime = 3000;
         }
         Point point = new Point();
-        point.x = NavController.state.width;
-        point.y = NavController.state.height;
+        point.x = NavController.state.x;
+        point.y = NavController.state.y;
         NaviHelper.navSettings.onViewAttached(NaviHelper.appContext, point);
         NaviHelper.copyGpsInfo(NaviHelper.gpsPrevious, state);
         if (NaviHelper.surfaceView != null) {

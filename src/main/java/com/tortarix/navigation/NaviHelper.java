@@ -1155,33 +1155,33 @@ public class NaviHelper {
 	static private boolean checkTrackPoint(Style lastPoint,
 			Style previousPoint, Style prePreviousPoint) {
 		boolean rejected = false;
-		if (previousPoint.color == 0) {
+		if (previousPoint.time == 0) {
 			rejected = false;
-		} else if (lastPoint.color <= previousPoint.color) {
+		} else if (lastPoint.time <= previousPoint.time) {
 			rejected = true;
 		} else {
 
-			double dx = (lastPoint.width - previousPoint.width)
-					* Math.cos((double) lastPoint.height / 1.8e7 * 3.1415926);
+			double dx = (lastPoint.x - previousPoint.x)
+					* Math.cos((double) lastPoint.y / 1.8e7 * 3.1415926);
 			double fSpeed = Math.sqrt(dx * dx
-					+ (double) (lastPoint.height - previousPoint.height)
-					* (lastPoint.height - previousPoint.height))
-					/ (lastPoint.color - previousPoint.color);
+					+ (double) (lastPoint.y - previousPoint.y)
+					* (lastPoint.y - previousPoint.y))
+					/ (lastPoint.time - previousPoint.time);
 
 			if (fSpeed > 55) {
 				rejected = true;
 			} else {
-				if (lastPoint.scale <= 1e-8 && lastPoint.alpha == 0) {
-					lastPoint.scale = (float) fSpeed;
-					lastPoint.alpha = (byte) bearing(previousPoint.width,
-							previousPoint.height, lastPoint.width,
-							lastPoint.height);
+				if (lastPoint.speed <= 1e-8 && lastPoint.heading == 0) {
+					lastPoint.speed = (float) fSpeed;
+					lastPoint.heading = (byte) bearing(previousPoint.x,
+							previousPoint.y, lastPoint.x,
+							lastPoint.y);
 				}
-				if (lastPoint.scale <= 0.4f)
+				if (lastPoint.speed <= 0.4f)
 					return true;
-				if (Math.abs((previousPoint.scale - lastPoint.scale)/ (previousPoint.color - lastPoint.color)) >=  7.0) {
+				if (Math.abs((previousPoint.speed - lastPoint.speed)/ (previousPoint.time - lastPoint.time)) >=  7.0) {
 					rejected = true;
-				} else if (lastPoint.color - previousPoint.color < 3) {
+				} else if (lastPoint.time - previousPoint.time < 3) {
 				}
 			}
 
@@ -1194,14 +1194,14 @@ public class NaviHelper {
 	}
 	
 	public static void copyGpsInfo(Style dest, Style src) {
-		dest.alpha = src.alpha;
-		dest.height = src.height;
-		dest.width = src.width;
+		dest.heading = src.heading;
+		dest.y = src.y;
+		dest.x = src.x;
 		dest.kind = src.kind;
 		dest.level = src.level;
-		dest.scale = src.scale;
-		dest.color = src.color;
-		dest.ratio = src.ratio;
+		dest.speed = src.speed;
+		dest.time = src.time;
+		dest.accuracy = src.accuracy;
 		dest.enabled = src.enabled;
 		dest.visible = src.visible;
 		dest.priority = src.priority;
@@ -1258,17 +1258,17 @@ public class NaviHelper {
 
 		if (trackStream != null) {
 			byte buf[] = new byte[40];
-			writeInt(buf, 0, trackRecord.width);
-			writeInt(buf, 4, trackRecord.height);
-			buf[8] = trackRecord.alpha;
+			writeInt(buf, 0, trackRecord.x);
+			writeInt(buf, 4, trackRecord.y);
+			buf[8] = trackRecord.heading;
 			buf[9] = trackRecord.mode;
-			writeFloat(buf,12,trackRecord.scale);
+			writeFloat(buf,12,trackRecord.speed);
 			
 			buf[16] = trackRecord.level;
 			buf[17] = trackRecord.kind;
-			writeInt(buf, 20, trackRecord.color);
+			writeInt(buf, 20, trackRecord.time);
 			
-			writeFloat(buf,24,trackRecord.ratio);
+			writeFloat(buf,24,trackRecord.accuracy);
 			
 			buf[28] = trackRecord.priority;
 
@@ -1840,17 +1840,17 @@ public class NaviHelper {
 			return;
 		}
 
-		if (mapPoint.ratio >= 30) {
+		if (mapPoint.accuracy >= 30) {
 			return;
 		}
 
-		if (mapPoint.scale <= 0.2) {
+		if (mapPoint.speed <= 0.2) {
 			return;
 		}
 
 		Point tmpPoint = new Point();
-		tmpPoint.x = mapPoint.width;
-		tmpPoint.y = mapPoint.height;
+		tmpPoint.x = mapPoint.x;
+		tmpPoint.y = mapPoint.y;
 
 		if (rangeLimit > 0) {
 			double disFromeStart = distanceBetween(tmpPoint,
@@ -1861,18 +1861,18 @@ public class NaviHelper {
 			}
 		}
 
-		short cirAngel = (short) (mapPoint.alpha & 0xff);
+		short cirAngel = (short) (mapPoint.heading & 0xff);
 		lastMessage = null;
 
-		boolean flagIsOnRoute = navSettings.updatePosition(mapPoint.width,
-				mapPoint.height, mapPoint.color, mapPoint.scale, cirAngel);
+		boolean flagIsOnRoute = navSettings.updatePosition(mapPoint.x,
+				mapPoint.y, mapPoint.time, mapPoint.speed, cirAngel);
 
 		if (!flagIsOnRoute) {
 			if (navType != NavType.NAVTYPETour && !flagAt && destinationHintInterval == 0
 					&& navSettings.guideType != 6
 					&& navSettings.guideType != 7) {
 				navSettings.buildDirectionHint(
-						mapPoint.width, mapPoint.height, mapPoint.alpha,
+						mapPoint.x, mapPoint.y, mapPoint.heading,
 						cosLatitude);
 
 			}
@@ -1880,9 +1880,9 @@ public class NaviHelper {
 			if (navType != NavType.NAVTYPETour && navMode != 1
 					&& navSettings.guideType != 6
 					&& navSettings.guideType != 7) {
-				computeHeading(mapPoint.width, mapPoint.height,
-						navSettings.startPoint, mapPoint.ratio,
-						mapPoint.scale, timerV, lastMessage, cirAngel);
+				computeHeading(mapPoint.x, mapPoint.y,
+						navSettings.startPoint, mapPoint.accuracy,
+						mapPoint.speed, timerV, lastMessage, cirAngel);
 
 			}
 		}
@@ -1898,13 +1898,13 @@ public class NaviHelper {
 	public static void onGpsFix(Style gpsPoint) {
 		boolean rejected = checkTrackPoint(gpsPoint, gpsPrevious, gpsCurrent);
 		fixAccepted = !rejected;
-		if (gpsPrevious.color > 0 && gpsPoint.color - gpsPrevious.color < 10) {
+		if (gpsPrevious.time > 0 && gpsPoint.time - gpsPrevious.time < 10) {
 			if (rejected) {
 				if (lastFixRejected) {
-					if (gpsCurrent.color == 0) {
+					if (gpsCurrent.time == 0) {
 						copyGpsInfo(gpsCurrent, gpsPoint);
 					}
-					gpsCurrent.color = gpsPoint.color;
+					gpsCurrent.time = gpsPoint.time;
 					return;
 				}
 				lastFixRejected = true;
@@ -1921,12 +1921,12 @@ public class NaviHelper {
 			System.arraycopy(recentPoints, 1, recentPoints, 0, recentCount);
 		}
 		recentPoints[recentCount] = new Metric();
-		recentPoints[recentCount].time = gpsPoint.color;
-		recentPoints[recentCount].speed = gpsPoint.scale;
-		recentPoints[recentCount].y = gpsPoint.height;
-		recentPoints[recentCount].x = gpsPoint.width;
-		recentPoints[recentCount].accuracy = gpsPoint.ratio;
-		recentPoints[recentCount].heading = gpsPoint.alpha;
+		recentPoints[recentCount].time = gpsPoint.time;
+		recentPoints[recentCount].speed = gpsPoint.speed;
+		recentPoints[recentCount].y = gpsPoint.y;
+		recentPoints[recentCount].x = gpsPoint.x;
+		recentPoints[recentCount].accuracy = gpsPoint.accuracy;
+		recentPoints[recentCount].heading = gpsPoint.heading;
 		recentCount++;
 		acceptPoint(gpsPoint);
 		if (!useHistory) {

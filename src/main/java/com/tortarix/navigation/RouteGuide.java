@@ -718,11 +718,11 @@ public class RouteGuide {
         if (this.segmentCount >= 1) {
             boolean nearEdge = false;
             for (short i = 0; i < this.segmentCount; i++) {
-                if ((short) (int) (this.segments[i].scaleLevel - fix.ratio) > 0
-                        && NaviHelper.findNearestSegment(fix.width, fix.height, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (int) (this.segments[i].scaleLevel - fix.ratio)).width > 0) {
+                if ((short) (int) (this.segments[i].scaleLevel - fix.accuracy) > 0
+                        && NaviHelper.findNearestSegment(fix.x, fix.y, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (int) (this.segments[i].scaleLevel - fix.accuracy)).width > 0) {
                     return (byte) result;
                 }
-                nearEdge = NaviHelper.findNearestSegment(fix.width, fix.height, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (int) (this.segments[i].scaleLevel + fix.ratio)).width > 0 ? true : nearEdge;
+                nearEdge = NaviHelper.findNearestSegment(fix.x, fix.y, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (int) (this.segments[i].scaleLevel + fix.accuracy)).width > 0 ? true : nearEdge;
             }
             return nearEdge ? (byte) 1 : (byte) 2;
         }
@@ -2078,19 +2078,19 @@ public class RouteGuide {
             if (!matched && this.segmentCount != 0) {
                 headingValue = heading;
                 if (hasPendingFix) {
-                    if (time <= lastFixState.color) {
+                    if (time <= lastFixState.time) {
                         hasPendingFix = false;
                         lastMatchedSegment = -1;
                         return false;
                     }
-                    double turn = Math.abs(heading - (lastFixState.alpha & 0xff)) * 2;
-                    if ((turn > 180.0 ? 360.0 - turn : turn) / (time - lastFixState.color) > 10.0 || time > lastFixState.color + 5 && speed > 3.0F || time > lastFixState.color + 10) {
+                    double turn = Math.abs(heading - (lastFixState.heading & 0xff)) * 2;
+                    if ((turn > 180.0 ? 360.0 - turn : turn) / (time - lastFixState.time) > 10.0 || time > lastFixState.time + 5 && speed > 3.0F || time > lastFixState.time + 10) {
                         hasPendingFix = false;
                         lastMatchedSegment = -1;
                     }
                 }
                 if (hasPendingFix && headingValue >= 180) {
-                    headingValue = NaviHelper.bearing(lastFixState.width, lastFixState.height, x, y);
+                    headingValue = NaviHelper.bearing(lastFixState.x, lastFixState.y, x, y);
                 }
                 short skipSegment = currentSegmentIndex;
                 if (stableFixCount < 10) {
@@ -2148,7 +2148,7 @@ public class RouteGuide {
                 if (currentSegmentIndex >= 0 && !this.segments[currentSegmentIndex].selected) {
                     this.segments[currentSegmentIndex].selected = NaviHelper.showToast(this.segments[currentSegmentIndex].name, (byte) 60, 2);
                 }
-                if (currentSegmentIndex >= 0 && currentSegmentIndex == this.lastSegmentIndex && time < lastFixState.color + 30) {
+                if (currentSegmentIndex >= 0 && currentSegmentIndex == this.lastSegmentIndex && time < lastFixState.time + 30) {
                     stableFixCount++;
                     short updateDistance = speakFlag ? (short) 20 : NaviHelper.updateDistance;
                     boolean moved = 1.1117624 * Math.sqrt((double) (this.lastMarkB.x - hit.offsetX) * (this.lastMarkB.x - hit.offsetX) * NaviHelper.cosLatitude * NaviHelper.cosLatitude
@@ -2198,11 +2198,11 @@ public class RouteGuide {
                 this.lastPosition.x = hit.offsetX;
                 this.lastPosition.y = hit.offsetY;
                 hasPendingFix = true;
-                lastFixState.width = x;
-                lastFixState.height = y;
-                lastFixState.color = time;
-                lastFixState.scale = speed;
-                lastFixState.alpha = (byte) heading;
+                lastFixState.x = x;
+                lastFixState.y = y;
+                lastFixState.time = time;
+                lastFixState.speed = speed;
+                lastFixState.heading = (byte) heading;
             }
         } else {
             matched = false;

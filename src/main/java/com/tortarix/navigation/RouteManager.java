@@ -318,13 +318,13 @@ public class RouteManager {
 		ColumnInfo info = new ColumnInfo();
 		info.columnScale = 2;
 		for (int i = 0; i < count; i++) {
-			double d = NaviHelper.distanceMeters(fix.width, fix.height, stops[i].position.x, stops[i].position.y);
-			if (d <= stops[i].innerRadius - fix.ratio) {
+			double d = NaviHelper.distanceMeters(fix.x, fix.y, stops[i].position.x, stops[i].position.y);
+			if (d <= stops[i].innerRadius - fix.accuracy) {
 				info.columnScale = 0;
 				info.columnType = placeType(stops[i]);
 				return info;
 			}
-			if (d <= stops[i].innerRadius + fix.ratio && info.columnScale == 2) {
+			if (d <= stops[i].innerRadius + fix.accuracy && info.columnScale == 2) {
 				info.columnScale = 1;
 				info.columnType = placeType(stops[i]);
 			}
