@@ -815,27 +815,27 @@ public class BusLine {
     	// In edit mode the colour marks what the line has: green for styles, blue for colorTagD,
     	// red for highlighted or when nothing is set; a selected line is always grey.
     	if (editState) {
-    		style.end = 0;
+    		style.color = 0;
     		if (startStyle != null && startStyle[0] != 0) {
-    			style.end = 0xFF008F00;
+    			style.color = 0xFF008F00;
     		}
     		if (endStyle != null && endStyle[0] != 0) {
-    			style.end |= 0xFF007F00;
+    			style.color |= 0xFF007F00;
     		}
     	    if (colorTagD != 0) {
-    	    	style.end |= 0xFF0000FF;
+    	    	style.color |= 0xFF0000FF;
     	    }
-    	    if (style.end == 0) style.end = 0xFFFF0000;
+    	    if (style.color == 0) style.color = 0xFFFF0000;
     	    if (highlighted) {
-    	    	style.end |= 0xFFFF0000;
+    	    	style.color |= 0xFFFF0000;
     	    }
     	    if (selected) {  //观察是否被刷选中
-    	    	style.end = 0xFF808080;
+    	    	style.color = 0xFF808080;
     	    }
     	}
     	
     	// Keeps the RGB value and forces alpha to 0x80, half transparent.
-    	style.end = style.end & 0x00FFFFFF | 0x80000000;
+    	style.color = style.color & 0x00FFFFFF | 0x80000000;
 
     	List<LatLng> points = new ArrayList<LatLng>();
 		origin.x = startPoint.x;
@@ -861,7 +861,7 @@ public class BusLine {
 		lngs[pointCount - 1] = CameraHub.convertGpsToMap(lngs[pointCount - 1]);
 		points.add(lngs[pointCount - 1]);
 		
-		route.polyline = (Polyline)mMapView.addOverlay(new PolylineOptions().width(style.start).color(style.end)
+		route.polyline = (Polyline)mMapView.addOverlay(new PolylineOptions().width(style.width).color(style.color)
 			.points(points).zIndex(6));
 		NaviHelper.routeOverlays.add(route);
 		

@@ -754,57 +754,57 @@ public class NaviHelper {
 		Span span = new Span();
 		switch (lineType) {
 		case 0:
-			span.start = 5;
-			span.end = 0xfffed278;
+			span.width = 5;
+			span.color = 0xfffed278;
 			break;
 		case 1:
-			span.start = 5;
-			span.end = 0xfffed278;
+			span.width = 5;
+			span.color = 0xfffed278;
 			break;
 		case 2:
 		case 3:
-			span.start = 3;
-			span.end = 0xfffffcbc;
+			span.width = 3;
+			span.color = 0xfffffcbc;
 			break;
 		case 4:
-			span.start = 4;
-			span.end = 0xffa0debf;
+			span.width = 4;
+			span.color = 0xffa0debf;
 			break;
 		case 5:
-			span.start = 3;
-			span.end = 0xff8edb93;
+			span.width = 3;
+			span.color = 0xff8edb93;
 			break;
 		case 6:
-			span.start = 4;
-			span.end = 0xfffa4a1f;
+			span.width = 4;
+			span.color = 0xfffa4a1f;
 			break;
 		case 7:
-			span.start = 3;
-			span.end = 0xfffd693e;
+			span.width = 3;
+			span.color = 0xfffd693e;
 			break;
 		case 8:
-			span.start = 3;
-			span.end = 0xfffe8f70;
+			span.width = 3;
+			span.color = 0xfffe8f70;
 			break;
 		case 9:
-			span.start = 2;
-			span.end = 0xfffe8f70;
+			span.width = 2;
+			span.color = 0xfffe8f70;
 			break;
 		case 10:
-			span.start = 2;
-			span.end = 0xfffe8f70;
+			span.width = 2;
+			span.color = 0xfffe8f70;
 			break;
 		case 11:
-			span.start = 2;
-			span.end = 0xfffe8f70;
+			span.width = 2;
+			span.color = 0xfffe8f70;
 			break;
 		case 12:
-			span.start = 3;
-			span.end = 0xffe6e6fa;
+			span.width = 3;
+			span.color = 0xffe6e6fa;
 			break;
 		default:
-			span.start = 2;
-			span.end = 0xfffe8f70;
+			span.width = 2;
+			span.color = 0xfffe8f70;
 			break;
 		}
 

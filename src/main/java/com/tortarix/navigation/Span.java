@@ -5,5 +5,5 @@ package com.tortarix.navigation;
  */
 public class Span
 {
-	int start, end;
+	int width, color;
 }
