@@ -97,9 +97,9 @@ public class BusLine {
     	double baseLat = Math.abs(lngs[pointCount - 1].longitude - lngs[0].longitude);
         double baseLon = Math.abs(lngs[pointCount - 1].latitude - lngs[0].latitude);
         route.bounds = new Bounds();
-        route.type = (byte) charSize;
-        route.index = Color.BLACK;
-        route.text = "宋体";
+        route.fontSize = (byte) charSize;
+        route.color = Color.BLACK;
+        route.fontName = "宋体";
         route.kind = 0;
 
    	    int i, n = text.length();
@@ -143,9 +143,9 @@ public class BusLine {
 					double dy = (lngs[k].latitude - lngs[k - 1].latitude) * (d - lngs[k - 1].longitude)
 					          / (lngs[k].longitude - lngs[k - 1].longitude) + lngs[k - 1].latitude;
 					route.bounds.left = (short)(d + 4);
-					route.bounds.right = (short)(route.bounds.left + (route.type * 0.8 + 1));
+					route.bounds.right = (short)(route.bounds.left + (route.fontSize * 0.8 + 1));
 					route.bounds.top = (short)(dy - 4);
-					route.bounds.bottom = (short)(route.bounds.top + (route.type + 1));
+					route.bounds.bottom = (short)(route.bounds.top + (route.fontSize + 1));
 					route.active = true;
 					float fRate = 0;
 					if (i == 0) {
@@ -201,9 +201,9 @@ public class BusLine {
 		    		         * (d - lngs[index - 1].latitude)
 		    		         / (lngs[index].latitude - lngs[index - 1].latitude) + lngs[index - 1].longitude;
 		    		route.bounds.left = (short)(dx + 4);
-		    		route.bounds.right = (short)(route.bounds.left + (route.type * 0.8 + 1));
+		    		route.bounds.right = (short)(route.bounds.left + (route.fontSize * 0.8 + 1));
 		    		route.bounds.top = (short)(d - 4);
-		    		route.bounds.bottom = (short)(route.bounds.top + (route.type + 1));
+		    		route.bounds.bottom = (short)(route.bounds.top + (route.fontSize + 1));
 		            route.active = true;  //可激活标签
 		            float fRate = 0;
 		    		if (i == 0) {
@@ -224,7 +224,7 @@ public class BusLine {
 		    		NaviHelper.entries.shrink(i);
 		    		break;
 		    	}
-	    		d += route.type + w;
+	    		d += route.fontSize + w;
 	    	}
 	    }
 	    

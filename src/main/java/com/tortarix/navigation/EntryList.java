@@ -39,8 +39,8 @@ public class EntryList
 		items[size].flags = entry.flags;
 		items[size].name = new String(entry.name);
 		items[size].bounds.right = entry.bounds.right;
-		items[size].index = entry.index;
-		items[size].type = entry.type;
+		items[size].color = entry.color;
+		items[size].fontSize = entry.fontSize;
 		items[size].bounds.top = entry.bounds.top;
 		size++;
 	}

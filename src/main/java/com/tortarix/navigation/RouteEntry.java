@@ -2,11 +2,11 @@ package com.tortarix.navigation;
 
 public class RouteEntry {
 	String name;
-	int index;
+	int color;
 	int kind;
-	byte type;
+	byte fontSize;
 	byte flags;
-	String text;
+	String fontName;
 	boolean active;
 	boolean selected;
 	Bounds bounds;

@@ -2227,9 +2227,9 @@ public class RouteGuide {
                 i++;
                 tRef = true;
             }
-            pInfo.type = (byte) (int) (12.0 * NaviHelper.getScale());
-            pInfo.index = -65536;
-            pInfo.text = "\u5b8b\u4f53";
+            pInfo.fontSize = (byte) (int) (12.0 * NaviHelper.getScale());
+            pInfo.color = -65536;
+            pInfo.fontName = "\u5b8b\u4f53";
             pInfo.kind = 0;
             if (pInfo.bounds == null) {
                 pInfo.bounds = new Bounds();
