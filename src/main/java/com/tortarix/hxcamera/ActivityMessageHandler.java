@@ -33,7 +33,7 @@ public class ActivityMessageHandler extends Handler {
 				break;
 			case 10:
 				CameraHub.uploadPending = false;
-				if (slot.selected) {
+				if (slot.succeeded) {
 					activity.clearOverlays();
 					activity.refreshAll();
 				} else {
@@ -54,7 +54,7 @@ public class ActivityMessageHandler extends Handler {
 				}
 				break;
 			case 52:
-				if (slot.selected) {
+				if (slot.succeeded) {
 					activity.refreshItemAt(slot.depth);
 				}
 				break;

@@ -21,6 +21,6 @@ public class AdapterHandler extends Handler {
             adapter.notifyDataSetChanged();
         }
         @SuppressWarnings("unused")
-		boolean bLoading = slotObject.selected;
+		boolean bLoading = slotObject.succeeded;
     }
 }

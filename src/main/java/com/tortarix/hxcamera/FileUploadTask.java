@@ -44,7 +44,7 @@ class FileUploadTask implements Runnable {
         String fileKey = this.localPath;
         Slot result = new Slot();
         int messageType = this.messageWhat;
-        result.selected = true;
+        result.succeeded = true;
         result.colIndex = 0;
         HttpURLConnection connection = null;
         DataOutputStream uploadStream;
@@ -128,12 +128,12 @@ class FileUploadTask implements Runnable {
                     }
                 }
             } else {
-                result.selected = false;
+                result.succeeded = false;
                 result.colIndex = 1;
                 response = "待上传文件不存在!";
             }
         } catch (Exception e) {
-            result.selected = false;
+            result.succeeded = false;
             result.colIndex = 2;
             response = "上传出错!";
         }

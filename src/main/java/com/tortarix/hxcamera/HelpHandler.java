@@ -21,8 +21,8 @@ public class HelpHandler extends Handler {
 
 		switch (msg.what) {
 		case 20:
-			// The site list is reloaded only when the slot is marked selected.
-			if (slot.selected) {
+			// The site list is reloaded only when the slot is marked succeeded.
+			if (slot.succeeded) {
 				activity.loadSites();
 
 				activity.listAdapter.setItems(activity.sites);

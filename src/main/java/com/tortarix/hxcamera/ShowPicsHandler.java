@@ -30,7 +30,7 @@ public class ShowPicsHandler extends Handler {
 		}
 		Slot slot = (Slot) msg.obj;
 		// Local results set a save status; other results mostly just redraw.
-		boolean isLocal = slot.selected;
+		boolean isLocal = slot.succeeded;
 		if (isLocal) {
 			switch (piObjectCode) {
 			case 10:

@@ -39,8 +39,8 @@ public class ThumbleHandler extends Handler {
 		switch (msg.what) {
 		case 61:
 		case 62:
-			handleTag = slot.selected;
-			// A result that is not selected still counts when colIndex is 1.
+			handleTag = slot.succeeded;
+			// A result that has not succeeded still counts when colIndex is 1.
 			if (!handleTag) handleTag = (slot.colIndex == 1);
 			if (handleTag) {
 				RecordInfo info = (RecordInfo) slot.first;

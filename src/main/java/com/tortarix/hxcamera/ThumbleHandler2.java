@@ -34,6 +34,6 @@ public class ThumbleHandler2 extends Handler {
         	adapter.notifyDataSetChanged();
         }
 		// msg.obj is read as a Slot for every message, so a message with no Slot throws here.
-		boolean b = slot.selected;
+		boolean b = slot.succeeded;
 	}
 }

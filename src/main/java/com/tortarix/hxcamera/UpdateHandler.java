@@ -32,7 +32,7 @@ class UpdateHandler extends Handler{
 			Slot slot;
 
 			slot = (Slot)msg.obj;
-			if (slot.selected){
+			if (slot.succeeded){
 				byte[] data = (byte[])slot.second;
 				if (data != null){
 					try{

@@ -74,7 +74,7 @@ implements Runnable {
         // Without data the slot carries the item index; with data it carries value.
         slot.depth = this.data == null ? this.extra : this.value;
         slot.colIndex = this.extra;
-        slot.selected = downloaded = NaviHelper.downloadToFile(this.source, file, null, this.flag, this.handler, this.data, this.value, this.progressBar);
+        slot.succeeded = downloaded = NaviHelper.downloadToFile(this.source, file, null, this.flag, this.handler, this.data, this.value, this.progressBar);
         // The old target is replaced only after a successful download; on failure the "_" file is
         // left in place.
         if (downloaded && this.file != null) {

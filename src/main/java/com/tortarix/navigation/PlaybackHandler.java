@@ -14,7 +14,7 @@ extends Handler {
     public void handleMessage(Message message) {
         // Only a successful download retries playback, and never interrupts a track already
         // playing.
-        if (((Slot)message.obj).selected) {
+        if (((Slot)message.obj).succeeded) {
             AudioPlayer.play(false);
         }
     }

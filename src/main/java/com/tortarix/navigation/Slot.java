@@ -7,5 +7,5 @@ public class Slot {
 	public int rowIndex;
 	public int colIndex;
 	public int depth;
-	public boolean selected;
+	public boolean succeeded;
 }

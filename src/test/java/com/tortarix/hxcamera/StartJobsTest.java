@@ -191,7 +191,7 @@ public class StartJobsTest {
 
 	static void reply(UpdateChecker checker, String versionFile) throws Exception {
 		Slot slot = new Slot();
-		slot.selected = true;
+		slot.succeeded = true;
 		slot.second = versionFile.getBytes("GBK");
 		checker.handler.handleMessage(Message.obtain(checker.handler, 2, slot));
 	}
