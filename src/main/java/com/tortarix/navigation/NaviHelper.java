@@ -727,10 +727,9 @@ public class NaviHelper {
 			folderName = dirName + "/images";
 			break;
 		}
-		Bitmap bitmap = CameraHub
+		return CameraHub
 				.decodeSampledFile(folderName + "/" + fileName, iconWidth,
 						iconHeight);
-		return bitmap;
 	}
 
 	public static Point getRoutePoint(ShortPair[] segments, short count, Point start,
@@ -1639,10 +1638,10 @@ public class NaviHelper {
 			y = -((dx1 * (dy1 * (px1 - px0)) - py0 * dy2 - py1 * dx2)
 					/ (dx2 + dy2));
 
-			double dxx1 = (double) (x - px1);
-			double dxx2 = (double) (x - px2);
-			double dyy1 = (double) (y - py1);
-			double dyy2 = (double) (y - py2);
+			double dxx1 = x - px1;
+			double dxx2 = x - px2;
+			double dyy1 = y - py1;
+			double dyy2 = y - py2;
 
 			if (dxx1 * dxx2 + dyy1 * dyy2 <= 0) {
 
@@ -1684,10 +1683,9 @@ public class NaviHelper {
 		int py1 = startPoint.y;
 
 		for (short i = 0; i < pointCount - 2; i++) {
-			short pointIndex = i;
 			Settings toProject = projectPoint(px0, py0, px1, py1, px1
-					+ points[pointIndex].dx, py1
-					+ points[pointIndex].dy);
+					+ points[i].dx, py1
+					+ points[i].dy);
 
 			if (toProject.width > 0) {
 				if (toProject.width == 2 && i == 0) {
@@ -1699,8 +1697,8 @@ public class NaviHelper {
 				}
 
 			}
-			px1 += points[pointIndex].dx;
-			py1 += points[pointIndex].dy;
+			px1 += points[i].dx;
+			py1 += points[i].dy;
 		}
 
 		nearestPoint = projectPoint(px0, py0, px1, py1, endPoint.x, endPoint.y);
@@ -1718,8 +1716,7 @@ public class NaviHelper {
 	public static double distanceMeters(int px0, int py0, int px1, int py1) {
 		double dx = (px0 - px1) * cosLatitude;
 		double dy = py0 - py1;
-		double distance = Math.sqrt(dx * dx + dy * dy) * 1.1117624;
-		return distance;
+		return Math.sqrt(dx * dx + dy * dy) * 1.1117624;
 	}
 
 	public static boolean checkTurn(short pointCount, Point startPoint, Point endPoint,
@@ -1861,11 +1858,11 @@ public class NaviHelper {
 			}
 		}
 
-		short cirAngel = (short) (mapPoint.heading & 0xff);
+		short heading = (short) (mapPoint.heading & 0xff);
 		lastMessage = null;
 
 		boolean flagIsOnRoute = navSettings.updatePosition(mapPoint.x,
-				mapPoint.y, mapPoint.time, mapPoint.speed, cirAngel);
+				mapPoint.y, mapPoint.time, mapPoint.speed, heading);
 
 		if (!flagIsOnRoute) {
 			if (navType != NavType.NAVTYPETour && !flagAt && destinationHintInterval == 0
@@ -1882,7 +1879,7 @@ public class NaviHelper {
 					&& navSettings.guideType != 7) {
 				computeHeading(mapPoint.x, mapPoint.y,
 						navSettings.startPoint, mapPoint.accuracy,
-						mapPoint.speed, timerV, lastMessage, cirAngel);
+						mapPoint.speed, timerV, lastMessage, heading);
 
 			}
 		}
