@@ -1,7 +1,7 @@
 package com.tortarix.navigation;
 
 /**
- * 范围/跨距类
+ * 线型：宽度和颜色
  */
 public class Span
 {
