@@ -78,7 +78,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 		case 4:
 		case 6:
 		case 7:
-			NaviHelper.showOverlayMessage(this, path, false, 0, navType);
+			NaviHelper.openNavFile(this, path, false, 0, navType);
 			break;
 		}
 		finish();

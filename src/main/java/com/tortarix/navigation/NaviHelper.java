@@ -1441,12 +1441,12 @@ public class NaviHelper {
 		}
 	}
 
-	public static void showOverlayMessage(Activity activity, String message,
-			boolean flagNeedUpdate, int poiIndex, int styleType) {
+	public static void openNavFile(Activity activity, String fileName,
+			boolean flagNeedUpdate, int poiIndex, int folderType) {
 		NavController.refresh();
 		if (navSettings.guideType < 9) {
-			String folder = CameraHub.folderForType(styleType);
-			navSettings.checkFile(folder, message, false);
+			String folder = CameraHub.folderForType(folderType);
+			navSettings.checkFile(folder, fileName, false);
 		}
 	}
 
