@@ -1816,20 +1816,20 @@ public class NaviHelper {
 		return naviDir;
 	}
 	
-	static public void drawArc(BaiduMap baiduMap, int wildColor,LatLng latLng, float lenOffset, float circleAngle,float endAngle) {
-		LatLng ll1 = new LatLng(latLng.latitude
-				+ lenOffset * Math.cos(circleAngle), latLng.longitude
-				+ lenOffset * Math.sin(circleAngle) / cosLatitude);
-		LatLng ll2 = new LatLng(latLng.latitude
-				+ lenOffset
-				* Math.cos((circleAngle + endAngle) / 2.0f),
-				latLng.longitude
-						+ lenOffset
-						* Math.sin((circleAngle + endAngle) / 2.0f)
+	static public void drawArc(BaiduMap baiduMap, int color,LatLng center, float radius, float startAngle,float endAngle) {
+		LatLng ll1 = new LatLng(center.latitude
+				+ radius * Math.cos(startAngle), center.longitude
+				+ radius * Math.sin(startAngle) / cosLatitude);
+		LatLng ll2 = new LatLng(center.latitude
+				+ radius
+				* Math.cos((startAngle + endAngle) / 2.0f),
+				center.longitude
+						+ radius
+						* Math.sin((startAngle + endAngle) / 2.0f)
 						/ cosLatitude);
-		LatLng ll3 = new LatLng(latLng.latitude + lenOffset * Math.cos(endAngle),
-				latLng.longitude + lenOffset * Math.sin(endAngle) / cosLatitude);
-		baiduMap.addOverlay(new ArcOptions().color(wildColor).width(2)
+		LatLng ll3 = new LatLng(center.latitude + radius * Math.cos(endAngle),
+				center.longitude + radius * Math.sin(endAngle) / cosLatitude);
+		baiduMap.addOverlay(new ArcOptions().color(color).width(2)
 				.points(ll1, ll2, ll3));
 	}
 	
