@@ -297,7 +297,7 @@ public class ShowPics extends Activity
         break;
       case 5:
       case 12:
-        md5Input = NaviHelper.dzDir;
+        md5Input = NaviHelper.thumbDir;
         phpFolder = CameraHub.thumbnailFolder;
         break;
       case 1:
@@ -913,11 +913,11 @@ public class ShowPics extends Activity
             picView.setImageBitmap(currentBitmap);
             picView.invalidate();
 
-            // The thumbnail file name is the photo name with a leading "_", stored in dzDir. The
+            // The thumbnail file name is the photo name with a leading "_", stored in thumbDir. The
             // upload below relies on this same name.
             String strThumble = "_" + pp[pp.length - 1];
             CameraHub.scaleAndSave(currentBitmap, 114,
-                NaviHelper.dzDir, strThumble);
+                NaviHelper.thumbDir, strThumble);
 
             refreshControls();
 
@@ -933,7 +933,7 @@ public class ShowPics extends Activity
                   CameraHub.uploadFileScript, CameraHub.getBoundary(), 12, 
                   handler, false, 0);
                 CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.kind, 
-                  picPosition.flag, NaviHelper.dzDir, strThumble, CameraHub.thumbnailFolder, 
+                  picPosition.flag, NaviHelper.thumbDir, strThumble, CameraHub.thumbnailFolder, 
                   CameraHub.uploadFileScript, CameraHub.getBoundary(), 10, 
                   handler, false, 0);
               }

@@ -64,7 +64,7 @@ public class NaviHelper {
 	public static String headPhotoDir;
 	public static String dataDir; // data folder
 	public static String iconsDir;
-	public static String dzDir; // thumbnail images folder
+	public static String thumbDir; // thumbnail images folder
 	public static String imagesDir; // images folder
 	public static String tourDir; // tour folder
 	public static String wxDir;
@@ -1327,7 +1327,7 @@ public class NaviHelper {
 		if (!subDir1.exists()) {
 			subDir1.mkdirs();
 		}
-		dzDir = subDir1.getAbsolutePath();
+		thumbDir = subDir1.getAbsolutePath();
 		subDir1 = new File(naviDir, "images");
 		if (!subDir1.exists()) {
 			subDir1.mkdirs();

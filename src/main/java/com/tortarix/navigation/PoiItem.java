@@ -482,7 +482,7 @@ public class PoiItem
 				if (flag != null && flag.length > 2)
 				{
 					NaviHelper.deleteFile(NaviHelper.imagesDir, flag[1]);
-					NaviHelper.deleteFile(NaviHelper.dzDir, "_" + flag[1]);
+					NaviHelper.deleteFile(NaviHelper.thumbDir, "_" + flag[1]);
 				}
 			}
 		}

@@ -186,7 +186,7 @@ public class RouteManager {
 		String[] fields = NaviHelper.splitString(entry, "|");
 		if (fields != null && fields.length > 2) {
 			NaviHelper.deleteFile(NaviHelper.imagesDir, fields[1]);
-			NaviHelper.deleteFile(NaviHelper.dzDir, "_" + fields[1]);
+			NaviHelper.deleteFile(NaviHelper.thumbDir, "_" + fields[1]);
 			String[] voice = NaviHelper.splitString(fields[2], "~");
 			if (voice.length > 1 && voice[0].equals("1")) {
 				NaviHelper.deleteFile(NaviHelper.wavDir, voice[1]);

@@ -68,7 +68,7 @@ public class AlbumJobsTest {
 			Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 			b.eraseColor(0xff3366cc + i);
 			CameraHub.saveBitmapToFile(b, NaviHelper.imagesDir, photos[i]);
-			CameraHub.scaleAndSave(b, 114, NaviHelper.dzDir, "_" + photos[i]);
+			CameraHub.scaleAndSave(b, 114, NaviHelper.thumbDir, "_" + photos[i]);
 			g.addPicture(true, 11600000 + i / perSpot * 1000, 3990000, 0, (byte) 0, 0, "", "", "", (byte) 0, (byte) 0, "",
 					(short) 0, (short) 0, photos[i]);
 		}
@@ -134,7 +134,7 @@ public class AlbumJobsTest {
 	/** The photos, thumbnails and voices: name -> size and content hash. */
 	static Map<String, String> media() {
 		Map<String, String> out = new TreeMap<String, String>();
-		for (String d : new String[] {NaviHelper.imagesDir, NaviHelper.dzDir, NaviHelper.wavDir})
+		for (String d : new String[] {NaviHelper.imagesDir, NaviHelper.thumbDir, NaviHelper.wavDir})
 			for (File f : new File(d).listFiles())
 				out.put(f.getPath(), f.length() + "#" + Arrays.hashCode(CameraHub.readFileBytes(f)));
 		return out;

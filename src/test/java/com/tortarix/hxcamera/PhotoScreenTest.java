@@ -113,7 +113,7 @@ public class PhotoScreenTest {
 		assertTrue(askedForFix);
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		assertNotNull(BitmapFactory.decodeFile(new File(NaviHelper.imagesDir, name).getPath(), o));
-		BitmapFactory.decodeFile(new File(NaviHelper.dzDir, "_" + name).getPath(), o);
+		BitmapFactory.decodeFile(new File(NaviHelper.thumbDir, "_" + name).getPath(), o);
 		assertEquals(114, Math.max(o.outWidth, o.outHeight));
 		assertEquals(name, saved(1, 0)[1]);
 		assertNotNull(((ImageView) pics.findViewById(R.id.iv_img)).getDrawable());
@@ -173,7 +173,7 @@ public class PhotoScreenTest {
 		StartJobsTest.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.run(100);
 		assertFalse(new File(NaviHelper.imagesDir, second).exists());
-		assertFalse(new File(NaviHelper.dzDir, "_" + second).exists());
+		assertFalse(new File(NaviHelper.thumbDir, "_" + second).exists());
 		assertEquals(1, saved(1).length);
 		assertEquals(first, saved(1, 0)[1]);
 		assertNotNull(((ImageView) pics.findViewById(R.id.iv_img)).getDrawable());

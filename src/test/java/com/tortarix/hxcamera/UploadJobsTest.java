@@ -48,7 +48,7 @@ public class UploadJobsTest {
 		g.addPicture(true, 11600000, 4000000, 0, (byte) 0, 0, "", "", "", (byte) 0, (byte) 0, "", (short) 0, (short) 0, f[0]);
 		g.addPicture(true, 11601000, 4000000, 0, (byte) 0, 0, "", "", "", (byte) 0, (byte) 0, "", (short) 0, (short) 0, f[2]);
 		g.guideManager.setVoiceFile((short) 2, (short) 0, f[4], true);
-		String[] dirs = { NaviHelper.imagesDir, NaviHelper.dzDir, NaviHelper.imagesDir, NaviHelper.dzDir, NaviHelper.wavDir };
+		String[] dirs = { NaviHelper.imagesDir, NaviHelper.thumbDir, NaviHelper.imagesDir, NaviHelper.thumbDir, NaviHelper.wavDir };
 		for (int i = 0; i < f.length; i++)
 			Files.write(new File(dirs[i], f[i]).toPath(), f[i].getBytes());
 		g.startRoadName = name;
