@@ -21,15 +21,15 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 public class RouteGuide {
-    private static int lastSegmentHit = -1;
-    private static int lastHitIndex = -1;
-    private static boolean hasPendingFix = false;
+    private static int spokenPassPoint = -1;
+    private static int pendingPassPoint = -1;
+    private static boolean hasLastFix = false;
     private static Style lastFixState = new Style();
     private static int lastMatchedSegment = -1;
     private static short headingValue = 0;
     private static short currentSegmentIndex = -1;
     private static int stableFixCount = 0;
-    private static boolean speakFlag = false;
+    private static boolean headingAskew = false;
     private static boolean muted = false;
     public short segmentCount;
     public short roadClass;
@@ -465,11 +465,11 @@ public class RouteGuide {
                     pos += 4;
                 }
                 int popDistance = (int) (10.0 * speed);
-                if (nearestDistance < (popDistance < 50 ? 50 : popDistance) && lastSegmentHit != nearestPos) {
+                if (nearestDistance < (popDistance < 50 ? 50 : popDistance) && spokenPassPoint != nearestPos) {
                     if (NaviHelper.passPointCooldown == 0) {
                         int nameIndex = NaviHelper.readInt(passPoints, nearestPos);
                         szPassing = nameIndex < this.nameCount ? this.names[nameIndex] : "";
-                        lastHitIndex = nearestPos;
+                        pendingPassPoint = nearestPos;
                         return szPassing;
                     }
                     if (NaviHelper.passPointCooldown > 3) {
@@ -1448,7 +1448,7 @@ public class RouteGuide {
                 NaviHelper.aheadCooldown = NaviHelper.aheadCooldownInterval;
             }
             if (passSpoken) {
-                lastSegmentHit = lastHitIndex;
+                spokenPassPoint = pendingPassPoint;
                 NaviHelper.passPointCooldown = text.length() * 60 / 400 + 60;
                 if (NaviHelper.aheadCooldown < 5 && distanceToEnd > 10.0 * speed) {
                     NaviHelper.aheadCooldown = 5;
@@ -2077,19 +2077,19 @@ public class RouteGuide {
             matched = sendGuide(x, y, time, speed, heading, null);
             if (!matched && this.segmentCount != 0) {
                 headingValue = heading;
-                if (hasPendingFix) {
+                if (hasLastFix) {
                     if (time <= lastFixState.color) {
-                        hasPendingFix = false;
+                        hasLastFix = false;
                         lastMatchedSegment = -1;
                         return false;
                     }
                     double turn = Math.abs(heading - (lastFixState.alpha & 0xff)) * 2;
                     if ((turn > 180.0 ? 360.0 - turn : turn) / (time - lastFixState.color) > 10.0 || time > lastFixState.color + 5 && speed > 3.0F || time > lastFixState.color + 10) {
-                        hasPendingFix = false;
+                        hasLastFix = false;
                         lastMatchedSegment = -1;
                     }
                 }
-                if (hasPendingFix && headingValue >= 180) {
+                if (hasLastFix && headingValue >= 180) {
                     headingValue = NaviHelper.bearing(lastFixState.width, lastFixState.height, x, y);
                 }
                 short skipSegment = currentSegmentIndex;
@@ -2109,11 +2109,11 @@ public class RouteGuide {
                     maxAngle = 40;
                 }
                 Settings hit = matchNearestPoint(x, y, -1, -1, skipSegment, headingValue, (short) maxAngle, widthScale, speed);
-                speakFlag = hit.visible;
+                headingAskew = hit.visible;
                 if (this.lastSegmentIndex >= 0 && this.lastSegmentIndex != hit.width && hit.width >= 0 && !NaviHelper.checkTurn(this.segments[hit.width].pointCount, this.segments[hit.width].startPoint, this.segments[hit.width].endPoint, this.segments[hit.width].offsets, this.segments[this.lastSegmentIndex].pointCount,
                         this.segments[this.lastSegmentIndex].startPoint, this.segments[this.lastSegmentIndex].endPoint, this.segments[this.lastSegmentIndex].offsets, this.lastPosition.x, this.lastPosition.y, hit.offsetX, hit.offsetY, this.turnSide == 1, hit.mode != 0)) {
                     hit = matchNearestPoint(x, y, -1, -1, -1, headingValue, (short) 15, 0.6, speed);
-                    speakFlag = hit.visible;
+                    headingAskew = hit.visible;
                 }
                 currentSegmentIndex = (short) hit.width;
                 short matchedPoint = (short) hit.height;
@@ -2150,12 +2150,12 @@ public class RouteGuide {
                 }
                 if (currentSegmentIndex >= 0 && currentSegmentIndex == this.lastSegmentIndex && time < lastFixState.color + 30) {
                     stableFixCount++;
-                    short updateDistance = speakFlag ? (short) 20 : NaviHelper.updateDistance;
+                    short updateDistance = headingAskew ? (short) 20 : NaviHelper.updateDistance;
                     boolean moved = 1.1117624 * Math.sqrt((double) (this.lastMarkB.x - hit.offsetX) * (this.lastMarkB.x - hit.offsetX) * NaviHelper.cosLatitude * NaviHelper.cosLatitude
                             + (double) (this.lastMarkB.y - hit.offsetY) * (this.lastMarkB.y - hit.offsetY)) > updateDistance;
                     if (moved && !(this.turnState == 2 && hit.mode != 0 || this.turnState == 1 && hit.mode == 0)) {
                         NaviHelper.refreshGuidance();
-                        if (!speakFlag || stableFixCount > 5) {
+                        if (!headingAskew || stableFixCount > 5) {
                             updateGuidance(x, y, speed, matchedPoint, hit.offsetX, hit.offsetY, hit.mode != 0);
                         }
                     }
@@ -2182,7 +2182,7 @@ public class RouteGuide {
                     }
                     this.turnState = 0;
                     this.hintCounter = 0;
-                    lastSegmentHit = -1;
+                    spokenPassPoint = -1;
                 }
                 lastMatchedSegment = currentSegmentIndex;
                 if (currentSegmentIndex >= 0) {
@@ -2197,7 +2197,7 @@ public class RouteGuide {
                 }
                 this.lastPosition.x = hit.offsetX;
                 this.lastPosition.y = hit.offsetY;
-                hasPendingFix = true;
+                hasLastFix = true;
                 lastFixState.width = x;
                 lastFixState.height = y;
                 lastFixState.color = time;
@@ -2657,11 +2657,11 @@ public class RouteGuide {
         this.turnSide = 0;
         this.turnRepeat = 0;
         this.lastSegmentIndex = -1;
-        lastSegmentHit = -1;
+        spokenPassPoint = -1;
         this.hintCounter = 0;
         muted = false;
         lastMatchedSegment = -1;
-        hasPendingFix = false;
+        hasLastFix = false;
         this.guideLevel = 3;
         this.needsRefresh = false;
         this.routeStage = 1;
