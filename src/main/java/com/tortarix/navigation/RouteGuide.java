@@ -104,13 +104,13 @@ public class RouteGuide {
     SegmentGroup routeLinks;
     public RouteManager guideManager;
     public boolean needsRefresh;
-    private Point lastMarkA;
-    private Point lastMarkB;
-    private int hintCounter;
+    private Point wrongWayStart;
+    private Point segmentEntry;
+    private int wrongWayFixes;
     public Point lastPosition;
-    byte turnState;
-    byte turnSide;
-    int turnRepeat;
+    byte settledDirection;
+    byte travelDirection;
+    int directionFixes;
     int lastSegmentIndex;
     boolean isFlagged;
     String statusText;
@@ -175,13 +175,13 @@ public class RouteGuide {
         this.routeLinks = new SegmentGroup();
         this.guideManager = new RouteManager();
         this.needsRefresh = false;
-        this.lastMarkA = new Point();
-        this.lastMarkB = new Point();
-        this.hintCounter = 0;
+        this.wrongWayStart = new Point();
+        this.segmentEntry = new Point();
+        this.wrongWayFixes = 0;
         this.lastPosition = new Point();
-        this.turnState = 0;
-        this.turnSide = 0;
-        this.turnRepeat = 0;
+        this.settledDirection = 0;
+        this.travelDirection = 0;
+        this.directionFixes = 0;
         this.lastSegmentIndex = -1;
         this.isFlagged = false;
         this.statusText = null;
@@ -325,7 +325,7 @@ public class RouteGuide {
     private String buildHintText(byte lineType, int x, int y, byte[] hint, byte followFactor, int distanceToEnd, int distanceFromStart, double speed, byte turnType, boolean isLast,
             short minDistance, short minFrontDistance) {
         String szHint = "";
-        if (hint != null && hint.length > 0 && hint[0] != 0 && NaviHelper.hintCooldown == 0 && (this.turnRepeat >= 2 || distanceToEnd < minDistance + 10.0 * speed)) {
+        if (hint != null && hint.length > 0 && hint[0] != 0 && NaviHelper.hintCooldown == 0 && (this.directionFixes >= 2 || distanceToEnd < minDistance + 10.0 * speed)) {
             if (turnType == 10 && (lineType != 11 || NaviHelper.navType == NavType.NAVTYPETour || NaviHelper.navType == NavType.NAVTYPEAny)) {
                 if (distanceToEnd < minDistance + followFactor * speed + 20.0) {
                     if (NaviHelper.navType != NavType.NAVTYPETour) {
@@ -366,7 +366,7 @@ public class RouteGuide {
             announceDistance = 200.0;
         }
         String szAhead;
-        if (this.turnRepeat < 3) {
+        if (this.directionFixes < 3) {
             szAhead = "";
         } else {
             if (followFactor > 0 && distanceToEnd < announceDistance && NaviHelper.aheadCooldown == 0) {
@@ -415,7 +415,7 @@ public class RouteGuide {
         Point passPoint = new Point();
         String szPassing;
         if (distanceFromStart >= minFrontDistance && distanceToEnd >= minDistance) {
-            if (passPoints != null && this.turnRepeat > 2) {
+            if (passPoints != null && this.directionFixes > 2) {
                 short count = (short) (passPoints[0] & 0xff);
                 int nearestDistance = 30000000;
                 int nearestPos = 0;
@@ -1929,7 +1929,7 @@ public class RouteGuide {
             if (forward) {
                 follow = segment.colorTag;
                 turnType = (byte) (segment.colorTagD & 0xf);
-                this.hintCounter = 0;
+                this.wrongWayFixes = 0;
                 String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.startStyle, segment.startLabels, speed, segment.colorTag, segment.flagR, (int) toEnd, (int) toStart, turnType, segment.sizeX,
                         segment.sizeY, segment.sizeXFrac, segment.endPoint);
                 if (szHint != null && szHint.length() > 0) {
@@ -1951,16 +1951,16 @@ public class RouteGuide {
                     if (NaviHelper.navType != NavType.NAVTYPETour) {
                         NaviHelper.onReverseCheck();
                         int needed = speed > 3.0F ? 5 : 10;
-                        if (this.hintCounter < needed) {
-                            if (this.hintCounter == 0) {
-                                this.lastMarkA.x = x;
-                                this.lastMarkA.y = y;
+                        if (this.wrongWayFixes < needed) {
+                            if (this.wrongWayFixes == 0) {
+                                this.wrongWayStart.x = x;
+                                this.wrongWayStart.y = y;
                             }
-                            this.hintCounter++;
+                            this.wrongWayFixes++;
                             return;
                         }
-                        if (NaviHelper.wrongWayCooldown == 0 && (segment.lineType & 0x1f) < 11 && Math.sqrt((double) (this.lastMarkA.x - x) * (this.lastMarkA.x - x) * NaviHelper.cosLatitude
-                                * NaviHelper.cosLatitude + (double) (this.lastMarkA.y - y) * (this.lastMarkA.y - y)) > 10.0 && toStart > segment.sizeY && toEnd > segment.sizeX
+                        if (NaviHelper.wrongWayCooldown == 0 && (segment.lineType & 0x1f) < 11 && Math.sqrt((double) (this.wrongWayStart.x - x) * (this.wrongWayStart.x - x) * NaviHelper.cosLatitude
+                                * NaviHelper.cosLatitude + (double) (this.wrongWayStart.y - y) * (this.wrongWayStart.y - y)) > 10.0 && toStart > segment.sizeY && toEnd > segment.sizeX
                                 && NaviHelper.showToast("\u8d70\u53cd\u4e86,\u8bf7\u8c03\u5934\u3002\u5982\u679c\u662f\u5c01\u95ed\u9053\u8def\uff0c\u8bf7\u5148\u51fa\u53bb\uff0c\u518d\u8d70\u5230\u5bf9\u9762\u8f66\u9053\uff01",
                                 (byte) 20, 1)) {
                             NaviHelper.wrongWayCooldown = NaviHelper.wrongWayInterval;
@@ -1992,7 +1992,7 @@ public class RouteGuide {
             }
             NaviHelper.refreshGuidance();
             int threshold = minDistance < hintDistance ? (int) hintDistance : minDistance;
-            if (this.turnRepeat > 3 && follow > 0 && turnType != 11 && (NaviHelper.navType == NavType.NAVTYPEVehicle && (segment.lineType & 0x1f) < 11
+            if (this.directionFixes > 3 && follow > 0 && turnType != 11 && (NaviHelper.navType == NavType.NAVTYPEVehicle && (segment.lineType & 0x1f) < 11
                     || NaviHelper.navType == NavType.NAVTYPEAny || NaviHelper.navType == NavType.NAVTYPEWalker) && NaviHelper.alongRoadCooldown == 0 && toEnd > follow * speed + threshold) {
                 double along = toEnd - hintDistance;
                 String szShow = along > 1000.0 ? String.format("%.1f\u516c\u91cc", Double.valueOf(along / 1000.0))
@@ -2111,7 +2111,7 @@ public class RouteGuide {
                 Settings hit = matchNearestPoint(x, y, -1, -1, skipSegment, headingValue, (short) maxAngle, widthScale, speed);
                 headingAskew = hit.visible;
                 if (this.lastSegmentIndex >= 0 && this.lastSegmentIndex != hit.width && hit.width >= 0 && !NaviHelper.checkTurn(this.segments[hit.width].pointCount, this.segments[hit.width].startPoint, this.segments[hit.width].endPoint, this.segments[hit.width].offsets, this.segments[this.lastSegmentIndex].pointCount,
-                        this.segments[this.lastSegmentIndex].startPoint, this.segments[this.lastSegmentIndex].endPoint, this.segments[this.lastSegmentIndex].offsets, this.lastPosition.x, this.lastPosition.y, hit.offsetX, hit.offsetY, this.turnSide == 1, hit.mode != 0)) {
+                        this.segments[this.lastSegmentIndex].startPoint, this.segments[this.lastSegmentIndex].endPoint, this.segments[this.lastSegmentIndex].offsets, this.lastPosition.x, this.lastPosition.y, hit.offsetX, hit.offsetY, this.travelDirection == 1, hit.mode != 0)) {
                     hit = matchNearestPoint(x, y, -1, -1, -1, headingValue, (short) 15, 0.6, speed);
                     headingAskew = hit.visible;
                 }
@@ -2121,25 +2121,25 @@ public class RouteGuide {
                     this.missCount = 0;
                     NaviHelper.matchTimeout = 60;
                     if (hit.mode != 0) {
-                        if (this.turnSide == 1) {
-                            this.turnRepeat++;
-                            if (this.turnRepeat >= 10) {
-                                this.turnState = 1;
+                        if (this.travelDirection == 1) {
+                            this.directionFixes++;
+                            if (this.directionFixes >= 10) {
+                                this.settledDirection = 1;
                             }
                         } else {
-                            this.turnSide = 1;
-                            this.turnRepeat = 1;
-                            this.turnState = 0;
+                            this.travelDirection = 1;
+                            this.directionFixes = 1;
+                            this.settledDirection = 0;
                         }
-                    } else if (this.turnSide == 2) {
-                        this.turnRepeat++;
-                        if (this.turnRepeat >= 10) {
-                            this.turnState = 2;
+                    } else if (this.travelDirection == 2) {
+                        this.directionFixes++;
+                        if (this.directionFixes >= 10) {
+                            this.settledDirection = 2;
                         }
                     } else {
-                        this.turnSide = 2;
-                        this.turnRepeat = 1;
-                        this.turnState = 0;
+                        this.travelDirection = 2;
+                        this.directionFixes = 1;
+                        this.settledDirection = 0;
                     }
                 } else {
                     this.missCount++;
@@ -2151,37 +2151,37 @@ public class RouteGuide {
                 if (currentSegmentIndex >= 0 && currentSegmentIndex == this.lastSegmentIndex && time < lastFixState.color + 30) {
                     stableFixCount++;
                     short updateDistance = headingAskew ? (short) 20 : NaviHelper.updateDistance;
-                    boolean moved = 1.1117624 * Math.sqrt((double) (this.lastMarkB.x - hit.offsetX) * (this.lastMarkB.x - hit.offsetX) * NaviHelper.cosLatitude * NaviHelper.cosLatitude
-                            + (double) (this.lastMarkB.y - hit.offsetY) * (this.lastMarkB.y - hit.offsetY)) > updateDistance;
-                    if (moved && !(this.turnState == 2 && hit.mode != 0 || this.turnState == 1 && hit.mode == 0)) {
+                    boolean moved = 1.1117624 * Math.sqrt((double) (this.segmentEntry.x - hit.offsetX) * (this.segmentEntry.x - hit.offsetX) * NaviHelper.cosLatitude * NaviHelper.cosLatitude
+                            + (double) (this.segmentEntry.y - hit.offsetY) * (this.segmentEntry.y - hit.offsetY)) > updateDistance;
+                    if (moved && !(this.settledDirection == 2 && hit.mode != 0 || this.settledDirection == 1 && hit.mode == 0)) {
                         NaviHelper.refreshGuidance();
                         if (!headingAskew || stableFixCount > 5) {
                             updateGuidance(x, y, speed, matchedPoint, hit.offsetX, hit.offsetY, hit.mode != 0);
                         }
                     }
                 } else {
-                    this.turnState = 0;
-                    this.turnSide = 0;
-                    this.turnRepeat = 0;
+                    this.settledDirection = 0;
+                    this.travelDirection = 0;
+                    this.directionFixes = 0;
                     if (currentSegmentIndex < 0 || currentSegmentIndex != this.lastSegmentIndex) {
                         stableFixCount = 0;
                     }
                     if (currentSegmentIndex >= 0) {
                         SegmentTracker.enter(this.segments[currentSegmentIndex].mark);
-                        this.lastMarkB.x = hit.offsetX;
-                        this.lastMarkB.y = hit.offsetY;
+                        this.segmentEntry.x = hit.offsetX;
+                        this.segmentEntry.y = hit.offsetY;
                         if (hit.mode != 0) {
-                            this.turnSide = 1;
+                            this.travelDirection = 1;
                         } else {
-                            this.turnSide = 2;
+                            this.travelDirection = 2;
                         }
-                        this.turnRepeat = 1;
+                        this.directionFixes = 1;
                         if (currentSegmentIndex >= 0 && currentSegmentIndex == this.lastSegmentIndex) {
                             stableFixCount++;
                         }
                     }
-                    this.turnState = 0;
-                    this.hintCounter = 0;
+                    this.settledDirection = 0;
+                    this.wrongWayFixes = 0;
                     spokenPassPoint = -1;
                 }
                 lastMatchedSegment = currentSegmentIndex;
@@ -2653,12 +2653,12 @@ public class RouteGuide {
         this.names = null;
         this.pointNameCount = 0;
         this.pointNames = null;
-        this.turnState = 0;
-        this.turnSide = 0;
-        this.turnRepeat = 0;
+        this.settledDirection = 0;
+        this.travelDirection = 0;
+        this.directionFixes = 0;
         this.lastSegmentIndex = -1;
         spokenPassPoint = -1;
-        this.hintCounter = 0;
+        this.wrongWayFixes = 0;
         muted = false;
         lastMatchedSegment = -1;
         hasLastFix = false;
