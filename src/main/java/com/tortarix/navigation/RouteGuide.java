@@ -85,19 +85,19 @@ public class RouteGuide {
     public String startRoadName;
     public String endRoadName;
     public String roadLabel;
-    public byte guideLevel;
+    public byte blockVersion;
     public byte routeStage;
     public Point startPoint;
     public Rect boundingBox;
     public int lastUpdateSec;
     public int lastSaveSec;
-    public int refreshIntervalMs;
+    public int remainingDistance;
     public boolean isCalculating;
     public short routeTimeout;
     public byte lastHintType;
     public String roadNames;
     public String roadNamesExtra;
-    public short maxNameCount;
+    public short formatVersion;
     byte[] resultCode;
     public int routeId;
     public String navFileName;
@@ -156,19 +156,19 @@ public class RouteGuide {
         this.startRoadName = null;
         this.endRoadName = null;
         this.roadLabel = null;
-        this.guideLevel = 3;
+        this.blockVersion = 3;
         this.routeStage = 0;
         this.startPoint = new Point(0, 0);
         this.boundingBox = new Rect();
         this.lastUpdateSec = 0;
         this.lastSaveSec = 0;
-        this.refreshIntervalMs = 300;
+        this.remainingDistance = 300;
         this.isCalculating = false;
         this.routeTimeout = 60;
         this.lastHintType = 0;
         this.roadNames = null;
         this.roadNamesExtra = null;
-        this.maxNameCount = 9;
+        this.formatVersion = 9;
         this.resultCode = new byte[1];
         this.routeId = 0;
         this.navFileName = null;
@@ -737,7 +737,7 @@ public class RouteGuide {
             this.names = new String[this.nameCount];
             this.names[0] = "";
             short format = (short) ((data[4] & 0xff) + ((data[5] & 0xff) << 8));
-            if (format <= this.maxNameCount || format == 257) {
+            if (format <= this.formatVersion || format == 257) {
                 if (data[6] != 0) {
                     result = 2;
                 } else {
@@ -816,7 +816,7 @@ public class RouteGuide {
                     }
                     result = parseSegments(data, pos, format);
                     recomputeBounds();
-                    this.refreshIntervalMs = getRemainingDistance();
+                    this.remainingDistance = getRemainingDistance();
                     this.isCalculating = false;
                 }
             }
@@ -945,9 +945,9 @@ public class RouteGuide {
                         }
                     }
                 }
-                this.guideLevel = data[p];
+                this.blockVersion = data[p];
                 p++;
-                if (this.guideLevel >= 3) {
+                if (this.blockVersion >= 3) {
                     this.routeSpeed = NaviHelper.readShort(data, p);
                     int timePos = p + 2;
                     this.routeTime = NaviHelper.readInt(data, timePos);
@@ -1000,7 +1000,7 @@ public class RouteGuide {
                 int q = stagePos + 1;
                 this.guideType = (byte) ((this.routeStage & 0xf0) >> 4);
                 this.routeStage &= 0xf;
-                if (this.guideLevel < 7) {
+                if (this.blockVersion < 7) {
                     this.startPoint.x = (data[q] & 0xff) + ((data[q + 1] & 0xff) << 8) + ((data[q + 2] & 0xff) << 16)
                             + ((data[q + 3] & 0xff) << 24);
                     q += 4;
@@ -1015,12 +1015,12 @@ public class RouteGuide {
                     for (int i = 0; i < this.segmentCount; i++) {
                         this.segments[i] = new BusLine();
                         this.segments[i].nameTable = this;
-                        q += this.segments[i].readFrom(data, q, this.guideLevel);
+                        q += this.segments[i].readFrom(data, q, this.blockVersion);
                     }
                 }
-                if (this.guideLevel > 2) {
-                    q += this.guideManager.readFrom(data, q, this.guideLevel);
-                    if (this.guideLevel < 7) {
+                if (this.blockVersion > 2) {
+                    q += this.guideManager.readFrom(data, q, this.blockVersion);
+                    if (this.blockVersion < 7) {
                         PoiItem stop = new PoiItem();
                         stop.position = this.startPoint;
                         stop.outerRadius = 0;
@@ -1032,7 +1032,7 @@ public class RouteGuide {
                         this.startPoint = this.guideManager.stops[0].position;
                     }
                 }
-                if (this.guideLevel >= 7) {
+                if (this.blockVersion >= 7) {
                     this.routeLinks.read(data, q);
                 }
                 recomputeBounds();
@@ -2258,7 +2258,7 @@ public class RouteGuide {
                 bufOS.write(pData, 0, 1);
                 NaviHelper.writeInt(pData, 0, size);
                 bufOS.write(pData, 0, 4);
-                bufOS.write(pData, 0, writeToBytes(pData, this.maxNameCount));
+                bufOS.write(pData, 0, writeToBytes(pData, this.formatVersion));
                 for (int i = 0; i < this.guideManager.count; i++) {
                     PoiItem pStop = this.guideManager.stops[i];
                     String[] entries = NaviHelper.splitString(pStop.roadName, "^");
@@ -2618,7 +2618,7 @@ public class RouteGuide {
         }
         recomputeBounds();
         byte[] pData = new byte[computeSaveSize()];
-        int len = writeToBytes(pData, this.maxNameCount);
+        int len = writeToBytes(pData, this.formatVersion);
         NaviHelper.writeFileSafe(sFolder, this.navFileName, pData, len);
         this.needsRefresh = false;
         return true;
@@ -2662,7 +2662,7 @@ public class RouteGuide {
         muted = false;
         lastMatchedSegment = -1;
         hasLastFix = false;
-        this.guideLevel = 3;
+        this.blockVersion = 3;
         this.needsRefresh = false;
         this.routeStage = 1;
         this.segmentCount = 0;
