@@ -1298,12 +1298,12 @@ public class RouteGuide {
         return null;
     }
 
-    public RecordInfo addRoadEntry(boolean isPoint, int left, int top, int color, byte level, int width, String lPointInfo, String lRoadName, String lRoadNameEx, byte lRoadType,
-            byte lRoadLevel, String label, short pointkind, short speed, String phone) {
+    public RecordInfo addRoadEntry(boolean isPoint, int left, int top, int color, byte level, int width, String title, String city, String address, byte roadType,
+            byte roadLevel, String label, short pointkind, short sectorRadius, String file) {
         RecordInfo item = null;
         if (isPoint) {
             this.guideManager.destination = this;
-            item = this.guideManager.addStop(left, top, color, level, width, lPointInfo, lRoadName, lRoadNameEx, lRoadType, lRoadLevel, label, pointkind, speed, phone);
+            item = this.guideManager.addStop(left, top, color, level, width, title, city, address, roadType, roadLevel, label, pointkind, sectorRadius, file);
             if (this.boundingBox.left > left) {
                 this.boundingBox.left = left;
             }
@@ -1318,8 +1318,8 @@ public class RouteGuide {
             }
         } else {
             this.segments = null;
-            this.startRoadName = lPointInfo;
-            this.endRoadName = lRoadName;
+            this.startRoadName = title;
+            this.endRoadName = city;
             this.roadLabel = label;
             this.segmentStart = 0;
             this.segmentEnd = 0;
@@ -1348,9 +1348,9 @@ public class RouteGuide {
         return item;
     }
 
-    String describeExitType(byte eType) {
+    String describeExitType(byte exitType) {
         String detail;
-        switch (eType) {
+        switch (exitType) {
             case 1:
                 detail = "\u8def\u53e3\u76f4\u884c";
                 break;
@@ -2040,21 +2040,21 @@ public class RouteGuide {
     public void onViewAttached(Context context, Point pos) {
     }
 
-    public void setUploadFlag(String pList, int snum, byte type) {
-        this.guideManager.setStopText(pList, snum, type);
+    public void setUploadFlag(String text, int stop, byte flag) {
+        this.guideManager.setStopText(text, stop, flag);
         this.needsRefresh = true;
         Time t = new Time();
         t.setToNow();
         this.lastSaveSec = (int) (t.toMillis(false) / 1000L);
     }
 
-    public void markStepUploaded(boolean isPoint, String szText, short stopNum, short snum, int type) {
+    public void markStepUploaded(boolean isPoint, String szText, short stopNum, short entryIndex, int field) {
         if (isPoint) {
             if (stopNum < this.guideManager.count) {
-                this.guideManager.stops[stopNum].roadName = CameraHub.updateNavField(this.guideManager.stops[stopNum].roadName, szText, snum, type);
+                this.guideManager.stops[stopNum].roadName = CameraHub.updateNavField(this.guideManager.stops[stopNum].roadName, szText, entryIndex, field);
             }
         } else {
-            this.destinationName = CameraHub.updateNavField(this.destinationName, szText, snum, type);
+            this.destinationName = CameraHub.updateNavField(this.destinationName, szText, entryIndex, field);
         }
         this.needsRefresh = true;
         Time t = new Time();
@@ -2210,12 +2210,12 @@ public class RouteGuide {
         return matched;
     }
 
-    public boolean drawRoute(Activity parent, BaiduMap map, RouteEntry pInfo, Rect screen, String description, Handler handler, boolean tDisplay, RecordInfo extInfo,
+    public boolean drawRoute(Activity parent, BaiduMap map, RouteEntry pInfo, Rect screen, String description, Handler handler, boolean edit, RecordInfo extInfo,
             double wUser, double wTolerance) {
         if (!muted) {
             this.routeLinks.addToMap(map);
             short i = 0;
-            boolean tRef = false;
+            boolean drawn = false;
             while (i < this.segmentCount) {
                 boolean selected = false;
                 if (NaviHelper.guideState.selected && NaviHelper.showSelection && (NaviHelper.guideState.state == SelectState.STSelBlurRoad || NaviHelper.guideState.state == SelectState.STSelBlurRoadKnot
@@ -2223,9 +2223,9 @@ public class RouteGuide {
                         || NaviHelper.guideState.state == SelectState.STSelBlurroadNoHint) && NaviHelper.guideState.index == i) {
                     selected = true;
                 }
-                this.segments[i].draw(i, parent, selected, map, tDisplay);
+                this.segments[i].draw(i, parent, selected, map, edit);
                 i++;
-                tRef = true;
+                drawn = true;
             }
             pInfo.type = (byte) (int) (12.0 * NaviHelper.getScale());
             pInfo.index = -65536;
@@ -2234,7 +2234,7 @@ public class RouteGuide {
             if (pInfo.bounds == null) {
                 pInfo.bounds = new Bounds();
             }
-            return this.guideManager.drawStops(parent, map, pInfo, screen, description, handler, tDisplay, extInfo, wUser, wTolerance) | tRef;
+            return this.guideManager.drawStops(parent, map, pInfo, screen, description, handler, edit, extInfo, wUser, wTolerance) | drawn;
         }
         return false;
     }
@@ -2242,58 +2242,58 @@ public class RouteGuide {
     public boolean saveToFile(String sFolder, byte status) {
         boolean saved = false;
         resetNames();
-        String[] ss = NaviHelper.splitString(this.navFileName, ".");
-        if (ss != null) {
-            String navName = new StringBuilder(String.valueOf(ss[0])).append(CameraHub.fileExtension).toString();
+        String[] nameParts = NaviHelper.splitString(this.navFileName, ".");
+        if (nameParts != null) {
+            String navName = new StringBuilder(String.valueOf(nameParts[0])).append(CameraHub.fileExtension).toString();
             File outFile = new File(sFolder, navName);
-            BufferedOutputStream bufOS = null;
+            BufferedOutputStream out = null;
             try {
-                bufOS = new BufferedOutputStream(new FileOutputStream(outFile));
+                out = new BufferedOutputStream(new FileOutputStream(outFile));
                 int size = computeSaveSize();
-                byte[] pData = new byte[size];
-                bufOS.write(pData, 0, NaviHelper.writeGbkString(pData, 0, CameraHub.fileMarker));
-                NaviHelper.writeShort(pData, 0, (short) 1);
-                bufOS.write(pData, 0, 2);
-                pData[0] = status;
-                bufOS.write(pData, 0, 1);
-                NaviHelper.writeInt(pData, 0, size);
-                bufOS.write(pData, 0, 4);
-                bufOS.write(pData, 0, writeToBytes(pData, this.formatVersion));
+                byte[] data = new byte[size];
+                out.write(data, 0, NaviHelper.writeGbkString(data, 0, CameraHub.fileMarker));
+                NaviHelper.writeShort(data, 0, (short) 1);
+                out.write(data, 0, 2);
+                data[0] = status;
+                out.write(data, 0, 1);
+                NaviHelper.writeInt(data, 0, size);
+                out.write(data, 0, 4);
+                out.write(data, 0, writeToBytes(data, this.formatVersion));
                 for (int i = 0; i < this.guideManager.count; i++) {
-                    PoiItem pStop = this.guideManager.stops[i];
-                    String[] entries = NaviHelper.splitString(pStop.roadName, "^");
+                    PoiItem stop = this.guideManager.stops[i];
+                    String[] entries = NaviHelper.splitString(stop.roadName, "^");
                     if (entries != null && entries.length > 0) {
                         for (short j = 0; j < entries.length; j++) {
                             String[] fields = NaviHelper.splitString(entries[j], "|");
                             if (fields != null && fields.length > 4) {
                                 if (fields[1].length() > 3) {
-                                    CameraHub.streamFileOut((byte) 1, fields[1], bufOS);
-                                    CameraHub.streamFileOut((byte) 2, "_" + fields[1], bufOS);
+                                    CameraHub.streamFileOut((byte) 1, fields[1], out);
+                                    CameraHub.streamFileOut((byte) 2, "_" + fields[1], out);
                                 }
                                 String[] sExp = NaviHelper.splitString(fields[2], "~");
                                 if (sExp != null && sExp.length > 1 && sExp[0].equals("1")) {
-                                    CameraHub.streamFileOut((byte) 3, sExp[1], bufOS);
+                                    CameraHub.streamFileOut((byte) 3, sExp[1], out);
                                 }
                             }
                         }
                     }
-                    if (pStop.remark != null && (pStop.flags & 0x10) != 0) {
-                        CameraHub.streamFileOut((byte) 3, pStop.remark, bufOS);
+                    if (stop.remark != null && (stop.flags & 0x10) != 0) {
+                        CameraHub.streamFileOut((byte) 3, stop.remark, out);
                     }
-                    if (pStop.detail != null && (pStop.flags & 0x20) != 0) {
-                        CameraHub.streamFileOut((byte) 3, pStop.detail, bufOS);
+                    if (stop.detail != null && (stop.flags & 0x20) != 0) {
+                        CameraHub.streamFileOut((byte) 3, stop.detail, out);
                     }
-                    if (pStop.tip != null && (pStop.flags & 0x40) != 0) {
-                        CameraHub.streamFileOut((byte) 3, pStop.tip, bufOS);
+                    if (stop.tip != null && (stop.flags & 0x40) != 0) {
+                        CameraHub.streamFileOut((byte) 3, stop.tip, out);
                     }
                 }
-                bufOS.flush();
-                bufOS.close();
+                out.flush();
+                out.close();
                 return true;
             } catch (Exception e) {
-                if (bufOS != null) {
+                if (out != null) {
                     try {
-                        bufOS.close();
+                        out.close();
                     } catch (IOException e2) {
                     }
                 }
@@ -2315,13 +2315,13 @@ public class RouteGuide {
             return tRef;
         }
         try {
-            int tLen = CameraHub.fileMarker.length() + 1;
-            if (fis.read(hdr, 0, tLen) < tLen) {
+            int markerLength = CameraHub.fileMarker.length() + 1;
+            if (fis.read(hdr, 0, markerLength) < markerLength) {
                 fis.close();
                 return tRef;
             }
-            String sName = NaviHelper.readGbkString(hdr, 0, tLen);
-            if (sName != null && sName.equals(CameraHub.fileMarker)) {
+            String marker = NaviHelper.readGbkString(hdr, 0, markerLength);
+            if (marker != null && marker.equals(CameraHub.fileMarker)) {
                 if (fis.read(hdr, 0, 2) < 2) {
                     fis.close();
                     return tRef;
@@ -2344,12 +2344,12 @@ public class RouteGuide {
                     fis.close();
                     return tRef;
                 }
-                byte[] pByte = new byte[dataSize];
-                if (fis.read(pByte) != dataSize) {
+                byte[] data = new byte[dataSize];
+                if (fis.read(data) != dataSize) {
                     fis.close();
                     return tRef;
                 }
-                if (parseHeaderChecked(pByte) != 0) {
+                if (parseHeaderChecked(data) != 0) {
                     fis.close();
                     return tRef;
                 }
@@ -2376,8 +2376,8 @@ public class RouteGuide {
         }
     }
 
-    public boolean checkFile(String sFolder, String sFile, boolean bshowtoast) {
-        boolean bRef = false;
+    public boolean checkFile(String sFolder, String sFile, boolean toastOnError) {
+        boolean loaded = false;
         if (NaviHelper.isSdCardMounted()) {
             clearRoute();
             File file = new File(sFolder, sFile);
@@ -2387,34 +2387,34 @@ public class RouteGuide {
                     fis = new BufferedInputStream(new FileInputStream(file));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return bRef;
+                    return loaded;
                 }
                 try {
                     int len = (int) file.length();
                     if (len > 10) {
-                        byte[] pByte = new byte[len];
-                        fis.read(pByte);
-                        if (parseHeaderChecked(pByte) == 0) {
-                            bRef = true;
+                        byte[] data = new byte[len];
+                        fis.read(data);
+                        if (parseHeaderChecked(data) == 0) {
+                            loaded = true;
                         }
-                        if (bRef) {
+                        if (loaded) {
                             this.navFileName = sFile;
                         }
-                    } else if (bshowtoast) {
+                    } else if (toastOnError) {
                         NaviHelper.showToast("\u5bfc\u822a\u6587\u4ef6\u9519\u8bef!", (byte) 120, 1);
                     }
                     fis.close();
-                    return bRef;
+                    return loaded;
                 } catch (IOException e) {
                     try {
                         fis.close();
                     } catch (IOException e2) {
                     }
-                    return bRef;
+                    return loaded;
                 }
             }
         }
-        return bRef;
+        return loaded;
     }
 
     public int getRemainingDistance() {
@@ -2494,12 +2494,12 @@ public class RouteGuide {
         return size;
     }
 
-    public RecordInfo addPicture(boolean isPoint, int left, int top, int color, byte level, int width, String lPointInfo, String lRoadName, String lRoadNameEx, byte lRoadType,
-            byte lRoadLevel, String label, short pointkind, short speed, String phone) {
+    public RecordInfo addPicture(boolean isPoint, int left, int top, int color, byte level, int width, String title, String city, String address, byte roadType,
+            byte roadLevel, String label, short pointkind, short sectorRadius, String file) {
         RecordInfo item = null;
         this.guideManager.destination = this;
         if (isPoint) {
-            item = this.guideManager.addOrMergeStop(left, top, color, level, width, lPointInfo, lRoadName, lRoadNameEx, lRoadType, lRoadLevel, label, pointkind, speed, phone);
+            item = this.guideManager.addOrMergeStop(left, top, color, level, width, title, city, address, roadType, roadLevel, label, pointkind, sectorRadius, file);
             this.routeStage = 0;
             if (this.guideManager.count == 1) {
                 this.startPoint = new Point(left, top);
@@ -2518,8 +2518,8 @@ public class RouteGuide {
             }
         } else {
             this.segments = null;
-            this.startRoadName = lPointInfo;
-            this.endRoadName = lRoadName;
+            this.startRoadName = title;
+            this.endRoadName = city;
             this.roadLabel = label;
             this.segmentStart = 0;
             this.segmentEnd = 0;
@@ -2548,27 +2548,27 @@ public class RouteGuide {
         return item;
     }
 
-    public ColumnInfo computeGuideStatus(Style vPos) {
+    public ColumnInfo computeGuideStatus(Style fix) {
         this.guideStatus.columnScale = 0;
         this.clock.setToNow();
-        byte vRet = classifyFix(vPos);
-        ColumnInfo vStatus = this.guideManager.checkProximity(vPos);
-        if (vStatus.columnScale == 2 && vRet == 2) {
-            vRet = 2;
-        } else if (vStatus.columnScale == 0) {
+        byte routeState = classifyFix(fix);
+        ColumnInfo stopStatus = this.guideManager.checkProximity(fix);
+        if (stopStatus.columnScale == 2 && routeState == 2) {
+            routeState = 2;
+        } else if (stopStatus.columnScale == 0) {
             if (this.guideManager.count > 1) {
-                vRet = 0;
+                routeState = 0;
             }
-        } else if (vRet == 0) {
+        } else if (routeState == 0) {
             if (this.segmentCount < 1) {
-                vRet = (byte) vStatus.columnScale;
+                routeState = (byte) stopStatus.columnScale;
             } else {
-                vRet = 0;
+                routeState = 0;
             }
         } else {
-            vRet = 1;
+            routeState = 1;
         }
-        if (vRet == 2) {
+        if (routeState == 2) {
             if (this.lastHintType != 2) {
                 this.guideStatus.columnScale = 1;
                 this.guideStatus.columnType = 30;
@@ -2576,7 +2576,7 @@ public class RouteGuide {
                 this.lastHintType = 2;
                 return this.guideStatus;
             }
-        } else if (vRet == 1) {
+        } else if (routeState == 1) {
             if (this.lastHintType != 1) {
                 this.guideStatus.columnScale = 1;
                 this.guideStatus.columnName = "\u8bf7\u6ce8\u610f\uff0c\u5728\u8def\u7ebf\u8303\u56f4\u8fb9\u7f18";
@@ -2591,8 +2591,8 @@ public class RouteGuide {
             this.lastHintType = 0;
             return this.guideStatus;
         }
-        this.lastHintType = vRet;
-        return this.guideManager.updateStatus(vPos, vStatus.columnScale, vStatus.columnType);
+        this.lastHintType = routeState;
+        return this.guideManager.updateStatus(fix, stopStatus.columnScale, stopStatus.columnType);
     }
 
     public short matchWidth(short zoom, byte lineType, short scaleLevel) {
@@ -2617,9 +2617,9 @@ public class RouteGuide {
             this.navFileName = String.format("%s.nav", this.startRoadName);
         }
         recomputeBounds();
-        byte[] pData = new byte[computeSaveSize()];
-        int len = writeToBytes(pData, this.formatVersion);
-        NaviHelper.writeFileSafe(sFolder, this.navFileName, pData, len);
+        byte[] data = new byte[computeSaveSize()];
+        int len = writeToBytes(data, this.formatVersion);
+        NaviHelper.writeFileSafe(sFolder, this.navFileName, data, len);
         this.needsRefresh = false;
         return true;
     }
@@ -2763,20 +2763,20 @@ public class RouteGuide {
     }
 
     public void resetNames() {
-        String[] pOldName = this.names;
+        String[] oldNames = this.names;
         this.nameCount = 1;
         this.names = new String[this.nameCount];
         this.names[0] = "";
-        String[] pOldPoint = this.pointNames;
+        String[] oldPointNames = this.pointNames;
         this.pointNames = null;
         this.pointNameCount = 0;
         for (short i = 0; i < this.segmentCount; i++) {
-            applyNamesBatch(this.segments[i].startLabels, pOldName);
-            applyNamesBatch(this.segments[i].endLabels, pOldName);
-            applyNamesToSegments(this.segments[i].startStyle, pOldName);
-            applyNamesToSegments(this.segments[i].endStyle, pOldName);
-            if (this.segments[i].labelIndex >= 0 && this.segments[i].labelIndex < pOldPoint.length) {
-                this.segments[i].labelIndex = indexOfPointName(pOldPoint[this.segments[i].labelIndex]);
+            applyNamesBatch(this.segments[i].startLabels, oldNames);
+            applyNamesBatch(this.segments[i].endLabels, oldNames);
+            applyNamesToSegments(this.segments[i].startStyle, oldNames);
+            applyNamesToSegments(this.segments[i].endStyle, oldNames);
+            if (this.segments[i].labelIndex >= 0 && this.segments[i].labelIndex < oldPointNames.length) {
+                this.segments[i].labelIndex = indexOfPointName(oldPointNames[this.segments[i].labelIndex]);
             }
         }
     }
