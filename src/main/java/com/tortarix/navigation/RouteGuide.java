@@ -562,7 +562,7 @@ public class RouteGuide {
         target.offsetY = source.offsetY;
     }
 
-    private void applyNamesBatch(byte[] passPoints, String[] oldNames) {
+    private void remapPassPointNames(byte[] passPoints, String[] oldNames) {
         if (passPoints != null) {
             short count = (short) (passPoints[0] & 0xff);
             for (short i = 0; i < count; i++) {
@@ -651,7 +651,7 @@ public class RouteGuide {
         return szDir == null || szDir.length() <= 0 ? "" : szDir;
     }
 
-    private void applyNamesToSegments(byte[] hint, String[] oldNames) {
+    private void remapHintName(byte[] hint, String[] oldNames) {
         if (hint != null && hint.length > 0 && hint[0] != 0 && hint[0] > 0 && oldNames != null) {
             int oldIndex = NaviHelper.readInt(hint, 1);
             if (oldIndex >= 0 && oldIndex < oldNames.length) {
@@ -2771,10 +2771,10 @@ public class RouteGuide {
         this.pointNames = null;
         this.pointNameCount = 0;
         for (short i = 0; i < this.segmentCount; i++) {
-            applyNamesBatch(this.segments[i].startLabels, oldNames);
-            applyNamesBatch(this.segments[i].endLabels, oldNames);
-            applyNamesToSegments(this.segments[i].startStyle, oldNames);
-            applyNamesToSegments(this.segments[i].endStyle, oldNames);
+            remapPassPointNames(this.segments[i].startLabels, oldNames);
+            remapPassPointNames(this.segments[i].endLabels, oldNames);
+            remapHintName(this.segments[i].startStyle, oldNames);
+            remapHintName(this.segments[i].endStyle, oldNames);
             if (this.segments[i].labelIndex >= 0 && this.segments[i].labelIndex < oldPointNames.length) {
                 this.segments[i].labelIndex = indexOfPointName(oldPointNames[this.segments[i].labelIndex]);
             }
