@@ -209,7 +209,7 @@ public class RouteGuide {
             for (short i = 0; i < this.segmentCount; i++) {
                 BusLine segment = this.segments[i];
                 if (skipSegment1 != i && (skipSegment2 != i && (!(speed > 3.0F) || (segment.lineType & 0x1f) < 11))) {
-                    short range = (short) (int) (NaviHelper.navSettings.matchWidth((short) zoomLevel, (byte) (segment.lineType & 0x1f), segment.scaleLevel) * widthScale);
+                    short range = (short) (NaviHelper.navSettings.matchWidth((short) zoomLevel, (byte) (segment.lineType & 0x1f), segment.scaleLevel) * widthScale);
                     if (x >= segment.bounds.left - range && x <= segment.bounds.right + range && y >= segment.bounds.top - range && y <= segment.bounds.bottom + range) {
                         hit = matchSegmentGuide(x, y, range, segment.pointCount, segment.startPoint, segment.endPoint, segment.offsets, heading, maxAngle);
                         if (hit.width > 0 && (bestSegment < 0 || bestDistance > hit.height)) {
@@ -292,7 +292,7 @@ public class RouteGuide {
 
     private Settings matchSegmentGuide(int x, int y, short range, short pointCount, Point start, Point end, ShortPair[] offsets, short heading, short maxAngle) {
         Settings hit = NaviHelper.findNearestSegment(x, y, pointCount, start, end, offsets, range);
-        if (hit.width > 0 && heading >= 0 && heading >= 0) {
+        if (hit.width > 0 && heading >= 0) {
             Point from = NaviHelper.getRoutePoint(offsets, pointCount, start, end, (short) (hit.width - 1));
             Point to = NaviHelper.getRoutePoint(offsets, pointCount, start, end, (short) hit.width);
             short angle = (short) Math.abs(heading - NaviHelper.bearing(from.x, from.y, to.x, to.y));
@@ -332,7 +332,7 @@ public class RouteGuide {
                         if (distanceFromStart >= minFrontDistance && distanceToEnd >= minDistance) {
                             String alert = "\u6ce8\u610f,";
                             if (speed > 15.0 && turnType != 11) {
-                                alert = new StringBuilder(String.valueOf("\u6ce8\u610f,")).append("\u8bf7\u6162\u884c!")
+                                alert = new StringBuilder("\u6ce8\u610f,").append("\u8bf7\u6162\u884c!")
                                         .toString();
                             }
                             if (distanceToEnd > minDistance + 30 + 5.0 * speed && turnType != 11) {
@@ -373,8 +373,7 @@ public class RouteGuide {
                 if (isLast && this.guideType != 6 && this.guideType != 7) {
                     if (NaviHelper.navType != NavType.NAVTYPETour) {
                         if (this.startRoadName != null && this.startRoadName.length() > 0) {
-                            String prefix = String.valueOf("\u524d\u65b9\u5230\u8fbe");
-                            return new StringBuilder(prefix).append(this.startRoadName).toString();
+                            return new StringBuilder("\u524d\u65b9\u5230\u8fbe").append(this.startRoadName).toString();
                         }
                         return "\u524d\u65b9\u5230\u8fbe\u76ee\u7684\u5730";
                     }
@@ -383,13 +382,11 @@ public class RouteGuide {
                     String szDir = describeGuideLevel(turnType);
                     if (szDir != null && szDir.length() > 0) {
                         if (remaining < minDistance + 5.0 * speed + 20.0) {
-                            String prefix = String.valueOf("\u524d\u65b9");
-                            return new StringBuilder(prefix).append(szDir).toString();
+                            return new StringBuilder("\u524d\u65b9").append(szDir).toString();
                         }
                         String distanceText = String.valueOf((int) (remaining - 5.0 * speed));
                         String szDis = new StringBuilder(distanceText).append("\u7c73").toString();
-                        String prefix = String.valueOf("\u524d\u65b9");
-                        return new StringBuilder(prefix).append(szDis).append(szDir).toString();
+                        return new StringBuilder("\u524d\u65b9").append(szDis).append(szDir).toString();
                     }
                 }
             }
@@ -405,7 +402,6 @@ public class RouteGuide {
         int direction = (short) ((heading - NaviHelper.bearing(from.x, from.y, to.x, to.y)) * 2);
         if (direction < 0) {
             direction += 360;
-            direction = (short) direction;
         }
         return mode > 0 ? mode == 2 ? describeSegmentTurn(segment, heading) : segment.stopCount > 0 ? describeDirection((short) direction) : "" : describeDirection((short) direction);
     }
@@ -612,14 +608,12 @@ public class RouteGuide {
     }
 
     private boolean hasPointNear(int x, int y, byte[] points) {
-        boolean inside = false;
         Point point = new Point();
         if (points != null) {
             int remaining = (short) (points[0] & 0xff);
             int pos = 1;
             while (remaining > 0) {
                 remaining--;
-                remaining = (short) remaining;
                 point.x = (points[pos] & 0xff) + ((points[pos + 1] & 0xff) << 8) + ((points[pos + 2] & 0xff) << 16)
                         + ((points[pos + 3] & 0xff) << 24);
                 pos += 4;
@@ -640,7 +634,7 @@ public class RouteGuide {
                 pos += 4;
             }
         }
-        return inside;
+        return false;
     }
 
     private String describeGuideLevel(byte level) {
@@ -714,19 +708,18 @@ public class RouteGuide {
     }
 
     byte classifyFix(Style fix) {
-        int result = 0;
         if (this.segmentCount >= 1) {
             boolean nearEdge = false;
             for (short i = 0; i < this.segmentCount; i++) {
-                if ((short) (int) (this.segments[i].scaleLevel - fix.ratio) > 0
-                        && NaviHelper.findNearestSegment(fix.width, fix.height, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (int) (this.segments[i].scaleLevel - fix.ratio)).width > 0) {
-                    return (byte) result;
+                if ((short) (this.segments[i].scaleLevel - fix.ratio) > 0
+                        && NaviHelper.findNearestSegment(fix.width, fix.height, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (this.segments[i].scaleLevel - fix.ratio)).width > 0) {
+                    return 0;
                 }
-                nearEdge = NaviHelper.findNearestSegment(fix.width, fix.height, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (int) (this.segments[i].scaleLevel + fix.ratio)).width > 0 ? true : nearEdge;
+                nearEdge = NaviHelper.findNearestSegment(fix.width, fix.height, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (this.segments[i].scaleLevel + fix.ratio)).width > 0 ? true : nearEdge;
             }
             return nearEdge ? (byte) 1 : (byte) 2;
         }
-        return (byte) result;
+        return 0;
     }
 
     public byte parseHeader(byte[] data) {
@@ -842,7 +835,6 @@ public class RouteGuide {
     }
 
     public byte parseSegments(byte[] data, int start, short format) {
-        int failure = 2;
         int size;
         if (format >= 7) {
             size = (data[start] & 0xff) + ((data[start + 1] & 0xff) << 8) + ((data[start + 2] & 0xff) << 16) + ((data[start + 3] & 0xff) << 24);
@@ -1038,9 +1030,9 @@ public class RouteGuide {
                 recomputeBounds();
                 return 0;
             }
-            return (byte) failure;
+            return 2;
         }
-        return (byte) failure;
+        return 2;
     }
 
     int computeSegmentLength(int x, int y, int segmentIndex, int pointIndex, double latScale) {
@@ -1533,7 +1525,6 @@ public class RouteGuide {
                     int direction = (short) ((heading - NaviHelper.bearing(x, y, hit.offsetX, hit.offsetY)) * 2);
                     if (direction < 0) {
                         direction += 360;
-                        direction = (short) direction;
                     }
                     if (direction > 23 && direction < 337) {
                         if (direction < 68) {
@@ -1571,7 +1562,6 @@ public class RouteGuide {
                     int direction = (short) ((heading - NaviHelper.bearing(x, y, hit.offsetX, hit.offsetY)) * 2);
                     if (direction < 0) {
                         direction += 360;
-                        direction = (short) direction;
                     }
                     if (direction > 23 && direction < 337) {
                         if (direction < 68) {
@@ -1705,7 +1695,7 @@ public class RouteGuide {
                 String szOmit = "\u5982\u679c\u53ef\u4ee5, \u524d\u65b9";
                 if (bestDistance > 80) {
                     String distanceText = new StringBuilder(String.valueOf(bestDistance - 30)).append("\u7c73\u5904").toString();
-                    szOmit = new StringBuilder(String.valueOf("\u5982\u679c\u53ef\u4ee5, \u524d\u65b9")).append(distanceText)
+                    szOmit = new StringBuilder("\u5982\u679c\u53ef\u4ee5, \u524d\u65b9").append(distanceText)
                             .toString();
                 }
                 String prefix = new StringBuilder(String.valueOf(szOmit)).append(turnText).toString();
@@ -1769,7 +1759,6 @@ public class RouteGuide {
             int direction = (short) ((heading - startBearing) * 2);
             if (direction < 0) {
                 direction += 360;
-                direction = (short) direction;
             }
             String headingText = NaviHelper.destinationText((short) direction);
             if (szFront != null && szFront.length() != 0) {
@@ -1815,7 +1804,6 @@ public class RouteGuide {
                     int direction = (short) ((heading - NaviHelper.bearing(position.x, position.y, target.offsetX, target.offsetY)) * 2);
                     if (direction < 0) {
                         direction += 360;
-                        direction = (short) direction;
                     }
                     szTemp = describeDirection((short) direction);
                 }
@@ -1909,7 +1897,7 @@ public class RouteGuide {
             double startDx = NaviHelper.cosLatitude * (posX - segment.startPoint.x);
             double startDy = posY - segment.startPoint.y;
             double toStart = Math.sqrt(startDx * startDx + startDy * startDy);
-            if ((byte) (int) (speed * 3.6) > segment.colorTagB) {
+            if ((byte) (speed * 3.6) > segment.colorTagB) {
                 if (NaviHelper.speedingCooldown == 0 && NaviHelper.showToast("\u8bf7\u522b\u8d85\u901f", (byte) 30, 1)) {
                     NaviHelper.speedingCooldown = NaviHelper.speedingInterval;
                     if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
@@ -1997,7 +1985,7 @@ public class RouteGuide {
                 double along = toEnd - hintDistance;
                 String szShow = along > 1000.0 ? String.format("%.1f\u516c\u91cc", Double.valueOf(along / 1000.0))
                         : String.format("%d\u7c73", Integer.valueOf((int) ((along + 5.0) / 10.0) * 10));
-                if (NaviHelper.showToast(new StringBuilder(String.valueOf("\u6cbf\u5f53\u524d\u9053\u8def\u8d70\u7ea6")).append(szShow)
+                if (NaviHelper.showToast(new StringBuilder("\u6cbf\u5f53\u524d\u9053\u8def\u8d70\u7ea6").append(szShow)
                         .toString(), (byte) 70, 1)) {
                     NaviHelper.alongRoadCooldown = 80;
                     if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
@@ -2227,7 +2215,7 @@ public class RouteGuide {
                 i++;
                 drawn = true;
             }
-            pInfo.type = (byte) (int) (12.0 * NaviHelper.getScale());
+            pInfo.type = (byte) (12.0 * NaviHelper.getScale());
             pInfo.index = -65536;
             pInfo.text = "\u5b8b\u4f53";
             pInfo.kind = 0;
@@ -2240,7 +2228,6 @@ public class RouteGuide {
     }
 
     public boolean saveToFile(String sFolder, byte status) {
-        boolean saved = false;
         resetNames();
         String[] nameParts = NaviHelper.splitString(this.navFileName, ".");
         if (nameParts != null) {
@@ -2299,11 +2286,10 @@ public class RouteGuide {
                 }
             }
         }
-        return saved;
+        return false;
     }
 
     public boolean openFile(String sFolder, String sFile) {
-        boolean tRef = false;
         clearRoute();
         File file = new File(sFolder, sFile);
         byte[] hdr = new byte[20];
@@ -2312,46 +2298,46 @@ public class RouteGuide {
             fis = new BufferedInputStream(new FileInputStream(file));
         } catch (Exception e) {
             e.printStackTrace();
-            return tRef;
+            return false;
         }
         try {
             int markerLength = CameraHub.fileMarker.length() + 1;
             if (fis.read(hdr, 0, markerLength) < markerLength) {
                 fis.close();
-                return tRef;
+                return false;
             }
             String marker = NaviHelper.readGbkString(hdr, 0, markerLength);
             if (marker != null && marker.equals(CameraHub.fileMarker)) {
                 if (fis.read(hdr, 0, 2) < 2) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
                 if (NaviHelper.readShort(hdr, 0) != 1) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
                 if (fis.read(hdr, 0, 1) < 1) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
                 String targetFolder = CameraHub.folderForType(hdr[0]);
                 if (fis.read(hdr, 0, 4) < 4) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
                 int dataSize = NaviHelper.readInt(hdr, 0);
                 if (dataSize <= 10 || dataSize > file.length()) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
                 byte[] data = new byte[dataSize];
                 if (fis.read(data) != dataSize) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
                 if (parseHeaderChecked(data) != 0) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
                 int idx = sFile.indexOf(46);
                 if (idx > 0) {
@@ -2366,13 +2352,13 @@ public class RouteGuide {
                 return true;
             }
             fis.close();
-            return tRef;
+            return false;
         } catch (IOException e) {
             try {
                 fis.close();
             } catch (IOException e2) {
             }
-            return tRef;
+            return false;
         }
     }
 
@@ -2604,7 +2590,6 @@ public class RouteGuide {
     }
 
     public boolean saveNamedFile(String sFolder, String sName) {
-        boolean saved = false;
         resetNames();
         if (sName != null && sName.length() > 0) {
             int index = sName.indexOf(".");
@@ -2612,7 +2597,7 @@ public class RouteGuide {
         } else {
             if (this.startRoadName == null || this.startRoadName.length() <= 0) {
                 NaviHelper.showToast("\u8bf7\u5148\u8f93\u5165\u6587\u4ef6\u540d\u79f0\u3002", (byte) 120, 1);
-                return saved;
+                return false;
             }
             this.navFileName = String.format("%s.nav", this.startRoadName);
         }
