@@ -1785,7 +1785,7 @@ public class RouteGuide {
     }
 
     String describeNearest(Point position, short heading, double latScale, Settings target) {
-        String szTemp = "";
+        String directionText = "";
         Point projected = new Point();
         if (target.zoom >= 0) {
             Settings projection = projectToSegment(position.x, position.y, heading, this.segments[target.zoom]);
@@ -1794,7 +1794,7 @@ public class RouteGuide {
                 projected.y = projection.offsetY;
                 int distance = (int) NaviHelper.distanceBetween(projected, position);
                 if (distance < 250) {
-                    szTemp = computeSegmentLength(projection.offsetX, projection.offsetY, target.zoom, projection.width, latScale) < 30 ? describeSegmentDirection(target.zoom, projection.width, heading, (byte) 2) : describeSegmentDirection(target.zoom, projection.width, heading, (byte) 0);
+                    directionText = computeSegmentLength(projection.offsetX, projection.offsetY, target.zoom, projection.width, latScale) < 30 ? describeSegmentDirection(target.zoom, projection.width, heading, (byte) 2) : describeSegmentDirection(target.zoom, projection.width, heading, (byte) 0);
                 }
                 copyHit(target, projection);
                 target.height = distance;
@@ -1805,11 +1805,11 @@ public class RouteGuide {
                     if (direction < 0) {
                         direction += 360;
                     }
-                    szTemp = describeDirection((short) direction);
+                    directionText = describeDirection((short) direction);
                 }
             }
         }
-        return szTemp;
+        return directionText;
     }
 
     String describeSegmentTurn(BusLine segment, short heading) {
