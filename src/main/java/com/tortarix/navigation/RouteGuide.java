@@ -21,15 +21,15 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 public class RouteGuide {
-    private static int lastSegmentHit = -1;
-    private static int lastHitIndex = -1;
-    private static boolean hasPendingFix = false;
+    private static int spokenPassPoint = -1;
+    private static int pendingPassPoint = -1;
+    private static boolean hasLastFix = false;
     private static Style lastFixState = new Style();
     private static int lastMatchedSegment = -1;
     private static short headingValue = 0;
     private static short currentSegmentIndex = -1;
     private static int stableFixCount = 0;
-    private static boolean speakFlag = false;
+    private static boolean headingAskew = false;
     private static boolean muted = false;
     public short segmentCount;
     public short roadClass;
@@ -85,32 +85,32 @@ public class RouteGuide {
     public String startRoadName;
     public String endRoadName;
     public String roadLabel;
-    public byte guideLevel;
+    public byte blockVersion;
     public byte routeStage;
     public Point startPoint;
     public Rect boundingBox;
     public int lastUpdateSec;
     public int lastSaveSec;
-    public int refreshIntervalMs;
+    public int remainingDistance;
     public boolean isCalculating;
     public short routeTimeout;
     public byte lastHintType;
     public String roadNames;
     public String roadNamesExtra;
-    public short maxNameCount;
+    public short formatVersion;
     byte[] resultCode;
     public int routeId;
     public String navFileName;
     SegmentGroup routeLinks;
     public RouteManager guideManager;
     public boolean needsRefresh;
-    private Point lastMarkA;
-    private Point lastMarkB;
-    private int hintCounter;
+    private Point wrongWayStart;
+    private Point segmentEntry;
+    private int wrongWayFixes;
     public Point lastPosition;
-    byte turnState;
-    byte turnSide;
-    int turnRepeat;
+    byte settledDirection;
+    byte travelDirection;
+    int directionFixes;
     int lastSegmentIndex;
     boolean isFlagged;
     String statusText;
@@ -156,32 +156,32 @@ public class RouteGuide {
         this.startRoadName = null;
         this.endRoadName = null;
         this.roadLabel = null;
-        this.guideLevel = 3;
+        this.blockVersion = 3;
         this.routeStage = 0;
         this.startPoint = new Point(0, 0);
         this.boundingBox = new Rect();
         this.lastUpdateSec = 0;
         this.lastSaveSec = 0;
-        this.refreshIntervalMs = 300;
+        this.remainingDistance = 300;
         this.isCalculating = false;
         this.routeTimeout = 60;
         this.lastHintType = 0;
         this.roadNames = null;
         this.roadNamesExtra = null;
-        this.maxNameCount = 9;
+        this.formatVersion = 9;
         this.resultCode = new byte[1];
         this.routeId = 0;
         this.navFileName = null;
         this.routeLinks = new SegmentGroup();
         this.guideManager = new RouteManager();
         this.needsRefresh = false;
-        this.lastMarkA = new Point();
-        this.lastMarkB = new Point();
-        this.hintCounter = 0;
+        this.wrongWayStart = new Point();
+        this.segmentEntry = new Point();
+        this.wrongWayFixes = 0;
         this.lastPosition = new Point();
-        this.turnState = 0;
-        this.turnSide = 0;
-        this.turnRepeat = 0;
+        this.settledDirection = 0;
+        this.travelDirection = 0;
+        this.directionFixes = 0;
         this.lastSegmentIndex = -1;
         this.isFlagged = false;
         this.statusText = null;
@@ -209,7 +209,7 @@ public class RouteGuide {
             for (short i = 0; i < this.segmentCount; i++) {
                 BusLine segment = this.segments[i];
                 if (skipSegment1 != i && (skipSegment2 != i && (!(speed > 3.0F) || (segment.lineType & 0x1f) < 11))) {
-                    short range = (short) (int) (NaviHelper.navSettings.matchWidth((short) zoomLevel, (byte) (segment.lineType & 0x1f), segment.scaleLevel) * widthScale);
+                    short range = (short) (NaviHelper.navSettings.matchWidth((short) zoomLevel, (byte) (segment.lineType & 0x1f), segment.scaleLevel) * widthScale);
                     if (x >= segment.bounds.left - range && x <= segment.bounds.right + range && y >= segment.bounds.top - range && y <= segment.bounds.bottom + range) {
                         hit = matchSegmentGuide(x, y, range, segment.pointCount, segment.startPoint, segment.endPoint, segment.offsets, heading, maxAngle);
                         if (hit.width > 0 && (bestSegment < 0 || bestDistance > hit.height)) {
@@ -292,7 +292,7 @@ public class RouteGuide {
 
     private Settings matchSegmentGuide(int x, int y, short range, short pointCount, Point start, Point end, ShortPair[] offsets, short heading, short maxAngle) {
         Settings hit = NaviHelper.findNearestSegment(x, y, pointCount, start, end, offsets, range);
-        if (hit.width > 0 && heading >= 0 && heading >= 0) {
+        if (hit.width > 0 && heading >= 0) {
             Point from = NaviHelper.getRoutePoint(offsets, pointCount, start, end, (short) (hit.width - 1));
             Point to = NaviHelper.getRoutePoint(offsets, pointCount, start, end, (short) hit.width);
             short angle = (short) Math.abs(heading - NaviHelper.bearing(from.x, from.y, to.x, to.y));
@@ -325,14 +325,14 @@ public class RouteGuide {
     private String buildHintText(byte lineType, int x, int y, byte[] hint, byte followFactor, int distanceToEnd, int distanceFromStart, double speed, byte turnType, boolean isLast,
             short minDistance, short minFrontDistance) {
         String szHint = "";
-        if (hint != null && hint.length > 0 && hint[0] != 0 && NaviHelper.hintCooldown == 0 && (this.turnRepeat >= 2 || distanceToEnd < minDistance + 10.0 * speed)) {
+        if (hint != null && hint.length > 0 && hint[0] != 0 && NaviHelper.hintCooldown == 0 && (this.directionFixes >= 2 || distanceToEnd < minDistance + 10.0 * speed)) {
             if (turnType == 10 && (lineType != 11 || NaviHelper.navType == NavType.NAVTYPETour || NaviHelper.navType == NavType.NAVTYPEAny)) {
                 if (distanceToEnd < minDistance + followFactor * speed + 20.0) {
                     if (NaviHelper.navType != NavType.NAVTYPETour) {
                         if (distanceFromStart >= minFrontDistance && distanceToEnd >= minDistance) {
                             String alert = "\u6ce8\u610f,";
                             if (speed > 15.0 && turnType != 11) {
-                                alert = new StringBuilder(String.valueOf("\u6ce8\u610f,")).append("\u8bf7\u6162\u884c!")
+                                alert = new StringBuilder("\u6ce8\u610f,").append("\u8bf7\u6162\u884c!")
                                         .toString();
                             }
                             if (distanceToEnd > minDistance + 30 + 5.0 * speed && turnType != 11) {
@@ -366,15 +366,14 @@ public class RouteGuide {
             announceDistance = 200.0;
         }
         String szAhead;
-        if (this.turnRepeat < 3) {
+        if (this.directionFixes < 3) {
             szAhead = "";
         } else {
             if (followFactor > 0 && distanceToEnd < announceDistance && NaviHelper.aheadCooldown == 0) {
                 if (isLast && this.guideType != 6 && this.guideType != 7) {
                     if (NaviHelper.navType != NavType.NAVTYPETour) {
                         if (this.startRoadName != null && this.startRoadName.length() > 0) {
-                            String prefix = String.valueOf("\u524d\u65b9\u5230\u8fbe");
-                            return new StringBuilder(prefix).append(this.startRoadName).toString();
+                            return new StringBuilder("\u524d\u65b9\u5230\u8fbe").append(this.startRoadName).toString();
                         }
                         return "\u524d\u65b9\u5230\u8fbe\u76ee\u7684\u5730";
                     }
@@ -383,13 +382,11 @@ public class RouteGuide {
                     String szDir = describeGuideLevel(turnType);
                     if (szDir != null && szDir.length() > 0) {
                         if (remaining < minDistance + 5.0 * speed + 20.0) {
-                            String prefix = String.valueOf("\u524d\u65b9");
-                            return new StringBuilder(prefix).append(szDir).toString();
+                            return new StringBuilder("\u524d\u65b9").append(szDir).toString();
                         }
                         String distanceText = String.valueOf((int) (remaining - 5.0 * speed));
                         String szDis = new StringBuilder(distanceText).append("\u7c73").toString();
-                        String prefix = String.valueOf("\u524d\u65b9");
-                        return new StringBuilder(prefix).append(szDis).append(szDir).toString();
+                        return new StringBuilder("\u524d\u65b9").append(szDis).append(szDir).toString();
                     }
                 }
             }
@@ -405,7 +402,6 @@ public class RouteGuide {
         int direction = (short) ((heading - NaviHelper.bearing(from.x, from.y, to.x, to.y)) * 2);
         if (direction < 0) {
             direction += 360;
-            direction = (short) direction;
         }
         return mode > 0 ? mode == 2 ? describeSegmentTurn(segment, heading) : segment.stopCount > 0 ? describeDirection((short) direction) : "" : describeDirection((short) direction);
     }
@@ -415,7 +411,7 @@ public class RouteGuide {
         Point passPoint = new Point();
         String szPassing;
         if (distanceFromStart >= minFrontDistance && distanceToEnd >= minDistance) {
-            if (passPoints != null && this.turnRepeat > 2) {
+            if (passPoints != null && this.directionFixes > 2) {
                 short count = (short) (passPoints[0] & 0xff);
                 int nearestDistance = 30000000;
                 int nearestPos = 0;
@@ -465,11 +461,11 @@ public class RouteGuide {
                     pos += 4;
                 }
                 int popDistance = (int) (10.0 * speed);
-                if (nearestDistance < (popDistance < 50 ? 50 : popDistance) && lastSegmentHit != nearestPos) {
+                if (nearestDistance < (popDistance < 50 ? 50 : popDistance) && spokenPassPoint != nearestPos) {
                     if (NaviHelper.passPointCooldown == 0) {
                         int nameIndex = NaviHelper.readInt(passPoints, nearestPos);
                         szPassing = nameIndex < this.nameCount ? this.names[nameIndex] : "";
-                        lastHitIndex = nearestPos;
+                        pendingPassPoint = nearestPos;
                         return szPassing;
                     }
                     if (NaviHelper.passPointCooldown > 3) {
@@ -562,7 +558,7 @@ public class RouteGuide {
         target.offsetY = source.offsetY;
     }
 
-    private void applyNamesBatch(byte[] passPoints, String[] oldNames) {
+    private void remapPassPointNames(byte[] passPoints, String[] oldNames) {
         if (passPoints != null) {
             short count = (short) (passPoints[0] & 0xff);
             for (short i = 0; i < count; i++) {
@@ -612,14 +608,12 @@ public class RouteGuide {
     }
 
     private boolean hasPointNear(int x, int y, byte[] points) {
-        boolean inside = false;
         Point point = new Point();
         if (points != null) {
             int remaining = (short) (points[0] & 0xff);
             int pos = 1;
             while (remaining > 0) {
                 remaining--;
-                remaining = (short) remaining;
                 point.x = (points[pos] & 0xff) + ((points[pos + 1] & 0xff) << 8) + ((points[pos + 2] & 0xff) << 16)
                         + ((points[pos + 3] & 0xff) << 24);
                 pos += 4;
@@ -640,7 +634,7 @@ public class RouteGuide {
                 pos += 4;
             }
         }
-        return inside;
+        return false;
     }
 
     private String describeGuideLevel(byte level) {
@@ -651,7 +645,7 @@ public class RouteGuide {
         return szDir == null || szDir.length() <= 0 ? "" : szDir;
     }
 
-    private void applyNamesToSegments(byte[] hint, String[] oldNames) {
+    private void remapHintName(byte[] hint, String[] oldNames) {
         if (hint != null && hint.length > 0 && hint[0] != 0 && hint[0] > 0 && oldNames != null) {
             int oldIndex = NaviHelper.readInt(hint, 1);
             if (oldIndex >= 0 && oldIndex < oldNames.length) {
@@ -714,19 +708,18 @@ public class RouteGuide {
     }
 
     byte classifyFix(Style fix) {
-        int result = 0;
         if (this.segmentCount >= 1) {
             boolean nearEdge = false;
             for (short i = 0; i < this.segmentCount; i++) {
-                if ((short) (int) (this.segments[i].scaleLevel - fix.accuracy) > 0
-                        && NaviHelper.findNearestSegment(fix.x, fix.y, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (int) (this.segments[i].scaleLevel - fix.accuracy)).width > 0) {
-                    return (byte) result;
+                if ((short) (this.segments[i].scaleLevel - fix.accuracy) > 0
+                        && NaviHelper.findNearestSegment(fix.x, fix.y, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (this.segments[i].scaleLevel - fix.accuracy)).width > 0) {
+                    return 0;
                 }
-                nearEdge = NaviHelper.findNearestSegment(fix.x, fix.y, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (int) (this.segments[i].scaleLevel + fix.accuracy)).width > 0 ? true : nearEdge;
+                nearEdge = NaviHelper.findNearestSegment(fix.x, fix.y, this.segments[i].pointCount, this.segments[i].startPoint, this.segments[i].endPoint, this.segments[i].offsets, (short) (this.segments[i].scaleLevel + fix.accuracy)).width > 0 ? true : nearEdge;
             }
             return nearEdge ? (byte) 1 : (byte) 2;
         }
-        return (byte) result;
+        return 0;
     }
 
     public byte parseHeader(byte[] data) {
@@ -737,7 +730,7 @@ public class RouteGuide {
             this.names = new String[this.nameCount];
             this.names[0] = "";
             short format = (short) ((data[4] & 0xff) + ((data[5] & 0xff) << 8));
-            if (format <= this.maxNameCount || format == 257) {
+            if (format <= this.formatVersion || format == 257) {
                 if (data[6] != 0) {
                     result = 2;
                 } else {
@@ -816,7 +809,7 @@ public class RouteGuide {
                     }
                     result = parseSegments(data, pos, format);
                     recomputeBounds();
-                    this.refreshIntervalMs = getRemainingDistance();
+                    this.remainingDistance = getRemainingDistance();
                     this.isCalculating = false;
                 }
             }
@@ -842,7 +835,6 @@ public class RouteGuide {
     }
 
     public byte parseSegments(byte[] data, int start, short format) {
-        int failure = 2;
         int size;
         if (format >= 7) {
             size = (data[start] & 0xff) + ((data[start + 1] & 0xff) << 8) + ((data[start + 2] & 0xff) << 16) + ((data[start + 3] & 0xff) << 24);
@@ -945,9 +937,9 @@ public class RouteGuide {
                         }
                     }
                 }
-                this.guideLevel = data[p];
+                this.blockVersion = data[p];
                 p++;
-                if (this.guideLevel >= 3) {
+                if (this.blockVersion >= 3) {
                     this.routeSpeed = NaviHelper.readShort(data, p);
                     int timePos = p + 2;
                     this.routeTime = NaviHelper.readInt(data, timePos);
@@ -1000,7 +992,7 @@ public class RouteGuide {
                 int q = stagePos + 1;
                 this.guideType = (byte) ((this.routeStage & 0xf0) >> 4);
                 this.routeStage &= 0xf;
-                if (this.guideLevel < 7) {
+                if (this.blockVersion < 7) {
                     this.startPoint.x = (data[q] & 0xff) + ((data[q + 1] & 0xff) << 8) + ((data[q + 2] & 0xff) << 16)
                             + ((data[q + 3] & 0xff) << 24);
                     q += 4;
@@ -1015,12 +1007,12 @@ public class RouteGuide {
                     for (int i = 0; i < this.segmentCount; i++) {
                         this.segments[i] = new BusLine();
                         this.segments[i].nameTable = this;
-                        q += this.segments[i].readFrom(data, q, this.guideLevel);
+                        q += this.segments[i].readFrom(data, q, this.blockVersion);
                     }
                 }
-                if (this.guideLevel > 2) {
-                    q += this.guideManager.readFrom(data, q, this.guideLevel);
-                    if (this.guideLevel < 7) {
+                if (this.blockVersion > 2) {
+                    q += this.guideManager.readFrom(data, q, this.blockVersion);
+                    if (this.blockVersion < 7) {
                         PoiItem stop = new PoiItem();
                         stop.position = this.startPoint;
                         stop.outerRadius = 0;
@@ -1032,15 +1024,15 @@ public class RouteGuide {
                         this.startPoint = this.guideManager.stops[0].position;
                     }
                 }
-                if (this.guideLevel >= 7) {
+                if (this.blockVersion >= 7) {
                     this.routeLinks.read(data, q);
                 }
                 recomputeBounds();
                 return 0;
             }
-            return (byte) failure;
+            return 2;
         }
-        return (byte) failure;
+        return 2;
     }
 
     int computeSegmentLength(int x, int y, int segmentIndex, int pointIndex, double latScale) {
@@ -1298,12 +1290,12 @@ public class RouteGuide {
         return null;
     }
 
-    public RecordInfo addRoadEntry(boolean isPoint, int left, int top, int color, byte level, int width, String lPointInfo, String lRoadName, String lRoadNameEx, byte lRoadType,
-            byte lRoadLevel, String label, short pointkind, short speed, String phone) {
+    public RecordInfo addRoadEntry(boolean isPoint, int left, int top, int color, byte level, int width, String title, String city, String address, byte roadType,
+            byte roadLevel, String label, short pointkind, short sectorRadius, String file) {
         RecordInfo item = null;
         if (isPoint) {
             this.guideManager.destination = this;
-            item = this.guideManager.addStop(left, top, color, level, width, lPointInfo, lRoadName, lRoadNameEx, lRoadType, lRoadLevel, label, pointkind, speed, phone);
+            item = this.guideManager.addStop(left, top, color, level, width, title, city, address, roadType, roadLevel, label, pointkind, sectorRadius, file);
             if (this.boundingBox.left > left) {
                 this.boundingBox.left = left;
             }
@@ -1318,8 +1310,8 @@ public class RouteGuide {
             }
         } else {
             this.segments = null;
-            this.startRoadName = lPointInfo;
-            this.endRoadName = lRoadName;
+            this.startRoadName = title;
+            this.endRoadName = city;
             this.roadLabel = label;
             this.segmentStart = 0;
             this.segmentEnd = 0;
@@ -1348,9 +1340,9 @@ public class RouteGuide {
         return item;
     }
 
-    String describeExitType(byte eType) {
+    String describeExitType(byte exitType) {
         String detail;
-        switch (eType) {
+        switch (exitType) {
             case 1:
                 detail = "\u8def\u53e3\u76f4\u884c";
                 break;
@@ -1448,7 +1440,7 @@ public class RouteGuide {
                 NaviHelper.aheadCooldown = NaviHelper.aheadCooldownInterval;
             }
             if (passSpoken) {
-                lastSegmentHit = lastHitIndex;
+                spokenPassPoint = pendingPassPoint;
                 NaviHelper.passPointCooldown = text.length() * 60 / 400 + 60;
                 if (NaviHelper.aheadCooldown < 5 && distanceToEnd > 10.0 * speed) {
                     NaviHelper.aheadCooldown = 5;
@@ -1533,7 +1525,6 @@ public class RouteGuide {
                     int direction = (short) ((heading - NaviHelper.bearing(x, y, hit.offsetX, hit.offsetY)) * 2);
                     if (direction < 0) {
                         direction += 360;
-                        direction = (short) direction;
                     }
                     if (direction > 23 && direction < 337) {
                         if (direction < 68) {
@@ -1571,7 +1562,6 @@ public class RouteGuide {
                     int direction = (short) ((heading - NaviHelper.bearing(x, y, hit.offsetX, hit.offsetY)) * 2);
                     if (direction < 0) {
                         direction += 360;
-                        direction = (short) direction;
                     }
                     if (direction > 23 && direction < 337) {
                         if (direction < 68) {
@@ -1705,7 +1695,7 @@ public class RouteGuide {
                 String szOmit = "\u5982\u679c\u53ef\u4ee5, \u524d\u65b9";
                 if (bestDistance > 80) {
                     String distanceText = new StringBuilder(String.valueOf(bestDistance - 30)).append("\u7c73\u5904").toString();
-                    szOmit = new StringBuilder(String.valueOf("\u5982\u679c\u53ef\u4ee5, \u524d\u65b9")).append(distanceText)
+                    szOmit = new StringBuilder("\u5982\u679c\u53ef\u4ee5, \u524d\u65b9").append(distanceText)
                             .toString();
                 }
                 String prefix = new StringBuilder(String.valueOf(szOmit)).append(turnText).toString();
@@ -1769,7 +1759,6 @@ public class RouteGuide {
             int direction = (short) ((heading - startBearing) * 2);
             if (direction < 0) {
                 direction += 360;
-                direction = (short) direction;
             }
             String headingText = NaviHelper.destinationText((short) direction);
             if (szFront != null && szFront.length() != 0) {
@@ -1796,7 +1785,7 @@ public class RouteGuide {
     }
 
     String describeNearest(Point position, short heading, double latScale, Settings target) {
-        String szTemp = "";
+        String directionText = "";
         Point projected = new Point();
         if (target.zoom >= 0) {
             Settings projection = projectToSegment(position.x, position.y, heading, this.segments[target.zoom]);
@@ -1805,7 +1794,7 @@ public class RouteGuide {
                 projected.y = projection.offsetY;
                 int distance = (int) NaviHelper.distanceBetween(projected, position);
                 if (distance < 250) {
-                    szTemp = computeSegmentLength(projection.offsetX, projection.offsetY, target.zoom, projection.width, latScale) < 30 ? describeSegmentDirection(target.zoom, projection.width, heading, (byte) 2) : describeSegmentDirection(target.zoom, projection.width, heading, (byte) 0);
+                    directionText = computeSegmentLength(projection.offsetX, projection.offsetY, target.zoom, projection.width, latScale) < 30 ? describeSegmentDirection(target.zoom, projection.width, heading, (byte) 2) : describeSegmentDirection(target.zoom, projection.width, heading, (byte) 0);
                 }
                 copyHit(target, projection);
                 target.height = distance;
@@ -1815,13 +1804,12 @@ public class RouteGuide {
                     int direction = (short) ((heading - NaviHelper.bearing(position.x, position.y, target.offsetX, target.offsetY)) * 2);
                     if (direction < 0) {
                         direction += 360;
-                        direction = (short) direction;
                     }
-                    szTemp = describeDirection((short) direction);
+                    directionText = describeDirection((short) direction);
                 }
             }
         }
-        return szTemp;
+        return directionText;
     }
 
     String describeSegmentTurn(BusLine segment, short heading) {
@@ -1909,7 +1897,7 @@ public class RouteGuide {
             double startDx = NaviHelper.cosLatitude * (posX - segment.startPoint.x);
             double startDy = posY - segment.startPoint.y;
             double toStart = Math.sqrt(startDx * startDx + startDy * startDy);
-            if ((byte) (int) (speed * 3.6) > segment.colorTagB) {
+            if ((byte) (speed * 3.6) > segment.colorTagB) {
                 if (NaviHelper.speedingCooldown == 0 && NaviHelper.showToast("\u8bf7\u522b\u8d85\u901f", (byte) 30, 1)) {
                     NaviHelper.speedingCooldown = NaviHelper.speedingInterval;
                     if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
@@ -1929,7 +1917,7 @@ public class RouteGuide {
             if (forward) {
                 follow = segment.colorTag;
                 turnType = (byte) (segment.colorTagD & 0xf);
-                this.hintCounter = 0;
+                this.wrongWayFixes = 0;
                 String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.startStyle, segment.startLabels, speed, segment.colorTag, segment.flagR, (int) toEnd, (int) toStart, turnType, segment.sizeX,
                         segment.sizeY, segment.sizeXFrac, segment.endPoint);
                 if (szHint != null && szHint.length() > 0) {
@@ -1951,16 +1939,16 @@ public class RouteGuide {
                     if (NaviHelper.navType != NavType.NAVTYPETour) {
                         NaviHelper.onReverseCheck();
                         int needed = speed > 3.0F ? 5 : 10;
-                        if (this.hintCounter < needed) {
-                            if (this.hintCounter == 0) {
-                                this.lastMarkA.x = x;
-                                this.lastMarkA.y = y;
+                        if (this.wrongWayFixes < needed) {
+                            if (this.wrongWayFixes == 0) {
+                                this.wrongWayStart.x = x;
+                                this.wrongWayStart.y = y;
                             }
-                            this.hintCounter++;
+                            this.wrongWayFixes++;
                             return;
                         }
-                        if (NaviHelper.wrongWayCooldown == 0 && (segment.lineType & 0x1f) < 11 && Math.sqrt((double) (this.lastMarkA.x - x) * (this.lastMarkA.x - x) * NaviHelper.cosLatitude
-                                * NaviHelper.cosLatitude + (double) (this.lastMarkA.y - y) * (this.lastMarkA.y - y)) > 10.0 && toStart > segment.sizeY && toEnd > segment.sizeX
+                        if (NaviHelper.wrongWayCooldown == 0 && (segment.lineType & 0x1f) < 11 && Math.sqrt((double) (this.wrongWayStart.x - x) * (this.wrongWayStart.x - x) * NaviHelper.cosLatitude
+                                * NaviHelper.cosLatitude + (double) (this.wrongWayStart.y - y) * (this.wrongWayStart.y - y)) > 10.0 && toStart > segment.sizeY && toEnd > segment.sizeX
                                 && NaviHelper.showToast("\u8d70\u53cd\u4e86,\u8bf7\u8c03\u5934\u3002\u5982\u679c\u662f\u5c01\u95ed\u9053\u8def\uff0c\u8bf7\u5148\u51fa\u53bb\uff0c\u518d\u8d70\u5230\u5bf9\u9762\u8f66\u9053\uff01",
                                 (byte) 20, 1)) {
                             NaviHelper.wrongWayCooldown = NaviHelper.wrongWayInterval;
@@ -1992,12 +1980,12 @@ public class RouteGuide {
             }
             NaviHelper.refreshGuidance();
             int threshold = minDistance < hintDistance ? (int) hintDistance : minDistance;
-            if (this.turnRepeat > 3 && follow > 0 && turnType != 11 && (NaviHelper.navType == NavType.NAVTYPEVehicle && (segment.lineType & 0x1f) < 11
+            if (this.directionFixes > 3 && follow > 0 && turnType != 11 && (NaviHelper.navType == NavType.NAVTYPEVehicle && (segment.lineType & 0x1f) < 11
                     || NaviHelper.navType == NavType.NAVTYPEAny || NaviHelper.navType == NavType.NAVTYPEWalker) && NaviHelper.alongRoadCooldown == 0 && toEnd > follow * speed + threshold) {
                 double along = toEnd - hintDistance;
                 String szShow = along > 1000.0 ? String.format("%.1f\u516c\u91cc", Double.valueOf(along / 1000.0))
                         : String.format("%d\u7c73", Integer.valueOf((int) ((along + 5.0) / 10.0) * 10));
-                if (NaviHelper.showToast(new StringBuilder(String.valueOf("\u6cbf\u5f53\u524d\u9053\u8def\u8d70\u7ea6")).append(szShow)
+                if (NaviHelper.showToast(new StringBuilder("\u6cbf\u5f53\u524d\u9053\u8def\u8d70\u7ea6").append(szShow)
                         .toString(), (byte) 70, 1)) {
                     NaviHelper.alongRoadCooldown = 80;
                     if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
@@ -2040,21 +2028,21 @@ public class RouteGuide {
     public void onViewAttached(Context context, Point pos) {
     }
 
-    public void setUploadFlag(String pList, int snum, byte type) {
-        this.guideManager.setStopText(pList, snum, type);
+    public void setUploadFlag(String text, int stop, byte flag) {
+        this.guideManager.setStopText(text, stop, flag);
         this.needsRefresh = true;
         Time t = new Time();
         t.setToNow();
         this.lastSaveSec = (int) (t.toMillis(false) / 1000L);
     }
 
-    public void markStepUploaded(boolean isPoint, String szText, short stopNum, short snum, int type) {
+    public void markStepUploaded(boolean isPoint, String szText, short stopNum, short entryIndex, int field) {
         if (isPoint) {
             if (stopNum < this.guideManager.count) {
-                this.guideManager.stops[stopNum].roadName = CameraHub.updateNavField(this.guideManager.stops[stopNum].roadName, szText, snum, type);
+                this.guideManager.stops[stopNum].roadName = CameraHub.updateNavField(this.guideManager.stops[stopNum].roadName, szText, entryIndex, field);
             }
         } else {
-            this.destinationName = CameraHub.updateNavField(this.destinationName, szText, snum, type);
+            this.destinationName = CameraHub.updateNavField(this.destinationName, szText, entryIndex, field);
         }
         this.needsRefresh = true;
         Time t = new Time();
@@ -2077,19 +2065,19 @@ public class RouteGuide {
             matched = sendGuide(x, y, time, speed, heading, null);
             if (!matched && this.segmentCount != 0) {
                 headingValue = heading;
-                if (hasPendingFix) {
+                if (hasLastFix) {
                     if (time <= lastFixState.time) {
-                        hasPendingFix = false;
+                        hasLastFix = false;
                         lastMatchedSegment = -1;
                         return false;
                     }
                     double turn = Math.abs(heading - (lastFixState.heading & 0xff)) * 2;
                     if ((turn > 180.0 ? 360.0 - turn : turn) / (time - lastFixState.time) > 10.0 || time > lastFixState.time + 5 && speed > 3.0F || time > lastFixState.time + 10) {
-                        hasPendingFix = false;
+                        hasLastFix = false;
                         lastMatchedSegment = -1;
                     }
                 }
-                if (hasPendingFix && headingValue >= 180) {
+                if (hasLastFix && headingValue >= 180) {
                     headingValue = NaviHelper.bearing(lastFixState.x, lastFixState.y, x, y);
                 }
                 short skipSegment = currentSegmentIndex;
@@ -2109,11 +2097,11 @@ public class RouteGuide {
                     maxAngle = 40;
                 }
                 Settings hit = matchNearestPoint(x, y, -1, -1, skipSegment, headingValue, (short) maxAngle, widthScale, speed);
-                speakFlag = hit.visible;
+                headingAskew = hit.visible;
                 if (this.lastSegmentIndex >= 0 && this.lastSegmentIndex != hit.width && hit.width >= 0 && !NaviHelper.checkTurn(this.segments[hit.width].pointCount, this.segments[hit.width].startPoint, this.segments[hit.width].endPoint, this.segments[hit.width].offsets, this.segments[this.lastSegmentIndex].pointCount,
-                        this.segments[this.lastSegmentIndex].startPoint, this.segments[this.lastSegmentIndex].endPoint, this.segments[this.lastSegmentIndex].offsets, this.lastPosition.x, this.lastPosition.y, hit.offsetX, hit.offsetY, this.turnSide == 1, hit.mode != 0)) {
+                        this.segments[this.lastSegmentIndex].startPoint, this.segments[this.lastSegmentIndex].endPoint, this.segments[this.lastSegmentIndex].offsets, this.lastPosition.x, this.lastPosition.y, hit.offsetX, hit.offsetY, this.travelDirection == 1, hit.mode != 0)) {
                     hit = matchNearestPoint(x, y, -1, -1, -1, headingValue, (short) 15, 0.6, speed);
-                    speakFlag = hit.visible;
+                    headingAskew = hit.visible;
                 }
                 currentSegmentIndex = (short) hit.width;
                 short matchedPoint = (short) hit.height;
@@ -2121,25 +2109,25 @@ public class RouteGuide {
                     this.missCount = 0;
                     NaviHelper.matchTimeout = 60;
                     if (hit.mode != 0) {
-                        if (this.turnSide == 1) {
-                            this.turnRepeat++;
-                            if (this.turnRepeat >= 10) {
-                                this.turnState = 1;
+                        if (this.travelDirection == 1) {
+                            this.directionFixes++;
+                            if (this.directionFixes >= 10) {
+                                this.settledDirection = 1;
                             }
                         } else {
-                            this.turnSide = 1;
-                            this.turnRepeat = 1;
-                            this.turnState = 0;
+                            this.travelDirection = 1;
+                            this.directionFixes = 1;
+                            this.settledDirection = 0;
                         }
-                    } else if (this.turnSide == 2) {
-                        this.turnRepeat++;
-                        if (this.turnRepeat >= 10) {
-                            this.turnState = 2;
+                    } else if (this.travelDirection == 2) {
+                        this.directionFixes++;
+                        if (this.directionFixes >= 10) {
+                            this.settledDirection = 2;
                         }
                     } else {
-                        this.turnSide = 2;
-                        this.turnRepeat = 1;
-                        this.turnState = 0;
+                        this.travelDirection = 2;
+                        this.directionFixes = 1;
+                        this.settledDirection = 0;
                     }
                 } else {
                     this.missCount++;
@@ -2150,39 +2138,39 @@ public class RouteGuide {
                 }
                 if (currentSegmentIndex >= 0 && currentSegmentIndex == this.lastSegmentIndex && time < lastFixState.time + 30) {
                     stableFixCount++;
-                    short updateDistance = speakFlag ? (short) 20 : NaviHelper.updateDistance;
-                    boolean moved = 1.1117624 * Math.sqrt((double) (this.lastMarkB.x - hit.offsetX) * (this.lastMarkB.x - hit.offsetX) * NaviHelper.cosLatitude * NaviHelper.cosLatitude
-                            + (double) (this.lastMarkB.y - hit.offsetY) * (this.lastMarkB.y - hit.offsetY)) > updateDistance;
-                    if (moved && !(this.turnState == 2 && hit.mode != 0 || this.turnState == 1 && hit.mode == 0)) {
+                    short updateDistance = headingAskew ? (short) 20 : NaviHelper.updateDistance;
+                    boolean moved = 1.1117624 * Math.sqrt((double) (this.segmentEntry.x - hit.offsetX) * (this.segmentEntry.x - hit.offsetX) * NaviHelper.cosLatitude * NaviHelper.cosLatitude
+                            + (double) (this.segmentEntry.y - hit.offsetY) * (this.segmentEntry.y - hit.offsetY)) > updateDistance;
+                    if (moved && !(this.settledDirection == 2 && hit.mode != 0 || this.settledDirection == 1 && hit.mode == 0)) {
                         NaviHelper.refreshGuidance();
-                        if (!speakFlag || stableFixCount > 5) {
+                        if (!headingAskew || stableFixCount > 5) {
                             updateGuidance(x, y, speed, matchedPoint, hit.offsetX, hit.offsetY, hit.mode != 0);
                         }
                     }
                 } else {
-                    this.turnState = 0;
-                    this.turnSide = 0;
-                    this.turnRepeat = 0;
+                    this.settledDirection = 0;
+                    this.travelDirection = 0;
+                    this.directionFixes = 0;
                     if (currentSegmentIndex < 0 || currentSegmentIndex != this.lastSegmentIndex) {
                         stableFixCount = 0;
                     }
                     if (currentSegmentIndex >= 0) {
                         SegmentTracker.enter(this.segments[currentSegmentIndex].mark);
-                        this.lastMarkB.x = hit.offsetX;
-                        this.lastMarkB.y = hit.offsetY;
+                        this.segmentEntry.x = hit.offsetX;
+                        this.segmentEntry.y = hit.offsetY;
                         if (hit.mode != 0) {
-                            this.turnSide = 1;
+                            this.travelDirection = 1;
                         } else {
-                            this.turnSide = 2;
+                            this.travelDirection = 2;
                         }
-                        this.turnRepeat = 1;
+                        this.directionFixes = 1;
                         if (currentSegmentIndex >= 0 && currentSegmentIndex == this.lastSegmentIndex) {
                             stableFixCount++;
                         }
                     }
-                    this.turnState = 0;
-                    this.hintCounter = 0;
-                    lastSegmentHit = -1;
+                    this.settledDirection = 0;
+                    this.wrongWayFixes = 0;
+                    spokenPassPoint = -1;
                 }
                 lastMatchedSegment = currentSegmentIndex;
                 if (currentSegmentIndex >= 0) {
@@ -2197,7 +2185,7 @@ public class RouteGuide {
                 }
                 this.lastPosition.x = hit.offsetX;
                 this.lastPosition.y = hit.offsetY;
-                hasPendingFix = true;
+                hasLastFix = true;
                 lastFixState.x = x;
                 lastFixState.y = y;
                 lastFixState.time = time;
@@ -2210,12 +2198,12 @@ public class RouteGuide {
         return matched;
     }
 
-    public boolean drawRoute(Activity parent, BaiduMap map, RouteEntry pInfo, Rect screen, String description, Handler handler, boolean tDisplay, RecordInfo extInfo,
+    public boolean drawRoute(Activity parent, BaiduMap map, RouteEntry pInfo, Rect screen, String description, Handler handler, boolean edit, RecordInfo extInfo,
             double wUser, double wTolerance) {
         if (!muted) {
             this.routeLinks.addToMap(map);
             short i = 0;
-            boolean tRef = false;
+            boolean drawn = false;
             while (i < this.segmentCount) {
                 boolean selected = false;
                 if (NaviHelper.guideState.selected && NaviHelper.showSelection && (NaviHelper.guideState.state == SelectState.STSelBlurRoad || NaviHelper.guideState.state == SelectState.STSelBlurRoadKnot
@@ -2223,87 +2211,85 @@ public class RouteGuide {
                         || NaviHelper.guideState.state == SelectState.STSelBlurroadNoHint) && NaviHelper.guideState.index == i) {
                     selected = true;
                 }
-                this.segments[i].draw(i, parent, selected, map, tDisplay);
+                this.segments[i].draw(i, parent, selected, map, edit);
                 i++;
-                tRef = true;
+                drawn = true;
             }
-            pInfo.fontSize = (byte) (int) (12.0 * NaviHelper.getScale());
+            pInfo.fontSize = (byte) (12.0 * NaviHelper.getScale());
             pInfo.color = -65536;
             pInfo.fontName = "\u5b8b\u4f53";
             pInfo.kind = 0;
             if (pInfo.bounds == null) {
                 pInfo.bounds = new Bounds();
             }
-            return this.guideManager.drawStops(parent, map, pInfo, screen, description, handler, tDisplay, extInfo, wUser, wTolerance) | tRef;
+            return this.guideManager.drawStops(parent, map, pInfo, screen, description, handler, edit, extInfo, wUser, wTolerance) | drawn;
         }
         return false;
     }
 
     public boolean saveToFile(String sFolder, byte status) {
-        boolean saved = false;
         resetNames();
-        String[] ss = NaviHelper.splitString(this.navFileName, ".");
-        if (ss != null) {
-            String navName = new StringBuilder(String.valueOf(ss[0])).append(CameraHub.fileExtension).toString();
+        String[] nameParts = NaviHelper.splitString(this.navFileName, ".");
+        if (nameParts != null) {
+            String navName = new StringBuilder(String.valueOf(nameParts[0])).append(CameraHub.fileExtension).toString();
             File outFile = new File(sFolder, navName);
-            BufferedOutputStream bufOS = null;
+            BufferedOutputStream out = null;
             try {
-                bufOS = new BufferedOutputStream(new FileOutputStream(outFile));
+                out = new BufferedOutputStream(new FileOutputStream(outFile));
                 int size = computeSaveSize();
-                byte[] pData = new byte[size];
-                bufOS.write(pData, 0, NaviHelper.writeGbkString(pData, 0, CameraHub.fileMarker));
-                NaviHelper.writeShort(pData, 0, (short) 1);
-                bufOS.write(pData, 0, 2);
-                pData[0] = status;
-                bufOS.write(pData, 0, 1);
-                NaviHelper.writeInt(pData, 0, size);
-                bufOS.write(pData, 0, 4);
-                bufOS.write(pData, 0, writeToBytes(pData, this.maxNameCount));
+                byte[] data = new byte[size];
+                out.write(data, 0, NaviHelper.writeGbkString(data, 0, CameraHub.fileMarker));
+                NaviHelper.writeShort(data, 0, (short) 1);
+                out.write(data, 0, 2);
+                data[0] = status;
+                out.write(data, 0, 1);
+                NaviHelper.writeInt(data, 0, size);
+                out.write(data, 0, 4);
+                out.write(data, 0, writeToBytes(data, this.formatVersion));
                 for (int i = 0; i < this.guideManager.count; i++) {
-                    PoiItem pStop = this.guideManager.stops[i];
-                    String[] entries = NaviHelper.splitString(pStop.roadName, "^");
+                    PoiItem stop = this.guideManager.stops[i];
+                    String[] entries = NaviHelper.splitString(stop.roadName, "^");
                     if (entries != null && entries.length > 0) {
                         for (short j = 0; j < entries.length; j++) {
                             String[] fields = NaviHelper.splitString(entries[j], "|");
                             if (fields != null && fields.length > 4) {
                                 if (fields[1].length() > 3) {
-                                    CameraHub.streamFileOut((byte) 1, fields[1], bufOS);
-                                    CameraHub.streamFileOut((byte) 2, "_" + fields[1], bufOS);
+                                    CameraHub.streamFileOut((byte) 1, fields[1], out);
+                                    CameraHub.streamFileOut((byte) 2, "_" + fields[1], out);
                                 }
                                 String[] sExp = NaviHelper.splitString(fields[2], "~");
                                 if (sExp != null && sExp.length > 1 && sExp[0].equals("1")) {
-                                    CameraHub.streamFileOut((byte) 3, sExp[1], bufOS);
+                                    CameraHub.streamFileOut((byte) 3, sExp[1], out);
                                 }
                             }
                         }
                     }
-                    if (pStop.remark != null && (pStop.flags & 0x10) != 0) {
-                        CameraHub.streamFileOut((byte) 3, pStop.remark, bufOS);
+                    if (stop.remark != null && (stop.flags & 0x10) != 0) {
+                        CameraHub.streamFileOut((byte) 3, stop.remark, out);
                     }
-                    if (pStop.detail != null && (pStop.flags & 0x20) != 0) {
-                        CameraHub.streamFileOut((byte) 3, pStop.detail, bufOS);
+                    if (stop.detail != null && (stop.flags & 0x20) != 0) {
+                        CameraHub.streamFileOut((byte) 3, stop.detail, out);
                     }
-                    if (pStop.tip != null && (pStop.flags & 0x40) != 0) {
-                        CameraHub.streamFileOut((byte) 3, pStop.tip, bufOS);
+                    if (stop.tip != null && (stop.flags & 0x40) != 0) {
+                        CameraHub.streamFileOut((byte) 3, stop.tip, out);
                     }
                 }
-                bufOS.flush();
-                bufOS.close();
+                out.flush();
+                out.close();
                 return true;
             } catch (Exception e) {
-                if (bufOS != null) {
+                if (out != null) {
                     try {
-                        bufOS.close();
+                        out.close();
                     } catch (IOException e2) {
                     }
                 }
             }
         }
-        return saved;
+        return false;
     }
 
     public boolean openFile(String sFolder, String sFile) {
-        boolean tRef = false;
         clearRoute();
         File file = new File(sFolder, sFile);
         byte[] hdr = new byte[20];
@@ -2312,46 +2298,46 @@ public class RouteGuide {
             fis = new BufferedInputStream(new FileInputStream(file));
         } catch (Exception e) {
             e.printStackTrace();
-            return tRef;
+            return false;
         }
         try {
-            int tLen = CameraHub.fileMarker.length() + 1;
-            if (fis.read(hdr, 0, tLen) < tLen) {
+            int markerLength = CameraHub.fileMarker.length() + 1;
+            if (fis.read(hdr, 0, markerLength) < markerLength) {
                 fis.close();
-                return tRef;
+                return false;
             }
-            String sName = NaviHelper.readGbkString(hdr, 0, tLen);
-            if (sName != null && sName.equals(CameraHub.fileMarker)) {
+            String marker = NaviHelper.readGbkString(hdr, 0, markerLength);
+            if (marker != null && marker.equals(CameraHub.fileMarker)) {
                 if (fis.read(hdr, 0, 2) < 2) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
                 if (NaviHelper.readShort(hdr, 0) != 1) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
                 if (fis.read(hdr, 0, 1) < 1) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
                 String targetFolder = CameraHub.folderForType(hdr[0]);
                 if (fis.read(hdr, 0, 4) < 4) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
                 int dataSize = NaviHelper.readInt(hdr, 0);
                 if (dataSize <= 10 || dataSize > file.length()) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
-                byte[] pByte = new byte[dataSize];
-                if (fis.read(pByte) != dataSize) {
+                byte[] data = new byte[dataSize];
+                if (fis.read(data) != dataSize) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
-                if (parseHeaderChecked(pByte) != 0) {
+                if (parseHeaderChecked(data) != 0) {
                     fis.close();
-                    return tRef;
+                    return false;
                 }
                 int idx = sFile.indexOf(46);
                 if (idx > 0) {
@@ -2366,18 +2352,18 @@ public class RouteGuide {
                 return true;
             }
             fis.close();
-            return tRef;
+            return false;
         } catch (IOException e) {
             try {
                 fis.close();
             } catch (IOException e2) {
             }
-            return tRef;
+            return false;
         }
     }
 
-    public boolean checkFile(String sFolder, String sFile, boolean bshowtoast) {
-        boolean bRef = false;
+    public boolean checkFile(String sFolder, String sFile, boolean toastOnError) {
+        boolean loaded = false;
         if (NaviHelper.isSdCardMounted()) {
             clearRoute();
             File file = new File(sFolder, sFile);
@@ -2387,34 +2373,34 @@ public class RouteGuide {
                     fis = new BufferedInputStream(new FileInputStream(file));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return bRef;
+                    return loaded;
                 }
                 try {
                     int len = (int) file.length();
                     if (len > 10) {
-                        byte[] pByte = new byte[len];
-                        fis.read(pByte);
-                        if (parseHeaderChecked(pByte) == 0) {
-                            bRef = true;
+                        byte[] data = new byte[len];
+                        fis.read(data);
+                        if (parseHeaderChecked(data) == 0) {
+                            loaded = true;
                         }
-                        if (bRef) {
+                        if (loaded) {
                             this.navFileName = sFile;
                         }
-                    } else if (bshowtoast) {
+                    } else if (toastOnError) {
                         NaviHelper.showToast("\u5bfc\u822a\u6587\u4ef6\u9519\u8bef!", (byte) 120, 1);
                     }
                     fis.close();
-                    return bRef;
+                    return loaded;
                 } catch (IOException e) {
                     try {
                         fis.close();
                     } catch (IOException e2) {
                     }
-                    return bRef;
+                    return loaded;
                 }
             }
         }
-        return bRef;
+        return loaded;
     }
 
     public int getRemainingDistance() {
@@ -2494,12 +2480,12 @@ public class RouteGuide {
         return size;
     }
 
-    public RecordInfo addPicture(boolean isPoint, int left, int top, int color, byte level, int width, String lPointInfo, String lRoadName, String lRoadNameEx, byte lRoadType,
-            byte lRoadLevel, String label, short pointkind, short speed, String phone) {
+    public RecordInfo addPicture(boolean isPoint, int left, int top, int color, byte level, int width, String title, String city, String address, byte roadType,
+            byte roadLevel, String label, short pointkind, short sectorRadius, String file) {
         RecordInfo item = null;
         this.guideManager.destination = this;
         if (isPoint) {
-            item = this.guideManager.addOrMergeStop(left, top, color, level, width, lPointInfo, lRoadName, lRoadNameEx, lRoadType, lRoadLevel, label, pointkind, speed, phone);
+            item = this.guideManager.addOrMergeStop(left, top, color, level, width, title, city, address, roadType, roadLevel, label, pointkind, sectorRadius, file);
             this.routeStage = 0;
             if (this.guideManager.count == 1) {
                 this.startPoint = new Point(left, top);
@@ -2518,8 +2504,8 @@ public class RouteGuide {
             }
         } else {
             this.segments = null;
-            this.startRoadName = lPointInfo;
-            this.endRoadName = lRoadName;
+            this.startRoadName = title;
+            this.endRoadName = city;
             this.roadLabel = label;
             this.segmentStart = 0;
             this.segmentEnd = 0;
@@ -2548,27 +2534,27 @@ public class RouteGuide {
         return item;
     }
 
-    public ColumnInfo computeGuideStatus(Style vPos) {
+    public ColumnInfo computeGuideStatus(Style fix) {
         this.guideStatus.columnScale = 0;
         this.clock.setToNow();
-        byte vRet = classifyFix(vPos);
-        ColumnInfo vStatus = this.guideManager.checkProximity(vPos);
-        if (vStatus.columnScale == 2 && vRet == 2) {
-            vRet = 2;
-        } else if (vStatus.columnScale == 0) {
+        byte routeState = classifyFix(fix);
+        ColumnInfo stopStatus = this.guideManager.checkProximity(fix);
+        if (stopStatus.columnScale == 2 && routeState == 2) {
+            routeState = 2;
+        } else if (stopStatus.columnScale == 0) {
             if (this.guideManager.count > 1) {
-                vRet = 0;
+                routeState = 0;
             }
-        } else if (vRet == 0) {
+        } else if (routeState == 0) {
             if (this.segmentCount < 1) {
-                vRet = (byte) vStatus.columnScale;
+                routeState = (byte) stopStatus.columnScale;
             } else {
-                vRet = 0;
+                routeState = 0;
             }
         } else {
-            vRet = 1;
+            routeState = 1;
         }
-        if (vRet == 2) {
+        if (routeState == 2) {
             if (this.lastHintType != 2) {
                 this.guideStatus.columnScale = 1;
                 this.guideStatus.columnType = 30;
@@ -2576,7 +2562,7 @@ public class RouteGuide {
                 this.lastHintType = 2;
                 return this.guideStatus;
             }
-        } else if (vRet == 1) {
+        } else if (routeState == 1) {
             if (this.lastHintType != 1) {
                 this.guideStatus.columnScale = 1;
                 this.guideStatus.columnName = "\u8bf7\u6ce8\u610f\uff0c\u5728\u8def\u7ebf\u8303\u56f4\u8fb9\u7f18";
@@ -2591,8 +2577,8 @@ public class RouteGuide {
             this.lastHintType = 0;
             return this.guideStatus;
         }
-        this.lastHintType = vRet;
-        return this.guideManager.updateStatus(vPos, vStatus.columnScale, vStatus.columnType);
+        this.lastHintType = routeState;
+        return this.guideManager.updateStatus(fix, stopStatus.columnScale, stopStatus.columnType);
     }
 
     public short matchWidth(short zoom, byte lineType, short scaleLevel) {
@@ -2604,7 +2590,6 @@ public class RouteGuide {
     }
 
     public boolean saveNamedFile(String sFolder, String sName) {
-        boolean saved = false;
         resetNames();
         if (sName != null && sName.length() > 0) {
             int index = sName.indexOf(".");
@@ -2612,14 +2597,14 @@ public class RouteGuide {
         } else {
             if (this.startRoadName == null || this.startRoadName.length() <= 0) {
                 NaviHelper.showToast("\u8bf7\u5148\u8f93\u5165\u6587\u4ef6\u540d\u79f0\u3002", (byte) 120, 1);
-                return saved;
+                return false;
             }
             this.navFileName = String.format("%s.nav", this.startRoadName);
         }
         recomputeBounds();
-        byte[] pData = new byte[computeSaveSize()];
-        int len = writeToBytes(pData, this.maxNameCount);
-        NaviHelper.writeFileSafe(sFolder, this.navFileName, pData, len);
+        byte[] data = new byte[computeSaveSize()];
+        int len = writeToBytes(data, this.formatVersion);
+        NaviHelper.writeFileSafe(sFolder, this.navFileName, data, len);
         this.needsRefresh = false;
         return true;
     }
@@ -2653,16 +2638,16 @@ public class RouteGuide {
         this.names = null;
         this.pointNameCount = 0;
         this.pointNames = null;
-        this.turnState = 0;
-        this.turnSide = 0;
-        this.turnRepeat = 0;
+        this.settledDirection = 0;
+        this.travelDirection = 0;
+        this.directionFixes = 0;
         this.lastSegmentIndex = -1;
-        lastSegmentHit = -1;
-        this.hintCounter = 0;
+        spokenPassPoint = -1;
+        this.wrongWayFixes = 0;
         muted = false;
         lastMatchedSegment = -1;
-        hasPendingFix = false;
-        this.guideLevel = 3;
+        hasLastFix = false;
+        this.blockVersion = 3;
         this.needsRefresh = false;
         this.routeStage = 1;
         this.segmentCount = 0;
@@ -2763,20 +2748,20 @@ public class RouteGuide {
     }
 
     public void resetNames() {
-        String[] pOldName = this.names;
+        String[] oldNames = this.names;
         this.nameCount = 1;
         this.names = new String[this.nameCount];
         this.names[0] = "";
-        String[] pOldPoint = this.pointNames;
+        String[] oldPointNames = this.pointNames;
         this.pointNames = null;
         this.pointNameCount = 0;
         for (short i = 0; i < this.segmentCount; i++) {
-            applyNamesBatch(this.segments[i].startLabels, pOldName);
-            applyNamesBatch(this.segments[i].endLabels, pOldName);
-            applyNamesToSegments(this.segments[i].startStyle, pOldName);
-            applyNamesToSegments(this.segments[i].endStyle, pOldName);
-            if (this.segments[i].labelIndex >= 0 && this.segments[i].labelIndex < pOldPoint.length) {
-                this.segments[i].labelIndex = indexOfPointName(pOldPoint[this.segments[i].labelIndex]);
+            remapPassPointNames(this.segments[i].startLabels, oldNames);
+            remapPassPointNames(this.segments[i].endLabels, oldNames);
+            remapHintName(this.segments[i].startStyle, oldNames);
+            remapHintName(this.segments[i].endStyle, oldNames);
+            if (this.segments[i].labelIndex >= 0 && this.segments[i].labelIndex < oldPointNames.length) {
+                this.segments[i].labelIndex = indexOfPointName(oldPointNames[this.segments[i].labelIndex]);
             }
         }
     }
