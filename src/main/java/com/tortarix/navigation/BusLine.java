@@ -89,13 +89,12 @@ public class BusLine {
      * characters that would overlap existing entries. If any character cannot be placed, the
      * characters already added are removed through shrink(i) and none of the name is kept.
      */
-    private boolean drawLabel(BaiduMap mMapView, String text, LatLng[] lngs, float charSize, int step) {
+    private boolean drawLabel(BaiduMap map, String text, LatLng[] lngs, float charSize, int step) {
     	if (text == null) return false;
 
     	RouteEntry route = new RouteEntry();
-    	// The names are swapped: baseLat is the longitude span and baseLon the latitude span.
-    	double baseLat = Math.abs(lngs[pointCount - 1].longitude - lngs[0].longitude);
-        double baseLon = Math.abs(lngs[pointCount - 1].latitude - lngs[0].latitude);
+    	double lonSpan = Math.abs(lngs[pointCount - 1].longitude - lngs[0].longitude);
+        double latSpan = Math.abs(lngs[pointCount - 1].latitude - lngs[0].latitude);
         route.bounds = new Bounds();
         route.type = (byte) charSize;
         route.index = Color.BLACK;
@@ -109,8 +108,8 @@ public class BusLine {
 
    	    boolean isLabelled = false;
    	    
-	    if (baseLat >= baseLon) {
-	    	if (baseLat < charSize) return false;
+	    if (lonSpan >= latSpan) {
+	    	if (lonSpan < charSize) return false;
 	    	// Reverses lngs in place so the points run in increasing order before the scan; the
 	    	// caller's array is changed.
 	    	if (startPoint.x > endPoint.x) {
@@ -121,11 +120,11 @@ public class BusLine {
 	    	      lngs[pointCount - 1 - i] = tmp;
 	    	    }
 	    	}
-	    	int w = (int)((baseLat - n * charSize * 0.8) / n);
+	    	int w = (int)((lonSpan - n * charSize * 0.8) / n);
 	    	if (w > step) w = step;
 	    	// Centres the text: the starting position is pushed in by half the span left over
 	    	// after the characters and their gaps.
-	    	double d = lngs[0].longitude + (baseLat - n * charSize * 0.8 - (n - 1) * w) / 2.0;
+	    	double d = lngs[0].longitude + (lonSpan - n * charSize * 0.8 - (n - 1) * w) / 2.0;
 	    	boolean noOverlapping = true;
 	    	int k = 1;
 	        for (i = 0; i < n; i++) {
@@ -147,13 +146,13 @@ public class BusLine {
 					route.bounds.top = (short)(dy - 4);
 					route.bounds.bottom = (short)(route.bounds.top + (route.type + 1));
 					route.active = true;
-					float fRate = 0;
+					float margin = 0;
 					if (i == 0) {
 						// Only the first character is tested with a margin that shrinks as
 						// mapScaleRatio grows; the later ones use no margin.
-						fRate = (float) (10.0 / NaviHelper.mapScaleRatio);
+						margin = (float) (10.0 / NaviHelper.mapScaleRatio);
 					}
-					if (!NaviHelper.entries.intersects(route, fRate)) {	// 判断有无重叠
+					if (!NaviHelper.entries.intersects(route, margin)) {	// 判断有无重叠
 			    	    route.name = text.substring(i, i + 1);
 						// The same route object is added and then reused for every character; its
 						// name is cleared after each add.
@@ -174,7 +173,7 @@ public class BusLine {
 			}
 	    }
 	    else {
-	    	if (baseLon < n * charSize) return false;	// 字符宽度不够
+	    	if (latSpan < n * charSize) return false;	// 字符宽度不够
 	    	if (lngs[0].latitude > lngs[pointCount - 1].latitude) {
 	        	LatLng tmp;
 	        	for (i = 0; i < pointCount / 2; i++) {
@@ -183,10 +182,10 @@ public class BusLine {
 	        		lngs[pointCount - 1 - i] = tmp;
 	        	}
 	    	}
-	    	byte w = (byte) ((baseLon - n * charSize) / n);
+	    	byte w = (byte) ((latSpan - n * charSize) / n);
 	    	if (w > step) w = (byte) step;
-	    	double d = lngs[0].latitude + (baseLon - n * charSize - (n - 1) * w) / 2.0;
-	    	boolean p = true;
+	    	double d = lngs[0].latitude + (latSpan - n * charSize - (n - 1) * w) / 2.0;
+	    	boolean noOverlapping = true;
 	    	int index = 1;
 	    	for (i = 0; i < n; i++) {
 	    		boolean isEnd = false;
@@ -205,21 +204,21 @@ public class BusLine {
 		    		route.bounds.top = (short)(d - 4);
 		    		route.bounds.bottom = (short)(route.bounds.top + (route.type + 1));
 		            route.active = true;  //可激活标签
-		            float fRate = 0;
+		            float margin = 0;
 		    		if (i == 0) {
-		    			fRate = (float) (10.0 / NaviHelper.mapScaleRatio);
+		    			margin = (float) (10.0 / NaviHelper.mapScaleRatio);
 					}
-		    		if (!NaviHelper.entries.intersects(route, fRate)) { // 判断有无重叠
+		    		if (!NaviHelper.entries.intersects(route, margin)) { // 判断有无重叠
 		    		    route.name = text.substring(i, i + 1);
 		    			NaviHelper.entries.add(route);
 		    			route.name = null;
 		    			isLabelled = true;
 		    		}
 		    		else {
-		    			p = false;
+		    			noOverlapping = false;
 		    		}
 	        	}
-		    	if (!p || isEnd) {
+		    	if (!noOverlapping || isEnd) {
 		    		isLabelled = false;
 		    		NaviHelper.entries.shrink(i);
 		    		break;
@@ -310,7 +309,7 @@ public class BusLine {
     	buf[offset++] = colorTagB;
     	buf[offset++] = colorTagD;
     	
-    	NaviHelper.writeShort(buf, offset, (short)labelIndex);
+    	NaviHelper.writeShort(buf, offset, labelIndex);
     	offset += 2;
     	
     	short m;
@@ -716,7 +715,7 @@ public class BusLine {
 		return pointAt(offsets, pointCount, startPoint, endPoint, index);
 	}
     
-    public Point pointAt(ShortPair[] offsetsx, short count,
+    public Point pointAt(ShortPair[] pointOffsets, short count,
    		             Point ptStart, Point ptEnd, short index) {
     	Point point = new Point();
 		if (index == count - 1) {
@@ -727,17 +726,17 @@ public class BusLine {
 			point.x = ptStart.x;
 			point.y = ptStart.y;
 			for (short i = 0; i < index; i++) {
-				point.x += offsetsx[i].dx;
-				point.y += offsetsx[i].dy;
+				point.x += pointOffsets[i].dx;
+				point.y += pointOffsets[i].dy;
 			}
 		}
 		return point;
     }
     
     public short findNearbyIndex(byte[] buf, Point pt, boolean compareDistance,
-			 short fastBoxSize, byte[] tableIndex) {
+			 short maxDistance, byte[] tableIndex) {
     	short n;
-		int offset = 0, k, j;
+		int offset = 0, k, distance;
 		Point p = new Point();
 		if (buf != null) {
 			n = buf[0];
@@ -765,12 +764,12 @@ public class BusLine {
 				if (compareDistance) {
 					p.x = NaviHelper.readInt(buf, offset);
 					p.y = NaviHelper.readInt(buf, offset + 4);
-					j = (int) Math.sqrt((double)(p.x - pt.x) * (p.x - pt.x) * kx * kx
+					distance = (int) Math.sqrt((double)(p.x - pt.x) * (p.x - pt.x) * kx * kx
                                       + (double)(p.y - pt.y) * (p.y - pt.y));
-					if (j < fastBoxSize) {
+					if (distance < maxDistance) {
 						pt.x = p.x;
 						pt.y = p.y;
-						// With tableIndex set, stops at the first label closer than fastBoxSize
+						// With tableIndex set, stops at the first label closer than maxDistance
 						// and returns its byte offset; tableIndex[0] then holds the record number.
 						// pt is overwritten with the label position.
 						if (tableIndex != null) return (short)offset;
@@ -787,23 +786,23 @@ public class BusLine {
      * Labels near the moved point are remapped through the segment to each neighbour; the start
      * point has only a next neighbour.
      */
-    public void refreshNeighbors(int index, Point pt, int oldX, int oldY) {
+    public void refreshNeighbors(int index, Point oldPos, int newX, int newY) {
     	if (index == 0) {
-    		transformAll(getPoint((short)(index + 1)), pt, oldX, oldY);
+    		transformAll(getPoint((short)(index + 1)), oldPos, newX, newY);
     	}
     	else {
-    		transformAll(getPoint((short)(index - 1)), pt, oldX, oldY);
+    		transformAll(getPoint((short)(index - 1)), oldPos, newX, newY);
     		if (index < pointCount - 1)
-    			transformAll(getPoint((short)(index + 1)), pt, oldX, oldY);
+    			transformAll(getPoint((short)(index + 1)), oldPos, newX, newY);
     	}
     }
 
-    public void transformAll(Point ptOld, Point ptNew, int oldX, int oldY) {
-    	movePoints(startLabels, ptOld, ptNew, oldX, oldY);
-    	movePoints(endLabels, ptOld, ptNew, oldX, oldY);
+    public void transformAll(Point neighbor, Point oldPos, int newX, int newY) {
+    	movePoints(startLabels, neighbor, oldPos, newX, newY);
+    	movePoints(endLabels, neighbor, oldPos, newX, newY);
     }
 
-	public void draw(short nBusLine, Activity context, boolean selected, BaiduMap mMapView, boolean editState) {
+	public void draw(short nBusLine, Activity context, boolean selected, BaiduMap map, boolean editState) {
     	int index;
     	if (pointCount < 2) return;
 
@@ -861,7 +860,7 @@ public class BusLine {
 		lngs[pointCount - 1] = CameraHub.convertGpsToMap(lngs[pointCount - 1]);
 		points.add(lngs[pointCount - 1]);
 		
-		route.polyline = (Polyline)mMapView.addOverlay(new PolylineOptions().width(style.start).color(style.end)
+		route.polyline = (Polyline)map.addOverlay(new PolylineOptions().width(style.start).color(style.end)
 			.points(points).zIndex(6));
 		NaviHelper.overlayListL.add(route);
 		
@@ -875,11 +874,11 @@ public class BusLine {
 			BitmapDrawable bitmapDrawable = ((BitmapDrawable) res.getDrawable(R.drawable.circle));
 			Bitmap bitmap = bitmapDrawable.getBitmap();
 			if (bitmap != null) {
-				double dTemp = NaviHelper.getScale();
-				BitmapDescriptor bm = BitmapDescriptorFactory.fromBitmap(CameraHub.scaleBitmapTo(bitmap, dTemp * 24));
+				double scale = NaviHelper.getScale();
+				BitmapDescriptor bm = BitmapDescriptorFactory.fromBitmap(CameraHub.scaleBitmapTo(bitmap, scale * 24));
 
 				for (short i = 0; i < pointCount; i++) {
-					Marker marker = (Marker)mMapView.addOverlay(new MarkerOptions().draggable(editState)
+					Marker marker = (Marker)map.addOverlay(new MarkerOptions().draggable(editState)
 						 .position(lngs[i]).icon(bm).title("r:" + nBusLine + ":" + i));
 					marker.setAnchor(0.5f, 0.5f);
 				}
@@ -891,8 +890,8 @@ public class BusLine {
     	}
     	
 		if (pointCount >= 2 && szName != null) {  //绘制注记
-			double dTemp = NaviHelper.getScale();
-			drawLabel(mMapView, szName, lngs, (float) (12 * dTemp), (int) (3 * dTemp));
+			double scale = NaviHelper.getScale();
+			drawLabel(map, szName, lngs, (float) (12 * scale), (int) (3 * scale));
 		}
 		
 		return;
@@ -901,16 +900,16 @@ public class BusLine {
 	/**
 	 * 移动线上的点时，将标注点的坐标也做相应变换
 	 * @param buf 标注点数据块
-	 * @param ptOld 被移动点的相邻点
-	 * @param ptNew 被移动点移动前的位置
-	 * @param oldX 被移动点的新横坐标
-	 * @param oldY 被移动点的新纵坐标
+	 * @param neighbor 被移动点的相邻点
+	 * @param oldPos 被移动点移动前的位置
+	 * @param newX 被移动点的新横坐标
+	 * @param newY 被移动点的新纵坐标
 	 */
-	public void movePoints(byte[] buf, Point ptOld, Point ptNew, int oldX, int oldY) {
+	public void movePoints(byte[] buf, Point neighbor, Point oldPos, int newX, int newY) {
 		int k, index;
 		if (buf == null) return;
 
-		double distance = NaviHelper.distanceBetween(ptOld, ptNew);
+		double distance = NaviHelper.distanceBetween(neighbor, oldPos);
 		if (distance < 1) return;
 
 		k = buf[0];
@@ -922,10 +921,10 @@ public class BusLine {
 			p.y = NaviHelper.readInt(buf, index + 4);
 			// Only labels that project on the positive side of the segment from the neighbour are
 			// moved; they keep their distance ratio along the new segment.
-			if (NaviHelper.projectPoint(p.x, p.y, ptOld.x, ptOld.y, ptNew.x, ptNew.y).width > 0) {
-				double dist = (int) NaviHelper.distanceBetween(ptOld, p);
-				p.x = (int)(ptOld.x + (oldX - ptOld.x) * dist / distance);
-				p.y = (int)(ptOld.y + (oldY - ptOld.y) * dist / distance);
+			if (NaviHelper.projectPoint(p.x, p.y, neighbor.x, neighbor.y, oldPos.x, oldPos.y).width > 0) {
+				double dist = (int) NaviHelper.distanceBetween(neighbor, p);
+				p.x = (int)(neighbor.x + (newX - neighbor.x) * dist / distance);
+				p.y = (int)(neighbor.y + (newY - neighbor.y) * dist / distance);
 				NaviHelper.writeInt(buf, index, p.x);
 				NaviHelper.writeInt(buf, index + 4, p.y);
 			}
