@@ -61,17 +61,17 @@ public class PoiItem
 
 	public int countFlags(boolean recheck)
 	{
-		int cc = CameraHub.countPendingEntries(roadName, recheck);
+		int count = CameraHub.countPendingEntries(roadName, recheck);
 
 		if ((flags & 0x10) != 0 && (recheck || (flagsExt & 0x10) == 0))
-			cc++;
+			count++;
 		if ((flags & 0x20) != 0 && (recheck || (flagsExt & 0x20) == 0))
-			cc++;
+			count++;
 		if ((flags & 0x40) != 0 && (recheck || (flagsExt & 0x40) == 0))
-			cc++;
+			count++;
 		if ((flags & 0xFFFFFF80) != 0 && (recheck || (flagsExt & 0xFFFFFF80) == 0))
-			cc++;
-		return cc;
+			count++;
+		return count;
 	}
 	public int write(byte[] data, int off)
 	{
@@ -118,7 +118,7 @@ public class PoiItem
 
 	public int read(byte[] data, int off, byte ver)
 	{
-		int l = ver >= 6 ? NaviHelper.readInt(data, off) : NaviHelper.readShort(data, off);//4bytes from v6
+		int size = ver >= 6 ? NaviHelper.readInt(data, off) : NaviHelper.readShort(data, off);//4bytes from v6
 		off += ver >= 6 ? 4 : 2;
 		// coordinates are stored little-endian
 		position.x = (data[off] & 0xff) + ((data[off + 1] & 0xff) << 8) + ((data[off + 2] & 0xff) << 16) + ((data[off + 3] & 0xff) << 24);
@@ -133,21 +133,21 @@ public class PoiItem
 				roadName = len > 1 ? new String(data, off, len - 1, "gbk") : null;
 				off += len;
 			}
-			short right = (short)NaviHelper.cStringLength(data, off);
-			title = right > 1 ? new String(data, off, right - 1, "gbk") : null;
-			off += right;
-			right = (short)NaviHelper.cStringLength(data, off);
-			city = right > 1 ? new String(data, off, right - 1, "gbk") : null;
-			off += right;
-			right = (short)NaviHelper.cStringLength(data, off);
-			address = right > 1 ? new String(data, off, right - 1, "gbk") : null;
-			off += right;
-			right = (short)NaviHelper.cStringLength(data, off);
-			remark = right > 1 ? new String(data, off, right - 1, "gbk") : null;
-			off += right;
-			right = (short)NaviHelper.cStringLength(data, off);
-			detail = right > 1 ? new String(data, off, right - 1, "gbk") : null;
-			off += right;
+			short strLen = (short)NaviHelper.cStringLength(data, off);
+			title = strLen > 1 ? new String(data, off, strLen - 1, "gbk") : null;
+			off += strLen;
+			strLen = (short)NaviHelper.cStringLength(data, off);
+			city = strLen > 1 ? new String(data, off, strLen - 1, "gbk") : null;
+			off += strLen;
+			strLen = (short)NaviHelper.cStringLength(data, off);
+			address = strLen > 1 ? new String(data, off, strLen - 1, "gbk") : null;
+			off += strLen;
+			strLen = (short)NaviHelper.cStringLength(data, off);
+			remark = strLen > 1 ? new String(data, off, strLen - 1, "gbk") : null;
+			off += strLen;
+			strLen = (short)NaviHelper.cStringLength(data, off);
+			detail = strLen > 1 ? new String(data, off, strLen - 1, "gbk") : null;
+			off += strLen;
 			if (ver > 4)
 			{
 				stamp = NaviHelper.readInt(data, off);
@@ -172,9 +172,9 @@ public class PoiItem
 			}
 			if (ver > 3)
 			{
-				right = (short)NaviHelper.cStringLength(data, off);
-				tip = right > 1 ? new String(data, off, right - 1, "gbk") : null;
-				off += right;
+				strLen = (short)NaviHelper.cStringLength(data, off);
+				tip = strLen > 1 ? new String(data, off, strLen - 1, "gbk") : null;
+				off += strLen;
 				sweepStart = data[off++];
 				sweepEnd = data[off++];
 				sweepRadius = NaviHelper.readShort(data, off);
@@ -185,9 +185,9 @@ public class PoiItem
 			flagsExt = 0;
 			if (ver >= 6)
 			{
-				right = (short)NaviHelper.cStringLength(data, off);
-				tag = right > 1 ? new String(data, off, right - 1, "gbk") : null;
-				off += right;
+				strLen = (short)NaviHelper.cStringLength(data, off);
+				tag = strLen > 1 ? new String(data, off, strLen - 1, "gbk") : null;
+				off += strLen;
 				flagsExt = data[off++];
 				serial = NaviHelper.readInt(data, off);
 				off += 4;
@@ -196,98 +196,98 @@ public class PoiItem
 		catch (UnsupportedEncodingException e)
 		{
 		}
-		return l;
+		return size;
 	}
 
 	public RecordInfo getPrompt(byte fltrFlag, boolean clear)
 	{
-		RecordInfo pi = null;
+		RecordInfo prompt = null;
 		if ((flags & fltrFlag) != 0 && (clear || (flagsExt & fltrFlag) == 0))
 		{
-			pi = new RecordInfo();
+			prompt = new RecordInfo();
 			switch (fltrFlag)
 			{
 				case (byte)(0xFFFFFF80 & 0xFFFFFFFF):
-					pi.index = 17;
-					pi.name = address;
+					prompt.index = 17;
+					prompt.name = address;
 					break;
 				case 0x10:
-					pi.index = 14;
-					pi.name = remark;
+					prompt.index = 14;
+					prompt.name = remark;
 					break;
 				case 0x20:
-					pi.index = 15;
-					pi.name = detail;
+					prompt.index = 15;
+					prompt.name = detail;
 					break;
 				case 0x40:
-					pi.index = 16;
-					pi.name = tip;
+					prompt.index = 16;
+					prompt.name = tip;
 					break;
 			}
 		}
-		return pi;
+		return prompt;
 	}
 
 	public RecordInfo findPrompt(int from, short pos, boolean clear)
 	{
-		RecordInfo pi = null;
+		RecordInfo prompt = null;
 		switch (from)
 		{
 			case 0:
 			case 7:
-				pi = null;
-				if (pi == null)
-					pi = findPrompt(10, (short)0, clear);
+				prompt = null;
+				if (prompt == null)
+					prompt = findPrompt(10, (short)0, clear);
 				break;
 			case 10:
-				pi = CameraHub.findNavItem(true, roadName, (short)0, 3, clear);
-				if (pi == null)
-					pi = findPrompt(11, (short)0, clear);
+				prompt = CameraHub.findNavItem(true, roadName, (short)0, 3, clear);
+				if (prompt == null)
+					prompt = findPrompt(11, (short)0, clear);
 				break;
 			case 11:
-				pi = CameraHub.findNavItem(true, roadName, pos, 3, clear);
-				if (pi == null)
+				prompt = CameraHub.findNavItem(true, roadName, pos, 3, clear);
+				if (prompt == null)
 				{
-					pi = CameraHub.findNavItem(true, roadName, (short)0, 4, clear);
-					if (pi == null)
-						pi = findPrompt(12, (short)0, clear);
+					prompt = CameraHub.findNavItem(true, roadName, (short)0, 4, clear);
+					if (prompt == null)
+						prompt = findPrompt(12, (short)0, clear);
 				}
 				break;
 			case 12:
-				pi = CameraHub.findNavItem(true, roadName, pos, 4, clear);
-				if (pi == null)
+				prompt = CameraHub.findNavItem(true, roadName, pos, 4, clear);
+				if (prompt == null)
 				{
-					pi = CameraHub.findNavItem(true, roadName, (short)0, 5, clear);
-					if (pi == null)
+					prompt = CameraHub.findNavItem(true, roadName, (short)0, 5, clear);
+					if (prompt == null)
 					{
-						pi = findPrompt(13, (short)0, clear);
+						prompt = findPrompt(13, (short)0, clear);
 					}
 				}
 				break;
 			case 13:
-				pi = CameraHub.findNavItem(true, roadName, pos, 5, clear);
-				if (pi == null)
+				prompt = CameraHub.findNavItem(true, roadName, pos, 5, clear);
+				if (prompt == null)
 				{
-					pi = getPrompt((byte)0x10, clear);
-					if (pi == null)
-						pi = findPrompt(14, (short)0, clear);
+					prompt = getPrompt((byte)0x10, clear);
+					if (prompt == null)
+						prompt = findPrompt(14, (short)0, clear);
 				}
 				break;
 			case 14:
-				pi = getPrompt((byte)0x20, clear);
-				if (pi == null)
-					pi = findPrompt(15, (short)0, clear);
+				prompt = getPrompt((byte)0x20, clear);
+				if (prompt == null)
+					prompt = findPrompt(15, (short)0, clear);
 				break;
 			case 15:
-				pi = getPrompt((byte)0x40, clear);
-				if (pi == null)
-					pi = findPrompt(16, (short)0, clear);
+				prompt = getPrompt((byte)0x40, clear);
+				if (prompt == null)
+					prompt = findPrompt(16, (short)0, clear);
 				break;
 			case 16:
-				pi = getPrompt((byte)(0xFFFFFF80 & 0xFFFFFFFF), clear);
+				prompt = getPrompt((byte)(0xFFFFFF80 & 0xFFFFFFFF), clear);
 				break;
 		}
-		return pi;
+		return prompt;
 	}
 
 
@@ -296,34 +296,34 @@ public class PoiItem
 		width = 0;
 		height = 0;
 	}
-	public void markRouteFlag(int rn, int flag)
+	public void markRouteFlag(int entry, int flag)
 	{
-		if (rn >= 0)
+		if (entry >= 0)
 		{
-			String[] rnl = NaviHelper.splitString(roadName, "^");
+			String[] entries = NaviHelper.splitString(roadName, "^");
 			String result = "0";
-			if (rnl != null && rnl.length > rn)
+			if (entries != null && entries.length > entry)
 			{
-				String[] flags = NaviHelper.splitString(rnl[rn], "|");
-				if (flags.length > 5)
-					result = flags[5];
-				if (flags.length >= 5)
+				String[] fields = NaviHelper.splitString(entries[entry], "|");
+				if (fields.length > 5)
+					result = fields[5];
+				if (fields.length >= 5)
 				{
 					if (flag == 5)
 						result = "1";
 					else
-						flags[flag] = "1";
+						fields[flag] = "1";
 
-					String line = flags[0]+"|"+flags[1]+"|"+flags[2]+"|"+flags[3]+"|"+flags[4]+"|"+result;
+					String line = fields[0]+"|"+fields[1]+"|"+fields[2]+"|"+fields[3]+"|"+fields[4]+"|"+result;
 					String route = "";
-					for (short i = 0; i < rnl.length; ++i)
+					for (short i = 0; i < entries.length; ++i)
 					{
 						if (i != 0)
 							route += "^";
-						if (i == rn)
+						if (i == entry)
 							route += line;
 						else
-							route += rnl[i];
+							route += entries[i];
 					}
 					roadName = route;
 				}
@@ -331,51 +331,51 @@ public class PoiItem
 		}
 	}
 
-	public void draw(Activity act, BaiduMap bdmap, RouteEntry sel, Rect rcScreen, String route, int x, Handler hdAudio, boolean vert , boolean edit, short pathindex
- , double dbmpu, double dhmpu)
+	public void draw(Activity act, BaiduMap bdmap, RouteEntry sel, Rect rcScreen, String requestDir, int index, Handler handler, boolean selected , boolean edit, short entryIndex
+ , double scaleX, double scaleY)
 	{
 		if (position.x <= rcScreen.right && position.x >= rcScreen.left
 			&& position.y >= rcScreen.top && position.y <= rcScreen.bottom)
 		{
 			LatLng geoPt = CameraHub.convertGpsToMap(new LatLng(-position.y / 100000.0, position.x / 100000.0));
-			String rt = null;
-			String[] rns = NaviHelper.splitString(roadName, "^");
-			if (rns != null)
+			String fileName = null;
+			String[] entries = NaviHelper.splitString(roadName, "^");
+			if (entries != null)
 			{
-				if (pathindex >= rns.length)
-					pathindex = (short)(rns.length - 1);
-				String[] flag = NaviHelper.splitString(rns[pathindex], "|");
-				if (flag.length > 1)
+				if (entryIndex >= entries.length)
+					entryIndex = (short)(entries.length - 1);
+				String[] fields = NaviHelper.splitString(entries[entryIndex], "|");
+				if (fields.length > 1)
 				{
-					rt = "_" + flag[1];
+					fileName = "_" + fields[1];
 				}
 			}
-			Bitmap device = NaviHelper.addKeypointMarker(act, bdmap, 5,
-				geoPt, title, route, rt, 10, kind, hdAudio, true, kind != 90, x
-				, pathindex);
-			if (device != null)
+			Bitmap icon = NaviHelper.addKeypointMarker(act, bdmap, 5,
+				geoPt, title, requestDir, fileName, 10, kind, handler, true, kind != 90, index
+				, entryIndex);
+			if (icon != null)
 			{
-				width = (int)(device.getWidth() * dbmpu);
-				height = (int)(device.getHeight() * dhmpu);
+				width = (int)(icon.getWidth() * scaleX);
+				height = (int)(icon.getHeight() * scaleY);
 			}
-			int color = vert ? 255 << 16 : 0;
+			int color = selected ? 255 << 16 : 0;
 			if (innerRadius > 0 && (kind == 90 || edit))
 			{
-				List<LatLng> alreadyPts = new ArrayList<LatLng>();
-				double pi = Math.cos(geoPt.latitude / 180 * Math.PI);
-				double a = 0;
-				double b = Math.PI * 2 / 36;
+				List<LatLng> circlePoints = new ArrayList<LatLng>();
+				double cosLat = Math.cos(geoPt.latitude / 180 * Math.PI);
+				double circleAngle = 0;
+				double angleStep = Math.PI * 2 / 36;
 				if (kind == 90)
 				{
 					for (int i = 0; i < 36; i++)
 					{
-						LatLng pt1 = new LatLng(geoPt.latitude + Math.sin(a) * innerRadius / 100000.0,
-							geoPt.longitude + Math.cos(a) * innerRadius / 100000.0 / pi);
-						alreadyPts.add(pt1);
-						a = a + b;
+						LatLng pt1 = new LatLng(geoPt.latitude + Math.sin(circleAngle) * innerRadius / 100000.0,
+							geoPt.longitude + Math.cos(circleAngle) * innerRadius / 100000.0 / cosLat);
+						circlePoints.add(pt1);
+						circleAngle = circleAngle + angleStep;
 					}
 					OverlayOptions ooPolygon;
-					ooPolygon = new PolygonOptions().points(alreadyPts).stroke(new Stroke(5, 0xAA00FF00)).fillColor(0x80FFFF00);
+					ooPolygon = new PolygonOptions().points(circlePoints).stroke(new Stroke(5, 0xAA00FF00)).fillColor(0x80FFFF00);
 					bdmap.addOverlay(ooPolygon);
 
 					if (edit)
@@ -391,11 +391,11 @@ public class PoiItem
 							for (int i = 0; i < 4; i++)
 							{
 								LatLng ppt = new LatLng(geoPt.latitude + Math.sin(angle) * innerRadius / 100000.0,
-									geoPt.longitude + Math.cos(angle) * innerRadius / 100000.0 / pi);
+									geoPt.longitude + Math.cos(angle) * innerRadius / 100000.0 / cosLat);
 								OverlayOptions ot = new MarkerOptions()
 									.draggable(edit)
 									.position(ppt)
-									.icon(dot).title("p1:" + x);
+									.icon(dot).title("p1:" + index);
 								Marker mk = (Marker)(bdmap.addOverlay(ot));
 								mk.setAnchor(0.5f, 0.5f);
 								angle += Math.PI / 2;
@@ -462,7 +462,7 @@ public class PoiItem
 			flagsExt |= flag;
 	}
 
-	public void preload()
+	public void deleteFiles()
 	{
 		if ((flags & (byte)(0xFFFFFF80 & 0xFFFFFFFF)) != 0 && address != null && address.length() > 3)
 			NaviHelper.deleteFile(NaviHelper.wavDir, address);
@@ -473,16 +473,16 @@ public class PoiItem
 		if ((flags & 0x40) != 0 && tip != null && tip.length() > 3)
 			NaviHelper.deleteFile(NaviHelper.wavDir, tip);
 
-		String[] rnl = NaviHelper.splitString(roadName, "^");
-		if (rnl != null && rnl.length > 0)
+		String[] entries = NaviHelper.splitString(roadName, "^");
+		if (entries != null && entries.length > 0)
 		{
-			for (int i = 0; i < rnl.length; i++)
+			for (int i = 0; i < entries.length; i++)
 			{
-				String[] flag = NaviHelper.splitString(rnl[i], "|");
-				if (flag != null && flag.length > 2)
+				String[] fields = NaviHelper.splitString(entries[i], "|");
+				if (fields != null && fields.length > 2)
 				{
-					NaviHelper.deleteFile(NaviHelper.imagesDir, flag[1]);
-					NaviHelper.deleteFile(NaviHelper.dzDir, "_" + flag[1]);
+					NaviHelper.deleteFile(NaviHelper.imagesDir, fields[1]);
+					NaviHelper.deleteFile(NaviHelper.dzDir, "_" + fields[1]);
 				}
 			}
 		}

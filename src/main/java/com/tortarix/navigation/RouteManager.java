@@ -220,7 +220,7 @@ public class RouteManager {
 				pos.flag = (short) (rest.length - 1);
 			}
 		} else {
-			stop.preload();
+			stop.deleteFiles();
 			removeAt(pos.kind);
 			if (pos.kind >= count) {
 				pos.kind = (short) (count - 1);
