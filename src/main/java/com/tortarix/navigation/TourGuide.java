@@ -12,7 +12,7 @@ public class TourGuide
 	final short baseVersion = 7;
 
 	int createTime, updateTime, mapHeight, mapWidth, startX, startY;
-	short formatVersion, minLevel, maxLevel, viewLevel, zoomLevelShort;
+	short formatVersion, minLevel, maxLevel, viewLevel, fileVersion;
 	int formatCode;
 	public short tagCount;
 	public String[] tags;
@@ -35,7 +35,7 @@ public class TourGuide
 		minLevel = 0;
 		maxLevel = 0;
 		formatVersion = 0;
-		zoomLevelShort = 1;
+		fileVersion = 1;
 		formatCode = 0;
 		tagCount = 0;
 		tags = null;
@@ -81,7 +81,7 @@ public class TourGuide
 			return 0;
 		}
 
-		zoomLevelShort = (short) NaviHelper.readShort(data, k);
+		fileVersion = NaviHelper.readShort(data, k);
 		k += 2;
 		flags = data[k];
 		k++;
@@ -90,7 +90,7 @@ public class TourGuide
 		updateTime = NaviHelper.readInt(data, k);
 		k += 4;
 
-		minLevel = (short) NaviHelper.readShort(data, k);
+		minLevel = NaviHelper.readShort(data, k);
 		k += 2;
 		mapWidth = NaviHelper.readInt(data, k);
 		k += 4;
@@ -103,22 +103,22 @@ public class TourGuide
 		startY = NaviHelper.readInt(data, k);
 		k += 4;
 
-		maxLevel = (short) NaviHelper.readShort(data, k);
+		maxLevel = NaviHelper.readShort(data, k);
 		k += 2;
-		viewLevel = (short) NaviHelper.readShort(data, k);
+		viewLevel = NaviHelper.readShort(data, k);
 		k += 2;
 
 		formatVersion = NaviHelper.readShort(data, k);
 		k += 2;
 
-		if (zoomLevelShort == 5)
+		if (fileVersion == 5)
 		{
 			int strLen = NaviHelper.cStringLength(data, k);
 			String str = NaviHelper.readGbkString(data, k, strLen);
 			formatCode = Integer.parseInt(str);
 			k += strLen;
 		}
-		else if (zoomLevelShort > 5)
+		else if (fileVersion > 5)
 		{
 			formatCode = NaviHelper.readInt(data, k);
 			k += 4;
@@ -128,7 +128,7 @@ public class TourGuide
 			formatCode = 0;
 		}
 
-		k += readTags(data, k, zoomLevelShort);
+		k += readTags(data, k, fileVersion);
 		int length = NaviHelper.cStringLength(data, k);
 		remark = NaviHelper.readGbkString(data, k, length);
 		k += length;
@@ -141,7 +141,7 @@ public class TourGuide
 		length = NaviHelper.cStringLength(data, k);
 		content = NaviHelper.readGbkString(data, k, length);
 		k += length;
-		k += readItems(data, k, zoomLevelShort);
+		k += readItems(data, k, fileVersion);
 
 		NaviHelper.busy = false;
 		return size;
@@ -154,47 +154,47 @@ public class TourGuide
 		int k = offset;
 		if (version <= 6)
 		{
-			int g = 0;
+			int extraField = 0;
 			int capacity = 200;
 			itemCount = 0;
 			this.items = new TourItem[capacity];
 			this.items[itemCount] = new TourItem();
-			int e = 0, d = offset;
+			int field = 0, fieldStart = offset;
 			// '|'分隔字段，'#'分隔附加字段，'^'结束一项，0结束全部
 			for (int j = offset; ; j++)
 			{
 				if (data[j] == '|' || data[j] == '^' || data[j] == '#' || data[j] == 0)
 				{
-					if (data[j] != '#' && g != 3)
+					if (data[j] != '#' && extraField != 3)
 					{
-						switch (e)
+						switch (field)
 						{
 						case 0:
-							this.items[itemCount].itemId = Integer.parseInt(NaviHelper.readGbkString(data, d, j - d + 1));
+							this.items[itemCount].itemId = Integer.parseInt(NaviHelper.readGbkString(data, fieldStart, j - fieldStart + 1));
 							break;
 						case 1:
-							this.items[itemCount].itemKind = Integer.parseInt(NaviHelper.readGbkString(data, d, j - d + 1));
+							this.items[itemCount].itemKind = Integer.parseInt(NaviHelper.readGbkString(data, fieldStart, j - fieldStart + 1));
 							break;
 						case 2:
-							this.items[itemCount].itemFlags = Integer.parseInt(NaviHelper.readGbkString(data, d, j - d + 1));
+							this.items[itemCount].itemFlags = Integer.parseInt(NaviHelper.readGbkString(data, fieldStart, j - fieldStart + 1));
 							break;
 						case 3:
-							this.items[itemCount].title = NaviHelper.readGbkString(data, d, j - d + 1);
+							this.items[itemCount].title = NaviHelper.readGbkString(data, fieldStart, j - fieldStart + 1);
 							break;
 						case 4:
-							this.items[itemCount].text = NaviHelper.readGbkString(data, d, j - d + 1);
+							this.items[itemCount].text = NaviHelper.readGbkString(data, fieldStart, j - fieldStart + 1);
 							break;
 						case 6:
-							this.items[itemCount].mode = (byte) Integer.parseInt(NaviHelper.readGbkString(data, d, j - d + 1));
+							this.items[itemCount].mode = (byte) Integer.parseInt(NaviHelper.readGbkString(data, fieldStart, j - fieldStart + 1));
 							break;
 						case 7:
-							this.items[itemCount].pos = Integer.parseInt(NaviHelper.readGbkString(data, d, j - d + 1));
+							this.items[itemCount].pos = Integer.parseInt(NaviHelper.readGbkString(data, fieldStart, j - fieldStart + 1));
 							break;
 						case 8:
-							this.items[itemCount].side = (byte) Integer.parseInt(NaviHelper.readGbkString(data, d, j - d + 1));
+							this.items[itemCount].side = (byte) Integer.parseInt(NaviHelper.readGbkString(data, fieldStart, j - fieldStart + 1));
 							break;
 						case 9:
-							this.items[itemCount].extra = NaviHelper.readGbkString(data, d, j - d + 1);
+							this.items[itemCount].extra = NaviHelper.readGbkString(data, fieldStart, j - fieldStart + 1);
 							break;
 						}
 						if (data[j] == '^' || data[j] == 0)
@@ -207,50 +207,50 @@ public class TourGuide
 							}
 							else if (itemCount == capacity)
 							{
-								TourItem[] p = this.items;
+								TourItem[] oldItems = this.items;
 								this.items = new TourItem[itemCount + 10];
 								capacity += 10;
 								for (int i = 0; i < itemCount; i++)
 								{
-									this.items[i] = p[i];
+									this.items[i] = oldItems[i];
 								}
 							}
 							this.items[itemCount] = new TourItem();
-							g = 0;
-							e = 0;
+							extraField = 0;
+							field = 0;
 						}
 						else
 						{
-							++e;
+							++field;
 						}
 					}
 					else
 					{
-						switch (g)
+						switch (extraField)
 						{
 						case 0:
-							this.items[itemCount].level = (short) Integer.parseInt(NaviHelper.readGbkString(data, d, j - d + 1));
+							this.items[itemCount].level = (short) Integer.parseInt(NaviHelper.readGbkString(data, fieldStart, j - fieldStart + 1));
 							break;
 						case 1:
-							this.items[itemCount].itemType = (byte) Integer.parseInt(NaviHelper.readGbkString(data, d, j - d + 1));
+							this.items[itemCount].itemType = (byte) Integer.parseInt(NaviHelper.readGbkString(data, fieldStart, j - fieldStart + 1));
 							break;
 						case 2:
-							this.items[itemCount].hint = NaviHelper.readGbkString(data, d, j - d + 1);
+							this.items[itemCount].hint = NaviHelper.readGbkString(data, fieldStart, j - fieldStart + 1);
 							break;
 						case 3:
-							this.items[itemCount].note = NaviHelper.readGbkString(data, d, j - d + 1);
-							++e;
+							this.items[itemCount].note = NaviHelper.readGbkString(data, fieldStart, j - fieldStart + 1);
+							++field;
 							break;
 						}
-						g++;
+						extraField++;
 					}
-					d = j + 1;
+					fieldStart = j + 1;
 				}
 			}
 		}
 		else
 		{
-			version = (short) NaviHelper.readShort(data, k);
+			version = NaviHelper.readShort(data, k);
 			k += 2;
 			itemCount = NaviHelper.readInt(data, k);
 			k += 4;
@@ -277,7 +277,7 @@ public class TourGuide
 	{
 	}
 
-	public void save(String DataPath, String fileName, boolean em)
+	public void save(String dataPath, String fileName, boolean em)
 	{
 		NaviHelper.busy = true;
 		computeTotal();
@@ -310,7 +310,7 @@ public class TourGuide
 		capacity = totalSize();
 		byte[] data = new byte[capacity];
 		write(data, capacity, baseVersion);
-		NaviHelper.writeFileSafe(DataPath, this.fileName, data, capacity);
+		NaviHelper.writeFileSafe(dataPath, this.fileName, data, capacity);
 		NaviHelper.busy = false;
 	}
 
@@ -447,10 +447,10 @@ public class TourGuide
 		return k;
 	}
 
-	public int readTags(byte[] data, int offset, short zoomLevel)
+	public int readTags(byte[] data, int offset, short version)
 	{
 		int j, k = offset;
-		if (zoomLevel <= 6)
+		if (version <= 6)
 		{
 			tagCount = 0;
 
@@ -469,12 +469,12 @@ public class TourGuide
 					tagCount++;
 					if (tagCount == capacity)
 					{
-						String[] p = this.tags;
+						String[] oldTags = this.tags;
 						this.tags = new String[tagCount + 10];
 						capacity += 10;
 						for (int i = 0; i < tagCount; i++)
 						{
-							this.tags[i] = p[i];
+							this.tags[i] = oldTags[i];
 						}
 					}
 					k = j + 1;
@@ -486,9 +486,9 @@ public class TourGuide
 		}
 		else
 		{
-			zoomLevel = (short) NaviHelper.readShort(data, k);
+			version = NaviHelper.readShort(data, k);
 			k += 2;
-			tagCount = (short) NaviHelper.readShort(data, k);
+			tagCount = NaviHelper.readShort(data, k);
 			k += 2;
 			int length = NaviHelper.cStringLength(data, k);
 			category = NaviHelper.readGbkString(data, k, length);
