@@ -17,16 +17,11 @@ public class TourItem
 		int bytesize = 26;
 		try
 		{
-			int titleSize = title.getBytes("gbk").length;
-			bytesize += titleSize;
-			int textSize = text.getBytes("gbk").length;
-			bytesize += textSize;
-			int hintSize = hint.getBytes("gbk").length;
-			bytesize += hintSize;
-			int noteSize = note.getBytes("gbk").length;
-			bytesize += noteSize;
-			int extraSize = extra.getBytes("gbk").length;
-			bytesize += extraSize;
+			bytesize += title.getBytes("gbk").length;
+			bytesize += text.getBytes("gbk").length;
+			bytesize += hint.getBytes("gbk").length;
+			bytesize += note.getBytes("gbk").length;
+			bytesize += extra.getBytes("gbk").length;
 		}
 		catch (Exception e)
 		{
@@ -86,7 +81,7 @@ public class TourItem
 		k++;
 		side = data[k];
 		k++;
-		level = (short) NaviHelper.readShort(data, k);
+		level = NaviHelper.readShort(data, k);
 		k += 2;
 
 		length = NaviHelper.cStringLength(data, k);
