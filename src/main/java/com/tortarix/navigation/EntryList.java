@@ -16,7 +16,7 @@ public class EntryList
 	{
 		if (size >= capacity)
 		{
-			RouteEntry[] aRecs = items;
+			RouteEntry[] oldItems = items;
 
 			capacity += 100;
 			items = new RouteEntry[capacity];
@@ -24,7 +24,7 @@ public class EntryList
 			for (short i = 0; i < size; i++)
 			{
 				items[i] = new RouteEntry();
-				items[i] = aRecs[i];
+				items[i] = oldItems[i];
 			}
 		}
 		if (items[size] == null)
@@ -47,35 +47,35 @@ public class EntryList
 	public boolean intersects(RouteEntry entry, float delta)
 	{
 		short index = 0;
-		boolean fguRtn = false;
-		while (index < (short)(size))
+		boolean found = false;
+		while (index < size)
 		{
 			if (items[index].active && !((entry.bounds.left - delta >= items[index].bounds.right)
 				|| (items[index].bounds.left >= entry.bounds.right + delta)
 				|| (entry.bounds.top - delta >= items[index].bounds.bottom)
 				|| (items[index].bounds.top >= entry.bounds.bottom + delta)))
 			{
-				fguRtn = true;
+				found = true;
 				break;
 			}
 			index++;
 		}
-		return fguRtn;
+		return found;
 	}
 	public boolean containsName(String name)
 	{
-		boolean yes = false;
+		boolean found = false;
 		if (items != null && size <= capacity)
 		{
 			for (short i = 0; i < size; i++)
 			{
 				if (items[i].name != null && items[i].name.equals(name))
 				{
-					yes = true;
+					found = true;
 					break;
 				}
 			}
 		}
-		return yes;
+		return found;
 	}
 }
