@@ -65,11 +65,11 @@ public class SegmentGroup
 		return k;
 	}
 
-	public void addToMap(BaiduMap mapView)
+	public void addToMap(BaiduMap map)
 	{
 		for (int i = 0; i < count; i++)
 		{
-			segments[i].draw(mapView);
+			segments[i].draw(map);
 		}
 	}
 }
