@@ -70,7 +70,7 @@ public class AudioPlayer {
         AudioPlayer.audioManager = audioManager;
         AudioPlayer.init();
         // Stream 3 is STREAM_MUSIC; its integer level is used directly as the player volume.
-        volume = AudioPlayer.audioManager.getStreamVolume(3);
+        volume = AudioPlayer.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         player.setVolume(volume, volume);
         return true;
     }
@@ -146,7 +146,7 @@ public class AudioPlayer {
         if (trackIndex >= 0) {
             // Wraps against the road-name count from NavController, not the playlist length; a
             // negative index is left as is.
-            trackIndex = trackIndex < NavController.getTrackCount() + -1 ? ++trackIndex : 0;
+            trackIndex = trackIndex < NavController.getLastTrackIndex() + -1 ? ++trackIndex : 0;
         }
         AudioPlayer.play(true);
     }

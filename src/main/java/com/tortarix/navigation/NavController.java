@@ -8,7 +8,7 @@ public class NavController {
     /**
      * Returns one less than the number of "^"-separated road names, or -1 when none exist.
      */
-    public static int getTrackCount() {
+    public static int getLastTrackIndex() {
         int count;
         String[] names = NaviHelper.splitString(NaviHelper.navSettings.roadNames, "^");
         if (names != null && names.length > 0) {
