@@ -9,29 +9,26 @@ public class NavController {
      * Returns one less than the number of "^"-separated road names, or -1 when none exist.
      */
     public static int getLastTrackIndex() {
-        int count;
         String[] names = NaviHelper.splitString(NaviHelper.navSettings.roadNames, "^");
         if (names != null && names.length > 0) {
-            count = names.length - 1;
-            return count;
+            return names.length - 1;
         }
-        count = -1;
-        return count;
+        return -1;
     }
 
-    public static void updateLocation(int width, int height, int color, float ratio, byte flag, float speedAccuracy) {
+    public static void updateLocation(int posX, int posY, int time, float speed, byte heading, float accuracy) {
         // the hint cooldowns count down once for each second since the last fix
-        for (int s = NavController.state.color > 0 ? Math.min(color - NavController.state.color, 600) : 0; s > 0; s--) {
+        for (int seconds = NavController.state.color > 0 ? Math.min(time - NavController.state.color, 600) : 0; seconds > 0; seconds--) {
             NaviHelper.decrementTimers();
         }
-        NavController.state.height = height;
-        NavController.state.width = width;
-        NavController.state.color = color;
-        NavController.state.scale = ratio;
-        NavController.state.alpha = flag;
+        NavController.state.height = posY;
+        NavController.state.width = posX;
+        NavController.state.color = time;
+        NavController.state.scale = speed;
+        NavController.state.alpha = heading;
         // Level is always forced to 8 regardless of input.
         NavController.state.level = 8;
-        NavController.state.ratio = speedAccuracy;
+        NavController.state.ratio = accuracy;
         if (NaviHelper.trackRecording) {
             NaviHelper.writeTrackRecord(state);
         }
@@ -60,7 +57,7 @@ public class NavController {
         }
         NaviHelper.fixAccepted = false;
         // Only fixes with accuracy below 20 are offered to onGpsFix, which may set fixAccepted.
-        if (speedAccuracy < 20.0f) {
+        if (accuracy < 20.0f) {
             NaviHelper.onGpsFix(state);
         }
         if (NaviHelper.fixAccepted) {
