@@ -13,14 +13,14 @@ implements Runnable {
     private final File file;
     private final Handler handler;
     private final Object data;
-    private final String source;
+    private final String url;
     private final String fileName;
-    private final String baseUrl;
+    private final String targetDir;
     private final int mode;
     private final int value;
     private final int fallbackValue;
     private final int messageType;
-    private final int extra;
+    private final int itemIndex;
     private final ProgressBar progressBar;
     private final boolean flag;
 
@@ -28,7 +28,7 @@ implements Runnable {
      * Thirteen positional arguments with several adjacent ints; callers must keep the order
      * exactly as declared.
      */
-    DownloadTask(File file, int mode, int messageType, String fileName, Object data, int fallbackValue, int value, int extra, String source, boolean flag, Handler handler, ProgressBar progressBar, String baseUrl) {
+    DownloadTask(File file, int mode, int messageType, String fileName, Object data, int fallbackValue, int value, int itemIndex, String url, boolean flag, Handler handler, ProgressBar progressBar, String targetDir) {
         this.file = file;
         this.mode = mode;
         this.messageType = messageType;
@@ -36,12 +36,12 @@ implements Runnable {
         this.data = data;
         this.fallbackValue = fallbackValue;
         this.value = value;
-        this.extra = extra;
-        this.source = source;
+        this.itemIndex = itemIndex;
+        this.url = url;
         this.flag = flag;
         this.handler = handler;
         this.progressBar = progressBar;
-        this.baseUrl = baseUrl;
+        this.targetDir = targetDir;
     }
 
     @Override
@@ -72,9 +72,9 @@ implements Runnable {
         message.what = this.messageType;
         slot.first = this.fileName;
         // Without data the slot carries the item index; with data it carries value.
-        slot.depth = this.data == null ? this.extra : this.value;
-        slot.colIndex = this.extra;
-        slot.selected = downloaded = NaviHelper.downloadToFile(this.source, file, null, this.flag, this.handler, this.data, this.value, this.progressBar);
+        slot.depth = this.data == null ? this.itemIndex : this.value;
+        slot.colIndex = this.itemIndex;
+        slot.selected = downloaded = NaviHelper.downloadToFile(this.url, file, null, this.flag, this.handler, this.data, this.value, this.progressBar);
         // The old target is replaced only after a successful download; on failure the "_" file is
         // left in place.
         if (downloaded && this.file != null) {
@@ -103,7 +103,7 @@ implements Runnable {
                         if (NaviHelper.navSettings.loadFromBytes(bytes, bytes.length) == 0) {
                             NaviHelper.navSettings.navFileName = navName;
                             NaviHelper.navSettings.routeStage = 1;
-                            NaviHelper.navSettings.saveNamedFile(this.baseUrl, navName);
+                            NaviHelper.navSettings.saveNamedFile(this.targetDir, navName);
                         } else {
                             NaviHelper.showToast("\u5bfc\u822a\u6570\u636e\u4e0b\u8f7d\u4e0d\u5b8c\u6574!", (byte)120, 1);
                         }
@@ -116,7 +116,7 @@ implements Runnable {
                         while (NaviHelper.busy) {
                         }
                         if (NaviHelper.navGuide.load(bytes) > 0) {
-                            NaviHelper.navGuide.save(this.baseUrl, this.fileName, false);
+                            NaviHelper.navGuide.save(this.targetDir, this.fileName, false);
                         } else {
                             NaviHelper.showToast("\u653b\u7565\u4e0d\u5b58\u5728\u6216\u7f51\u7edc\u6545\u969c!", (byte)120, 1);
                         }
