@@ -2447,7 +2447,7 @@ public class RouteGuide {
     }
 
     public int countUploadFiles(boolean isFirstSend) {
-        return CameraHub.countPendingEntries(this.destinationName, isFirstSend) + CameraHub.countSelectedEntries(this.roadNames, isFirstSend) + this.guideManager.countBoarded(isFirstSend) + 1;
+        return CameraHub.countPendingEntries(this.destinationName, isFirstSend) + CameraHub.countSelectedEntries(this.roadNames, isFirstSend) + this.guideManager.countPending(isFirstSend) + 1;
     }
 
     public int writeSegments(byte[] data, int position, short format) {

@@ -84,28 +84,28 @@ public class RouteManager {
 	}
 
 	/**
-	 * Adds a stop at (x,y): color is its time stamp, level its flags, width its radius (when
-	 * above 0); the texts are its title, city and address (0x80 in flags: address is a voice
-	 * file), label its tag; roadType and roadLevel bound the heading sector (heading/2) of radius
-	 * sectorRadius; file is a picture, the stop's first entry. Returns the stop index (kind) and
+	 * Adds a stop at (x,y) with its time stamp, flags, radius (when above 0), title, city and
+	 * address (0x80 in flags: address is a voice file) and tag; sectorStart and sectorEnd bound
+	 * the heading sector (heading/2) of radius sectorRadius; kind is its place kind; file is a
+	 * picture, the stop's first entry. Returns the stop index (kind) and
 	 * the entry (flag).
 	 */
-	public RecordInfo addStop(int x, int y, int color, byte level, int width, String title, String city, String address,
-			byte roadType, byte roadLevel, String label, short pointkind, short sectorRadius, String file) {
+	public RecordInfo addStop(int x, int y, int stamp, byte flags, int radius, String title, String city, String address,
+			byte sectorStart, byte sectorEnd, String tag, short kind, short sectorRadius, String file) {
 		PoiItem stop = new PoiItem();
 		stop.position = new Point(x, y);
-		stop.stamp = color;
-		stop.flags = level;
-		stop.kind = pointkind;
-		if (width > 0) {
-			stop.innerRadius = (short) width;
+		stop.stamp = stamp;
+		stop.flags = flags;
+		stop.kind = kind;
+		if (radius > 0) {
+			stop.innerRadius = (short) radius;
 		}
 		stop.title = title;
 		stop.city = city;
 		stop.address = address;
-		stop.tag = label;
-		stop.sectorStart = roadType;
-		stop.sectorEnd = roadLevel;
+		stop.tag = tag;
+		stop.sectorStart = sectorStart;
+		stop.sectorEnd = sectorEnd;
 		stop.sectorRadius = sectorRadius;
 		RecordInfo item = new RecordInfo();
 		item.flag = -1;
@@ -122,8 +122,8 @@ public class RouteManager {
 	 * As addStop, but the first stop added also makes the start point, and a picture taken within
 	 * the last stop's radius joins that stop.
 	 */
-	public RecordInfo addOrMergeStop(int x, int y, int color, byte level, int width, String title, String city, String address,
-			byte roadType, byte roadLevel, String label, short pointkind, short sectorRadius, String file) {
+	public RecordInfo addOrMergeStop(int x, int y, int stamp, byte flags, int radius, String title, String city, String address,
+			byte sectorStart, byte sectorEnd, String tag, short kind, short sectorRadius, String file) {
 		if (count == 0) {
 			PoiItem start = new PoiItem();
 			start.position = new Point(x, y);
@@ -144,7 +144,7 @@ public class RouteManager {
 			last.roadName = last.roadName + "^" + newEntry(file);
 			return item;
 		}
-		return addStop(x, y, color, level, width, title, city, address, roadType, roadLevel, label, pointkind, sectorRadius, file);
+		return addStop(x, y, stamp, flags, radius, title, city, address, sectorStart, sectorEnd, tag, kind, sectorRadius, file);
 	}
 
 	public void setItemPosition(short idx, int x, int y) {
@@ -154,32 +154,32 @@ public class RouteManager {
 		}
 	}
 
-	// replaces field of entry flag of stop kind, returns the old value
-	String setEntryField(int kind, int flag, int field, String value) {
-		if (kind < 0 || kind >= count) {
+	// replaces field of entry of stop, returns the old value
+	String setEntryField(int stop, int entry, int field, String value) {
+		if (stop < 0 || stop >= count) {
 			return null;
 		}
-		String[] entries = NaviHelper.splitString(stops[kind].roadName, "^");
-		if (entries == null || flag < 0 || flag >= entries.length) {
+		String[] entries = NaviHelper.splitString(stops[stop].roadName, "^");
+		if (entries == null || entry < 0 || entry >= entries.length) {
 			return null;
 		}
-		String[] fields = NaviHelper.splitString(entries[flag], "|");
+		String[] fields = NaviHelper.splitString(entries[entry], "|");
 		if (fields.length <= field) {
 			return null;
 		}
 		String old = fields[field];
 		fields[field] = value;
-		entries[flag] = NaviHelper.joinStrings(fields, "|");
-		stops[kind].roadName = NaviHelper.joinStrings(entries, "^");
+		entries[entry] = NaviHelper.joinStrings(fields, "|");
+		stops[stop].roadName = NaviHelper.joinStrings(entries, "^");
 		return old;
 	}
 
-	public void setRoadLabel(short kind, short flag, String name, boolean hasVoice) {
-		setVoiceFile(kind, flag, name, hasVoice);
+	public void setRoadLabel(short stop, short entry, String name, boolean hasVoice) {
+		setVoiceFile(stop, entry, name, hasVoice);
 	}
 
-	public String setVoiceFile(short kind, short flag, String name, boolean hasVoice) {
-		return setEntryField(kind, flag, 2, (hasVoice ? "1~" : "0~") + name);
+	public String setVoiceFile(short stop, short entry, String name, boolean hasVoice) {
+		return setEntryField(stop, entry, 2, (hasVoice ? "1~" : "0~") + name);
 	}
 
 	static void deleteEntryFiles(String entry) {
@@ -241,11 +241,11 @@ public class RouteManager {
 		}
 	}
 
-	public void applyFlag(short cmd, int value, String text) {
-		setStopText(text, value, (byte) cmd);
+	public void applyFlag(short flag, int stop, String text) {
+		setStopText(text, stop, (byte) flag);
 	}
 
-	public int countBoarded(boolean all) {
+	public int countPending(boolean all) {
 		int n = 0;
 		for (int i = 0; i < count; i++) {
 			n += stops[i].countFlags(all);
@@ -358,22 +358,22 @@ public class RouteManager {
 	}
 
 	// no fix for half an hour since the start
-	public ColumnInfo computeStatus(int startTime, int latestSeq, int state) {
+	public ColumnInfo computeStatus(int startTime, int latestSeq, int lastFixTime) {
 		ColumnInfo info = new ColumnInfo();
 		int now = (int) (System.currentTimeMillis() / 1000L);
-		if (count > 1 && now - Math.max(startTime, state) > 1800) {
+		if (count > 1 && now - Math.max(startTime, lastFixTime) > 1800) {
 			info.columnScale = 1;
 			info.columnType = 39;
 		}
 		return info;
 	}
 
-	public boolean drawStops(Activity parent, BaiduMap map, RouteEntry pInfo, Rect screen, String description, Handler handler,
-			boolean edit, RecordInfo sel, double wUser, double wTolerance) {
+	public boolean drawStops(Activity parent, BaiduMap map, RouteEntry pInfo, Rect screen, String requestDir, Handler handler,
+			boolean edit, RecordInfo sel, double scaleX, double scaleY) {
 		for (short i = 0; i < count; i++) {
 			boolean selected = sel != null && sel.kind == i;
-			stops[i].draw(parent, map, pInfo, screen, description, i, handler, selected, edit,
-					(short) (selected && sel.flag > 0 ? sel.flag : 0), wUser, wTolerance);
+			stops[i].draw(parent, map, pInfo, screen, requestDir, i, handler, selected, edit,
+					(short) (selected && sel.flag > 0 ? sel.flag : 0), scaleX, scaleY);
 		}
 		return count > 0;
 	}
