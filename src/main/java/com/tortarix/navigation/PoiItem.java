@@ -14,7 +14,6 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.CircleOptions;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolygonOptions;
 import com.baidu.mapapi.map.Stroke;
 import com.baidu.mapapi.model.LatLng;
@@ -374,9 +373,7 @@ public class PoiItem
 						circlePoints.add(pt1);
 						circleAngle = circleAngle + angleStep;
 					}
-					OverlayOptions ooPolygon;
-					ooPolygon = new PolygonOptions().points(circlePoints).stroke(new Stroke(5, 0xAA00FF00)).fillColor(0x80FFFF00);
-					bdmap.addOverlay(ooPolygon);
+					bdmap.addOverlay(new PolygonOptions().points(circlePoints).stroke(new Stroke(5, 0xAA00FF00)).fillColor(0x80FFFF00));
 
 					if (edit)
 					{
@@ -392,11 +389,10 @@ public class PoiItem
 							{
 								LatLng ppt = new LatLng(geoPt.latitude + Math.sin(angle) * innerRadius / 100000.0,
 									geoPt.longitude + Math.cos(angle) * innerRadius / 100000.0 / cosLat);
-								OverlayOptions ot = new MarkerOptions()
+								Marker mk = (Marker)(bdmap.addOverlay(new MarkerOptions()
 									.draggable(edit)
 									.position(ppt)
-									.icon(dot).title("p1:" + index);
-								Marker mk = (Marker)(bdmap.addOverlay(ot));
+									.icon(dot).title("p1:" + index)));
 								mk.setAnchor(0.5f, 0.5f);
 								angle += Math.PI / 2;
 							}
@@ -405,22 +401,18 @@ public class PoiItem
 				}
 				else
 				{
-					OverlayOptions ooPolygon;
-					ooPolygon = new CircleOptions().fillColor(0xff00ff00 | color)
+					bdmap.addOverlay(new CircleOptions().fillColor(0xff00ff00 | color)
 						.center(geoPt).stroke(new Stroke(5, 0xAA000000))
-						.radius(innerRadius);
-					bdmap.addOverlay(ooPolygon);
+						.radius(innerRadius));
 				}
 			}
 			if (kind != 90 && edit)//不是圆形框或标注可为编辑状态
 			{
 				if (outerRadius > 0)
 				{
-					OverlayOptions ooPolygon;
-					ooPolygon = new CircleOptions().fillColor(0xff0000ff | color)
+					bdmap.addOverlay(new CircleOptions().fillColor(0xff0000ff | color)
 						.center(geoPt).stroke(new Stroke(5, 0xAA000000))
-						.radius(outerRadius);
-					bdmap.addOverlay(ooPolygon);
+						.radius(outerRadius));
 				}
 				List<LatLng> alreadyPts = new ArrayList<LatLng>();
 				alreadyPts.add(geoPt);
