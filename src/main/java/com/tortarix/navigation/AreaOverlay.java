@@ -4,7 +4,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolygonOptions;
 import com.baidu.mapapi.map.Stroke;
 import com.baidu.mapapi.map.TextOptions;
@@ -176,14 +175,11 @@ public class AreaOverlay
 				cy = -labelPath[0].y;
 			}
 			LatLng labelPos = CameraHub.convertGpsToMap(new LatLng(cy / 1e5, cx / 1e5));
-			OverlayOptions ot;
-			ot = new TextOptions().bgColor(0xAAFFFF00)
+			bdmap.addOverlay(new TextOptions().bgColor(0xAAFFFF00)
 				.fontSize(24).fontColor(0xFFFF00FF)
 				.text(this.label)
 				.rotate(angle)
-				.position(labelPos);
-
-			bdmap.addOverlay(ot);
+				.position(labelPos));
 		}
 	}
 }
