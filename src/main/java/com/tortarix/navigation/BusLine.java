@@ -50,18 +50,18 @@ public class BusLine {
     
     public boolean highlighted = false;
     public boolean dashed = false;
-    public boolean flagR = false;
+    public boolean isLast = false;
     public boolean selected = false;
 
     public ShortPair[] offsets = null;
 
     public short labelIndex = -1;  //端点名的索引号
     byte[] startStyle = null;
-    public byte colorTagB;
+    public byte speedLimit;
     byte[] endStyle = null;
-    public byte colorTag;
-    public byte colorTagC;
-    public byte colorTagD;
+    public byte startFollowFactor;
+    public byte endFollowFactor;
+    public byte turnTypes;
     public byte[] startLabels = null;
     byte[] endLabels = null;
     Point origin = new Point();
@@ -285,7 +285,7 @@ public class BusLine {
     	buf[offset] = lineType;
     	if (highlighted) buf[offset] |= 0x20;
 	    if (dashed) buf[offset] |= 0x40;
-	    if (flagR)  buf[offset] |= 0x80;
+	    if (isLast)  buf[offset] |= 0x80;
 	    offset++;
 	    
     	NaviHelper.writeShort(buf, offset, pointCount);
@@ -305,9 +305,9 @@ public class BusLine {
     	// int, so lengths must stay below 2^24.
     	offset += 3;
     	
-    	buf[offset++] = colorTag;
-    	buf[offset++] = colorTagB;
-    	buf[offset++] = colorTagD;
+    	buf[offset++] = startFollowFactor;
+    	buf[offset++] = speedLimit;
+    	buf[offset++] = turnTypes;
     	
     	NaviHelper.writeShort(buf, offset, labelIndex);
     	offset += 2;
@@ -334,7 +334,7 @@ public class BusLine {
     		offset += 2;
     	}
 
-    	buf[offset++] = colorTagC;
+    	buf[offset++] = endFollowFactor;
     	if (endStyle != null && endStyle[0] != 0) {
     		System.arraycopy(endStyle, 0, buf, offset, 5);
     		offset += 5;
@@ -410,7 +410,7 @@ public class BusLine {
     	this.lineType = (byte)(buf[offset] & 0x1F);
 		this.highlighted = (buf[offset] & 0x20) == 0x20;
 		this.dashed = (buf[offset] & 0x40) == 0x40;
-		this.flagR = (buf[offset] & 0x80) == 0x80;
+		this.isLast = (buf[offset] & 0x80) == 0x80;
 		offset++;
 		
     	if (version < 3) {
@@ -441,9 +441,9 @@ public class BusLine {
     	            + (((int)buf[offset + 2] & 0xFF) << 16);
 		offset += 3;
 		
-		this.colorTag = buf[offset++];
-		this.colorTagB = buf[offset++];
-		this.colorTagD = buf[offset++];
+		this.startFollowFactor = buf[offset++];
+		this.speedLimit = buf[offset++];
+		this.turnTypes = buf[offset++];
 
 		//端点名的移植
 		if (version >= 9) {
@@ -553,7 +553,7 @@ public class BusLine {
     	
     	// 文件版本2，增加了endStyle和endLabels
     	if (version > 1) {
-    		colorTagC = buf[offset++];
+    		endFollowFactor = buf[offset++];
 
     		//端点样式
     		this.endStyle = null;
@@ -811,7 +811,7 @@ public class BusLine {
     	route.type = (byte) (lineType & 0x1F);
     	Span style = NaviHelper.getLineStyle(route.type, NaviHelper.mapScaleRatio);
 
-    	// In edit mode the colour marks what the line has: green for styles, blue for colorTagD,
+    	// In edit mode the colour marks what the line has: green for styles, blue for turnTypes,
     	// red for highlighted or when nothing is set; a selected line is always grey.
     	if (editState) {
     		style.end = 0;
@@ -821,7 +821,7 @@ public class BusLine {
     		if (endStyle != null && endStyle[0] != 0) {
     			style.end |= 0xFF007F00;
     		}
-    	    if (colorTagD != 0) {
+    	    if (turnTypes != 0) {
     	    	style.end |= 0xFF0000FF;
     	    }
     	    if (style.end == 0) style.end = 0xFFFF0000;
@@ -884,9 +884,9 @@ public class BusLine {
 				}
 			}
 	    
-			if ((byte)(colorTagD & 0xF) != 0) {
+			if ((byte)(turnTypes & 0xF) != 0) {
 			}
-			byte n = (byte)((colorTagD & 0xF0) >> 4);
+			byte n = (byte)((turnTypes & 0xF0) >> 4);
     	}
     	
 		if (pointCount >= 2 && szName != null) {  //绘制注记

@@ -1909,7 +1909,7 @@ public class RouteGuide {
             double startDx = NaviHelper.cosLatitude * (posX - segment.startPoint.x);
             double startDy = posY - segment.startPoint.y;
             double toStart = Math.sqrt(startDx * startDx + startDy * startDy);
-            if ((byte) (int) (speed * 3.6) > segment.colorTagB) {
+            if ((byte) (int) (speed * 3.6) > segment.speedLimit) {
                 if (NaviHelper.speedingCooldown == 0 && NaviHelper.showToast("\u8bf7\u522b\u8d85\u901f", (byte) 30, 1)) {
                     NaviHelper.speedingCooldown = NaviHelper.speedingInterval;
                     if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
@@ -1927,10 +1927,10 @@ public class RouteGuide {
             int minDistance;
             byte follow;
             if (forward) {
-                follow = segment.colorTag;
-                turnType = (byte) (segment.colorTagD & 0xf);
+                follow = segment.startFollowFactor;
+                turnType = (byte) (segment.turnTypes & 0xf);
                 this.hintCounter = 0;
-                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.startStyle, segment.startLabels, speed, segment.colorTag, segment.flagR, (int) toEnd, (int) toStart, turnType, segment.sizeX,
+                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.startStyle, segment.startLabels, speed, segment.startFollowFactor, segment.isLast, (int) toEnd, (int) toStart, turnType, segment.sizeX,
                         segment.sizeY, segment.sizeXFrac, segment.endPoint);
                 if (szHint != null && szHint.length() > 0) {
                     int wait = szHint.length() * 60 / 400 + 3;
@@ -1944,8 +1944,8 @@ public class RouteGuide {
                 hintDistance = segment.sizeXFrac;
                 minDistance = segment.sizeX;
             } else {
-                follow = segment.colorTagC;
-                turnType = (byte) (segment.colorTagD >> 4 & 0xf);
+                follow = segment.endFollowFactor;
+                turnType = (byte) (segment.turnTypes >> 4 & 0xf);
                 if (turnType == 0) {
                     // no turn defined in this direction: check for driving the wrong way
                     if (NaviHelper.navType != NavType.NAVTYPETour) {
@@ -1975,7 +1975,7 @@ public class RouteGuide {
                     }
                     return;
                 }
-                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.endStyle, segment.endLabels, speed, segment.colorTagC, segment.flagR, (int) toStart, (int) toEnd, turnType, segment.sizeY,
+                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.endStyle, segment.endLabels, speed, segment.endFollowFactor, segment.isLast, (int) toStart, (int) toEnd, turnType, segment.sizeY,
                         segment.sizeX, segment.sizeYFrac, segment.startPoint);
                 if (szHint != null && szHint.length() > 0) {
                     int wait = szHint.length() * 60 / 400 + 3;
