@@ -37,10 +37,10 @@ public class BusLine {
 	
     public byte lineType;
     public Rect bounds = new Rect();
-    public short sizeX = 10;
-    public short sizeY = 10;
-    public short sizeXFrac = 0;
-    public short sizeYFrac = 0;
+    public short endMinDistance = 10;
+    public short startMinDistance = 10;
+    public short endHintDistance = 0;
+    public short startHintDistance = 0;
     public short scaleLevel = 10;
     
     public Point startPoint = new Point();
@@ -347,12 +347,12 @@ public class BusLine {
     	}
     	else buf[offset++] = 0;
     	
-    	// Packs the size into one short as whole part * 1024 + fraction, both divided by 10; e.g.
-    	// sizeX 30, sizeXFrac 50 gives 3 * 1024 + 5 = 3077, which readFrom turns back into 30 and
-    	// 50.
-    	NaviHelper.writeShort(buf, offset, (short)((sizeX & 0xFFFF) / 10 * 1024 + (sizeXFrac & 0xFFFF) / 10 % 1024));
+    	// Packs a min distance and a hint distance into one short as min / 10 * 1024 + hint / 10;
+    	// e.g. endMinDistance 30, endHintDistance 50 gives 3 * 1024 + 5 = 3077, which readFrom
+    	// turns back into 30 and 50.
+    	NaviHelper.writeShort(buf, offset, (short)((endMinDistance & 0xFFFF) / 10 * 1024 + (endHintDistance & 0xFFFF) / 10 % 1024));
     	offset += 2;
-    	NaviHelper.writeShort(buf, offset, (short)((sizeY & 0xFFFF) / 10 * 1024 + (sizeYFrac & 0xFFFF) / 10 % 1024));
+    	NaviHelper.writeShort(buf, offset, (short)((startMinDistance & 0xFFFF) / 10 * 1024 + (startHintDistance & 0xFFFF) / 10 % 1024));
     	offset += 2;
     	
     	offset += NaviHelper.writeGbkString(buf, offset, name);
@@ -625,17 +625,17 @@ public class BusLine {
     		if (version >= 8) {
     			short sz = NaviHelper.readShort(buf, offset);
 				offset += 2;
-    			this.sizeX = (short)((0xFFFF & (int)sz) / 1024 * 10);
-    			this.sizeXFrac = (short)(((int)sz & 0xFFFF) % 1024 * 10);
+    			this.endMinDistance = (short)((0xFFFF & (int)sz) / 1024 * 10);
+    			this.endHintDistance = (short)(((int)sz & 0xFFFF) % 1024 * 10);
     			sz = NaviHelper.readShort(buf, offset);
     			offset += 2;
-    			this.sizeY = (short)((0xFFFF & (int)sz) / 1024 * 10);
-    			this.sizeYFrac = (short)(((int)sz & 0xFFFF) % 1024 * 10);
+    			this.startMinDistance = (short)((0xFFFF & (int)sz) / 1024 * 10);
+    			this.startHintDistance = (short)(((int)sz & 0xFFFF) % 1024 * 10);
     		}
     		else {
-    			this.sizeX = NaviHelper.readShort(buf, offset);
+    			this.endMinDistance = NaviHelper.readShort(buf, offset);
     			offset += 2;
-    			this.sizeY = NaviHelper.readShort(buf, offset);
+    			this.startMinDistance = NaviHelper.readShort(buf, offset);
     			offset += 2;
     		}
     	}

@@ -1930,8 +1930,8 @@ public class RouteGuide {
                 follow = segment.startFollowFactor;
                 turnType = (byte) (segment.turnTypes & 0xf);
                 this.hintCounter = 0;
-                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.startStyle, segment.startLabels, speed, segment.startFollowFactor, segment.isLast, (int) toEnd, (int) toStart, turnType, segment.sizeX,
-                        segment.sizeY, segment.sizeXFrac, segment.endPoint);
+                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.startStyle, segment.startLabels, speed, segment.startFollowFactor, segment.isLast, (int) toEnd, (int) toStart, turnType, segment.endMinDistance,
+                        segment.startMinDistance, segment.endHintDistance, segment.endPoint);
                 if (szHint != null && szHint.length() > 0) {
                     int wait = szHint.length() * 60 / 400 + 3;
                     if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
@@ -1941,8 +1941,8 @@ public class RouteGuide {
                         NaviHelper.alongRoadCooldown = wait;
                     }
                 }
-                hintDistance = segment.sizeXFrac;
-                minDistance = segment.sizeX;
+                hintDistance = segment.endHintDistance;
+                minDistance = segment.endMinDistance;
             } else {
                 follow = segment.endFollowFactor;
                 turnType = (byte) (segment.turnTypes >> 4 & 0xf);
@@ -1960,7 +1960,7 @@ public class RouteGuide {
                             return;
                         }
                         if (NaviHelper.wrongWayCooldown == 0 && (segment.lineType & 0x1f) < 11 && Math.sqrt((double) (this.lastMarkA.x - x) * (this.lastMarkA.x - x) * NaviHelper.cosLatitude
-                                * NaviHelper.cosLatitude + (double) (this.lastMarkA.y - y) * (this.lastMarkA.y - y)) > 10.0 && toStart > segment.sizeY && toEnd > segment.sizeX
+                                * NaviHelper.cosLatitude + (double) (this.lastMarkA.y - y) * (this.lastMarkA.y - y)) > 10.0 && toStart > segment.startMinDistance && toEnd > segment.endMinDistance
                                 && NaviHelper.showToast("\u8d70\u53cd\u4e86,\u8bf7\u8c03\u5934\u3002\u5982\u679c\u662f\u5c01\u95ed\u9053\u8def\uff0c\u8bf7\u5148\u51fa\u53bb\uff0c\u518d\u8d70\u5230\u5bf9\u9762\u8f66\u9053\uff01",
                                 (byte) 20, 1)) {
                             NaviHelper.wrongWayCooldown = NaviHelper.wrongWayInterval;
@@ -1975,8 +1975,8 @@ public class RouteGuide {
                     }
                     return;
                 }
-                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.endStyle, segment.endLabels, speed, segment.endFollowFactor, segment.isLast, (int) toStart, (int) toEnd, turnType, segment.sizeY,
-                        segment.sizeX, segment.sizeYFrac, segment.startPoint);
+                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.endStyle, segment.endLabels, speed, segment.endFollowFactor, segment.isLast, (int) toStart, (int) toEnd, turnType, segment.startMinDistance,
+                        segment.endMinDistance, segment.startHintDistance, segment.startPoint);
                 if (szHint != null && szHint.length() > 0) {
                     int wait = szHint.length() * 60 / 400 + 3;
                     if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
@@ -1986,8 +1986,8 @@ public class RouteGuide {
                         NaviHelper.alongRoadCooldown = wait;
                     }
                 }
-                hintDistance = segment.sizeYFrac;
-                minDistance = segment.sizeY;
+                hintDistance = segment.startHintDistance;
+                minDistance = segment.startMinDistance;
                 toEnd = toStart;
             }
             NaviHelper.refreshGuidance();
