@@ -52,7 +52,7 @@ public class PoiItem
 	short innerRadius = 10;
 	byte flags = 0;
 	String tag = null;
-	public byte flagsExt = 0;//是否报过或操作过
+	public byte uploadedFlags = 0;//是否报过或操作过
 
 	int stamp;
 	long lastSeen;
@@ -62,13 +62,13 @@ public class PoiItem
 	{
 		int count = CameraHub.countPendingEntries(roadName, recheck);
 
-		if ((flags & 0x10) != 0 && (recheck || (flagsExt & 0x10) == 0))
+		if ((flags & 0x10) != 0 && (recheck || (uploadedFlags & 0x10) == 0))
 			count++;
-		if ((flags & 0x20) != 0 && (recheck || (flagsExt & 0x20) == 0))
+		if ((flags & 0x20) != 0 && (recheck || (uploadedFlags & 0x20) == 0))
 			count++;
-		if ((flags & 0x40) != 0 && (recheck || (flagsExt & 0x40) == 0))
+		if ((flags & 0x40) != 0 && (recheck || (uploadedFlags & 0x40) == 0))
 			count++;
-		if ((flags & 0xFFFFFF80) != 0 && (recheck || (flagsExt & 0xFFFFFF80) == 0))
+		if ((flags & 0xFFFFFF80) != 0 && (recheck || (uploadedFlags & 0xFFFFFF80) == 0))
 			count++;
 		return count;
 	}
@@ -110,7 +110,7 @@ public class PoiItem
 		off += 2;
 		data[off++] = flags;
 		off += NaviHelper.writeGbkString(data, off, tag);
-		data[off++] = flagsExt;
+		data[off++] = uploadedFlags;
 		NaviHelper.writeInt(data, off, serial);
 		return len;
 	}
@@ -181,13 +181,13 @@ public class PoiItem
 				flags = data[off++];
 			}
 			tag = null;
-			flagsExt = 0;
+			uploadedFlags = 0;
 			if (ver >= 6)
 			{
 				strLen = (short)NaviHelper.cStringLength(data, off);
 				tag = strLen > 1 ? new String(data, off, strLen - 1, "gbk") : null;
 				off += strLen;
-				flagsExt = data[off++];
+				uploadedFlags = data[off++];
 				serial = NaviHelper.readInt(data, off);
 				off += 4;
 			}
@@ -201,7 +201,7 @@ public class PoiItem
 	public RecordInfo getPrompt(byte fltrFlag, boolean clear)
 	{
 		RecordInfo prompt = null;
-		if ((flags & fltrFlag) != 0 && (clear || (flagsExt & fltrFlag) == 0))
+		if ((flags & fltrFlag) != 0 && (clear || (uploadedFlags & fltrFlag) == 0))
 		{
 			prompt = new RecordInfo();
 			switch (fltrFlag)
@@ -368,9 +368,9 @@ public class PoiItem
 				{
 					for (int i = 0; i < 36; i++)
 					{
-						LatLng pt1 = new LatLng(geoPt.latitude + Math.sin(circleAngle) * innerRadius / 100000.0,
+						LatLng point = new LatLng(geoPt.latitude + Math.sin(circleAngle) * innerRadius / 100000.0,
 							geoPt.longitude + Math.cos(circleAngle) * innerRadius / 100000.0 / cosLat);
-						circlePoints.add(pt1);
+						circlePoints.add(point);
 						circleAngle = circleAngle + angleStep;
 					}
 					bdmap.addOverlay(new PolygonOptions().points(circlePoints).stroke(new Stroke(5, 0xAA00FF00)).fillColor(0x80FFFF00));
@@ -387,13 +387,13 @@ public class PoiItem
 							double angle = 0;
 							for (int i = 0; i < 4; i++)
 							{
-								LatLng ppt = new LatLng(geoPt.latitude + Math.sin(angle) * innerRadius / 100000.0,
+								LatLng handlePos = new LatLng(geoPt.latitude + Math.sin(angle) * innerRadius / 100000.0,
 									geoPt.longitude + Math.cos(angle) * innerRadius / 100000.0 / cosLat);
-								Marker mk = (Marker)(bdmap.addOverlay(new MarkerOptions()
+								Marker marker = (Marker)(bdmap.addOverlay(new MarkerOptions()
 									.draggable(edit)
-									.position(ppt)
+									.position(handlePos)
 									.icon(dot).title("p1:" + index)));
-								mk.setAnchor(0.5f, 0.5f);
+								marker.setAnchor(0.5f, 0.5f);
 								angle += Math.PI / 2;
 							}
 						}
@@ -451,7 +451,7 @@ public class PoiItem
 				break;
 		}
 		if (compare != null && upload != null && compare.equalsIgnoreCase(upload))
-			flagsExt |= flag;
+			uploadedFlags |= flag;
 	}
 
 	public void deleteFiles()
