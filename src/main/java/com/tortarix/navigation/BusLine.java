@@ -802,7 +802,7 @@ public class BusLine {
     	movePoints(endLabels, neighbor, oldPos, newX, newY);
     }
 
-	public void draw(short nBusLine, Activity context, boolean selected, BaiduMap map, boolean editState) {
+	public void draw(short lineIndex, Activity context, boolean selected, BaiduMap map, boolean editState) {
     	int index;
     	if (pointCount < 2) return;
 
@@ -864,9 +864,9 @@ public class BusLine {
 			.points(points).zIndex(6));
 		NaviHelper.overlayListL.add(route);
 		
-		String szName = null;
+		String pointName = null;
 		if (labelIndex >= 0) {
-			szName = nameTable.getPointNameAt(labelIndex);  //端点名
+			pointName = nameTable.getPointNameAt(labelIndex);  //端点名
 		}
 		
 		if (editState && pointCount >= 2) {
@@ -879,7 +879,7 @@ public class BusLine {
 
 				for (short i = 0; i < pointCount; i++) {
 					Marker marker = (Marker)map.addOverlay(new MarkerOptions().draggable(editState)
-						 .position(lngs[i]).icon(bm).title("r:" + nBusLine + ":" + i));
+						 .position(lngs[i]).icon(bm).title("r:" + lineIndex + ":" + i));
 					marker.setAnchor(0.5f, 0.5f);
 				}
 			}
@@ -889,9 +889,9 @@ public class BusLine {
 			byte n = (byte)((turnTypes & 0xF0) >> 4);
     	}
     	
-		if (pointCount >= 2 && szName != null) {  //绘制注记
+		if (pointCount >= 2 && pointName != null) {  //绘制注记
 			double scale = NaviHelper.getScale();
-			drawLabel(map, szName, lngs, (float) (12 * scale), (int) (3 * scale));
+			drawLabel(map, pointName, lngs, (float) (12 * scale), (int) (3 * scale));
 		}
 		
 		return;
