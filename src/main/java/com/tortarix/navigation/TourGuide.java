@@ -49,12 +49,12 @@ public class TourGuide
 		NaviHelper.busy = true;
 		clear();
 		String magic;
-		byte[] buf;
+		byte[] magicBytes;
 		int size = NaviHelper.readInt(data, 0);
 		try
 		{
-			buf = MAGIC.getBytes("GB2312");
-			magic = new String(data, 4, buf.length, "GB2312");
+			magicBytes = MAGIC.getBytes("GB2312");
+			magic = new String(data, 4, magicBytes.length, "GB2312");
 		}
 		catch (Exception e)
 		{
@@ -68,7 +68,7 @@ public class TourGuide
 			return 0;
 		}
 		NaviHelper.tourEdited = false;
-		int k = 4 + buf.length;
+		int k = 4 + magicBytes.length;
 		byte checksum = 0;
 		for (int i = 0; i < size && i < data.length; i++)
 		{
