@@ -8,30 +8,27 @@ public class NavController {
     /**
      * Returns one less than the number of "^"-separated road names, or -1 when none exist.
      */
-    public static int getTrackCount() {
-        int count;
+    public static int getLastTrackIndex() {
         String[] names = NaviHelper.splitString(NaviHelper.navSettings.roadNames, "^");
         if (names != null && names.length > 0) {
-            count = names.length - 1;
-            return count;
+            return names.length - 1;
         }
-        count = -1;
-        return count;
+        return -1;
     }
 
-    public static void updateLocation(int width, int height, int color, float ratio, byte flag, float speedAccuracy) {
+    public static void updateLocation(int posX, int posY, int time, float speed, byte heading, float accuracy) {
         // the hint cooldowns count down once for each second since the last fix
-        for (int s = NavController.state.time > 0 ? Math.min(color - NavController.state.time, 600) : 0; s > 0; s--) {
+        for (int seconds = NavController.state.time > 0 ? Math.min(time - NavController.state.time, 600) : 0; seconds > 0; seconds--) {
             NaviHelper.decrementTimers();
         }
-        NavController.state.y = height;
-        NavController.state.x = width;
-        NavController.state.time = color;
-        NavController.state.speed = ratio;
-        NavController.state.heading = flag;
+        NavController.state.y = posY;
+        NavController.state.x = posX;
+        NavController.state.time = time;
+        NavController.state.speed = speed;
+        NavController.state.heading = heading;
         // Level is always forced to 8 regardless of input.
         NavController.state.level = 8;
-        NavController.state.accuracy = speedAccuracy;
+        NavController.state.accuracy = accuracy;
         if (NaviHelper.trackRecording) {
             NaviHelper.writeTrackRecord(state);
         }
@@ -60,7 +57,7 @@ public class NavController {
         }
         NaviHelper.fixAccepted = false;
         // Only fixes with accuracy below 20 are offered to onGpsFix, which may set fixAccepted.
-        if (speedAccuracy < 20.0f) {
+        if (accuracy < 20.0f) {
             NaviHelper.onGpsFix(state);
         }
         if (NaviHelper.fixAccepted) {

@@ -1897,7 +1897,7 @@ public class RouteGuide {
             double startDx = NaviHelper.cosLatitude * (posX - segment.startPoint.x);
             double startDy = posY - segment.startPoint.y;
             double toStart = Math.sqrt(startDx * startDx + startDy * startDy);
-            if ((byte) (speed * 3.6) > segment.colorTagB) {
+            if ((byte) (speed * 3.6) > segment.speedLimit) {
                 if (NaviHelper.speedingCooldown == 0 && NaviHelper.showToast("\u8bf7\u522b\u8d85\u901f", (byte) 30, 1)) {
                     NaviHelper.speedingCooldown = NaviHelper.speedingInterval;
                     if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
@@ -1915,11 +1915,11 @@ public class RouteGuide {
             int minDistance;
             byte follow;
             if (forward) {
-                follow = segment.colorTag;
-                turnType = (byte) (segment.colorTagD & 0xf);
+                follow = segment.startFollowFactor;
+                turnType = (byte) (segment.turnTypes & 0xf);
                 this.wrongWayFixes = 0;
-                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.startStyle, segment.startLabels, speed, segment.colorTag, segment.flagR, (int) toEnd, (int) toStart, turnType, segment.sizeX,
-                        segment.sizeY, segment.sizeXFrac, segment.endPoint);
+                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.startStyle, segment.startLabels, speed, segment.startFollowFactor, segment.isLast, (int) toEnd, (int) toStart, turnType, segment.endMinDistance,
+                        segment.startMinDistance, segment.endHintDistance, segment.endPoint);
                 if (szHint != null && szHint.length() > 0) {
                     int wait = szHint.length() * 60 / 400 + 3;
                     if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
@@ -1929,11 +1929,11 @@ public class RouteGuide {
                         NaviHelper.alongRoadCooldown = wait;
                     }
                 }
-                hintDistance = segment.sizeXFrac;
-                minDistance = segment.sizeX;
+                hintDistance = segment.endHintDistance;
+                minDistance = segment.endMinDistance;
             } else {
-                follow = segment.colorTagC;
-                turnType = (byte) (segment.colorTagD >> 4 & 0xf);
+                follow = segment.endFollowFactor;
+                turnType = (byte) (segment.turnTypes >> 4 & 0xf);
                 if (turnType == 0) {
                     // no turn defined in this direction: check for driving the wrong way
                     if (NaviHelper.navType != NavType.NAVTYPETour) {
@@ -1948,7 +1948,7 @@ public class RouteGuide {
                             return;
                         }
                         if (NaviHelper.wrongWayCooldown == 0 && (segment.lineType & 0x1f) < 11 && Math.sqrt((double) (this.wrongWayStart.x - x) * (this.wrongWayStart.x - x) * NaviHelper.cosLatitude
-                                * NaviHelper.cosLatitude + (double) (this.wrongWayStart.y - y) * (this.wrongWayStart.y - y)) > 10.0 && toStart > segment.sizeY && toEnd > segment.sizeX
+                                * NaviHelper.cosLatitude + (double) (this.wrongWayStart.y - y) * (this.wrongWayStart.y - y)) > 10.0 && toStart > segment.startMinDistance && toEnd > segment.endMinDistance
                                 && NaviHelper.showToast("\u8d70\u53cd\u4e86,\u8bf7\u8c03\u5934\u3002\u5982\u679c\u662f\u5c01\u95ed\u9053\u8def\uff0c\u8bf7\u5148\u51fa\u53bb\uff0c\u518d\u8d70\u5230\u5bf9\u9762\u8f66\u9053\uff01",
                                 (byte) 20, 1)) {
                             NaviHelper.wrongWayCooldown = NaviHelper.wrongWayInterval;
@@ -1963,8 +1963,8 @@ public class RouteGuide {
                     }
                     return;
                 }
-                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.endStyle, segment.endLabels, speed, segment.colorTagC, segment.flagR, (int) toStart, (int) toEnd, turnType, segment.sizeY,
-                        segment.sizeX, segment.sizeYFrac, segment.startPoint);
+                String szHint = buildGuideText((byte) (segment.lineType & 0x1f), posX, posY, segment.endStyle, segment.endLabels, speed, segment.endFollowFactor, segment.isLast, (int) toStart, (int) toEnd, turnType, segment.startMinDistance,
+                        segment.endMinDistance, segment.startHintDistance, segment.startPoint);
                 if (szHint != null && szHint.length() > 0) {
                     int wait = szHint.length() * 60 / 400 + 3;
                     if (NaviHelper.offRouteCooldown < NaviHelper.offRouteCooldownMin) {
@@ -1974,8 +1974,8 @@ public class RouteGuide {
                         NaviHelper.alongRoadCooldown = wait;
                     }
                 }
-                hintDistance = segment.sizeYFrac;
-                minDistance = segment.sizeY;
+                hintDistance = segment.startHintDistance;
+                minDistance = segment.startMinDistance;
                 toEnd = toStart;
             }
             NaviHelper.refreshGuidance();
@@ -2433,7 +2433,7 @@ public class RouteGuide {
     }
 
     public int countUploadFiles(boolean isFirstSend) {
-        return CameraHub.countPendingEntries(this.destinationName, isFirstSend) + CameraHub.countSelectedEntries(this.roadNames, isFirstSend) + this.guideManager.countBoarded(isFirstSend) + 1;
+        return CameraHub.countPendingEntries(this.destinationName, isFirstSend) + CameraHub.countSelectedEntries(this.roadNames, isFirstSend) + this.guideManager.countPending(isFirstSend) + 1;
     }
 
     public int writeSegments(byte[] data, int position, short format) {
