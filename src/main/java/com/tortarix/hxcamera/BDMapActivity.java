@@ -93,7 +93,7 @@ public class BDMapActivity extends Activity{
 		// then converted from GPS to map coordinates.
 		LatLng point = CameraHub.convertGpsToMap(new LatLng(-style.height / 100000.0, style.width / 100000.0));
 		String label = null;
-		if(CameraHub.syncEnabled) {
+		if(CameraHub.showNameLabels) {
 			label = item.customName;			
 			if(label == null || label.length() == 0)
 				label = item.defaultName;

@@ -28,7 +28,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public Handler uiHandler = new LoginHandler(this);
 
 	void exit() {
-		CameraHub.dirHandler = null;
+		CameraHub.accountHandler = null;
 		this.finish();
 	}
 
@@ -48,14 +48,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.login_login:
 			// a login started here tells its errors
-			CameraHub.loginErrorShown = true;
+			CameraHub.showLoginErrors = true;
 			CameraHub.login(account, ((EditText) findViewById(R.id.login_pwd)).getText().toString());
 			break;
 		case R.id.login_reg:
 			startActivity(new Intent(this, RegActivity.class));
 			break;
 		case R.id.login_forget:
-			CameraHub.dirHandler = this.handler;
+			CameraHub.accountHandler = this.handler;
 			CameraHub.forgotPassword(account);
 			break;
 		}

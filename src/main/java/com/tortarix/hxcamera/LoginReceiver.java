@@ -49,12 +49,12 @@ class LoginReceiver extends BroadcastReceiver {
 						break;
 					case 1:
 						// Login failures show a toast only when CameraHub allows error messages.
-						if (CameraHub.loginErrorShown)
+						if (CameraHub.showLoginErrors)
 							NaviHelper.showToast("用户不存在！请重试。",
 									(byte) 90, Toast.LENGTH_LONG);
 						break;
 					default:
-						if (CameraHub.loginErrorShown)
+						if (CameraHub.showLoginErrors)
 							NaviHelper.showToast("密码错误！请重试。",
 									(byte) 90, Toast.LENGTH_LONG);
 						break;

@@ -24,7 +24,7 @@ public class ModPwdActivity extends Activity implements View.OnClickListener {
 	BroadcastReceiver receiver;
 
 	void exit() {
-		CameraHub.dirHandler = null;
+		CameraHub.accountHandler = null;
 		this.finish();
 	}
 
@@ -65,7 +65,7 @@ public class ModPwdActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.login_logout).setOnClickListener(this);
 
 		handler = new ModPwdHandler(this, Looper.myLooper());
-		CameraHub.dirHandler = handler;
+		CameraHub.accountHandler = handler;
 		receiver = new ModPwdReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(CameraHub.routeAction);

@@ -14,7 +14,7 @@ class NetworkLocationListener implements LocationListener {
 
     public void onLocationChanged(Location location) {
         if (location.hasAccuracy()) {
-            CameraHub.unusedFlagU = true;
+            CameraHub.hasLocationFix = true;
             if ((location.getTime() / 1000) - ((long) CameraHub.currentFix.color) > 30 || CameraHub.currentFix.level == 50) {
                 CameraHub.applyLocationFix(location, false);
             }

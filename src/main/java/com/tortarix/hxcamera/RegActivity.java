@@ -60,7 +60,7 @@ public class RegActivity extends Activity implements
         }
         // Routes directory replies to this activity's handler before the query goes out, so the
         // answer can reach it.
-        CameraHub.dirHandler=this.handler;
+        CameraHub.accountHandler=this.handler;
         nTemp=NetworkUtil.getNetworkType(this);  
         // With no network (-1) nothing is stored or sent and the countdown is not started.
         if(nTemp!=-1) {
@@ -83,7 +83,7 @@ public class RegActivity extends Activity implements
 	 * activity.
 	 */
 	private void closeRegister() {
-		CameraHub.dirHandler=null;
+		CameraHub.accountHandler=null;
 		this.finish();		
 	}
     void hideKeyboard() {

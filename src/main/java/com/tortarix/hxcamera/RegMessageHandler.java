@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Gets the registration reply (what 17, result in arg1) as CameraHub.dirHandler.
+ * Gets the registration reply (what 17, result in arg1) as CameraHub.accountHandler.
  */
 public class RegMessageHandler extends Handler {
 

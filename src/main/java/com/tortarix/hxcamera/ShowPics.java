@@ -105,8 +105,8 @@ public class ShowPics extends Activity
 
   final void confirmUpload() {
     if (CameraHub.checkNetworkOrToast(this)) return;
-    if (CameraHub.latestVersionCode > 0) {
-      new AlertDialog.Builder(this).setTitle("提示").setMessage("上传后服务器将保留" + CameraHub.latestVersionCode + "天").setPositiveButton("知道了",
+    if (CameraHub.serverKeepDays > 0) {
+      new AlertDialog.Builder(this).setTitle("提示").setMessage("上传后服务器将保留" + CameraHub.serverKeepDays + "天").setPositiveButton("知道了",
         new ShowPicsOptionListener(this)).create().show();
     } else {
       startUpload();
@@ -191,7 +191,7 @@ public class ShowPics extends Activity
   }
 
   final void toggleVoiceAuto() {
-    CameraHub.enabledFlag = !CameraHub.enabledFlag;
+    CameraHub.autoPlayVoice = !CameraHub.autoPlayVoice;
   }
 
   final void startEdit() {
@@ -630,7 +630,7 @@ public class ShowPics extends Activity
       NaviHelper.navSettings.guideType = (viewMode == 2) ? 
           (byte) 6 : (byte) 7;
       if (NaviHelper.navType == NavType.NAVTYPENon) {
-        CameraHub.unusedFlagU = false;
+        CameraHub.hasLocationFix = false;
         NaviHelper.navType = NavType.NAVTYPEWalker;
         CameraHub.startGpsTracking(true);
         CameraHub.startNetworkLocation();
@@ -1012,7 +1012,7 @@ public class ShowPics extends Activity
           movePicture(true);
         showCurrentItem();
       } else if (viewMode == 2) {
-        if (CameraHub.unusedFlagU)
+        if (CameraHub.hasLocationFix)
           takePhoto();
         else {
           new AlertDialog.Builder(this).
@@ -1039,10 +1039,10 @@ public class ShowPics extends Activity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.pics);
     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-    CameraHub.unusedStringN = telephonyManager.getSimSerialNumber();
+    CameraHub.simSerial = telephonyManager.getSimSerialNumber();
 
     // handler is still null at this point, because it is created just below.
-    CameraHub.loadVersionInfo(false, picType, handler);
+    CameraHub.readKeepDays(false, picType, handler);
     
     Looper threadLooper = Looper.myLooper();
     handler = new ShowPicsHandler(this, threadLooper);
@@ -1169,8 +1169,8 @@ public class ShowPics extends Activity
       // Without a user id, the SIM serial is used as the name prefix. The name then becomes
       // prefix_seconds.wav or prefix_seconds.3gp, and the same pattern is used for photos in
       // takePhoto.
-      if (CameraHub.selfUser.serial == 0 && CameraHub.unusedStringN != null)
-        recordName = CameraHub.unusedStringN;
+      if (CameraHub.selfUser.serial == 0 && CameraHub.simSerial != null)
+        recordName = CameraHub.simSerial;
       else
         recordName = CameraHub.selfUser.serial + "_" + CameraHub.selfUser.recordId;
       recordName += "_" + (clock.toMillis(false) / 1000);
@@ -1265,8 +1265,8 @@ public class ShowPics extends Activity
     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
     clock.setToNow();
     String prefix = "";
-    if (CameraHub.selfUser.serial == 0 && CameraHub.unusedStringN != null)
-      prefix = CameraHub.unusedStringN;
+    if (CameraHub.selfUser.serial == 0 && CameraHub.simSerial != null)
+      prefix = CameraHub.simSerial;
     else
       prefix = CameraHub.selfUser.serial + "_" + CameraHub.selfUser.recordId;
     photoPath = NaviHelper.imagesDir + "/" + prefix + "_" + (clock.toMillis(false) / 1000) + ".jpg";
@@ -1338,7 +1338,7 @@ public class ShowPics extends Activity
           voiceButton.setVisibility(View.VISIBLE);
         downloadIfMissing();
         if (viewMode == 1 && picFileName != null 
-          && CameraHub.enabledFlag)
+          && CameraHub.autoPlayVoice)
           updateVoice();
       }
     }

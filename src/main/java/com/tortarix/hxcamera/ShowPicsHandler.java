@@ -40,7 +40,7 @@ public class ShowPicsHandler extends Handler {
 				saveAction = 3;
 				break;
 			case 16:
-				if (showPics.viewMode == 1 && showPics.picFileName != null && CameraHub.enabledFlag) { // if no file name, don't try to update
+				if (showPics.viewMode == 1 && showPics.picFileName != null && CameraHub.autoPlayVoice) { // if no file name, don't try to update
 					showPics.updateVoice();
 				}
 				break;
@@ -57,7 +57,7 @@ public class ShowPicsHandler extends Handler {
 				saveAction = 5;
 				break;
 			case 188:
-				CameraHub.loadVersionInfo(true, showPics.picType, showPics.handler);
+				CameraHub.readKeepDays(true, showPics.picType, showPics.handler);
 				break;
 			case 200:
 				// With more than one nav item the view goes to item 1; otherwise to no file (-2,

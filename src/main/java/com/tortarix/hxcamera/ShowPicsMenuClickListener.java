@@ -82,7 +82,7 @@ class ShowPicsMenuClickListener implements View.OnClickListener {
 					// Location tracking starts only when no navigation type is set, so a running
 					// walker or other mode is kept.
 					if (NaviHelper.navType == NavType.NAVTYPENon) {
-						CameraHub.unusedFlagU = false;
+						CameraHub.hasLocationFix = false;
 						NaviHelper.navType = NavType.NAVTYPEWalker;
 						CameraHub.startGpsTracking(true);
 						CameraHub.startNetworkLocation();

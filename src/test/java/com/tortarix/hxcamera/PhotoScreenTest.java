@@ -51,7 +51,7 @@ public class PhotoScreenTest {
 	@Before
 	public void start() throws Exception {
 		NaviHelper.navType = NavType.NAVTYPENon;
-		CameraHub.enabledFlag = false;
+		CameraHub.autoPlayVoice = false;
 		NaviHelper.writeStringFile(NaviHelper.photoDir, CameraHub.photumFile, "游记.nav");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}

@@ -95,7 +95,7 @@ public class StartJobsTest {
 			assertTrue(AppRun.runUntil(() -> shownDialog() != null, 5000));
 			assertEquals("新版本更好用", shadowOf(shownDialog()).getMessage().toString());
 			File keepDays = new File(NaviHelper.naviDir, "hxcamerakeepdays.txt");
-			assertTrue(AppRun.runUntil(() -> keepDays.exists() && CameraHub.latestVersionCode == 30, 5000));
+			assertTrue(AppRun.runUntil(() -> keepDays.exists() && CameraHub.serverKeepDays == 30, 5000));
 			assertTrue(AppRun.runUntil(() -> new File(NaviHelper.naviDir, "statistics.txt").exists(), 5000));
 			assertTrue(AppRun.runUntil(() -> {
 				String sent = logSince(log, logged);
@@ -182,11 +182,11 @@ public class StartJobsTest {
 		assertEquals(checker.newVersionMessage, shadowOf(shownDialog()).getMessage().toString());
 
 		NaviHelper.writeStringFile(NaviHelper.naviDir, "hxcamerakeepdays.txt", " 15\r\n");
-		CameraHub.loadVersionInfo(true, 2, null);
-		assertEquals(15, CameraHub.latestVersionCode);
+		CameraHub.readKeepDays(true, 2, null);
+		assertEquals(15, CameraHub.serverKeepDays);
 		NaviHelper.writeStringFile(NaviHelper.naviDir, "hxcamerakeepdays.txt", "十五");
-		CameraHub.loadVersionInfo(true, 2, null);
-		assertEquals(0, CameraHub.latestVersionCode);
+		CameraHub.readKeepDays(true, 2, null);
+		assertEquals(0, CameraHub.serverKeepDays);
 	}
 
 	static void reply(UpdateChecker checker, String versionFile) throws Exception {

@@ -125,7 +125,7 @@ public class UploadJobsTest {
 		CameraHub.loggedIn = true;
 		String[] f = seedAlbum("walk", 1710000000);
 		ShowPics p = open();
-		AppRun.runUntil(() -> CameraHub.latestVersionCode > 0, 5000);
+		AppRun.runUntil(() -> CameraHub.serverKeepDays > 0, 5000);
 		String album = "walk_" + CameraHub.selfUser.serial;
 		// spot by spot: its photos, then thumbnails, then voices; the album last
 		assertEquals(Arrays.asList("11 " + f[0], "12 " + f[1], "11 " + f[2], "12 " + f[3], "13 " + f[4], "30 walk.nav"), steps());
