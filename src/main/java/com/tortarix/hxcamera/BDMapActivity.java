@@ -126,12 +126,12 @@ public class BDMapActivity extends Activity{
 			// valid fix and the desaturated one for a stale fix.
 			background = CameraHub.buildMapMarker(drawable, iconSize, iconBorder, label, 24);
 			item.originalBitmap = background;
-			item.scaledBitmap = CameraHub.desaturateBitmap(item.originalBitmap);
+			item.grayBitmap = CameraHub.desaturateBitmap(item.originalBitmap);
 
 			Bitmap targetIntf = item.originalBitmap;
 
 			if(!valid)
-				targetIntf = item.scaledBitmap;
+				targetIntf = item.grayBitmap;
 																		
 			BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(targetIntf);
 			MarkerOptions options = new MarkerOptions().position(point).icon(icon);	
@@ -145,7 +145,7 @@ public class BDMapActivity extends Activity{
 			// The icon is swapped only when validity changed since the last call, so repeated
 			// refreshes of an unchanged item do not rebuild the descriptor.
 			if(item.visible != valid){
-				BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(valid ? item.originalBitmap : item.scaledBitmap);				
+				BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(valid ? item.originalBitmap : item.grayBitmap);				
 				item.marker.setIcon(ic);
 			}
 		}
@@ -357,7 +357,7 @@ public class BDMapActivity extends Activity{
 					boolean valid = style.priority != 0 && time.toMillis(false) / 1000 - style.color <= staleSeconds;
 					if(!valid && item.visible) {
 						if(item.marker != null) {
-							BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(item.scaledBitmap);					
+							BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(item.grayBitmap);					
 							item.marker.setIcon(ic);
 						}
 						item.visible = false;						

@@ -10,7 +10,7 @@ import com.tortarix.navigation.Style;
  * A tracked person whose route history raises state announcements.
  */
 public class Baby extends NavItem {
-	String label;
+	String routeFileName;
 	RouteGuide history;
 	boolean active;
 	Style lastPoint;
@@ -33,19 +33,19 @@ public class Baby extends NavItem {
 
 	// Shows the state as a toast and, when the app is in the background, as a notification.
 	// The same state is announced at most five times in a row.
-	private void announceState(int n) {
+	private void announceState(int state) {
 		String title = "提示";
 		int displayDuration = 90;
 		// The count restarts when the state changes, so each new state gets up to five
 		// announcements.
-		if (n != lastState) {
+		if (state != lastState) {
 			stateCount = 0;
 		}
 		++stateCount;
 		if (stateCount <= 5) {
-			lastState = n;
+			lastState = state;
 			String message = "";
-			switch (n) {
+			switch (state) {
 				case 3:
 					message = "离开家";
 					break;
@@ -134,16 +134,16 @@ public class Baby extends NavItem {
 			}
 			// The message gets customName, or else defaultName, as a prefix; with neither, the
 			// message is shown on its own.
-			String s = customName;
-			if (s == null) {
-				s = defaultName;
+			String text = customName;
+			if (text == null) {
+				text = defaultName;
 			}
-			if (s == null) {
-				s = message;
+			if (text == null) {
+				text = message;
 			} else {
-				s = s + message;
+				text = text + message;
 			}
-			NaviHelper.showToast(s, (byte) displayDuration, 1);
+			NaviHelper.showToast(text, (byte) displayDuration, 1);
 			if (!CameraHub.isAppForeground()) {
 				notifier = new NotificationHelper(NaviHelper.appContext);
 				notifier.showNotification(title, "", message);
@@ -152,7 +152,7 @@ public class Baby extends NavItem {
 	}
 
 	@Override
-	public int decode(short pos, byte[] data, int offset) {
+	public int decode(short protocolVersion, byte[] data, int offset) {
 		// The field order here must match encode and getEncodedSize: a 2-byte id, a 4-byte serial,
 		// then five GBK strings.
 		recordId = CameraHub.readShortLE(data, offset);
@@ -174,10 +174,10 @@ public class Baby extends NavItem {
 		imageName = CameraHub.readGbkString(data, offset, len);
 		offset += len;
 		len = CameraHub.cstringLength(data, offset);
-		label = CameraHub.readGbkString(data, offset, len);
+		routeFileName = CameraHub.readGbkString(data, offset, len);
 		offset += len;
-		if (label != null && label.length() > 3) {
-			history.checkFile(NaviHelper.babyDir, label, false);
+		if (routeFileName != null && routeFileName.length() > 3) {
+			history.checkFile(NaviHelper.babyDir, routeFileName, false);
 		}
 		return offset;
 	}
@@ -192,26 +192,26 @@ public class Baby extends NavItem {
 		offset += CameraHub.writeGbkString(data, offset, defaultName);
 		offset += CameraHub.writeGbkString(data, offset, customName);
 		offset += CameraHub.writeGbkString(data, offset, imageName);
-		offset += CameraHub.writeGbkString(data, offset, label);
+		offset += CameraHub.writeGbkString(data, offset, routeFileName);
 		return offset;
 	}
 
 	public void saveLabel() {
-		if (label != null && label.length() >= 4) {
-			history.checkFile(NaviHelper.babyDir, label, false);
+		if (routeFileName != null && routeFileName.length() >= 4) {
+			history.checkFile(NaviHelper.babyDir, routeFileName, false);
 		}
 	}
 
 	@Override
 	public int getEncodedSize() {
 		// 6 is the 2-byte id plus the 4-byte serial. Each string adds its GBK length plus 1.
-		int n = 6;
-		n += NaviHelper.gbkLength(remark) + 1;
-		n += NaviHelper.gbkLength(defaultName) + 1;
-		n += NaviHelper.gbkLength(customName) + 1;
-		n += NaviHelper.gbkLength(imageName) + 1;
-		n += NaviHelper.gbkLength(label) + 1;
-		return n;
+		int size = 6;
+		size += NaviHelper.gbkLength(remark) + 1;
+		size += NaviHelper.gbkLength(defaultName) + 1;
+		size += NaviHelper.gbkLength(customName) + 1;
+		size += NaviHelper.gbkLength(imageName) + 1;
+		size += NaviHelper.gbkLength(routeFileName) + 1;
+		return size;
 	}
 
 	public void checkLastPoint() {
@@ -236,14 +236,14 @@ public class Baby extends NavItem {
 						NaviHelper.copyGpsInfo(lastPoint, last);
 					} else {
 						// More than 600 s at nearly the same place counts as a long stop
-						int n = last.color - lastPoint.color;
-						if (n > 600) {
-							n = lastPoint.width - last.width;
+						int diff = last.color - lastPoint.color;
+						if (diff > 600) {
+							diff = lastPoint.width - last.width;
 							// The stop counts only when both coordinates changed by less than 100
 							// units, about 0.001 degree.
-							if (Math.abs(n) < 100) {
-								n = lastPoint.height - last.height;
-								if (Math.abs(n) < 100) {
+							if (Math.abs(diff) < 100) {
+								diff = lastPoint.height - last.height;
+								if (Math.abs(diff) < 100) {
 									info.columnType = 38;
 									announceState(info.columnType);
 									// Only the time is moved forward, so the stop alert repeats
@@ -285,7 +285,7 @@ public class Baby extends NavItem {
 			announceState(state);
 			lastAlertTime = now;
 		} else {
-			final ColumnInfo info = history.guideManager.computeStatus(CameraHub.startTime, latestSeq, state);
+			final ColumnInfo info = history.guideManager.computeStatus(CameraHub.startTime, firstFixTime, state);
 			if (info.columnScale != 0) {
 				state = info.columnType;
 				announceState(state);

@@ -21,10 +21,10 @@ public class NavItem {
 	String remark, defaultName, customName, imageName, account;
 	String tagText, noteText, hint;
 	Marker marker;
-	Bitmap originalBitmap = null, scaledBitmap = null;
+	Bitmap originalBitmap = null, grayBitmap = null;
 	boolean visible = true, enabled = true, loaded = false;
 
-	public int latestSeq = 0;
+	public int firstFixTime = 0;
 	public List<Style> records = new ArrayList<Style>();
 	public List messages = new ArrayList();
 
@@ -94,7 +94,7 @@ public class NavItem {
 		return offset;
 	}
 
-	public void loadImage(final int width, final int height) {
+	public void loadImage(final int size, final int border) {
 		String fileName;
 		Bitmap bm;
 
@@ -105,13 +105,13 @@ public class NavItem {
 		fileName = NaviHelper.headPhotoDir + "/" + imageName;
 		bm = BitmapFactory.decodeFile(fileName);
 		if (bm != null) {
-			String sName = customName;
-			if ((sName == null) || (sName.length() < 1))// 未自定义名称，改用默认名称
-				sName = defaultName;
-			originalBitmap = CameraHub.buildMapMarker(bm, width, height, sName,
+			String name = customName;
+			if ((name == null) || (name.length() < 1))// 未自定义名称，改用默认名称
+				name = defaultName;
+			originalBitmap = CameraHub.buildMapMarker(bm, size, border, name,
 					24);
 			// The desaturated copy is built from the marker bitmap, not the raw photo.
-			scaledBitmap = CameraHub.desaturateBitmap(originalBitmap);
+			grayBitmap = CameraHub.desaturateBitmap(originalBitmap);
 		}
 	}
 
@@ -120,13 +120,13 @@ public class NavItem {
 	 * oldest when full.
 	 */
 	public void addRecord(final Style style) {
-		// latestSeq is set from the first record only and stays fixed afterwards.
-		if (latestSeq == 0)
-			latestSeq = style.color;
+		// firstFixTime is set from the first record only and stays fixed afterwards.
+		if (firstFixTime == 0)
+			firstFixTime = style.color;
 
 		if (records.size() > 0) {
-			final Style style0 = (Style) records.get(records.size() - 1);
-			if (style.color == style0.color)
+			final Style last = records.get(records.size() - 1);
+			if (style.color == last.color)
 				return;
 		}
 
@@ -139,11 +139,11 @@ public class NavItem {
 
 	public boolean addMessage(final NavMessage msg) {
 		boolean append = true;
-		NavMessage msg0;
+		NavMessage other;
 		for (int i = 0; i < messages.size(); i++) {
-			msg0 = (NavMessage) messages.get(i);
+			other = (NavMessage) messages.get(i);
 			// A message with the same sender and body is dropped, wherever it sits in the list.
-			if ((msg0.senderId == msg.senderId) && (msg0.body.equals(msg.body))) {
+			if ((other.senderId == msg.senderId) && (other.body.equals(msg.body))) {
 				append = false;
 				break;
 			}
@@ -197,12 +197,12 @@ public class NavItem {
 		hint = null;
 		marker = null;
 		originalBitmap = null;
-		scaledBitmap = null;
+		grayBitmap = null;
 		visible = true;
 		enabled = true;
 		loaded = false;
 
-		latestSeq = 0;
+		firstFixTime = 0;
 	}
 
 	public void saveMessages() {
@@ -241,9 +241,9 @@ public class NavItem {
 	 * 20 or no outgoing ones remain.
 	 */
 	public void trimMessages() {
-		int sentCount = messages.size();
+		int total = messages.size();
 		NavMessage msg;
-		if (sentCount > 20) {
+		if (total > 20) {
 			for (int i = 0; i < messages.size(); i++) {
 				msg = (NavMessage) messages.get(i);
 				if (msg.outgoing) {
@@ -252,8 +252,8 @@ public class NavItem {
 					// skipped.
 					i--;
 
-					sentCount--;
-					if (sentCount <= 20) {
+					total--;
+					if (total <= 20) {
 						break;
 					}
 				}
