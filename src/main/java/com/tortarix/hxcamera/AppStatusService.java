@@ -9,7 +9,7 @@ import android.text.format.Time;
  * Runs the heartbeat loop (StatusPollingTask) on its own thread.
  */
 public class AppStatusService extends Service {
-	boolean restartFlag = false;
+	boolean stopRequested = false;
 	Time nowTime = new Time();
 	long nextCheckMillis;
 
@@ -28,7 +28,7 @@ public class AppStatusService extends Service {
 
 	@Override
 	public void onDestroy() {
-		restartFlag = true;
+		stopRequested = true;
 		super.onDestroy();
 	}
 }

@@ -411,8 +411,8 @@ public class BDMapActivity extends Activity{
 		case 2:
 			text = "指路-";
 			SharedState.paused = true;
-			SharedState.initialized = intent.getBooleanExtra("agree", false);
-			SharedState.state = intent.getByteExtra("followstate", (byte)0);
+			SharedState.agreed = intent.getBooleanExtra("agree", false);
+			SharedState.followState = intent.getByteExtra("followstate", (byte)0);
 
 			target = CameraHub.findFriend(intent.getShortExtra(CameraHub.areaIdKey, (short)0),
 					intent.getIntExtra(CameraHub.userIdKey,0));
@@ -421,12 +421,12 @@ public class BDMapActivity extends Activity{
 			if (target != null && target.defaultName != null)
 				text += target.defaultName;			
 			
-			SharedState.settings = target;		
+			SharedState.target = target;		
 			CameraHub.sendPendingList(routeList, SharedState.text, (byte)1);
 						
 			// Vehicle navigation and GPS tracking start only when the follow state is 2 or 5 and
 			// no navigation type is active yet.
-			if ((SharedState.state == 2 || SharedState.state == 5) && NaviHelper.navType == NavType.NAVTYPENon) {
+			if ((SharedState.followState == 2 || SharedState.followState == 5) && NaviHelper.navType == NavType.NAVTYPENon) {
 				NaviHelper.navType = NavType.NAVTYPEVehicle;
 				CameraHub.startGpsTracking(true);
 			}
@@ -508,7 +508,7 @@ public class BDMapActivity extends Activity{
 		if(wakeLock == null)
 			wakeLock = CameraHub.acquireWakeLock(this);
 
-		appData = ((HXZJApplication) getApplication()).helper;
+		appData = ((HXZJApplication) getApplication()).lastFix;
 		
 		CameraHub.loadScreenMetrics(this);
 				

@@ -115,7 +115,7 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 			} else if (marker == activity.micMarker) {
 				activity.time.setToNow();
 				// The pageType != 3 test is redundant, since pageType is already 2 here.
-				if ((activity.pageType == 2 && !SharedState.initialized)
+				if ((activity.pageType == 2 && !SharedState.agreed)
 						&& activity.pageType != 3) {
 					new AlertDialog.Builder(activity)
 							.setTitle("提示")

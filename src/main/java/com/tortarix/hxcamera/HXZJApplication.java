@@ -21,7 +21,7 @@ public class  HXZJApplication extends Application
 
 	public Vibrator vibrator; 
 
-	public Style helper = new Style();
+	public Style lastFix = new Style();
 	
 	private Time time = new Time();
 	

@@ -5,8 +5,8 @@ package com.tortarix.hxcamera;
  */
 public class SharedState {
 	public static boolean paused;
-	public static boolean initialized;
-	public static byte state;
-	public static NavItem settings;
+	public static boolean agreed;
+	public static byte followState;
+	public static NavItem target;
 	public static String text;
 }
