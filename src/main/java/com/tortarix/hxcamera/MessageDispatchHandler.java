@@ -10,10 +10,10 @@ class MessageDispatchHandler extends Handler {
     }
 
     public void handleMessage(Message msg) {
-        Slot slotObj = msg.obj instanceof Slot ? (Slot) msg.obj : null;
+        Slot slot = msg.obj instanceof Slot ? (Slot) msg.obj : null;
         switch (msg.what) {
             case 16:
-                CameraHub.createAudioPlayer((String) slotObj.first);
+                CameraHub.createAudioPlayer((String) slot.first);
                 return;
             case 60:
                 CameraHub.handleUserItem((NavItem) msg.obj);
@@ -32,7 +32,7 @@ class MessageDispatchHandler extends Handler {
                     return;
                 }
             case 181:
-                CameraHub.parseIncomingPackets(null, (byte[]) slotObj.second, 0, slotObj.rowIndex, (String) slotObj.first, slotObj.colIndex, (byte) 0);
+                CameraHub.parseIncomingPackets(null, (byte[]) slot.second, 0, slot.rowIndex, (String) slot.first, slot.colIndex, (byte) 0);
                 return;
             case 182:
                 CameraHub.resetServerConnection();

@@ -20,8 +20,8 @@ public class MessageQueue {
 
 	void removeByDevice(int device) {
 		for (int i = 0; i < size; ++i) {
-			MessageRecord me = entries[i];
-			if (me != null && me.deviceId == device) {
+			MessageRecord entry = entries[i];
+			if (entry != null && entry.deviceId == device) {
 				removeAt((short) i);
 				// Stepping back one re-checks index i, which removeAt has just filled with the
 				// next entry.
@@ -30,13 +30,13 @@ public class MessageQueue {
 		}
 	}
 
-	void removeMatching(String key, int serial, byte kind) {
+	void removeMatching(String key, int serial, byte code) {
 		for (int i = 0; i < size; ++i) {
-			MessageRecord me = entries[i];
-			if (me != null && me.key != null
-					&& me.key.equals(key)
-					&& serial == me.index
-					&& me.code == kind) {
+			MessageRecord entry = entries[i];
+			if (entry != null && entry.key != null
+					&& entry.key.equals(key)
+					&& serial == entry.index
+					&& entry.code == code) {
 				removeAt((short) i);
 				--i;
 			}
@@ -56,32 +56,32 @@ public class MessageQueue {
 				removeMatching(key, serial, code);
 			}
 			entries[size] = new MessageRecord();
-			final MessageRecord me = entries[size];
+			final MessageRecord entry = entries[size];
 			// This array is replaced a few lines below by the caller's data, which is kept by
 			// reference, not copied.
-			me.payload = new byte[len + 1];
+			entry.payload = new byte[len + 1];
 			if (code == 19 || code == 24) {
-				me.type = 25;
+				entry.type = 25;
 			} else {
-				me.type = 7;
+				entry.type = 7;
 			}
 			if (code == 52) {
-				me.type = 25;
+				entry.type = 25;
 			}
 			if (kind == 6 && code == 7) {
-				me.type = 6;
+				entry.type = 6;
 			}
-			me.deviceId = deviceId;
-			me.payload = data;
-			me.length = len;
-			me.kind = kind;
-			me.code = code;
-			me.extra1 = extra1;
-			me.extra2 = extra2;
-			me.key = key;
-			me.index = serial;
+			entry.deviceId = deviceId;
+			entry.payload = data;
+			entry.length = len;
+			entry.kind = kind;
+			entry.code = code;
+			entry.extra1 = extra1;
+			entry.extra2 = extra2;
+			entry.key = key;
+			entry.index = serial;
 			time.setToNow();
-			me.timestamp = (int) (time.toMillis(false) / 1000L);
+			entry.timestamp = (int) (time.toMillis(false) / 1000L);
 			++size;
 		}
 	}

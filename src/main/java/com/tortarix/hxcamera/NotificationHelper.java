@@ -17,9 +17,9 @@ class NotificationHelper {
 	}
 
 	void showNotification(String title, String ticker, String text) {
-		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
 				.setTicker(ticker).setContentTitle(title).setContentText(text).setAutoCancel(true).build();
-		nm.notify(1, n);
+		manager.notify(1, notification);
 	}
 }

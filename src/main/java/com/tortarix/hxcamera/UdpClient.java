@@ -29,7 +29,6 @@ public class UdpClient {
      */
     private boolean connect(String ip, int port)
 	{
-		boolean successful = false;
 		remoteHost = ip;
 		remotePort = port;
 		if (socket == null){
@@ -45,7 +44,7 @@ public class UdpClient {
      * When the port is in use, this retries on the next port, up to 30000, by recursion.
      */
     private void openSocket(){
-    	boolean more = false;
+    	boolean retry = false;
 		try {
 			socket = new DatagramSocket(localPort);
 			if (socket == null)
@@ -55,13 +54,12 @@ public class UdpClient {
 			}
 		} catch (SocketException e) {
 			// port taken: try the next one
-			String s = e.toString(); 
-			if (s.contains("Address already in use")){
+			if (e.toString().contains("Address already in use")){
 				localPort++;	
-				more = true;
+				retry = true;
 			}
 		}
-		if (more && localPort < 30000){
+		if (retry && localPort < 30000){
 			openSocket();
 		}
 
@@ -103,9 +101,9 @@ public class UdpClient {
 		return successful;
 	}
 	public  Thread startReceiveThread() {
-		Thread th = new Thread(new UdpReceiveLoop(this));
-		   th.start();
-		   return th;
+		Thread thread = new Thread(new UdpReceiveLoop(this));
+		   thread.start();
+		   return thread;
 	}
 
 }

@@ -1,7 +1,6 @@
 package com.tortarix.hxcamera;
 
 import java.net.DatagramPacket;
-import java.net.InetAddress;
 
 /**
  * Blocks on receive, hands each packet to the listener, then sleeps 300 ms, so the packet rate is
@@ -21,12 +20,11 @@ class UdpReceiveLoop implements Runnable {
 		{
 			// Packets longer than 1024 bytes are cut off.
 			byte[] buf = new byte[1024];
-			DatagramPacket dp = new DatagramPacket(buf, buf.length );
+			DatagramPacket packet = new DatagramPacket(buf, buf.length );
 			while (!UdpClient.stopped){
 				if (client.socket != null && !client.socket.isClosed()){
-					client.socket.receive(dp);
-				    InetAddress serverAddr = dp.getAddress();
-				    client.listener.onPacket(dp.getData(), dp.getLength(), serverAddr.getHostAddress(), dp.getPort());
+					client.socket.receive(packet);
+				    client.listener.onPacket(packet.getData(), packet.getLength(), packet.getAddress().getHostAddress(), packet.getPort());
 				}
 				Thread.sleep(300);
 			}
