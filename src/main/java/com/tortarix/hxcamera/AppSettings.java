@@ -17,11 +17,11 @@ public class AppSettings {
     public static int countryCode = 0;
     public static String districtName = null;
     public static int districtCode = 0;
-    static byte flagA = (byte) 0;
-    static byte flagB = (byte) 0;
-    static short recordCount = (short) 0;
+    static byte flagA = 0;
+    static byte flagB = 0;
+    static short recordCount = 0;
     static byte[] blobData = null;
-    static short formatVersion = (short) 0;
+    static short formatVersion = 0;
     static int timestampA = 0;
     static int timestampB = 0;
     static int extraInt = 0;
@@ -69,18 +69,18 @@ public class AppSettings {
     static String ownerCountry = null;
 
     static {
-        String str = "smtp.qq.com";
-        mailHost = str;
-        backupMailHost = str;
-        String str2 = "sender@mail.example";
-        mailAddress = str2;
-        backupMailAddress = str2;
-        String str3 = "sender";
-        mailAccount = str3;
-        backupMailAccount = str3;
-        String str4 = "MAIL_PASSWORD";
-        mailPassword = str4;
-        backupMailPassword = str4;
+        String host = "smtp.qq.com";
+        mailHost = host;
+        backupMailHost = host;
+        String address = "sender@mail.example";
+        mailAddress = address;
+        backupMailAddress = address;
+        String account = "sender";
+        mailAccount = account;
+        backupMailAccount = account;
+        String password = "MAIL_PASSWORD";
+        mailPassword = password;
+        backupMailPassword = password;
     }
 
     public static boolean loadSettings() {
@@ -126,7 +126,7 @@ public class AppSettings {
             for (int i = 0; i < declaredLen; i++) {
                 checksum = (byte) (checksum ^ buf[i]);
             }
-            if (checksum == (byte) 0) {
+            if (checksum == 0) {
                 isValid = true;
                 int off = 4;
                 formatVersion = CameraHub.readShortLE(buf, off);
@@ -156,9 +156,9 @@ public class AppSettings {
                 pointDataArray = null;
                 if (entryCount > 0) {
                     pointDataArray = new PointData[entryCount];
-                    for (int i2 = 0; i2 < entryCount; i2++) {
-                        pointDataArray[i2] = new PointData();
-                        off = pointDataArray[i2].parse(buf, off, len - off, formatVersion);
+                    for (int i = 0; i < entryCount; i++) {
+                        pointDataArray[i] = new PointData();
+                        off = pointDataArray[i].parse(buf, off, len - off, formatVersion);
                     }
                 }
                 int regionLen = CameraHub.cstringLength(buf, checkOffset(buf, off, len - off));
@@ -214,11 +214,11 @@ public class AppSettings {
                 off += 4;
                 timestampA = CameraHub.readIntLE(buf, off);
                 off += 4;
-                if (formatVersion > (short) 2) {
+                if (formatVersion > 2) {
                     extraInt = CameraHub.readIntLE(buf, off);
                     off += 4;
                 }
-                if (formatVersion > (short) 1) {
+                if (formatVersion > 1) {
                     recordCount = CameraHub.readShortLE(buf, off);
                     off += 2;
                     flagA = buf[off];
@@ -237,7 +237,7 @@ public class AppSettings {
                     itemTags = null;
                     itemLabels = null;
                     itemDescriptions = null;
-                    if (recordCount > (short) 0) {
+                    if (recordCount > 0) {
                         itemNames = new String[recordCount];
                         itemUrls = new String[recordCount];
                         itemCodes = new String[recordCount];
@@ -247,33 +247,33 @@ public class AppSettings {
                         itemTags = new String[recordCount];
                         itemLabels = new String[recordCount];
                         itemDescriptions = new String[recordCount];
-                        for (int i3 = 0; i3 < recordCount; i3++) {
+                        for (int i = 0; i < recordCount; i++) {
                             int nameLen = CameraHub.cstringLength(buf, checkOffset(buf, off, len - off));
-                            itemNames[i3] = CameraHub.readGbkString(buf, off, nameLen);
+                            itemNames[i] = CameraHub.readGbkString(buf, off, nameLen);
                             off += nameLen;
                             int codeLen = CameraHub.cstringLength(buf, checkOffset(buf, off, len - off));
-                            itemCodes[i3] = CameraHub.readGbkString(buf, off, codeLen);
+                            itemCodes[i] = CameraHub.readGbkString(buf, off, codeLen);
                             off += codeLen;
                             int urlLen = CameraHub.cstringLength(buf, checkOffset(buf, off, len - off));
-                            itemUrls[i3] = CameraHub.readGbkString(buf, off, urlLen);
+                            itemUrls[i] = CameraHub.readGbkString(buf, off, urlLen);
                             off += urlLen;
                             int badgeLen = CameraHub.cstringLength(buf, checkOffset(buf, off, len - off));
-                            itemBadges[i3] = CameraHub.readGbkString(buf, off, badgeLen);
+                            itemBadges[i] = CameraHub.readGbkString(buf, off, badgeLen);
                             off += badgeLen;
                             int textLen = CameraHub.cstringLength(buf, checkOffset(buf, off, len - off));
-                            itemTexts[i3] = CameraHub.readGbkString(buf, off, textLen);
+                            itemTexts[i] = CameraHub.readGbkString(buf, off, textLen);
                             off += textLen;
                             int summaryLen = CameraHub.cstringLength(buf, checkOffset(buf, off, len - off));
-                            itemSummaries[i3] = CameraHub.readGbkString(buf, off, summaryLen);
+                            itemSummaries[i] = CameraHub.readGbkString(buf, off, summaryLen);
                             off += summaryLen;
                             int tagLen = CameraHub.cstringLength(buf, checkOffset(buf, off, len - off));
-                            itemTags[i3] = CameraHub.readGbkString(buf, off, tagLen);
+                            itemTags[i] = CameraHub.readGbkString(buf, off, tagLen);
                             off += tagLen;
                             int labelLen = CameraHub.cstringLength(buf, checkOffset(buf, off, len - off));
-                            itemLabels[i3] = CameraHub.readGbkString(buf, off, labelLen);
+                            itemLabels[i] = CameraHub.readGbkString(buf, off, labelLen);
                             off += labelLen;
                             int descLen = CameraHub.cstringLength(buf, checkOffset(buf, off, len - off));
-                            itemDescriptions[i3] = CameraHub.readGbkString(buf, off, descLen);
+                            itemDescriptions[i] = CameraHub.readGbkString(buf, off, descLen);
                             off += descLen;
                         }
                     }

@@ -18,7 +18,7 @@ class GpsTrackListener implements LocationListener {
         if (location.hasAccuracy()) {
             CameraHub.hasLocationFix = true;
             CameraHub.applyLocationFix(location, false);
-            NavController.updateLocation((int) (location.getLongitude() * 100000.0d), -((int) (location.getLatitude() * 100000.0d)), (int) (location.getTime() / 1000), location.getSpeed(), (byte) ((int) (((double) location.getBearing()) / 2.0d)), location.getAccuracy());
+            NavController.updateLocation((int) (location.getLongitude() * 100000.0d), -((int) (location.getLatitude() * 100000.0d)), (int) (location.getTime() / 1000), location.getSpeed(), (byte) ((int) (location.getBearing() / 2.0d)), location.getAccuracy());
             NaviHelper.appContext.sendBroadcast(new Intent(CameraHub.locAction));
         }
     }

@@ -15,10 +15,10 @@ class NetworkLocationListener implements LocationListener {
     public void onLocationChanged(Location location) {
         if (location.hasAccuracy()) {
             CameraHub.hasLocationFix = true;
-            if ((location.getTime() / 1000) - ((long) CameraHub.currentFix.color) > 30 || CameraHub.currentFix.level == 50) {
+            if ((location.getTime() / 1000) - CameraHub.currentFix.color > 30 || CameraHub.currentFix.level == 50) {
                 CameraHub.applyLocationFix(location, false);
             }
-            NavController.updateLocation((int) (location.getLongitude() * 100000.0d), -((int) (location.getLatitude() * 100000.0d)), (int) (location.getTime() / 1000), location.getSpeed(), (byte) ((int) (((double) location.getBearing()) / 2.0d)), location.getAccuracy());
+            NavController.updateLocation((int) (location.getLongitude() * 100000.0d), -((int) (location.getLatitude() * 100000.0d)), (int) (location.getTime() / 1000), location.getSpeed(), (byte) ((int) (location.getBearing() / 2.0d)), location.getAccuracy());
         }
     }
 
