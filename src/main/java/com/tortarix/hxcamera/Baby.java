@@ -221,12 +221,12 @@ public class Baby extends NavItem {
 				ColumnInfo info = history.computeGuideStatus(last);
 				// After a state is announced, the status is computed a second time. This way one
 				// point can report two transitions in a row.
-				if (info.columnScale != 0) {
-					announceState(info.columnType);
+				if (info.level != 0) {
+					announceState(info.code);
 					history.saveNamedFile(NaviHelper.babyDir, history.navFileName);
 					info = history.computeGuideStatus(last);
-					if (info.columnScale != 0) {
-						announceState(info.columnType);
+					if (info.level != 0) {
+						announceState(info.code);
 						history.saveNamedFile(NaviHelper.babyDir, history.navFileName);
 					}
 				} else if (history.guideManager.containsPoint(last)) {
@@ -244,8 +244,8 @@ public class Baby extends NavItem {
 							if (Math.abs(diff) < 100) {
 								diff = lastPoint.height - last.height;
 								if (Math.abs(diff) < 100) {
-									info.columnType = 38;
-									announceState(info.columnType);
+									info.code = 38;
+									announceState(info.code);
 									// Only the time is moved forward, so the stop alert repeats
 									// every 600 s while the place stays the same.
 									lastPoint.color = last.color;
@@ -286,8 +286,8 @@ public class Baby extends NavItem {
 			lastAlertTime = now;
 		} else {
 			final ColumnInfo info = history.guideManager.computeStatus(CameraHub.startTime, firstFixTime, state);
-			if (info.columnScale != 0) {
-				state = info.columnType;
+			if (info.level != 0) {
+				state = info.code;
 				announceState(state);
 				lastAlertTime = now;
 			} else {

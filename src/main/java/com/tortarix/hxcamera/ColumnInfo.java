@@ -1,11 +1,11 @@
 package com.tortarix.hxcamera;
 
 /**
- * A route status: columnScale 0 means nothing to report (for a proximity check: inside a stop),
- * columnType is the event or place code and columnName its text.
+ * A route status: level 0 means nothing to report (for a proximity check: inside a stop),
+ * code is the event or place code and text its wording.
  */
 public class ColumnInfo {
-	public int columnScale;
-	public int columnType;
-	public String columnName;
+	public int level;
+	public int code;
+	public String text;
 }

@@ -2549,19 +2549,19 @@ public class RouteGuide {
     }
 
     public ColumnInfo computeGuideStatus(Style vPos) {
-        this.guideStatus.columnScale = 0;
+        this.guideStatus.level = 0;
         this.clock.setToNow();
         byte vRet = classifyFix(vPos);
         ColumnInfo vStatus = this.guideManager.checkProximity(vPos);
-        if (vStatus.columnScale == 2 && vRet == 2) {
+        if (vStatus.level == 2 && vRet == 2) {
             vRet = 2;
-        } else if (vStatus.columnScale == 0) {
+        } else if (vStatus.level == 0) {
             if (this.guideManager.count > 1) {
                 vRet = 0;
             }
         } else if (vRet == 0) {
             if (this.segmentCount < 1) {
-                vRet = (byte) vStatus.columnScale;
+                vRet = (byte) vStatus.level;
             } else {
                 vRet = 0;
             }
@@ -2570,29 +2570,29 @@ public class RouteGuide {
         }
         if (vRet == 2) {
             if (this.lastHintType != 2) {
-                this.guideStatus.columnScale = 1;
-                this.guideStatus.columnType = 30;
-                this.guideStatus.columnName = "\u504f\u79bb\u6307\u5b9a\u8def\u7ebf";
+                this.guideStatus.level = 1;
+                this.guideStatus.code = 30;
+                this.guideStatus.text = "\u504f\u79bb\u6307\u5b9a\u8def\u7ebf";
                 this.lastHintType = 2;
                 return this.guideStatus;
             }
         } else if (vRet == 1) {
             if (this.lastHintType != 1) {
-                this.guideStatus.columnScale = 1;
-                this.guideStatus.columnName = "\u8bf7\u6ce8\u610f\uff0c\u5728\u8def\u7ebf\u8303\u56f4\u8fb9\u7f18";
-                this.guideStatus.columnType = 31;
+                this.guideStatus.level = 1;
+                this.guideStatus.text = "\u8bf7\u6ce8\u610f\uff0c\u5728\u8def\u7ebf\u8303\u56f4\u8fb9\u7f18";
+                this.guideStatus.code = 31;
                 this.lastHintType = 1;
                 return this.guideStatus;
             }
         } else if (this.lastHintType != 0) {
-            this.guideStatus.columnScale = 1;
-            this.guideStatus.columnName = "\u56de\u5230\u9884\u8bbe\u8def\u7ebf\u5185";
-            this.guideStatus.columnType = 32;
+            this.guideStatus.level = 1;
+            this.guideStatus.text = "\u56de\u5230\u9884\u8bbe\u8def\u7ebf\u5185";
+            this.guideStatus.code = 32;
             this.lastHintType = 0;
             return this.guideStatus;
         }
         this.lastHintType = vRet;
-        return this.guideManager.updateStatus(vPos, vStatus.columnScale, vStatus.columnType);
+        return this.guideManager.updateStatus(vPos, vStatus.level, vStatus.code);
     }
 
     public short matchWidth(short zoom, byte lineType, short scaleLevel) {

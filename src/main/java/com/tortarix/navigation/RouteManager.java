@@ -311,43 +311,43 @@ public class RouteManager {
 	}
 
 	/**
-	 * columnScale 0 when the fix is inside a stop, 1 at its edge (within the accuracy), 2 outside
-	 * all; columnType is the place type of that stop.
+	 * level 0 when the fix is inside a stop, 1 at its edge (within the accuracy), 2 outside
+	 * all; code is the place type of that stop.
 	 */
 	public ColumnInfo checkProximity(Style fix) {
 		ColumnInfo info = new ColumnInfo();
-		info.columnScale = 2;
+		info.level = 2;
 		for (int i = 0; i < count; i++) {
 			double d = NaviHelper.distanceMeters(fix.width, fix.height, stops[i].position.x, stops[i].position.y);
 			if (d <= stops[i].innerRadius - fix.ratio) {
-				info.columnScale = 0;
-				info.columnType = placeType(stops[i]);
+				info.level = 0;
+				info.code = placeType(stops[i]);
 				return info;
 			}
-			if (d <= stops[i].innerRadius + fix.ratio && info.columnScale == 2) {
-				info.columnScale = 1;
-				info.columnType = placeType(stops[i]);
+			if (d <= stops[i].innerRadius + fix.ratio && info.level == 2) {
+				info.level = 1;
+				info.code = placeType(stops[i]);
 			}
 		}
 		return info;
 	}
 
 	/**
-	 * Leaving (3 + 2 * type) and arriving at (4 + 2 * type) a place are reported with columnScale
-	 * 1; otherwise columnType says where the fix is: 20 + type, or 25 on the way.
+	 * Leaving (3 + 2 * type) and arriving at (4 + 2 * type) a place are reported with level
+	 * 1; otherwise code says where the fix is: 20 + type, or 25 on the way.
 	 */
 	public ColumnInfo updateStatus(Style fix, int scale, int type) {
 		ColumnInfo info = new ColumnInfo();
 		if (place >= 0 && (scale == 2 || scale == 0 && type != place)) {
-			info.columnScale = 1;
-			info.columnType = 3 + place * 2;
+			info.level = 1;
+			info.code = 3 + place * 2;
 			place = -1;
 		} else if (place < 0 && scale == 0) {
-			info.columnScale = 1;
-			info.columnType = 4 + type * 2;
+			info.level = 1;
+			info.code = 4 + type * 2;
 			place = type;
 		} else {
-			info.columnType = place >= 0 ? 20 + place : 25;
+			info.code = place >= 0 ? 20 + place : 25;
 		}
 		return info;
 	}
@@ -362,8 +362,8 @@ public class RouteManager {
 		ColumnInfo info = new ColumnInfo();
 		int now = (int) (System.currentTimeMillis() / 1000L);
 		if (count > 1 && now - Math.max(startTime, state) > 1800) {
-			info.columnScale = 1;
-			info.columnType = 39;
+			info.level = 1;
+			info.code = 39;
 		}
 		return info;
 	}
