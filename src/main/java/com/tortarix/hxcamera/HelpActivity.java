@@ -53,7 +53,7 @@ public final class HelpActivity extends Activity
 		tv.setText("");
 		sites = null;
 		// check source
-		String[] fields = NaviHelper.splitString(CameraHub.iosUrl, "/");
+		String[] fields = NaviHelper.splitString(CameraHub.helpUrl, "/");
 		if(fields != null && fields.length > 1 )
 		{
 			// check file exists or not
@@ -266,7 +266,7 @@ public final class HelpActivity extends Activity
 	{
 		Bitmap logoIcon = ((BitmapDrawable)getResources().
 				      getDrawable(R.drawable.ic_launcher)).getBitmap();
-		CameraHub.shareWebpageToWeChat(wxApi, CameraHub.promptMessage, logoIcon, false, CameraHub.iosUrl, true);
+		CameraHub.shareWebpageToWeChat(wxApi, CameraHub.promptMessage, logoIcon, false, CameraHub.helpUrl, true);
 	}
 	
 	// set up the help page
@@ -305,7 +305,7 @@ public final class HelpActivity extends Activity
     	// load file
     	loadSites();
     	// load url
-    	String[] fields = NaviHelper.splitString(CameraHub.iosUrl, "/");
+    	String[] fields = NaviHelper.splitString(CameraHub.helpUrl, "/");
 		if(fields != null && fields.length > 1 )
 		{
 			// check file exists or not
@@ -313,7 +313,7 @@ public final class HelpActivity extends Activity
 			File target = new File(NaviHelper.naviDir, naviname);
 			if(target != null)
 			{
-				NaviHelper.downloadAsync(null, null, CameraHub.iosUrl, 
+				NaviHelper.downloadAsync(null, null, CameraHub.helpUrl, 
 								handler, 1, 
 								target, 0, CamConfig.downloadFlags, 20, true,
 								null, 0, null);

@@ -59,7 +59,7 @@ class ShowPicsMenuClickListener implements View.OnClickListener {
 									R.drawable.ic_launcher)).getBitmap();
 					CameraHub.shareWebpageToWeChat(showPics.wxApi,
 							CameraHub.promptMessage, bitmapPR, false,
-							CameraHub.iosUrl, true);
+							CameraHub.helpUrl, true);
 					break;
 				}
 			} else { // normal mode
@@ -111,7 +111,7 @@ class ShowPicsMenuClickListener implements View.OnClickListener {
 									R.drawable.ic_launcher)).getBitmap();
 					CameraHub.shareWebpageToWeChat(showPics.wxApi,
 							CameraHub.promptMessage, bitmapD, false,
-							CameraHub.iosUrl, true);
+							CameraHub.helpUrl, true);
 					break;
 				}
 			}
@@ -145,7 +145,7 @@ class ShowPicsMenuClickListener implements View.OnClickListener {
 								R.drawable.ic_launcher)).getBitmap();
 				CameraHub.shareWebpageToWeChat(showPics.wxApi,
 						CameraHub.promptMessage, bitmapN, false,
-						CameraHub.iosUrl, true);
+						CameraHub.helpUrl, true);
 				break;
 			}
 			break;

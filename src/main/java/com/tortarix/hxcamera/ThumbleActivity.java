@@ -361,17 +361,17 @@ public class ThumbleActivity extends Activity {
 			}
 		}
 		
-		if(CameraHub.iosUrl==null) {
+		if(CameraHub.helpUrl==null) {
 			return;
 		}
 		// The share page is built from the directory part of this URL; with no slash after index 0
 		// nothing is shared.
-		int n=CameraHub.iosUrl.lastIndexOf('/');
+		int n=CameraHub.helpUrl.lastIndexOf('/');
 		if(n<=0) {
 			return;
 		}
 
-		String webUrl = CameraHub.iosUrl.substring(0,n);
+		String webUrl = CameraHub.helpUrl.substring(0,n);
 		url=webUrl+"/hxxjshare/a_png.asp?n="+	nPhotoIndex+"&t="+url;
 		CameraHub.shareWebpageToWeChat(this.wxApi,roadName,bmp,true,url,bIsTimeline);		
 		return;

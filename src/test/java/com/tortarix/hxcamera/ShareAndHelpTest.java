@@ -82,7 +82,7 @@ public class ShareAndHelpTest {
 		ShowPics p = UploadJobsTest.open();
 		// the app's link, to Moments
 		UploadJobsTest.menu(p, R.id.btn_friends);
-		assertEquals(CameraHub.iosUrl, ((WXWebpageObject) sent().message.mediaObject).webpageUrl);
+		assertEquals(CameraHub.helpUrl, ((WXWebpageObject) sent().message.mediaObject).webpageUrl);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent().scene);
 
 		// the share screen, choosing photos: the grid of the album
@@ -105,7 +105,7 @@ public class ShareAndHelpTest {
 		assertArrayEquals(f[2].getBytes(), Files.readAllBytes(new File(UploadJobsTest.SERVER, "hxpng/" + f[2]).toPath()));
 		assertTrue(new File(UploadJobsTest.SERVER, "hxwav/" + f[4]).isFile());
 		assertFalse(new File(UploadJobsTest.SERVER, "hxpng/" + f[0]).exists());
-		String page = CameraHub.iosUrl.substring(0, CameraHub.iosUrl.lastIndexOf('/'));
+		String page = CameraHub.helpUrl.substring(0, CameraHub.helpUrl.lastIndexOf('/'));
 		assertEquals(page + "/hxxjshare/a_png.asp?n=1&t=%E6%B5%B7%E8%BE%B9&p1=" + f[2] + "&w1=" + f[4],
 				((WXWebpageObject) sent().message.mediaObject).webpageUrl);
 		assertEquals("海边", sent().message.title);
