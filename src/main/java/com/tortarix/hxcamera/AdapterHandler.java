@@ -15,12 +15,12 @@ public class AdapterHandler extends Handler {
     }
 
     public void handleMessage(Message msg) {
-        Slot slotObject = (Slot) msg.obj;
+        Slot slot = (Slot) msg.obj;
         if (msg.what == -1) {
         } else if (msg.what == -2 || msg.what == 12) {
             adapter.notifyDataSetChanged();
         }
         @SuppressWarnings("unused")
-		boolean bLoading = slotObject.selected;
+		boolean bLoading = slot.selected;
     }
 }

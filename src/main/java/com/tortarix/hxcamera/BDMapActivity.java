@@ -298,7 +298,7 @@ public class BDMapActivity extends Activity{
 		 
 		for (int n = 0; n < CameraHub.babyList.size(); ++n) {
 			Baby baby = (Baby)CameraHub.babyList.get(n);
-			baby.saveLabel();
+			baby.loadRoute();
 			updateMarker(baby, n);
 		}					
 	}

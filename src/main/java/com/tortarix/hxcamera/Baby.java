@@ -196,7 +196,7 @@ public class Baby extends NavItem {
 		return offset;
 	}
 
-	public void saveLabel() {
+	public void loadRoute() {
 		if (routeFileName != null && routeFileName.length() >= 4) {
 			history.checkFile(NaviHelper.babyDir, routeFileName, false);
 		}
