@@ -93,7 +93,7 @@ public class BDMapActivity extends Activity{
 		// then converted from GPS to map coordinates.
 		LatLng point = CameraHub.convertGpsToMap(new LatLng(-style.y / 100000.0, style.x / 100000.0));
 		String label = null;
-		if(CameraHub.syncEnabled) {
+		if(CameraHub.showNameLabels) {
 			label = item.customName;			
 			if(label == null || label.length() == 0)
 				label = item.defaultName;
@@ -126,12 +126,12 @@ public class BDMapActivity extends Activity{
 			// valid fix and the desaturated one for a stale fix.
 			background = CameraHub.buildMapMarker(drawable, iconSize, iconBorder, label, 24);
 			item.originalBitmap = background;
-			item.scaledBitmap = CameraHub.desaturateBitmap(item.originalBitmap);
+			item.grayBitmap = CameraHub.desaturateBitmap(item.originalBitmap);
 
 			Bitmap targetIntf = item.originalBitmap;
 
 			if(!valid)
-				targetIntf = item.scaledBitmap;
+				targetIntf = item.grayBitmap;
 																		
 			BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(targetIntf);
 			MarkerOptions options = new MarkerOptions().position(point).icon(icon);	
@@ -145,7 +145,7 @@ public class BDMapActivity extends Activity{
 			// The icon is swapped only when validity changed since the last call, so repeated
 			// refreshes of an unchanged item do not rebuild the descriptor.
 			if(item.visible != valid){
-				BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(valid ? item.originalBitmap : item.scaledBitmap);				
+				BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(valid ? item.originalBitmap : item.grayBitmap);				
 				item.marker.setIcon(ic);
 			}
 		}
@@ -298,7 +298,7 @@ public class BDMapActivity extends Activity{
 		 
 		for (int n = 0; n < CameraHub.babyList.size(); ++n) {
 			Baby baby = (Baby)CameraHub.babyList.get(n);
-			baby.saveLabel();
+			baby.loadRoute();
 			updateMarker(baby, n);
 		}					
 	}
@@ -357,7 +357,7 @@ public class BDMapActivity extends Activity{
 					boolean valid = style.priority != 0 && time.toMillis(false) / 1000 - style.time <= staleSeconds;
 					if(!valid && item.visible) {
 						if(item.marker != null) {
-							BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(item.scaledBitmap);					
+							BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(item.grayBitmap);					
 							item.marker.setIcon(ic);
 						}
 						item.visible = false;						
@@ -411,8 +411,8 @@ public class BDMapActivity extends Activity{
 		case 2:
 			text = "指路-";
 			SharedState.paused = true;
-			SharedState.initialized = intent.getBooleanExtra("agree", false);
-			SharedState.state = intent.getByteExtra("followstate", (byte)0);
+			SharedState.agreed = intent.getBooleanExtra("agree", false);
+			SharedState.followState = intent.getByteExtra("followstate", (byte)0);
 
 			target = CameraHub.findFriend(intent.getShortExtra(CameraHub.areaIdKey, (short)0),
 					intent.getIntExtra(CameraHub.userIdKey,0));
@@ -421,12 +421,12 @@ public class BDMapActivity extends Activity{
 			if (target != null && target.defaultName != null)
 				text += target.defaultName;			
 			
-			SharedState.settings = target;		
+			SharedState.target = target;		
 			CameraHub.sendPendingList(routeList, SharedState.text, (byte)1);
 						
 			// Vehicle navigation and GPS tracking start only when the follow state is 2 or 5 and
 			// no navigation type is active yet.
-			if ((SharedState.state == 2 || SharedState.state == 5) && NaviHelper.navType == NavType.NAVTYPENon) {
+			if ((SharedState.followState == 2 || SharedState.followState == 5) && NaviHelper.navType == NavType.NAVTYPENon) {
 				NaviHelper.navType = NavType.NAVTYPEVehicle;
 				CameraHub.startGpsTracking(true);
 			}
@@ -508,7 +508,7 @@ public class BDMapActivity extends Activity{
 		if(wakeLock == null)
 			wakeLock = CameraHub.acquireWakeLock(this);
 
-		appData = ((HXZJApplication) getApplication()).helper;
+		appData = ((HXZJApplication) getApplication()).lastFix;
 		
 		CameraHub.loadScreenMetrics(this);
 				

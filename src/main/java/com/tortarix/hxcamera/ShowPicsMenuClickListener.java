@@ -59,7 +59,7 @@ class ShowPicsMenuClickListener implements View.OnClickListener {
 									R.drawable.ic_launcher)).getBitmap();
 					CameraHub.shareWebpageToWeChat(showPics.wxApi,
 							CameraHub.promptMessage, bitmapPR, false,
-							CameraHub.iosUrl, true);
+							CameraHub.helpUrl, true);
 					break;
 				}
 			} else { // normal mode
@@ -82,7 +82,7 @@ class ShowPicsMenuClickListener implements View.OnClickListener {
 					// Location tracking starts only when no navigation type is set, so a running
 					// walker or other mode is kept.
 					if (NaviHelper.navType == NavType.NAVTYPENon) {
-						CameraHub.unusedFlagU = false;
+						CameraHub.hasLocationFix = false;
 						NaviHelper.navType = NavType.NAVTYPEWalker;
 						CameraHub.startGpsTracking(true);
 						CameraHub.startNetworkLocation();
@@ -111,7 +111,7 @@ class ShowPicsMenuClickListener implements View.OnClickListener {
 									R.drawable.ic_launcher)).getBitmap();
 					CameraHub.shareWebpageToWeChat(showPics.wxApi,
 							CameraHub.promptMessage, bitmapD, false,
-							CameraHub.iosUrl, true);
+							CameraHub.helpUrl, true);
 					break;
 				}
 			}
@@ -145,7 +145,7 @@ class ShowPicsMenuClickListener implements View.OnClickListener {
 								R.drawable.ic_launcher)).getBitmap();
 				CameraHub.shareWebpageToWeChat(showPics.wxApi,
 						CameraHub.promptMessage, bitmapN, false,
-						CameraHub.iosUrl, true);
+						CameraHub.helpUrl, true);
 				break;
 			}
 			break;
