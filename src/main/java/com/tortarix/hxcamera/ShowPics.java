@@ -59,7 +59,7 @@ public class ShowPics extends Activity
   BlockingProgressDialog uploadDialog;
   ProgressDialog downloadDialog;
   Button voiceButton;
-  String picFileName;
+  String voiceName;
   PicOperPopup cameraPopup;
   RegMenuPopup loginPopup;
   BroadcastReceiver loginReceiver;
@@ -73,7 +73,7 @@ public class ShowPics extends Activity
 
   // 微信登录启动后设置
   boolean wxLoginPending = false;
-  boolean useAltFile = false;
+  boolean voiceIsFile = false;
   boolean editMode = false;
   private String lastDownloadName = null;
   private String lastLoadedName = null;
@@ -143,7 +143,7 @@ public class ShowPics extends Activity
     uploadNext(-1, 0, (short) 0, true);
   }
 
-  final void renameAndRefresh(String fileName) {
+  final void importHxcFile(String fileName) {
     File file = new File(fileName);
     NaviHelper.navSettings.openFile(file.getParent(), file.getName());
     saveNavState();
@@ -186,7 +186,7 @@ public class ShowPics extends Activity
         setPositiveButton("知道了", new ExportDoneDialogListener(this)).create().show();
   }
 
-  final void startShareAction() {
+  final void openImportList() {
     CameraHub.openFaviNav(this, CameraHub.setNameAction, picType, (short) -1, 0, (byte) 110);
   }
 
@@ -194,7 +194,7 @@ public class ShowPics extends Activity
     CameraHub.enabledFlag = !CameraHub.enabledFlag;
   }
 
-  final void startEdit() {
+  final void openMap() {
     CameraHub.openBdMap(this, 5, 2, picPosition.kind, picPosition.flag);
   }
 
@@ -460,7 +460,7 @@ public class ShowPics extends Activity
     tv.setText(showName);
   }
 
-  void promptShare(final boolean view) {
+  void promptShare(final boolean openExisting) {
     boolean found = false;
 
     if (!wxLoginPending && CameraHub.serverNotice != null) {
@@ -474,10 +474,10 @@ public class ShowPics extends Activity
     if (found) {
       new AlertDialog.Builder(this).setTitle(null).
         setMessage("要将" + NaviHelper.navSettings.startRoadName + "分享给好友吗?").
-        setPositiveButton("下次再说", new ShowPicsConfirmListener(this, view)).
+        setPositiveButton("下次再说", new ShowPicsConfirmListener(this, openExisting)).
         setNegativeButton("分享", new ShowPicsShareListener(this)).create().show();
     } else
-      if (view) sharePicture();
+      if (openExisting) openAlbumList();
       else openNameActivity(false, true);
   }
 
@@ -613,7 +613,7 @@ public class ShowPics extends Activity
     makeNavButton = (Button)findViewById(R.id.btn_title_makenav);
     makeNavButton.setVisibility(View.VISIBLE);
     makeNavButton.setOnClickListener(this);
-    updateVoice();
+    playVoice();
     Button prevButton = (Button)findViewById(R.id.btn_last);
     prevButton.setOnClickListener(this);
     Button nextButton = (Button)findViewById(R.id.btn_next);
@@ -670,56 +670,56 @@ public class ShowPics extends Activity
 
   void downloadIfMissing() {
     // 语音文件不存在时从网上下载
-    if (picFileName != null) {
-      if (useAltFile) {
-        File fp = new File(NaviHelper.wavDir, picFileName);
+    if (voiceName != null) {
+      if (voiceIsFile) {
+        File fp = new File(NaviHelper.wavDir, voiceName);
         if (fp != null && !fp.exists()) {
           // Each missing voice file is requested only once in a row. lastDownloadName is cleared
           // on navigation so the file can be requested again.
-          if (lastDownloadName == null || !lastDownloadName.equals(picFileName)) {
-            lastDownloadName = picFileName;
+          if (lastDownloadName == null || !lastDownloadName.equals(voiceName)) {
+            lastDownloadName = voiceName;
             CameraHub.uploadPending = NaviHelper.downloadAsync(null, CameraHub.navWavFolder, 
-               picFileName, handler, 1, fp, 0, picPosition.flag, 16, true, null, 0, null);
+               voiceName, handler, 1, fp, 0, picPosition.flag, 16, true, null, 0, null);
           }
         }
       }
     }
   }
 
-  void updateVoice() {
+  void playVoice() {
     NaviHelper.audioPlayer = CameraHub.releasePlayer(NaviHelper.audioPlayer);
-    if (useAltFile) {
+    if (voiceIsFile) {
       // b is true when this file differs from the last one handled. That value is passed on to the
       // player.
-      boolean b = lastDownloadName != null && lastDownloadName.equals(picFileName);
+      boolean b = lastDownloadName != null && lastDownloadName.equals(voiceName);
       b = !b;
-      lastDownloadName = picFileName;
-      NaviHelper.audioPlayer = CameraHub.playAudioFile(NaviHelper.audioPlayer, picFileName, 
+      lastDownloadName = voiceName;
+      NaviHelper.audioPlayer = CameraHub.playAudioFile(NaviHelper.audioPlayer, voiceName, 
          (byte)'s', handler, picPosition.flag, b);
     } else
-      NaviHelper.showToast(picFileName, (byte) 115, 1);
+      NaviHelper.showToast(voiceName, (byte) 115, 1);
   }
 
   void parseCurrentItem() {
-    picFileName = null;
+    voiceName = null;
     String[] pngInfos = getCurrentItemParts();
     if (pngInfos != null && picPosition.flag >= 0 && picPosition.flag < pngInfos.length) {
       String[] photoInfos = NaviHelper.splitString(pngInfos[picPosition.flag], "|");
       if (photoInfos != null && photoInfos.length > 3) {
         String[] names = NaviHelper.splitString(photoInfos[2], "~");
-        useAltFile = false;
-        picFileName = photoInfos[2];
+        voiceIsFile = false;
+        voiceName = photoInfos[2];
         // The field format is either "name" or "n~name". A positive n means the file lives in
         // wavDir and may be downloaded. parseInt throws if n is not a number.
         if (names.length > 1) {
-          picFileName = names[1];
-          useAltFile = Integer.parseInt(names[0]) > 0;
+          voiceName = names[1];
+          voiceIsFile = Integer.parseInt(names[0]) > 0;
         }
       }
     }
     // An empty name is treated as no voice file, so the voice button stays hidden.
-    if (picFileName != null && picFileName.length() < 1)
-      picFileName = null;
+    if (voiceName != null && voiceName.length() < 1)
+      voiceName = null;
   }
 
   void refreshControls() {
@@ -779,7 +779,7 @@ public class ShowPics extends Activity
     startActivity(new Intent(this, HelpActivity.class));
   }
 
-  void sharePicture() {
+  void openAlbumList() {
     byte typeCode = CameraHub.typeToCode(picType);
     CameraHub.openFaviNav(this, CameraHub.setNameAction, picType, (short) -1, 0, typeCode);
   }
@@ -988,7 +988,7 @@ public class ShowPics extends Activity
       }
       break;
     case R.id.voice:
-      updateVoice();
+      playVoice();
       break;
     case R.id.btn_last:
       lastDownloadName = null;
@@ -1334,12 +1334,12 @@ public class ShowPics extends Activity
           }
         }
         parseCurrentItem();
-        if (picFileName != null)
+        if (voiceName != null)
           voiceButton.setVisibility(View.VISIBLE);
         downloadIfMissing();
-        if (viewMode == 1 && picFileName != null 
+        if (viewMode == 1 && voiceName != null 
           && CameraHub.enabledFlag)
-          updateVoice();
+          playVoice();
       }
     }
   }

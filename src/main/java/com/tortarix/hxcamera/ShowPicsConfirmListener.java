@@ -3,22 +3,22 @@ package com.tortarix.hxcamera;
 import android.content.DialogInterface;
 
 /**
- * deleteAll picks the action: true shares the picture, false opens the name activity.
+ * openExisting picks the action: true opens the album list, false opens the name activity.
  */
 class ShowPicsConfirmListener implements DialogInterface.OnClickListener {
 	final ShowPics showPics;
-	private final boolean deleteAll;
+	private final boolean openExisting;
 	
-	ShowPicsConfirmListener(ShowPics showPics, boolean deleteAll) {
+	ShowPicsConfirmListener(ShowPics showPics, boolean openExisting) {
 		this.showPics = showPics;
-		this.deleteAll = deleteAll;
+		this.openExisting = openExisting;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		if (deleteAll) {
-			showPics.sharePicture();
+		if (openExisting) {
+			showPics.openAlbumList();
 		} else {
 			showPics.openNameActivity(false, true);
 		}

@@ -22,7 +22,7 @@ class ShowPicsDialogClickListener implements View.OnClickListener {
 		case R.id.map:
 		case R.id.btn_map:
 			// map
-			showPics.startEdit();
+			showPics.openMap();
 			break;
 		case R.id.login:
 		case R.id.btn_login:
@@ -39,7 +39,7 @@ class ShowPicsDialogClickListener implements View.OnClickListener {
 			break;
 		case R.id.inport:
 		case R.id.btn_inport:
-			showPics.startShareAction();
+			showPics.openImportList();
 			break;
 		}
 	}

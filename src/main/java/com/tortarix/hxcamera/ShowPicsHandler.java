@@ -40,12 +40,12 @@ public class ShowPicsHandler extends Handler {
 				saveAction = 3;
 				break;
 			case 16:
-				if (showPics.viewMode == 1 && showPics.picFileName != null && CameraHub.enabledFlag) { // if no file name, don't try to update
-					showPics.updateVoice();
+				if (showPics.viewMode == 1 && showPics.voiceName != null && CameraHub.enabledFlag) { // if no file name, don't try to update
+					showPics.playVoice();
 				}
 				break;
 			case 19:
-				showPics.updateVoice();
+				showPics.playVoice();
 				break;
 			case 62:
 				// Results that arrive after the user cancelled are dropped.

@@ -25,7 +25,7 @@ class ShowPicsIntentReceiver extends BroadcastReceiver {
 			if (fileName != null) {
 				// The ".hxc" check ignores case; the file is opened under its own name.
 				stringName = fileName.toLowerCase();
-				if (stringName.contains(".hxc")) showPics.renameAndRefresh(fileName);
+				if (stringName.contains(".hxc")) showPics.importHxcFile(fileName);
 				else showPics.openNewFile(fileName);
 			}
 		} else if (stringName.equalsIgnoreCase(CameraHub.pngPosPngIndexKey)) {

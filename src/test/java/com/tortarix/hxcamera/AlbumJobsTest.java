@@ -381,7 +381,7 @@ public class AlbumJobsTest {
 		for (String n : new String[] {"Beach.nav", "beach2.NAV", "海边.nav", "notes.txt"})
 			write(NaviHelper.photoDir, n, new byte[] {1});
 		new File(NaviHelper.photoDir, "old.nav").mkdir();
-		// as ShowPics.sharePicture opens it
+		// as ShowPics.openAlbumList opens it
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), FaviNavActivity.class);
 		i.putExtra(CameraHub.actionKey, CameraHub.setNameAction);
 		i.putExtra(CameraHub.dirTypeKey, 2);
