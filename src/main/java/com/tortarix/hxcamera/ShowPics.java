@@ -129,8 +129,8 @@ public class ShowPics extends Activity
     // old. The same flag must be passed to countUploadFiles and to nextUploadItem.
     boolean keepDays = NaviHelper.navSettings.lastSaveSec > 0;
     if (keepDays) {
-      long longTime = clock.toMillis(false) / 1000;
-      keepDays = longTime - NaviHelper.navSettings.lastSaveSec > 60 * 60 * 24 * 7; // 缺省按照7天设置
+      long nowSec = clock.toMillis(false) / 1000;
+      keepDays = nowSec - NaviHelper.navSettings.lastSaveSec > 60 * 60 * 24 * 7; // 缺省按照7天设置
     }
     uploadDialog.setMax(NaviHelper.navSettings.countUploadFiles(keepDays));
     uploadDialog.setMessage("正在上传...");
@@ -218,7 +218,7 @@ public class ShowPics extends Activity
     CameraHub.reportStatistics(handler, "statistics_hxcamera.asp", checkType);
   }
 
-  void uploadNext(int index, int step, short flag, boolean nextFlag) {
+  void uploadNext(int index, int step, short flag, boolean allSucceeded) {
     if (cancelled) return;
 
     // This must match the check in startUpload. It compares the current time in seconds against
@@ -226,58 +226,57 @@ public class ShowPics extends Activity
     // item count shown as max will not match the items actually iterated.
     boolean keepDays = NaviHelper.navSettings.lastSaveSec > 0;
     if (keepDays) {
-      long longTime = clock.toMillis(false) / 1000;
-      long dL = longTime - NaviHelper.navSettings.lastSaveSec;
-      keepDays = dL > 60 * 60 * 24 * 7; // 缺省按照7天设置
+      long nowSec = clock.toMillis(false) / 1000;
+      keepDays = nowSec - NaviHelper.navSettings.lastSaveSec > 60 * 60 * 24 * 7; // 缺省按照7天设置
     }
 
-    RecordInfo f = NaviHelper.navSettings.resolveNavItem(index, step, flag, keepDays);
-    String phpFolder = null;
+    RecordInfo item = NaviHelper.navSettings.resolveNavItem(index, step, flag, keepDays);
+    String serverDir = null;
     int scriptType = 0;
     String postUrl = CameraHub.uploadFileScript;
     String dir = CameraHub.folderForType(picType);
-    String md5Input = dir;
-    String srcFile = CameraHub.navFile;
+    String srcDir = dir;
+    String pointerFile = CameraHub.navFile;
     switch (picType) {
     case 2:
-      srcFile = CameraHub.photumFile;
+      pointerFile = CameraHub.photumFile;
       break;
     case 3:
-      srcFile = CameraHub.guideFile;
+      pointerFile = CameraHub.guideFile;
       break;
     default:
       break;
     }
-    if (f != null) {
+    if (item != null) {
       // Index 31 marks the end of the upload sequence. The local .nav file is deleted, the pointer
-      // file is rewritten to md5Source, and settings are saved under that name before the dialog
+      // file is rewritten to navName, and settings are saved under that name before the dialog
       // closes. Nothing more is uploaded after this.
-      if (f.index == 31) {
+      if (item.index == 31) {
         String[] fields = NaviHelper.splitString(NaviHelper.navSettings.navFileName, ".");
         if (fields != null && fields.length > 0) {
-          String logName = fields[0];
-          String[] fields2 = NaviHelper.splitString(logName, "_");
-          String md5Source = null;
+          String baseName = fields[0];
+          String[] nameParts = NaviHelper.splitString(baseName, "_");
+          String navName = null;
           // A log name without "_" always rebuilds the file name from its only field. With "_",
           // the name is kept as-is only when the second field matches the current nav.
-          if (fields2.length <= 1)
-            md5Source = CameraHub.buildNavFileName(fields2[0], picType);
-          else if (CameraHub.matchesCurrentNav(fields2[1]))
-            md5Source = logName + ".nav";
+          if (nameParts.length <= 1)
+            navName = CameraHub.buildNavFileName(nameParts[0], picType);
+          else if (CameraHub.matchesCurrentNav(nameParts[1]))
+            navName = baseName + ".nav";
           else
-            md5Source = CameraHub.buildNavFileName(fields2[0], picType);
+            navName = CameraHub.buildNavFileName(nameParts[0], picType);
           new File(dir, NaviHelper.navSettings.navFileName).delete();
-          NaviHelper.writeStringFile(dir, srcFile, md5Source);
-          // nextFlag is false when a previous step failed, so uploadState stays unchanged and an
+          NaviHelper.writeStringFile(dir, pointerFile, navName);
+          // allSucceeded is false when a previous step failed, so uploadState stays unchanged and an
           // error toast is shown instead of "上传完成".
-          if (nextFlag) {
+          if (allSucceeded) {
             Time t = new Time();
             t.setToNow();
             NaviHelper.navSettings.routeStage = 1;
           }
-          NaviHelper.navSettings.saveNamedFile(dir, md5Source);
+          NaviHelper.navSettings.saveNamedFile(dir, navName);
         }
-        if (nextFlag)
+        if (allSucceeded)
           NaviHelper.showToast("上传完成", (byte) 95, 1);
         else
           NaviHelper.showToast("上传出错", (byte) 95, 1);
@@ -289,16 +288,16 @@ public class ShowPics extends Activity
       // 5/12 are thumbnails, and the listed voice indexes are wav files. Index 30 posts the nav
       // itself through addNavScript, with scriptType set to picType. Any other index keeps the
       // defaults.
-      switch (f.index) {
+      switch (item.index) {
       case 4:
       case 11:
-        md5Input = NaviHelper.imagesDir;
-        phpFolder = CameraHub.appPngFolder;
+        srcDir = NaviHelper.imagesDir;
+        serverDir = CameraHub.appPngFolder;
         break;
       case 5:
       case 12:
-        md5Input = NaviHelper.dzDir;
-        phpFolder = CameraHub.thumbnailFolder;
+        srcDir = NaviHelper.dzDir;
+        serverDir = CameraHub.thumbnailFolder;
         break;
       case 1:
       case 2:
@@ -310,19 +309,19 @@ public class ShowPics extends Activity
       case 15:
       case 16:
       case 17:
-        md5Input = NaviHelper.wavDir;
-        phpFolder = CameraHub.navWavFolder;
+        srcDir = NaviHelper.wavDir;
+        serverDir = CameraHub.navWavFolder;
         break;
       case 30:
         scriptType = picType;
         postUrl = CameraHub.addNavScript;
-        phpFolder = CameraHub.spdFolder;
+        serverDir = CameraHub.spdFolder;
         break;
       default:
         break;
       }
-      CameraHub.startFileUpload(this, f, 0, f.kind, f.flag, 
-          md5Input,  f.name, phpFolder, postUrl, 
+      CameraHub.startFileUpload(this, item, 0, item.kind, item.flag, 
+          srcDir,  item.name, serverDir, postUrl, 
           CameraHub.getBoundary(), 62, handler, false, scriptType);
     }
   }
@@ -394,44 +393,44 @@ public class ShowPics extends Activity
     updateTitleButton();
   }
 
-  void onUploadStepDone(RecordInfo f, String msg, boolean nextStep) {
+  void onUploadStepDone(RecordInfo item, String msg, boolean succeeded) {
     // Each successful step records its own uploaded mark. Indexes 4/5/6 and 11/12/13 map to steps
     // 3/4/5, with the boolean separating the two groups. Indexes 14..17 set flag bits 16, 32, 64
     // and -128 (0x80 as a byte).
-    if (nextStep) {
-      switch (f.index) {
+    if (succeeded) {
+      switch (item.index) {
       case 2:
-        NaviHelper.navSettings.markUploaded(f.flag, f.name); 
+        NaviHelper.navSettings.markUploaded(item.flag, item.name); 
         break;
       case 4:
-        NaviHelper.navSettings.markStepUploaded(false, f.name, f.kind, f.flag, 3); 
+        NaviHelper.navSettings.markStepUploaded(false, item.name, item.kind, item.flag, 3); 
         break;
       case 5:
-        NaviHelper.navSettings.markStepUploaded(false, f.name, f.kind, f.flag, 4); 
+        NaviHelper.navSettings.markStepUploaded(false, item.name, item.kind, item.flag, 4); 
         break;
       case 6:
-        NaviHelper.navSettings.markStepUploaded(false, f.name, f.kind, f.flag, 5); 
+        NaviHelper.navSettings.markStepUploaded(false, item.name, item.kind, item.flag, 5); 
         break;
       case 11:
-        NaviHelper.navSettings.markStepUploaded(true, f.name, f.kind, f.flag, 3); 
+        NaviHelper.navSettings.markStepUploaded(true, item.name, item.kind, item.flag, 3); 
         break;
       case 12:
-        NaviHelper.navSettings.markStepUploaded(true, f.name, f.kind, f.flag, 4); 
+        NaviHelper.navSettings.markStepUploaded(true, item.name, item.kind, item.flag, 4); 
         break;
       case 13:
-        NaviHelper.navSettings.markStepUploaded(true, f.name, f.kind, f.flag, 5); 
+        NaviHelper.navSettings.markStepUploaded(true, item.name, item.kind, item.flag, 5); 
         break;
       case 14:
-        NaviHelper.navSettings.setUploadFlag(f.name, f.kind, (byte) 16); 
+        NaviHelper.navSettings.setUploadFlag(item.name, item.kind, (byte) 16); 
         break;
       case 15:
-        NaviHelper.navSettings.setUploadFlag(f.name, f.kind, (byte) 32); 
+        NaviHelper.navSettings.setUploadFlag(item.name, item.kind, (byte) 32); 
         break;
       case 16:
-        NaviHelper.navSettings.setUploadFlag(f.name, f.kind, (byte) 64); 
+        NaviHelper.navSettings.setUploadFlag(item.name, item.kind, (byte) 64); 
         break;
       case 17:
-        NaviHelper.navSettings.setUploadFlag(f.name, f.kind, (byte) -128); 
+        NaviHelper.navSettings.setUploadFlag(item.name, item.kind, (byte) -128); 
         break;
       default:
         break;
@@ -445,8 +444,8 @@ public class ShowPics extends Activity
     NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(picType), NaviHelper.navSettings.navFileName);
     // The next call resumes after this item (flag + 1). uploadFailed carries failure forward, so
     // the final index-31 pass reports an error if any step failed.
-    uploadFailed |= !nextStep;
-    uploadNext(f.kind, f.index, (short)(f.flag + 1), !uploadFailed);
+    uploadFailed |= !succeeded;
+    uploadNext(item.kind, item.index, (short)(item.flag + 1), !uploadFailed);
   }
 
   void setTitleText(final String name) {
