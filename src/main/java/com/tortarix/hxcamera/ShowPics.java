@@ -156,9 +156,9 @@ public class ShowPics extends Activity
   private int getExifRotation(String fileName) {
     try {
       ExifInterface exif = new ExifInterface(fileName);
-      int result = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+      int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
           ExifInterface.ORIENTATION_NORMAL);
-      switch (result) {
+      switch (orientation) {
       case ExifInterface.ORIENTATION_ROTATE_90:
         return 90;
       case ExifInterface.ORIENTATION_ROTATE_180:
@@ -332,24 +332,24 @@ public class ShowPics extends Activity
     viewMode = intent.getIntExtra(CameraHub.typeKey, 2);
     autoUpload = intent.getBooleanExtra(CameraHub.checkedKey, false);
     picType = intent.getIntExtra(CameraHub.dirTypeKey, 2);
-    boolean sameStrandName = intent.getBooleanExtra(CameraHub.renameKey, false);
+    boolean renamed = intent.getBooleanExtra(CameraHub.renameKey, false);
     // Photo mode without a position reads the last nav name from the pointer file. If the nav file
     // is missing, a fresh empty one is started under that name. If there is no pointer file at
     // all, the user is asked to name one.
     if (viewMode == 2 && picPosition.kind == -2) {
       String folder = CameraHub.folderForType(2);
       String navName = CameraHub.readTextFile(folder, CameraHub.photumFile);
-      boolean existsLog = false;
+      boolean navExists = false;
       if (navName != null) {
-        existsLog = NaviHelper.navSettings.checkFile(folder, navName, false);
-        if (existsLog) {
+        navExists = NaviHelper.navSettings.checkFile(folder, navName, false);
+        if (navExists) {
           picPosition.kind = (short) (NaviHelper.navSettings.guideManager.count - 1);
           title = CameraHub.promptLabel;
         } else {
           NaviHelper.navSettings.clearRoute();
           NaviHelper.navSettings.navFileName = navName;
-          String tempNames[] = NaviHelper.splitString(navName, ".");
-          NaviHelper.navSettings.startRoadName = tempNames[0];
+          String nameParts[] = NaviHelper.splitString(navName, ".");
+          NaviHelper.navSettings.startRoadName = nameParts[0];
           picPosition.kind = -2;
           picPosition.flag = -1;
         }
@@ -369,7 +369,7 @@ public class ShowPics extends Activity
     }
     if (picPosition.flag < 0) resetSubIndex();
     setupViews();
-    if (sameStrandName) {
+    if (renamed) {
       title = NaviHelper.navSettings.startRoadName;
       setTitleText(title);
     }
@@ -453,8 +453,7 @@ public class ShowPics extends Activity
     String showName = (name == null) ? "" : name;
     // Titles longer than 8 characters are cut to 8 and followed by "...".
     if (showName.length() > 8) {
-      String firstPart = showName.substring(0, 8);
-      showName = firstPart + "...";
+      showName = showName.substring(0, 8) + "...";
     }
     tv.setText(showName);
   }
@@ -589,16 +588,15 @@ public class ShowPics extends Activity
   }
 
   void updateTitleButton() {
-    Button on_off_btn = (Button)findViewById(R.id.btn_title_left);
+    Button titleButton = (Button)findViewById(R.id.btn_title_left);
     if (CameraHub.loggedIn)
-      on_off_btn.setBackgroundResource(R.drawable.head1);
+      titleButton.setBackgroundResource(R.drawable.head1);
     else
-      on_off_btn.setBackgroundResource(R.drawable.head);
+      titleButton.setBackgroundResource(R.drawable.head);
   }
 
   void setupViews() {
-    Looper threadLooper = Looper.myLooper();
-    if (handler == null) handler = new ShowPicsHandler(this, threadLooper);
+    if (handler == null) handler = new ShowPicsHandler(this, Looper.myLooper());
 
     CameraHub.loadScreenMetrics(this);
 
@@ -688,13 +686,13 @@ public class ShowPics extends Activity
   void playVoice() {
     NaviHelper.audioPlayer = CameraHub.releasePlayer(NaviHelper.audioPlayer);
     if (voiceIsFile) {
-      // b is true when this file differs from the last one handled. That value is passed on to the
+      // newFile is true when this file differs from the last one handled. That value is passed on to the
       // player.
-      boolean b = lastDownloadName != null && lastDownloadName.equals(voiceName);
-      b = !b;
+      boolean newFile = lastDownloadName != null && lastDownloadName.equals(voiceName);
+      newFile = !newFile;
       lastDownloadName = voiceName;
       NaviHelper.audioPlayer = CameraHub.playAudioFile(NaviHelper.audioPlayer, voiceName, 
-         (byte)'s', handler, picPosition.flag, b);
+         (byte)'s', handler, picPosition.flag, newFile);
     } else
       NaviHelper.showToast(voiceName, (byte) 115, 1);
   }
@@ -836,22 +834,22 @@ public class ShowPics extends Activity
             currentBitmap.recycle();
           currentBitmap = null;
         }
-        int f1 = NaviHelper.iconHeight;
-        int f2 = NaviHelper.iconWidth;
-        // f1 is forced to be the longer screen side and f2 the shorter. If the long side is under
+        int longSide = NaviHelper.iconHeight;
+        int shortSide = NaviHelper.iconWidth;
+        // longSide is forced to be the longer screen side and shortSide the shorter. If the long side is under
         // 960, both are scaled so the long side is 960. Example: 800x480 becomes 960x576.
-        if (f2 >= f1) {
-          int tmp = f2;
-          f2 = f1;
-          f1 = tmp;
+        if (shortSide >= longSide) {
+          int tmp = shortSide;
+          shortSide = longSide;
+          longSide = tmp;
         }
-        if (f1 < 960) {
-          f2 = f2 * 960 / f1;
-          f1 = 960;
+        if (longSide < 960) {
+          shortSide = shortSide * 960 / longSide;
+          longSide = 960;
         }
         if (intent == null) {
           // 转缩小的图片,可用于显示或保存为缩略图
-          currentBitmap = CameraHub.decodeSampledFile(photoPath, f1, f2);
+          currentBitmap = CameraHub.decodeSampledFile(photoPath, longSide, shortSide);
         } else {
           Uri uri = intent.getData();
           if (uri != null) {
@@ -859,24 +857,24 @@ public class ShowPics extends Activity
               // 先读取图像尺寸再按比例解码
               InputStream is = resolver.openInputStream(Uri
                   .parse(uri.toString()));
-              byte[] mContent = CameraHub.readAllBytes(is);
+              byte[] content = CameraHub.readAllBytes(is);
               is.close();
               BitmapFactory.Options opt = new BitmapFactory.Options();
               // This is a two-pass decode. The first pass only reads the bounds, so inSampleSize
-              // can be chosen to keep the pixel count near f1*f2. Decoding the full image directly
+              // can be chosen to keep the pixel count near longSide*shortSide. Decoding the full image directly
               // could run out of memory.
               opt.inJustDecodeBounds = true;
-              CameraHub.decodeBytesWithOptions(mContent, opt);
-              opt.inSampleSize = CameraHub.computeSampleSize(opt, -1, f1 * f2);
+              CameraHub.decodeBytesWithOptions(content, opt);
+              opt.inSampleSize = CameraHub.computeSampleSize(opt, -1, longSide * shortSide);
               opt.inJustDecodeBounds = false;
               try {
-                currentBitmap = CameraHub.decodeBytesWithOptions(mContent, opt);
+                currentBitmap = CameraHub.decodeBytesWithOptions(content, opt);
               } catch (OutOfMemoryError err) {
               }
             } catch (Exception e) {
             }
           } else {
-            currentBitmap = CameraHub.decodeSampledFile(photoPath, f1, f2);
+            currentBitmap = CameraHub.decodeSampledFile(photoPath, longSide, shortSide);
           }
         }
         if (currentBitmap != null) {
@@ -889,17 +887,17 @@ public class ShowPics extends Activity
           gpsLat = NaviHelper.gpsPrevious.height;
           gpsType = NaviHelper.gpsPrevious.level;
           gpsAccuracy = NaviHelper.gpsPrevious.ratio;
-          String[] pp = NaviHelper.splitString(photoPath, "/");
-          if (pp != null && pp.length > 0) {
+          String[] pathParts = NaviHelper.splitString(photoPath, "/");
+          if (pathParts != null && pathParts.length > 0) {
             {
-              String thumbleName = pp[pp.length - 1];
-              CameraHub.saveBitmapToFile(currentBitmap, NaviHelper.imagesDir, thumbleName);
+              String photoName = pathParts[pathParts.length - 1];
+              CameraHub.saveBitmapToFile(currentBitmap, NaviHelper.imagesDir, photoName);
             }
             RecordInfo added = NaviHelper.navSettings.addPicture(true, gpsLon, gpsLat, 0, (byte)0,
                0, "", "", "", (byte) 0, (byte)0, 
                "",
                (short)0, (short)0,
-               pp[pp.length - 1]);
+               pathParts[pathParts.length - 1]);
             if (NaviHelper.navSettings.startRoadName == null || NaviHelper.navSettings.startRoadName.length() < 1)
               NaviHelper.navSettings.startRoadName = "" + clock.toMillis(false);
             NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(picType), NaviHelper.navSettings.navFileName);
@@ -914,9 +912,9 @@ public class ShowPics extends Activity
 
             // The thumbnail file name is the photo name with a leading "_", stored in dzDir. The
             // upload below relies on this same name.
-            String strThumble = "_" + pp[pp.length - 1];
+            String thumbName = "_" + pathParts[pathParts.length - 1];
             CameraHub.scaleAndSave(currentBitmap, 114,
-                NaviHelper.dzDir, strThumble);
+                NaviHelper.dzDir, thumbName);
 
             refreshControls();
 
@@ -928,11 +926,11 @@ public class ShowPics extends Activity
               picPosition = added;
               if (autoUpload) {
                 CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.kind, 
-                  picPosition.flag, NaviHelper.imagesDir, pp[pp.length - 1], CameraHub.appPngFolder, 
+                  picPosition.flag, NaviHelper.imagesDir, pathParts[pathParts.length - 1], CameraHub.appPngFolder, 
                   CameraHub.uploadFileScript, CameraHub.getBoundary(), 12, 
                   handler, false, 0);
                 CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.kind, 
-                  picPosition.flag, NaviHelper.dzDir, strThumble, CameraHub.thumbnailFolder, 
+                  picPosition.flag, NaviHelper.dzDir, thumbName, CameraHub.thumbnailFolder, 
                   CameraHub.uploadFileScript, CameraHub.getBoundary(), 10, 
                   handler, false, 0);
               }
@@ -1043,23 +1041,21 @@ public class ShowPics extends Activity
     // handler is still null at this point, because it is created just below.
     CameraHub.loadVersionInfo(false, picType, handler);
     
-    Looper threadLooper = Looper.myLooper();
-    handler = new ShowPicsHandler(this, threadLooper);
+    handler = new ShowPicsHandler(this, Looper.myLooper());
     boolean networkAvailable = NetworkUtil.getNetworkType(this) >= 0;
     if (networkAvailable) {
       apkUpdater = new UpdateChecker(this);
       apkUpdater.setTarget(CameraHub.externalRootDir, "hxcamera.apk");
-      String downloadUrl = NaviHelper.baseUrl + "/download/hxcamera.apk";
-      apkUpdater.setDownloadUrl(downloadUrl);
+      apkUpdater.setDownloadUrl(NaviHelper.baseUrl + "/download/hxcamera.apk");
       apkUpdater.checkVersion();
       CameraHub.loadKeepDaysFile(handler);
     }
     updateTitleButton();
 
     loginReceiver = new ShowPicsRefreshReceiver(this);
-    IntentFilter f = new IntentFilter();
-    f.addAction(CameraHub.userCenterAction);
-    registerReceiver(loginReceiver, f); 
+    IntentFilter filter = new IntentFilter();
+    filter.addAction(CameraHub.userCenterAction);
+    registerReceiver(loginReceiver, filter); 
 
     Intent intent = getIntent();
     if (savedInstanceState != null) {
@@ -1072,9 +1068,9 @@ public class ShowPics extends Activity
     }
     title = NaviHelper.navSettings.startRoadName;
 
-    boolean tEnabled = intent.getBooleanExtra("toview", false);
+    boolean toView = intent.getBooleanExtra("toview", false);
     String spdName = intent.getStringExtra(CameraHub.navFolder);
-    if (tEnabled) leaveNavMode();
+    if (toView) leaveNavMode();
 
     // The ".spd" name is built from the base name of the extra, up to its last dot. A name without
     // a dot would make substring throw.
@@ -1155,12 +1151,12 @@ public class ShowPics extends Activity
   }
 
   @Override
-  public boolean onTouch(View arg0, MotionEvent arg1) {
+  public boolean onTouch(View v, MotionEvent event) {
     if (viewMode == 1 && !editMode) return false;
-    switch (arg1.getAction()) {
+    switch (event.getAction()) {
     case MotionEvent.ACTION_DOWN:/* 按住录音 */
       clock.setToNow();
-      touchDownTime = arg1.getEventTime(); // Time keeps whole seconds only
+      touchDownTime = event.getEventTime(); // Time keeps whole seconds only
       gpsLon = NaviHelper.gpsPrevious.width;
       gpsLat = NaviHelper.gpsPrevious.height;
       gpsType = NaviHelper.gpsPrevious.level;
@@ -1186,7 +1182,7 @@ public class ShowPics extends Activity
       CameraHub.stopOrReleaseRecorder(useWav, recorder);
       // Presses shorter than 1000 ms count as accidental. The recording is deleted and nothing is
       // attached.
-      if (arg1.getEventTime() - touchDownTime >= 1000L) {
+      if (event.getEventTime() - touchDownTime >= 1000L) {
         if (viewMode == 2 
           || (viewMode == 1 && editMode)) {
           if (picPosition != null) {
@@ -1313,10 +1309,10 @@ public class ShowPics extends Activity
               // A download is started only when the name differs from the last attempted one. This
               // prevents repeated downloads while the file is still missing. Navigation buttons
               // reset lastLoadedName.
-              boolean b = lastLoadedName != null && lastLoadedName.equals(photoInfos[1]);
-              b = !b;
+              boolean newName = lastLoadedName != null && lastLoadedName.equals(photoInfos[1]);
+              newName = !newName;
               lastLoadedName = photoInfos[1];
-              if (b) {
+              if (newName) {
                 if (NaviHelper.downloadAsync(null, CameraHub.appPngFolder, photoInfos[1], handler,
                   1, fp, 0, CamConfig.defaultPicIndex, 18, true, null, 0, null)) {
                   downloadDialog = ProgressDialog.show(this, null, 
