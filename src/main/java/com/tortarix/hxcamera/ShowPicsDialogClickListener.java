@@ -17,8 +17,7 @@ class ShowPicsDialogClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		showPics.loginPopup.dismiss();
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.map:
 		case R.id.btn_map:
 			// map

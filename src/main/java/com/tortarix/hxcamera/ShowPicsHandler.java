@@ -22,17 +22,17 @@ public class ShowPicsHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		int saveAction = 0; // status passed to the nav data when above zero
-		int piObjectCode = msg.what;
+		int what = msg.what;
 		// Code 183 carries no Slot, so it returns before the cast.
-		if (piObjectCode == 183) {
+		if (what == 183) {
 			showPics.updateTitleButton();
 			return;
 		}
 		Slot slot = (Slot) msg.obj;
-		// Local results set a save status; other results mostly just redraw.
-		boolean isLocal = slot.selected;
-		if (isLocal) {
-			switch (piObjectCode) {
+		// Successful results set a save status; failed results mostly just redraw.
+		boolean succeeded = slot.selected;
+		if (succeeded) {
+			switch (what) {
 			case 10:
 				saveAction = 4;
 				break;
@@ -74,8 +74,7 @@ public class ShowPicsHandler extends Handler {
 				showPics.viewMode = 1; // exits from navigation view mode
 				showPics.setupViews(); // repaint the controls
 				showPics.saveNavState(); // save nav state
-				Intent routeIntent = new Intent(CameraHub.finishNameAction);
-				showPics.sendBroadcast(routeIntent);
+				showPics.sendBroadcast(new Intent(CameraHub.finishNameAction));
 				break;
 			default:
 				if (showPics.downloadDialog != null) {
@@ -94,7 +93,7 @@ public class ShowPicsHandler extends Handler {
 			}
 			return;
 		}
-		switch (piObjectCode) {
+		switch (what) {
 		case 10:
 		case 12:
 		case 186:

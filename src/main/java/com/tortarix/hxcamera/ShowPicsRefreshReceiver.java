@@ -16,9 +16,9 @@ class ShowPicsRefreshReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String stringName = intent.getAction();
+		String action = intent.getAction();
 		// A broadcast with no action would make getAction return null and throw here.
-		if (stringName.equalsIgnoreCase(CameraHub.userCenterAction)) {
+		if (action.equalsIgnoreCase(CameraHub.userCenterAction)) {
 			showPics.updateTitleButton();
 		}
 	}

@@ -17,8 +17,8 @@ class StartActivityReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String stringName = intent.getAction();
-		if (stringName.equalsIgnoreCase(CameraHub.routeAction)) {
+		String action = intent.getAction();
+		if (action.equalsIgnoreCase(CameraHub.routeAction)) {
 			
 		}
 	}
