@@ -12,6 +12,6 @@ class CancelDownloadListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        this.owner.checking = true;
+        this.owner.downloadCancelled = true;
     }
 }

@@ -13,8 +13,8 @@ class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, final int n) {
-        dialogInterface.dismiss();
+    public void onClick(DialogInterface dialog, final int which) {
+        dialog.dismiss();
         owner.activity.resetMarkers(false);
     }
 }

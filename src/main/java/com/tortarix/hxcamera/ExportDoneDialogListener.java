@@ -21,8 +21,7 @@ class ExportDoneDialogListener implements DialogInterface.OnClickListener {
 		// A toast is shown only on success; a failed export gives no message.
 		boolean succeeded = NaviHelper.navSettings.saveToFile(CameraHub.externalRootDir, (byte) 2);
 		if (succeeded) {
-			String message = "已成功导出！";
-			Toast.makeText(showPics, message, Toast.LENGTH_LONG).show();
+			Toast.makeText(showPics, "已成功导出！", Toast.LENGTH_LONG).show();
 		}
 	}
 }

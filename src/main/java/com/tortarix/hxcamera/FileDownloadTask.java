@@ -29,18 +29,17 @@ class FileDownloadTask implements Runnable {
                 apkDirFile.mkdir();
             }
             File apkFile = new File(this.owner.apkPath);
-            FileOutputStream fileOutputStream = new FileOutputStream(apkFile);
-            fos = fileOutputStream;
+            fos = new FileOutputStream(apkFile);
             byte[] buffer = new byte[1024];
             long total = 0;
             while (true) {
                 int count = stream.read(buffer);
-                if (count == -1 || this.owner.checking) {
+                if (count == -1 || this.owner.downloadCancelled) {
                     break;
                 }
-                fileOutputStream.write(buffer, 0, count);
+                fos.write(buffer, 0, count);
                 total += count;
-                this.owner.progress = (int) ((((float) total) / ((float) contentLength)) * 100.0f);
+                this.owner.progress = (int) ((((float) total) / contentLength) * 100.0f);
                 this.owner.handler.sendEmptyMessage(41);
                 if (contentLength >= 0 && total >= contentLength) {
                     this.owner.progressDialog.dismiss();
@@ -48,14 +47,14 @@ class FileDownloadTask implements Runnable {
                     break;
                 }
             }
-            fileOutputStream.flush();
+            fos.flush();
             // without a length the download is complete when the stream ends
-            if (contentLength < 0 && !this.owner.checking) {
+            if (contentLength < 0 && !this.owner.downloadCancelled) {
                 this.owner.progressDialog.dismiss();
                 this.owner.handler.sendEmptyMessage(49);
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             this.owner.progressDialog.dismiss();
             new File(this.owner.apkPath).delete();
         } finally {
@@ -69,8 +68,8 @@ class FileDownloadTask implements Runnable {
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (urlConnection != null) {

@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 class ReleasePlayerListener implements MediaPlayer.OnCompletionListener {
     private final MediaPlayer player;
 
-    ReleasePlayerListener(MediaPlayer player2) {
-        this.player = player2;
+    ReleasePlayerListener(MediaPlayer player) {
+        this.player = player;
     }
 
     @Override // android.media.MediaPlayer.OnCompletionListener

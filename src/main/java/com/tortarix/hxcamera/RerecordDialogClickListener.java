@@ -16,8 +16,8 @@ class RerecordDialogClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, final int n) {
-        dialogInterface.dismiss();
+    public void onClick(DialogInterface dialog, final int which) {
+        dialog.dismiss();
         NaviHelper.deleteFile(NaviHelper.wavDir, owner.activity.label);
         owner.activity.resetMarkers(false);
     }

@@ -16,8 +16,8 @@ class SendDialogClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, final int n) {
-        dialogInterface.dismiss();
+    public void onClick(DialogInterface dialog, final int which) {
+        dialog.dismiss();
         if (owner.activity.polyline != null) {
             owner.activity.polyline.setVisible(false);
         }
@@ -28,18 +28,18 @@ class SendDialogClickListener implements DialogInterface.OnClickListener {
         owner.activity.micMarker = null;
         // Coordinates are in degrees * 100000 with latitude negated, the same as the stored route
         // points. For example, 39.9 becomes -3990000.
-        final byte b = (byte) NaviHelper.bearing((int) (100000.0 * owner.activity.startPoint.longitude), -(int) (100000.0 * owner.activity.startPoint.latitude),
+        final byte bearing = (byte) NaviHelper.bearing((int) (100000.0 * owner.activity.startPoint.longitude), -(int) (100000.0 * owner.activity.startPoint.latitude),
                 (int) (100000.0 * owner.activity.endPoint.longitude), -(int) (100000.0 * owner.activity.endPoint.latitude));
-        final RecordInfo ni = CameraHub.createNavItem(owner.activity, (byte) 1, owner.activity.pageType == 2, 2, (byte) 0, owner.activity.autoCenter,
+        final RecordInfo item = CameraHub.createNavItem(owner.activity, (byte) 1, owner.activity.pageType == 2, 2, (byte) 0, owner.activity.autoCenter,
                 BDMapActivity.recorder,
                 (int) (100000.0 * owner.activity.startPoint.longitude), -(int) (100000.0 * owner.activity.startPoint.latitude),
                 (int) (100000.0 * owner.activity.endPoint.longitude), -(int) (100000.0 * owner.activity.endPoint.latitude),
-                b, owner.activity.label, owner.activity.handler, null);
-        // ni.kind indexes guideManager.stops, so it is checked against count before showing.
-        if (ni != null && ni.kind < NaviHelper.navSettings.guideManager.count) {
-            NaviHelper.navSettings.guideManager.stops[ni.kind].draw(owner.activity, owner.activity.map, NaviHelper.sensor,
-                    owner.activity.mapBounds, NaviHelper.naviDir, ni.kind, owner.activity.handler, false,
-                    owner.activity.needsRefresh, ni.flag, owner.activity.scaleX, owner.activity.scaleY);
+                bearing, owner.activity.label, owner.activity.handler, null);
+        // item.kind indexes guideManager.stops, so it is checked against count before showing.
+        if (item != null && item.kind < NaviHelper.navSettings.guideManager.count) {
+            NaviHelper.navSettings.guideManager.stops[item.kind].draw(owner.activity, owner.activity.map, NaviHelper.sensor,
+                    owner.activity.mapBounds, NaviHelper.naviDir, item.kind, owner.activity.handler, false,
+                    owner.activity.needsRefresh, item.flag, owner.activity.scaleX, owner.activity.scaleY);
         }
     }
 }

@@ -14,15 +14,15 @@ class StatisticsUploadTask implements Runnable {
     private final String body;
     private final Time time;
 
-    StatisticsUploadTask(String query, String body2, Time time2) {
+    StatisticsUploadTask(String query, String body, Time time) {
         this.query = query;
-        this.body = body2;
-        this.time = time2;
+        this.body = body;
+        this.time = time;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        String urlStr = String.valueOf(NaviHelper.baseUrl) + "/spider/" + this.query;
+        String urlStr = NaviHelper.baseUrl + "/spider/" + this.query;
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlStr).openConnection();
             if (urlConnection != null) {
@@ -39,7 +39,7 @@ class StatisticsUploadTask implements Runnable {
                 inputStream.close();
                 urlConnection.disconnect();
                 if (read != -1 && new String(buffer, 0, read, "gbk").contains("success")) {
-                    NaviHelper.writeStringFile(NaviHelper.naviDir, "statistics.txt", String.valueOf(this.time.year) + ":" + (this.time.month + 1) + ":" + this.time.monthDay);
+                    NaviHelper.writeStringFile(NaviHelper.naviDir, "statistics.txt", this.time.year + ":" + (this.time.month + 1) + ":" + this.time.monthDay);
                 }
             }
         } catch (Exception e) {

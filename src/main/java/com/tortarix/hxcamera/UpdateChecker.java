@@ -33,7 +33,7 @@ public class UpdateChecker {
     final Handler handler = new UpdateHandler(this);
     Context context;
     int progress;
-    boolean checking; 
+    boolean downloadCancelled; 
 	public UpdateChecker(Context context) {
 		this.context = context;
 	}
