@@ -54,11 +54,11 @@ class ShowPicsMenuClickListener implements View.OnClickListener {
 				case R.id.btn_friends:
 					// The launcher icon is cast to BitmapDrawable, so that resource must stay a
 					// bitmap, not a vector or other drawable.
-					Bitmap bitmapPR = ((BitmapDrawable) showPics
+					Bitmap icon = ((BitmapDrawable) showPics
 							.getResources().getDrawable(
 									R.drawable.ic_launcher)).getBitmap();
 					CameraHub.shareWebpageToWeChat(showPics.wxApi,
-							CameraHub.promptMessage, bitmapPR, false,
+							CameraHub.promptMessage, icon, false,
 							CameraHub.iosUrl, true);
 					break;
 				}
@@ -106,11 +106,11 @@ class ShowPicsMenuClickListener implements View.OnClickListener {
 					break;
 				case R.id.friends:
 				case R.id.btn_friends:
-					Bitmap bitmapD = ((BitmapDrawable) showPics
+					Bitmap icon = ((BitmapDrawable) showPics
 							.getResources().getDrawable(
 									R.drawable.ic_launcher)).getBitmap();
 					CameraHub.shareWebpageToWeChat(showPics.wxApi,
-							CameraHub.promptMessage, bitmapD, false,
+							CameraHub.promptMessage, icon, false,
 							CameraHub.iosUrl, true);
 					break;
 				}
@@ -140,11 +140,11 @@ class ShowPicsMenuClickListener implements View.OnClickListener {
 				break;
 			case R.id.friends:
 			case R.id.btn_friends:
-				Bitmap bitmapN = ((BitmapDrawable) showPics
+				Bitmap icon = ((BitmapDrawable) showPics
 						.getResources().getDrawable(
 								R.drawable.ic_launcher)).getBitmap();
 				CameraHub.shareWebpageToWeChat(showPics.wxApi,
-						CameraHub.promptMessage, bitmapN, false,
+						CameraHub.promptMessage, icon, false,
 						CameraHub.iosUrl, true);
 				break;
 			}
