@@ -59,7 +59,7 @@ public class ShowPics extends Activity
   BlockingProgressDialog uploadDialog;
   ProgressDialog downloadDialog;
   Button voiceButton;
-  String picFileName;
+  String voiceName;
   PicOperPopup cameraPopup;
   RegMenuPopup loginPopup;
   BroadcastReceiver loginReceiver;
@@ -73,7 +73,7 @@ public class ShowPics extends Activity
 
   // 微信登录启动后设置
   boolean wxLoginPending = false;
-  boolean useAltFile = false;
+  boolean voiceIsFile = false;
   boolean editMode = false;
   private String lastDownloadName = null;
   private String lastLoadedName = null;
@@ -129,8 +129,8 @@ public class ShowPics extends Activity
     // old. The same flag must be passed to countUploadFiles and to nextUploadItem.
     boolean keepDays = NaviHelper.navSettings.lastSaveSec > 0;
     if (keepDays) {
-      long longTime = clock.toMillis(false) / 1000;
-      keepDays = longTime - NaviHelper.navSettings.lastSaveSec > 60 * 60 * 24 * 7; // 缺省按照7天设置
+      long nowSec = clock.toMillis(false) / 1000;
+      keepDays = nowSec - NaviHelper.navSettings.lastSaveSec > 60 * 60 * 24 * 7; // 缺省按照7天设置
     }
     uploadDialog.setMax(NaviHelper.navSettings.countUploadFiles(keepDays));
     uploadDialog.setMessage("正在上传...");
@@ -143,7 +143,7 @@ public class ShowPics extends Activity
     uploadNext(-1, 0, (short) 0, true);
   }
 
-  final void renameAndRefresh(String fileName) {
+  final void importHxcFile(String fileName) {
     File file = new File(fileName);
     NaviHelper.navSettings.openFile(file.getParent(), file.getName());
     saveNavState();
@@ -156,9 +156,9 @@ public class ShowPics extends Activity
   private int getExifRotation(String fileName) {
     try {
       ExifInterface exif = new ExifInterface(fileName);
-      int result = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+      int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
           ExifInterface.ORIENTATION_NORMAL);
-      switch (result) {
+      switch (orientation) {
       case ExifInterface.ORIENTATION_ROTATE_90:
         return 90;
       case ExifInterface.ORIENTATION_ROTATE_180:
@@ -186,7 +186,7 @@ public class ShowPics extends Activity
         setPositiveButton("知道了", new ExportDoneDialogListener(this)).create().show();
   }
 
-  final void startShareAction() {
+  final void openImportList() {
     CameraHub.openFaviNav(this, CameraHub.setNameAction, picType, (short) -1, 0, (byte) 110);
   }
 
@@ -194,7 +194,7 @@ public class ShowPics extends Activity
     CameraHub.autoPlayVoice = !CameraHub.autoPlayVoice;
   }
 
-  final void startEdit() {
+  final void openMap() {
     CameraHub.openBdMap(this, 5, 2, picPosition.kind, picPosition.flag);
   }
 
@@ -218,7 +218,7 @@ public class ShowPics extends Activity
     CameraHub.reportStatistics(handler, "statistics_hxcamera.asp", checkType);
   }
 
-  void uploadNext(int index, int step, short flag, boolean nextFlag) {
+  void uploadNext(int index, int step, short flag, boolean allSucceeded) {
     if (cancelled) return;
 
     // This must match the check in startUpload. It compares the current time in seconds against
@@ -226,58 +226,57 @@ public class ShowPics extends Activity
     // item count shown as max will not match the items actually iterated.
     boolean keepDays = NaviHelper.navSettings.lastSaveSec > 0;
     if (keepDays) {
-      long longTime = clock.toMillis(false) / 1000;
-      long dL = longTime - NaviHelper.navSettings.lastSaveSec;
-      keepDays = dL > 60 * 60 * 24 * 7; // 缺省按照7天设置
+      long nowSec = clock.toMillis(false) / 1000;
+      keepDays = nowSec - NaviHelper.navSettings.lastSaveSec > 60 * 60 * 24 * 7; // 缺省按照7天设置
     }
 
-    RecordInfo f = NaviHelper.navSettings.resolveNavItem(index, step, flag, keepDays);
-    String phpFolder = null;
+    RecordInfo item = NaviHelper.navSettings.resolveNavItem(index, step, flag, keepDays);
+    String serverDir = null;
     int scriptType = 0;
     String postUrl = CameraHub.uploadFileScript;
     String dir = CameraHub.folderForType(picType);
-    String md5Input = dir;
-    String srcFile = CameraHub.navFile;
+    String srcDir = dir;
+    String pointerFile = CameraHub.navFile;
     switch (picType) {
     case 2:
-      srcFile = CameraHub.photumFile;
+      pointerFile = CameraHub.photumFile;
       break;
     case 3:
-      srcFile = CameraHub.guideFile;
+      pointerFile = CameraHub.guideFile;
       break;
     default:
       break;
     }
-    if (f != null) {
+    if (item != null) {
       // Index 31 marks the end of the upload sequence. The local .nav file is deleted, the pointer
-      // file is rewritten to md5Source, and settings are saved under that name before the dialog
+      // file is rewritten to navName, and settings are saved under that name before the dialog
       // closes. Nothing more is uploaded after this.
-      if (f.index == 31) {
+      if (item.index == 31) {
         String[] fields = NaviHelper.splitString(NaviHelper.navSettings.navFileName, ".");
         if (fields != null && fields.length > 0) {
-          String logName = fields[0];
-          String[] fields2 = NaviHelper.splitString(logName, "_");
-          String md5Source = null;
+          String baseName = fields[0];
+          String[] nameParts = NaviHelper.splitString(baseName, "_");
+          String navName = null;
           // A log name without "_" always rebuilds the file name from its only field. With "_",
           // the name is kept as-is only when the second field matches the current nav.
-          if (fields2.length <= 1)
-            md5Source = CameraHub.buildNavFileName(fields2[0], picType);
-          else if (CameraHub.matchesCurrentNav(fields2[1]))
-            md5Source = logName + ".nav";
+          if (nameParts.length <= 1)
+            navName = CameraHub.buildNavFileName(nameParts[0], picType);
+          else if (CameraHub.matchesCurrentNav(nameParts[1]))
+            navName = baseName + ".nav";
           else
-            md5Source = CameraHub.buildNavFileName(fields2[0], picType);
+            navName = CameraHub.buildNavFileName(nameParts[0], picType);
           new File(dir, NaviHelper.navSettings.navFileName).delete();
-          NaviHelper.writeStringFile(dir, srcFile, md5Source);
-          // nextFlag is false when a previous step failed, so uploadState stays unchanged and an
+          NaviHelper.writeStringFile(dir, pointerFile, navName);
+          // allSucceeded is false when a previous step failed, so uploadState stays unchanged and an
           // error toast is shown instead of "上传完成".
-          if (nextFlag) {
+          if (allSucceeded) {
             Time t = new Time();
             t.setToNow();
             NaviHelper.navSettings.routeStage = 1;
           }
-          NaviHelper.navSettings.saveNamedFile(dir, md5Source);
+          NaviHelper.navSettings.saveNamedFile(dir, navName);
         }
-        if (nextFlag)
+        if (allSucceeded)
           NaviHelper.showToast("上传完成", (byte) 95, 1);
         else
           NaviHelper.showToast("上传出错", (byte) 95, 1);
@@ -289,16 +288,16 @@ public class ShowPics extends Activity
       // 5/12 are thumbnails, and the listed voice indexes are wav files. Index 30 posts the nav
       // itself through addNavScript, with scriptType set to picType. Any other index keeps the
       // defaults.
-      switch (f.index) {
+      switch (item.index) {
       case 4:
       case 11:
-        md5Input = NaviHelper.imagesDir;
-        phpFolder = CameraHub.appPngFolder;
+        srcDir = NaviHelper.imagesDir;
+        serverDir = CameraHub.appPngFolder;
         break;
       case 5:
       case 12:
-        md5Input = NaviHelper.thumbDir;
-        phpFolder = CameraHub.thumbnailFolder;
+        srcDir = NaviHelper.thumbDir;
+        serverDir = CameraHub.thumbnailFolder;
         break;
       case 1:
       case 2:
@@ -310,19 +309,19 @@ public class ShowPics extends Activity
       case 15:
       case 16:
       case 17:
-        md5Input = NaviHelper.wavDir;
-        phpFolder = CameraHub.navWavFolder;
+        srcDir = NaviHelper.wavDir;
+        serverDir = CameraHub.navWavFolder;
         break;
       case 30:
         scriptType = picType;
         postUrl = CameraHub.addNavScript;
-        phpFolder = CameraHub.spdFolder;
+        serverDir = CameraHub.spdFolder;
         break;
       default:
         break;
       }
-      CameraHub.startFileUpload(this, f, 0, f.kind, f.flag, 
-          md5Input,  f.name, phpFolder, postUrl, 
+      CameraHub.startFileUpload(this, item, 0, item.kind, item.flag, 
+          srcDir,  item.name, serverDir, postUrl, 
           CameraHub.getBoundary(), 62, handler, false, scriptType);
     }
   }
@@ -333,24 +332,24 @@ public class ShowPics extends Activity
     viewMode = intent.getIntExtra(CameraHub.typeKey, 2);
     autoUpload = intent.getBooleanExtra(CameraHub.checkedKey, false);
     picType = intent.getIntExtra(CameraHub.dirTypeKey, 2);
-    boolean sameStrandName = intent.getBooleanExtra(CameraHub.renameKey, false);
+    boolean renamed = intent.getBooleanExtra(CameraHub.renameKey, false);
     // Photo mode without a position reads the last nav name from the pointer file. If the nav file
     // is missing, a fresh empty one is started under that name. If there is no pointer file at
     // all, the user is asked to name one.
     if (viewMode == 2 && picPosition.kind == -2) {
       String folder = CameraHub.folderForType(2);
       String navName = CameraHub.readTextFile(folder, CameraHub.photumFile);
-      boolean existsLog = false;
+      boolean navExists = false;
       if (navName != null) {
-        existsLog = NaviHelper.navSettings.checkFile(folder, navName, false);
-        if (existsLog) {
+        navExists = NaviHelper.navSettings.checkFile(folder, navName, false);
+        if (navExists) {
           picPosition.kind = (short) (NaviHelper.navSettings.guideManager.count - 1);
           title = CameraHub.promptLabel;
         } else {
           NaviHelper.navSettings.clearRoute();
           NaviHelper.navSettings.navFileName = navName;
-          String tempNames[] = NaviHelper.splitString(navName, ".");
-          NaviHelper.navSettings.startRoadName = tempNames[0];
+          String nameParts[] = NaviHelper.splitString(navName, ".");
+          NaviHelper.navSettings.startRoadName = nameParts[0];
           picPosition.kind = -2;
           picPosition.flag = -1;
         }
@@ -370,7 +369,7 @@ public class ShowPics extends Activity
     }
     if (picPosition.flag < 0) resetSubIndex();
     setupViews();
-    if (sameStrandName) {
+    if (renamed) {
       title = NaviHelper.navSettings.startRoadName;
       setTitleText(title);
     }
@@ -394,44 +393,44 @@ public class ShowPics extends Activity
     updateTitleButton();
   }
 
-  void onUploadStepDone(RecordInfo f, String msg, boolean nextStep) {
+  void onUploadStepDone(RecordInfo item, String msg, boolean succeeded) {
     // Each successful step records its own uploaded mark. Indexes 4/5/6 and 11/12/13 map to steps
     // 3/4/5, with the boolean separating the two groups. Indexes 14..17 set flag bits 16, 32, 64
     // and -128 (0x80 as a byte).
-    if (nextStep) {
-      switch (f.index) {
+    if (succeeded) {
+      switch (item.index) {
       case 2:
-        NaviHelper.navSettings.markUploaded(f.flag, f.name); 
+        NaviHelper.navSettings.markUploaded(item.flag, item.name); 
         break;
       case 4:
-        NaviHelper.navSettings.markStepUploaded(false, f.name, f.kind, f.flag, 3); 
+        NaviHelper.navSettings.markStepUploaded(false, item.name, item.kind, item.flag, 3); 
         break;
       case 5:
-        NaviHelper.navSettings.markStepUploaded(false, f.name, f.kind, f.flag, 4); 
+        NaviHelper.navSettings.markStepUploaded(false, item.name, item.kind, item.flag, 4); 
         break;
       case 6:
-        NaviHelper.navSettings.markStepUploaded(false, f.name, f.kind, f.flag, 5); 
+        NaviHelper.navSettings.markStepUploaded(false, item.name, item.kind, item.flag, 5); 
         break;
       case 11:
-        NaviHelper.navSettings.markStepUploaded(true, f.name, f.kind, f.flag, 3); 
+        NaviHelper.navSettings.markStepUploaded(true, item.name, item.kind, item.flag, 3); 
         break;
       case 12:
-        NaviHelper.navSettings.markStepUploaded(true, f.name, f.kind, f.flag, 4); 
+        NaviHelper.navSettings.markStepUploaded(true, item.name, item.kind, item.flag, 4); 
         break;
       case 13:
-        NaviHelper.navSettings.markStepUploaded(true, f.name, f.kind, f.flag, 5); 
+        NaviHelper.navSettings.markStepUploaded(true, item.name, item.kind, item.flag, 5); 
         break;
       case 14:
-        NaviHelper.navSettings.setUploadFlag(f.name, f.kind, (byte) 16); 
+        NaviHelper.navSettings.setUploadFlag(item.name, item.kind, (byte) 16); 
         break;
       case 15:
-        NaviHelper.navSettings.setUploadFlag(f.name, f.kind, (byte) 32); 
+        NaviHelper.navSettings.setUploadFlag(item.name, item.kind, (byte) 32); 
         break;
       case 16:
-        NaviHelper.navSettings.setUploadFlag(f.name, f.kind, (byte) 64); 
+        NaviHelper.navSettings.setUploadFlag(item.name, item.kind, (byte) 64); 
         break;
       case 17:
-        NaviHelper.navSettings.setUploadFlag(f.name, f.kind, (byte) -128); 
+        NaviHelper.navSettings.setUploadFlag(item.name, item.kind, (byte) -128); 
         break;
       default:
         break;
@@ -445,8 +444,8 @@ public class ShowPics extends Activity
     NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(picType), NaviHelper.navSettings.navFileName);
     // The next call resumes after this item (flag + 1). uploadFailed carries failure forward, so
     // the final index-31 pass reports an error if any step failed.
-    uploadFailed |= !nextStep;
-    uploadNext(f.kind, f.index, (short)(f.flag + 1), !uploadFailed);
+    uploadFailed |= !succeeded;
+    uploadNext(item.kind, item.index, (short)(item.flag + 1), !uploadFailed);
   }
 
   void setTitleText(final String name) {
@@ -454,13 +453,12 @@ public class ShowPics extends Activity
     String showName = (name == null) ? "" : name;
     // Titles longer than 8 characters are cut to 8 and followed by "...".
     if (showName.length() > 8) {
-      String firstPart = showName.substring(0, 8);
-      showName = firstPart + "...";
+      showName = showName.substring(0, 8) + "...";
     }
     tv.setText(showName);
   }
 
-  void promptShare(final boolean view) {
+  void promptShare(final boolean openExisting) {
     boolean found = false;
 
     if (!wxLoginPending && CameraHub.serverNotice != null) {
@@ -474,10 +472,10 @@ public class ShowPics extends Activity
     if (found) {
       new AlertDialog.Builder(this).setTitle(null).
         setMessage("要将" + NaviHelper.navSettings.startRoadName + "分享给好友吗?").
-        setPositiveButton("下次再说", new ShowPicsConfirmListener(this, view)).
+        setPositiveButton("下次再说", new ShowPicsConfirmListener(this, openExisting)).
         setNegativeButton("分享", new ShowPicsShareListener(this)).create().show();
     } else
-      if (view) sharePicture();
+      if (openExisting) openAlbumList();
       else openNameActivity(false, true);
   }
 
@@ -590,16 +588,15 @@ public class ShowPics extends Activity
   }
 
   void updateTitleButton() {
-    Button on_off_btn = (Button)findViewById(R.id.btn_title_left);
+    Button titleButton = (Button)findViewById(R.id.btn_title_left);
     if (CameraHub.loggedIn)
-      on_off_btn.setBackgroundResource(R.drawable.head1);
+      titleButton.setBackgroundResource(R.drawable.head1);
     else
-      on_off_btn.setBackgroundResource(R.drawable.head);
+      titleButton.setBackgroundResource(R.drawable.head);
   }
 
   void setupViews() {
-    Looper threadLooper = Looper.myLooper();
-    if (handler == null) handler = new ShowPicsHandler(this, threadLooper);
+    if (handler == null) handler = new ShowPicsHandler(this, Looper.myLooper());
 
     CameraHub.loadScreenMetrics(this);
 
@@ -613,7 +610,7 @@ public class ShowPics extends Activity
     makeNavButton = (Button)findViewById(R.id.btn_title_makenav);
     makeNavButton.setVisibility(View.VISIBLE);
     makeNavButton.setOnClickListener(this);
-    updateVoice();
+    playVoice();
     Button prevButton = (Button)findViewById(R.id.btn_last);
     prevButton.setOnClickListener(this);
     Button nextButton = (Button)findViewById(R.id.btn_next);
@@ -670,56 +667,56 @@ public class ShowPics extends Activity
 
   void downloadIfMissing() {
     // 语音文件不存在时从网上下载
-    if (picFileName != null) {
-      if (useAltFile) {
-        File fp = new File(NaviHelper.wavDir, picFileName);
+    if (voiceName != null) {
+      if (voiceIsFile) {
+        File fp = new File(NaviHelper.wavDir, voiceName);
         if (fp != null && !fp.exists()) {
           // Each missing voice file is requested only once in a row. lastDownloadName is cleared
           // on navigation so the file can be requested again.
-          if (lastDownloadName == null || !lastDownloadName.equals(picFileName)) {
-            lastDownloadName = picFileName;
+          if (lastDownloadName == null || !lastDownloadName.equals(voiceName)) {
+            lastDownloadName = voiceName;
             CameraHub.uploadPending = NaviHelper.downloadAsync(null, CameraHub.navWavFolder, 
-               picFileName, handler, 1, fp, 0, picPosition.flag, 16, true, null, 0, null);
+               voiceName, handler, 1, fp, 0, picPosition.flag, 16, true, null, 0, null);
           }
         }
       }
     }
   }
 
-  void updateVoice() {
+  void playVoice() {
     NaviHelper.audioPlayer = CameraHub.releasePlayer(NaviHelper.audioPlayer);
-    if (useAltFile) {
-      // b is true when this file differs from the last one handled. That value is passed on to the
+    if (voiceIsFile) {
+      // newFile is true when this file differs from the last one handled. That value is passed on to the
       // player.
-      boolean b = lastDownloadName != null && lastDownloadName.equals(picFileName);
-      b = !b;
-      lastDownloadName = picFileName;
-      NaviHelper.audioPlayer = CameraHub.playAudioFile(NaviHelper.audioPlayer, picFileName, 
-         (byte)'s', handler, picPosition.flag, b);
+      boolean newFile = lastDownloadName != null && lastDownloadName.equals(voiceName);
+      newFile = !newFile;
+      lastDownloadName = voiceName;
+      NaviHelper.audioPlayer = CameraHub.playAudioFile(NaviHelper.audioPlayer, voiceName, 
+         (byte)'s', handler, picPosition.flag, newFile);
     } else
-      NaviHelper.showToast(picFileName, (byte) 115, 1);
+      NaviHelper.showToast(voiceName, (byte) 115, 1);
   }
 
   void parseCurrentItem() {
-    picFileName = null;
+    voiceName = null;
     String[] pngInfos = getCurrentItemParts();
     if (pngInfos != null && picPosition.flag >= 0 && picPosition.flag < pngInfos.length) {
       String[] photoInfos = NaviHelper.splitString(pngInfos[picPosition.flag], "|");
       if (photoInfos != null && photoInfos.length > 3) {
         String[] names = NaviHelper.splitString(photoInfos[2], "~");
-        useAltFile = false;
-        picFileName = photoInfos[2];
+        voiceIsFile = false;
+        voiceName = photoInfos[2];
         // The field format is either "name" or "n~name". A positive n means the file lives in
         // wavDir and may be downloaded. parseInt throws if n is not a number.
         if (names.length > 1) {
-          picFileName = names[1];
-          useAltFile = Integer.parseInt(names[0]) > 0;
+          voiceName = names[1];
+          voiceIsFile = Integer.parseInt(names[0]) > 0;
         }
       }
     }
     // An empty name is treated as no voice file, so the voice button stays hidden.
-    if (picFileName != null && picFileName.length() < 1)
-      picFileName = null;
+    if (voiceName != null && voiceName.length() < 1)
+      voiceName = null;
   }
 
   void refreshControls() {
@@ -779,7 +776,7 @@ public class ShowPics extends Activity
     startActivity(new Intent(this, HelpActivity.class));
   }
 
-  void sharePicture() {
+  void openAlbumList() {
     byte typeCode = CameraHub.typeToCode(picType);
     CameraHub.openFaviNav(this, CameraHub.setNameAction, picType, (short) -1, 0, typeCode);
   }
@@ -837,22 +834,22 @@ public class ShowPics extends Activity
             currentBitmap.recycle();
           currentBitmap = null;
         }
-        int f1 = NaviHelper.iconHeight;
-        int f2 = NaviHelper.iconWidth;
-        // f1 is forced to be the longer screen side and f2 the shorter. If the long side is under
+        int longSide = NaviHelper.iconHeight;
+        int shortSide = NaviHelper.iconWidth;
+        // longSide is forced to be the longer screen side and shortSide the shorter. If the long side is under
         // 960, both are scaled so the long side is 960. Example: 800x480 becomes 960x576.
-        if (f2 >= f1) {
-          int tmp = f2;
-          f2 = f1;
-          f1 = tmp;
+        if (shortSide >= longSide) {
+          int tmp = shortSide;
+          shortSide = longSide;
+          longSide = tmp;
         }
-        if (f1 < 960) {
-          f2 = f2 * 960 / f1;
-          f1 = 960;
+        if (longSide < 960) {
+          shortSide = shortSide * 960 / longSide;
+          longSide = 960;
         }
         if (intent == null) {
           // 转缩小的图片,可用于显示或保存为缩略图
-          currentBitmap = CameraHub.decodeSampledFile(photoPath, f1, f2);
+          currentBitmap = CameraHub.decodeSampledFile(photoPath, longSide, shortSide);
         } else {
           Uri uri = intent.getData();
           if (uri != null) {
@@ -860,24 +857,24 @@ public class ShowPics extends Activity
               // 先读取图像尺寸再按比例解码
               InputStream is = resolver.openInputStream(Uri
                   .parse(uri.toString()));
-              byte[] mContent = CameraHub.readAllBytes(is);
+              byte[] content = CameraHub.readAllBytes(is);
               is.close();
               BitmapFactory.Options opt = new BitmapFactory.Options();
               // This is a two-pass decode. The first pass only reads the bounds, so inSampleSize
-              // can be chosen to keep the pixel count near f1*f2. Decoding the full image directly
+              // can be chosen to keep the pixel count near longSide*shortSide. Decoding the full image directly
               // could run out of memory.
               opt.inJustDecodeBounds = true;
-              CameraHub.decodeBytesWithOptions(mContent, opt);
-              opt.inSampleSize = CameraHub.computeSampleSize(opt, -1, f1 * f2);
+              CameraHub.decodeBytesWithOptions(content, opt);
+              opt.inSampleSize = CameraHub.computeSampleSize(opt, -1, longSide * shortSide);
               opt.inJustDecodeBounds = false;
               try {
-                currentBitmap = CameraHub.decodeBytesWithOptions(mContent, opt);
+                currentBitmap = CameraHub.decodeBytesWithOptions(content, opt);
               } catch (OutOfMemoryError err) {
               }
             } catch (Exception e) {
             }
           } else {
-            currentBitmap = CameraHub.decodeSampledFile(photoPath, f1, f2);
+            currentBitmap = CameraHub.decodeSampledFile(photoPath, longSide, shortSide);
           }
         }
         if (currentBitmap != null) {
@@ -890,17 +887,17 @@ public class ShowPics extends Activity
           gpsLat = NaviHelper.gpsPrevious.y;
           gpsType = NaviHelper.gpsPrevious.level;
           gpsAccuracy = NaviHelper.gpsPrevious.accuracy;
-          String[] pp = NaviHelper.splitString(photoPath, "/");
-          if (pp != null && pp.length > 0) {
+          String[] pathParts = NaviHelper.splitString(photoPath, "/");
+          if (pathParts != null && pathParts.length > 0) {
             {
-              String thumbleName = pp[pp.length - 1];
-              CameraHub.saveBitmapToFile(currentBitmap, NaviHelper.imagesDir, thumbleName);
+              String photoName = pathParts[pathParts.length - 1];
+              CameraHub.saveBitmapToFile(currentBitmap, NaviHelper.imagesDir, photoName);
             }
             RecordInfo added = NaviHelper.navSettings.addPicture(true, gpsLon, gpsLat, 0, (byte)0,
                0, "", "", "", (byte) 0, (byte)0, 
                "",
                (short)0, (short)0,
-               pp[pp.length - 1]);
+               pathParts[pathParts.length - 1]);
             if (NaviHelper.navSettings.startRoadName == null || NaviHelper.navSettings.startRoadName.length() < 1)
               NaviHelper.navSettings.startRoadName = "" + clock.toMillis(false);
             NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(picType), NaviHelper.navSettings.navFileName);
@@ -915,9 +912,9 @@ public class ShowPics extends Activity
 
             // The thumbnail file name is the photo name with a leading "_", stored in thumbDir. The
             // upload below relies on this same name.
-            String strThumble = "_" + pp[pp.length - 1];
+            String thumbName = "_" + pathParts[pathParts.length - 1];
             CameraHub.scaleAndSave(currentBitmap, 114,
-                NaviHelper.thumbDir, strThumble);
+                NaviHelper.thumbDir, thumbName);
 
             refreshControls();
 
@@ -929,11 +926,11 @@ public class ShowPics extends Activity
               picPosition = added;
               if (autoUpload) {
                 CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.kind, 
-                  picPosition.flag, NaviHelper.imagesDir, pp[pp.length - 1], CameraHub.appPngFolder, 
+                  picPosition.flag, NaviHelper.imagesDir, pathParts[pathParts.length - 1], CameraHub.appPngFolder, 
                   CameraHub.uploadFileScript, CameraHub.getBoundary(), 12, 
                   handler, false, 0);
                 CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.kind, 
-                  picPosition.flag, NaviHelper.thumbDir, strThumble, CameraHub.thumbnailFolder, 
+                  picPosition.flag, NaviHelper.thumbDir, thumbName, CameraHub.thumbnailFolder, 
                   CameraHub.uploadFileScript, CameraHub.getBoundary(), 10, 
                   handler, false, 0);
               }
@@ -988,7 +985,7 @@ public class ShowPics extends Activity
       }
       break;
     case R.id.voice:
-      updateVoice();
+      playVoice();
       break;
     case R.id.btn_last:
       lastDownloadName = null;
@@ -1044,23 +1041,21 @@ public class ShowPics extends Activity
     // handler is still null at this point, because it is created just below.
     CameraHub.readKeepDays(false, picType, handler);
     
-    Looper threadLooper = Looper.myLooper();
-    handler = new ShowPicsHandler(this, threadLooper);
+    handler = new ShowPicsHandler(this, Looper.myLooper());
     boolean networkAvailable = NetworkUtil.getNetworkType(this) >= 0;
     if (networkAvailable) {
       apkUpdater = new UpdateChecker(this);
       apkUpdater.setTarget(CameraHub.externalRootDir, "hxcamera.apk");
-      String downloadUrl = NaviHelper.baseUrl + "/download/hxcamera.apk";
-      apkUpdater.setDownloadUrl(downloadUrl);
+      apkUpdater.setDownloadUrl(NaviHelper.baseUrl + "/download/hxcamera.apk");
       apkUpdater.checkVersion();
       CameraHub.loadKeepDaysFile(handler);
     }
     updateTitleButton();
 
     loginReceiver = new ShowPicsRefreshReceiver(this);
-    IntentFilter f = new IntentFilter();
-    f.addAction(CameraHub.userCenterAction);
-    registerReceiver(loginReceiver, f); 
+    IntentFilter filter = new IntentFilter();
+    filter.addAction(CameraHub.userCenterAction);
+    registerReceiver(loginReceiver, filter); 
 
     Intent intent = getIntent();
     if (savedInstanceState != null) {
@@ -1073,9 +1068,9 @@ public class ShowPics extends Activity
     }
     title = NaviHelper.navSettings.startRoadName;
 
-    boolean tEnabled = intent.getBooleanExtra("toview", false);
+    boolean toView = intent.getBooleanExtra("toview", false);
     String spdName = intent.getStringExtra(CameraHub.navFolder);
-    if (tEnabled) leaveNavMode();
+    if (toView) leaveNavMode();
 
     // The ".spd" name is built from the base name of the extra, up to its last dot. A name without
     // a dot would make substring throw.
@@ -1156,12 +1151,12 @@ public class ShowPics extends Activity
   }
 
   @Override
-  public boolean onTouch(View arg0, MotionEvent arg1) {
+  public boolean onTouch(View v, MotionEvent event) {
     if (viewMode == 1 && !editMode) return false;
-    switch (arg1.getAction()) {
+    switch (event.getAction()) {
     case MotionEvent.ACTION_DOWN:/* 按住录音 */
       clock.setToNow();
-      touchDownTime = arg1.getEventTime(); // Time keeps whole seconds only
+      touchDownTime = event.getEventTime(); // Time keeps whole seconds only
       gpsLon = NaviHelper.gpsPrevious.x;
       gpsLat = NaviHelper.gpsPrevious.y;
       gpsType = NaviHelper.gpsPrevious.level;
@@ -1187,7 +1182,7 @@ public class ShowPics extends Activity
       CameraHub.stopOrReleaseRecorder(useWav, recorder);
       // Presses shorter than 1000 ms count as accidental. The recording is deleted and nothing is
       // attached.
-      if (arg1.getEventTime() - touchDownTime >= 1000L) {
+      if (event.getEventTime() - touchDownTime >= 1000L) {
         if (viewMode == 2 
           || (viewMode == 1 && editMode)) {
           if (picPosition != null) {
@@ -1314,10 +1309,10 @@ public class ShowPics extends Activity
               // A download is started only when the name differs from the last attempted one. This
               // prevents repeated downloads while the file is still missing. Navigation buttons
               // reset lastLoadedName.
-              boolean b = lastLoadedName != null && lastLoadedName.equals(photoInfos[1]);
-              b = !b;
+              boolean newName = lastLoadedName != null && lastLoadedName.equals(photoInfos[1]);
+              newName = !newName;
               lastLoadedName = photoInfos[1];
-              if (b) {
+              if (newName) {
                 if (NaviHelper.downloadAsync(null, CameraHub.appPngFolder, photoInfos[1], handler,
                   1, fp, 0, CamConfig.defaultPicIndex, 18, true, null, 0, null)) {
                   downloadDialog = ProgressDialog.show(this, null, 
@@ -1334,12 +1329,12 @@ public class ShowPics extends Activity
           }
         }
         parseCurrentItem();
-        if (picFileName != null)
+        if (voiceName != null)
           voiceButton.setVisibility(View.VISIBLE);
         downloadIfMissing();
-        if (viewMode == 1 && picFileName != null 
+        if (viewMode == 1 && voiceName != null 
           && CameraHub.autoPlayVoice)
-          updateVoice();
+          playVoice();
       }
     }
   }

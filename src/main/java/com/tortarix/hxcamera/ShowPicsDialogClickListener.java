@@ -17,12 +17,11 @@ class ShowPicsDialogClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		showPics.loginPopup.dismiss();
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.map:
 		case R.id.btn_map:
 			// map
-			showPics.startEdit();
+			showPics.openMap();
 			break;
 		case R.id.login:
 		case R.id.btn_login:
@@ -39,7 +38,7 @@ class ShowPicsDialogClickListener implements View.OnClickListener {
 			break;
 		case R.id.inport:
 		case R.id.btn_inport:
-			showPics.startShareAction();
+			showPics.openImportList();
 			break;
 		}
 	}
