@@ -44,7 +44,7 @@ public class ThumbleActivity extends Activity {
 	String shareTitle;	
 	PicOperPopup sharePopup;
 	
-	byte shareMode=2;
+	byte folderType=2;
 	
 	IWXAPI wxApi;
 	
@@ -58,61 +58,61 @@ public class ThumbleActivity extends Activity {
 		items=null;
 		int size=NaviHelper.navSettings.guideManager.count+this.columns;
 		this.scrollRow=0;
-		ThumbleItem[] mirror=new ThumbleItem[size];	
+		ThumbleItem[] cells=new ThumbleItem[size];	
 		int year=0;
 		int month=0;
 		int monthDay=0;
 		int realSize=0;		
-		String order="";
+		String dateText="";
 		
 		for(int i=0;i<NaviHelper.navSettings.guideManager.count;i++) {
 			
 			// Each entry holds photo records separated by "^", fields separated by "|"; records
 			// with 4 or fewer fields are skipped.
-			String[] arr=NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[i].roadName,"^");
-			if(arr==null) {continue;}			
-			for(int j=0;j<arr.length;j++) {
-				String[] pair=NaviHelper.splitString(arr[j],"|");
-				if(pair==null||pair.length<=4){
+			String[] records=NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[i].roadName,"^");
+			if(records==null) {continue;}			
+			for(int j=0;j<records.length;j++) {
+				String[] fields=NaviHelper.splitString(records[j],"|");
+				if(fields==null||fields.length<=4){
 					continue;
 				}
 
 				// The last "_" part of the name before the dot, read as seconds; photos whose name
 				// yields 0 or less get no date header.
-				int dispOrder=this.parseIndex(pair[1]);
-				if(dispOrder>0) {
-					this.time.set(dispOrder*1000L);		//从图片名中解析出了拍摄时间
+				int shotSeconds=this.parseShotSeconds(fields[1]);
+				if(shotSeconds>0) {
+					this.time.set(shotSeconds*1000L);		//从图片名中解析出了拍摄时间
 					if(this.time.year!=year||this.time.month!=month||this.time.monthDay!=monthDay) {
 						year=this.time.year;
 						month=this.time.month;
 						monthDay=this.time.monthDay;
 						// Pads the partial row so the header starts on a fresh row.
-						int nTemp=realSize%this.columns;
-						if(nTemp>0) {
-							for(int k=0;k<this.columns-nTemp;k++) {
-								mirror[realSize]=new ThumbleItem();									
-								mirror[realSize].rowType=k+2; //单元格空：说明：组的首尾没有满格
+						int partial=realSize%this.columns;
+						if(partial>0) {
+							for(int k=0;k<this.columns-partial;k++) {
+								cells[realSize]=new ThumbleItem();									
+								cells[realSize].rowType=k+2; //单元格空：说明：组的首尾没有满格
 								realSize++;			
 							}
 						}
 						
-						mirror[realSize]=new ThumbleItem();
-						order =year+"年"+(month+1)+"月"+monthDay+"日";							
-						mirror[realSize].fileName=order;
-						mirror[realSize].rowType =1;  //日期格头
+						cells[realSize]=new ThumbleItem();
+						dateText =year+"年"+(month+1)+"月"+monthDay+"日";							
+						cells[realSize].fileName=dateText;
+						cells[realSize].rowType =1;  //日期格头
 						realSize++;	
 						for(int k=1;k<this.columns;k++) {
-							mirror[realSize]=new ThumbleItem();
-							mirror[realSize].rowType =1+k;  //日期格头：第二、三、四行
+							cells[realSize]=new ThumbleItem();
+							cells[realSize].rowType =1+k;  //日期格头：第二、三、四行
 							realSize++;												
 						}						
 					}
 				}
 
-				mirror[realSize]=new ThumbleItem();					
-				mirror[realSize].fileName=pair[1]; //图片文件名
-				mirror[realSize].fileIndex=i;							
-				mirror[realSize].subIndex=j;
+				cells[realSize]=new ThumbleItem();					
+				cells[realSize].fileName=fields[1]; //图片文件名
+				cells[realSize].fileIndex=i;							
+				cells[realSize].subIndex=j;
 				realSize++;
 				if(this.selectedGroup==i&&this.selectedIndex==j) {
 					// Scrolls so the preselected photo's row sits about three rows down, clamped
@@ -128,10 +128,10 @@ public class ThumbleActivity extends Activity {
 					// Grows by 100 and copies the filled part whenever the next header block might
 					// not fit.
 					size+=100;
-					items=mirror;
-					mirror=new ThumbleItem[size];
+					items=cells;
+					cells=new ThumbleItem[size];
 					for(int k=0;k<realSize;k++) {
-						mirror[k]=items[k];
+						cells[k]=items[k];
 					}
 				}
 			}
@@ -141,7 +141,7 @@ public class ThumbleActivity extends Activity {
 		if(realSize>0) {
 			items=new ThumbleItem[realSize];
 			for(int i=0;i<realSize;i++) {
-				items[i]=mirror[i];
+				items[i]=cells[i];
 			}
 		}
 		return items;
@@ -155,16 +155,16 @@ public class ThumbleActivity extends Activity {
     	this.selectedIndex=intent.getShortExtra(CameraHub.pngPosPngIndexKey,(short)-1);
     	this.shareTitle=intent.getStringExtra(CameraHub.nameKey);
 
-		TextView TV=(TextView)this.findViewById(R.id.tv_title_name);
-    	TV.setText("查找/选择分享");
-		Button Btn=(Button)this.findViewById(R.id.btn_title_left);
-        Btn.setVisibility(View.VISIBLE);
-        Btn.setBackgroundResource(R.drawable.back);
-        Btn.setOnClickListener(new ThumbleFinishListener(this));
+		TextView titleView=(TextView)this.findViewById(R.id.tv_title_name);
+    	titleView.setText("查找/选择分享");
+		Button button=(Button)this.findViewById(R.id.btn_title_left);
+        button.setVisibility(View.VISIBLE);
+        button.setBackgroundResource(R.drawable.back);
+        button.setOnClickListener(new ThumbleFinishListener(this));
 		
-        Btn=(Button)this.findViewById(R.id.btn_title_makenav);
-        Btn.setBackgroundResource(R.drawable.wxfriends);
-        Btn.setOnClickListener(new ThumbleRefreshListener(this));
+        button=(Button)this.findViewById(R.id.btn_title_makenav);
+        button.setBackgroundResource(R.drawable.wxfriends);
+        button.setOnClickListener(new ThumbleRefreshListener(this));
         
         Looper looper=Looper.myLooper();
         handler =new ThumbleHandler(this,looper);
@@ -206,13 +206,13 @@ public class ThumbleActivity extends Activity {
 	void handleMenuAction(int index) {
 		switch(index) {
 			case 1://分享到微信
-				this.shareWithMode(60);
+				this.shareAsAppData(60);
 				break;
 			case 2://分享到微信朋友
-				this.shareToTimeline(false,62);
+				this.shareAsWebpage(false,62);
 				break;
 			case 3://分享到朋友圈
-				this.shareToTimeline(true,61);
+				this.shareAsWebpage(true,61);
 				return;
 					
 		}
@@ -223,7 +223,7 @@ public class ThumbleActivity extends Activity {
 	 * else audio when field 5 lacks "1"); callers stop and wait. Returns true once every selected
 	 * item is uploaded or skipped.
 	 */
-	private boolean shareSelectedPhotos(int destination) {		
+	private boolean shareSelectedPhotos(int replyWhat) {		
 		if(items==null){
 			return true;
 		}
@@ -235,31 +235,31 @@ public class ThumbleActivity extends Activity {
 			rec.kind=(short) items[i].fileIndex;
 			rec.flag=(short) items[i].subIndex;
 			String road=NaviHelper.navSettings.guideManager.stops[rec.kind].roadName;
-			String[] arr=NaviHelper.splitString(road,"^");
-			if(arr==null||rec.flag<0||rec.flag>=arr.length) {
+			String[] records=NaviHelper.splitString(road,"^");
+			if(records==null||rec.flag<0||rec.flag>=records.length) {
 				continue;
 			}
-			String[] subArray=NaviHelper.splitString(arr[rec.flag],"|");
-			if(subArray==null||subArray.length<=5) {
+			String[] fields=NaviHelper.splitString(records[rec.flag],"|");
+			if(fields==null||fields.length<=5) {
 				continue;
 			}
-			if(!subArray[3].contains("1")) {
-				rec.name=subArray[1];
+			if(!fields[3].contains("1")) {
+				rec.name=fields[1];
 				rec.index=3;
-				CameraHub.startFileUpload(this, rec, 0, rec.kind,rec.flag,NaviHelper.imagesDir,rec.name,CameraHub.appPngFolder,CameraHub.uploadFileScript,CameraHub.getBoundary(),destination,this.handler,false,0);
+				CameraHub.startFileUpload(this, rec, 0, rec.kind,rec.flag,NaviHelper.imagesDir,rec.name,CameraHub.appPngFolder,CameraHub.uploadFileScript,CameraHub.getBoundary(),replyWhat,this.handler,false,0);
 				return false;
 			}
-			if(subArray[5].contains("1")) {
+			if(fields[5].contains("1")) {
 				continue;
 			}
-			road=subArray[2];
-			String[] arrTTS=NaviHelper.splitString(road,"~");
-			if(arrTTS==null||arrTTS.length<2) {
+			road=fields[2];
+			String[] audioParts=NaviHelper.splitString(road,"~");
+			if(audioParts==null||audioParts.length<2) {
 				continue;
 			}				
-			rec.name=arrTTS[1];
+			rec.name=audioParts[1];
 			rec.index=5;
-			CameraHub.startFileUpload(this, rec, 0, rec.kind,rec.flag,NaviHelper.wavDir,rec.name,CameraHub.navWavFolder,CameraHub.uploadFileScript,CameraHub.getBoundary(),destination,this.handler,false,0);
+			CameraHub.startFileUpload(this, rec, 0, rec.kind,rec.flag,NaviHelper.wavDir,rec.name,CameraHub.navWavFolder,CameraHub.uploadFileScript,CameraHub.getBoundary(),replyWhat,this.handler,false,0);
 			return false;
 		}
 		return true;
@@ -269,27 +269,27 @@ public class ThumbleActivity extends Activity {
 			this.showNoSelectionDialog();
 			return;
 		}
-        boolean bWX4Share=false;
+        boolean canShare=false;
         
         int apiVersion=this.wxApi.getWXAppSupportAPI();
         // minimum WeChat API level for the extra share option
         if(apiVersion >= 553779201){
-        	bWX4Share=true;
+        	canShare=true;
         }        
-		sharePopup=new PicOperPopup(this,new ThumbleMenuClickListener(this),ViewMode.share,bWX4Share);
+		sharePopup=new PicOperPopup(this,new ThumbleMenuClickListener(this),ViewMode.share,canShare);
         View parentView=this.findViewById(R.id.webwnd);        
         sharePopup.showAtLocation(parentView, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
-	void returnSelection(short nPOI,short nIndex) {
+	void returnSelection(short poiIndex,short pngIndex) {
 		Intent intent=this.getIntent();
 		Bundle data=new Bundle();
-		data.putShort(CameraHub.pngPosPoiIndexKey,nPOI);
-		data.putShort(CameraHub.pngPosPngIndexKey,nIndex);
+		data.putShort(CameraHub.pngPosPoiIndexKey,poiIndex);
+		data.putShort(CameraHub.pngPosPngIndexKey,pngIndex);
 		intent.putExtras(data);
 		this.setResult(RESULT_OK,intent);
 		this.finish();
 	}
-	void shareToTimeline(boolean bIsTimeline,int eventCode) {
+	void shareAsWebpage(boolean timeline,int replyWhat) {
         if(NetworkUtil.getNetworkType(this)==-1) {
             NaviHelper.showNoNetwork(this, false);
             return;
@@ -297,7 +297,7 @@ public class ThumbleActivity extends Activity {
         this.showLoading();
         // Sharing continues only when nothing remains to upload; otherwise the loading dialog
         // stays up.
-        if(!this.shareSelectedPhotos(eventCode)) {
+        if(!this.shareSelectedPhotos(replyWhat)) {
         	return;
         }
         if(this.loadingDialog!=null) {
@@ -327,34 +327,34 @@ public class ThumbleActivity extends Activity {
 		} catch (Exception e) {
 			return;
 		}
-		Bitmap bmp=null;
-		int nPhotoIndex=0;		
+		Bitmap thumb=null;
+		int photoCount=0;		
 		
 		for(int i=0;i<items.length;i++) {
 			if(!items[i].selected) {
 				continue;
 			}
-			String[] arr=NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[i].fileIndex].roadName,"^");
-			if(arr==null||arr.length<=items[i].subIndex) {
+			String[] records=NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[i].fileIndex].roadName,"^");
+			if(records==null||records.length<=items[i].subIndex) {
 				continue;
 			}
-			String[] pair=NaviHelper.splitString(arr[items[i].subIndex],"|");
-			if(pair==null||pair.length<=3) {
+			String[] fields=NaviHelper.splitString(records[items[i].subIndex],"|");
+			if(fields==null||fields.length<=3) {
 				continue;
 			}			
-			String jpegFileName=pair[1];
-			if(bmp==null) {
+			String jpegFileName=fields[1];
+			if(thumb==null) {
 				// Only the first selected photo is decoded as the thumbnail.
-				bmp=CameraHub.decodeSampledFile(NaviHelper.imagesDir+"/"+jpegFileName,NaviHelper.iconWidth,NaviHelper.iconHeight);
-				bmp=CameraHub.scaleBitmapTo(bmp,80.0);
+				thumb=CameraHub.decodeSampledFile(NaviHelper.imagesDir+"/"+jpegFileName,NaviHelper.iconWidth,NaviHelper.iconHeight);
+				thumb=CameraHub.scaleBitmapTo(thumb,80.0);
 			}
-			String[] word=NaviHelper.splitString(pair[2],"~");
+			String[] word=NaviHelper.splitString(fields[2],"~");
 			String description="";
 			if(word!=null&&word.length>1) {
 				description =word[1];
 			}
-			nPhotoIndex++;
-			url+="&p"+nPhotoIndex+"="+jpegFileName+"&w"+nPhotoIndex+"="+description;
+			photoCount++;
+			url+="&p"+photoCount+"="+jpegFileName+"&w"+photoCount+"="+description;
 			// Stops adding photos once the URL passes 1900 characters.
 			if(url.length()>1900) {
 				break;
@@ -366,17 +366,17 @@ public class ThumbleActivity extends Activity {
 		}
 		// The share page is built from the directory part of this URL; with no slash after index 0
 		// nothing is shared.
-		int n=CameraHub.iosUrl.lastIndexOf('/');
-		if(n<=0) {
+		int lastSlash=CameraHub.iosUrl.lastIndexOf('/');
+		if(lastSlash<=0) {
 			return;
 		}
 
-		String webUrl = CameraHub.iosUrl.substring(0,n);
-		url=webUrl+"/hxxjshare/a_png.asp?n="+	nPhotoIndex+"&t="+url;
-		CameraHub.shareWebpageToWeChat(this.wxApi,roadName,bmp,true,url,bIsTimeline);		
+		String webUrl = CameraHub.iosUrl.substring(0,lastSlash);
+		url=webUrl+"/hxxjshare/a_png.asp?n="+	photoCount+"&t="+url;
+		CameraHub.shareWebpageToWeChat(this.wxApi,roadName,thumb,true,url,timeline);		
 		return;
 	}
-	void shareWithMode(int eventCode) {
+	void shareAsAppData(int eventCode) {
         if(NetworkUtil.getNetworkType(this)==-1) {
             NaviHelper.showNoNetwork(this, false);
             return;
@@ -413,14 +413,14 @@ public class ThumbleActivity extends Activity {
 				if(arr==null||arr.length<=items[i].subIndex) {
 					continue;
 				}
-				String[] pair=NaviHelper.splitString(arr[items[i].subIndex],"|");
-				if(pair==null||pair.length<=3) {
+				String[] fields=NaviHelper.splitString(arr[items[i].subIndex],"|");
+				if(fields==null||fields.length<=3) {
 					continue;
 				}			
-				String jpegFileName=pair[1];
+				String jpegFileName=fields[1];
 				RecordInfo item =selectiveGuide.addPicture(true,poi.position.x,poi.position.y, 0, (byte)0,0, "", "", "", 
 						(byte)0,(byte)0, "", (short)0,(short)0, jpegFileName);		
-				String[] word=NaviHelper.splitString(pair[2],"~");
+				String[] word=NaviHelper.splitString(fields[2],"~");
 				if(word!=null&&word.length>1) {
 					String description =word[1];
 					// A "1" in the first "~" part sets the label's flag.
@@ -458,28 +458,27 @@ public class ThumbleActivity extends Activity {
 	 * Returns -1 when the name has no parts or the part is not a number that fits an int (a
 	 * non-digit, empty, or too long).
 	 */
-	int parseIndex(String pngName) {
+	int parseShotSeconds(String pngName) {
 	   	String[] arr=NaviHelper.splitString(pngName,".");
-		String temp="";
+		String digits="";
 		if(arr==null||arr.length<=0) {
 			return -1;
 		}
-		temp=arr[0];
+		digits=arr[0];
 		arr=NaviHelper.splitString(arr[0],"_");
 		if(arr!=null&&arr.length>1) {
-			temp=arr[arr.length-1];
+			digits=arr[arr.length-1];
 		}
-    	int n=0;
-        for(n=0;n<temp.length();n++) {
-        	char ch=temp.charAt(n);
+    	int i=0;
+        for(i=0;i<digits.length();i++) {
+        	char ch=digits.charAt(i);
         	if(ch<'0'||ch>'9') {
         		return -1;
         	}
         }
         
         try {
-        	int nRet=Integer.parseInt(temp);
-        	return nRet;
+        	return Integer.parseInt(digits);
         } catch (NumberFormatException e) {
         	return -1;
         }

@@ -45,7 +45,7 @@ public class ThumbleHandler extends Handler {
 			if (handleTag) {
 				RecordInfo info = (RecordInfo) slot.first;
 				NaviHelper.navSettings.markStepUploaded(true, info.name, info.kind, info.flag, info.index);
-				NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(thumbleActivity.shareMode), NaviHelper.navSettings.navFileName);
+				NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(thumbleActivity.folderType), NaviHelper.navSettings.navFileName);
 				// The follow-up action runs only while the loading dialog is open.
 				if (thumbleActivity.loadingDialog != null) thumbleActivity
 						.handleMenuAction(menuTag);
