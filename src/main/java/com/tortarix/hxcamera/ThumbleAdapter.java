@@ -98,13 +98,13 @@ public class ThumbleAdapter extends BaseAdapter {
 			
 		}
 	}
-	private void showThumb(ImageView imageView, Bitmap bitmap, boolean b) {
-		Bitmap zoom = decorateBitmap(bitmap, b);
-		if (b)
+	private void showThumb(ImageView imageView, Bitmap bitmap, boolean selected) {
+		Bitmap decorated = decorateBitmap(bitmap, selected);
+		if (selected)
 			imageView.setBackgroundColor(Color.BLUE);
 		else
 			imageView.setBackgroundColor(Color.WHITE);
-		imageView.setImageBitmap(zoom);
+		imageView.setImageBitmap(decorated);
 	}
 	/**
 	 * Returns null while the file is missing locally; the first miss queues a download and later
@@ -132,37 +132,37 @@ public class ThumbleAdapter extends BaseAdapter {
 	 * Draws the thumbnail centred on a thumbSize square, adds the checked overlay when selected,
 	 * then strokes a black border.
 	 */
-	public Bitmap decorateBitmap(Bitmap b, boolean isChecked) {
-		Paint p = new Paint();
+	public Bitmap decorateBitmap(Bitmap thumb, boolean isChecked) {
+		Paint paint = new Paint();
 		Bitmap bitmap;
 		bitmap = Bitmap.createBitmap(thumbSize, thumbSize, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		if (b != null){
+		if (thumb != null){
 			int x = 0;
 			int y = 0;
-			int bx = b.getWidth();
-			int by = b.getHeight();
+			int width = thumb.getWidth();
+			int height = thumb.getHeight();
 			// Only images smaller than the square are centred; larger ones are drawn from the
 			// top-left corner and cropped.
-			if (bx < thumbSize)
-				x = (thumbSize - bx)/2;
-			if (by < thumbSize)
-				y = (thumbSize - by)/2;
-			canvas.drawBitmap(b, x, y, null);
+			if (width < thumbSize)
+				x = (thumbSize - width)/2;
+			if (height < thumbSize)
+				y = (thumbSize - height)/2;
+			canvas.drawBitmap(thumb, x, y, null);
 		}
-		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-		p.setColor(Color.TRANSPARENT);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+		paint.setColor(Color.TRANSPARENT);
 		// checkedOverlay is set only in setup, so setup must run before any item is drawn as
 		// checked.
 		if (isChecked)
 			canvas.drawBitmap(checkedOverlay, 0, 0, null);
 
 		//绘制边框
-		p.setXfermode(null);
-		p.setColor(Color.BLACK);
-		p.setAntiAlias(true);          //设置画笔为抗锯齿
-		p.setStrokeWidth(2);          //线宽
-		p.setStyle(Paint.Style.STROKE);    //空心效果
+		paint.setXfermode(null);
+		paint.setColor(Color.BLACK);
+		paint.setAntiAlias(true);          //设置画笔为抗锯齿
+		paint.setStrokeWidth(2);          //线宽
+		paint.setStyle(Paint.Style.STROKE);    //空心效果
 
 
 		Path path=new Path();
@@ -173,7 +173,7 @@ public class ThumbleAdapter extends BaseAdapter {
 		path.lineTo(0, 0);
 		path.close();
 
-		canvas.drawPath(path, p);
+		canvas.drawPath(path, paint);
 
 		return bitmap;
 	}
@@ -181,12 +181,11 @@ public class ThumbleAdapter extends BaseAdapter {
 	 * Must be called before the list is shown: getCount sends to handler and every row uses
 	 * columns and thumbSize.
 	 */
-	void setup(int columns, int size, ThumbleActivity activity, Handler h) {
-		handler = h;
+	void setup(int columns, int size, ThumbleActivity activity, Handler handler) {
+		this.handler = handler;
 		this.columns = columns;
 		this.thumbSize = size;
-		Bitmap bmp = ((BitmapDrawable)(activity.getResources().getDrawable(R.drawable.checked))).getBitmap();  
-		checkedOverlay = bmp;
+		checkedOverlay = ((BitmapDrawable)(activity.getResources().getDrawable(R.drawable.checked))).getBitmap();  
 		thumbleActivity = activity;
 	}
 	/**
@@ -199,37 +198,37 @@ public class ThumbleAdapter extends BaseAdapter {
 		File f = new File(NaviHelper.imagesDir, items[position].fileName);
 		if (f.exists()){
 			int imgSize = (int) f.length();
-			int mp3Size = 0;
-			String[] commands = NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[position].fileIndex].roadName, "^");
+			int audioSize = 0;
+			String[] records = NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[position].fileIndex].roadName, "^");
 			// The item's data is split on "^" and the entry at subIndex is split on "|"; the audio
 			// part is field 2, as a flag and a file name joined by "~".
-			if (commands != null && commands.length > items[position].subIndex){
-				String command = commands[items[position].subIndex];
-				String[] cmdPairs = NaviHelper.splitString(command, "|");
-				if (cmdPairs != null && cmdPairs.length > 3){
-					String[] mp3s = NaviHelper.splitString(cmdPairs[2], "~");
-					if (mp3s != null && mp3s.length > 1){
-						if (mp3s[0].contains("1")){
-							File f2 = new File(NaviHelper.wavDir, mp3s[1]);
-							if (f2.exists()){
-								mp3Size = (int) f2.length();
+			if (records != null && records.length > items[position].subIndex){
+				String record = records[items[position].subIndex];
+				String[] fields = NaviHelper.splitString(record, "|");
+				if (fields != null && fields.length > 3){
+					String[] audioParts = NaviHelper.splitString(fields[2], "~");
+					if (audioParts != null && audioParts.length > 1){
+						if (audioParts[0].contains("1")){
+							File audioFile = new File(NaviHelper.wavDir, audioParts[1]);
+							if (audioFile.exists()){
+								audioSize = (int) audioFile.length();
 							}
 						}
 					}
 				}
 			}
 			if (items[position].selected){
-				selectedBytes -= (imgSize + mp3Size);
+				selectedBytes -= (imgSize + audioSize);
 			}
 			else{
 				// Example: 8,000,000 already selected plus a 600,000-byte image would exceed the
 				// cap, so the dialog shows and the state stays unchanged.
-				if (selectedBytes + imgSize + mp3Size > 8500000){
+				if (selectedBytes + imgSize + audioSize > 8500000){
 					thumbleActivity.showOversizeDialog();
 					return;
 				}
 				else{
-					selectedBytes += (imgSize + mp3Size);
+					selectedBytes += (imgSize + audioSize);
 				}
 			}
 			items[position].selected = (!items[position].selected ? true : false);
@@ -241,8 +240,8 @@ public class ThumbleAdapter extends BaseAdapter {
 		int position = holder.row * columns;
 		bindRow(position, holder);
 	}
-	void setItems(ThumbleItem[] its) {
-		items = its;
+	void setItems(ThumbleItem[] newItems) {
+		items = newItems;
 	}
 	void openItem(ImageView image, int position) {
 		if (position >= items.length || items[position].rowType != 0) return;

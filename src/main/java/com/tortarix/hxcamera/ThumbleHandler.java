@@ -21,34 +21,34 @@ public class ThumbleHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		Slot slot = (Slot) msg.obj;
-		boolean handleTag = false;
+		boolean done = false;
 		// 61 maps to action 3 and 62 to action 2; other codes map to 1 but no action runs for
 		// them.
-		int menuTag;
+		int menuAction;
 		switch (msg.what) {
 		case 61:
-			menuTag = 3;
+			menuAction = 3;
 			break;
 		case 62:
-			menuTag = 2;
+			menuAction = 2;
 			break;
 		default:
-			menuTag = 1;
+			menuAction = 1;
 			break;
 		}
 		switch (msg.what) {
 		case 61:
 		case 62:
-			handleTag = slot.selected;
+			done = slot.selected;
 			// A result that is not selected still counts when colIndex is 1.
-			if (!handleTag) handleTag = (slot.colIndex == 1);
-			if (handleTag) {
+			if (!done) done = (slot.colIndex == 1);
+			if (done) {
 				RecordInfo info = (RecordInfo) slot.first;
 				NaviHelper.navSettings.markStepUploaded(true, info.name, info.kind, info.flag, info.index);
 				NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(thumbleActivity.folderType), NaviHelper.navSettings.navFileName);
 				// The follow-up action runs only while the loading dialog is open.
 				if (thumbleActivity.loadingDialog != null) thumbleActivity
-						.handleMenuAction(menuTag);
+						.handleMenuAction(menuAction);
 			}
 			break;
 		default:

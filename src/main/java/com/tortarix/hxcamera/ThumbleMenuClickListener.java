@@ -37,8 +37,8 @@ class ThumbleMenuClickListener implements View.OnClickListener {
 		case R.id.friends:
 		case R.id.btn_friends:
 			// The launcher icon must be a bitmap drawable for this cast to work.
-			Bitmap bitmapD = ((BitmapDrawable) thumbleActivity.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
-			CameraHub.shareWebpageToWeChat(thumbleActivity.wxApi, CameraHub.promptMessage, bitmapD, false, CameraHub.iosUrl, true);
+			Bitmap icon = ((BitmapDrawable) thumbleActivity.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
+			CameraHub.shareWebpageToWeChat(thumbleActivity.wxApi, CameraHub.promptMessage, icon, false, CameraHub.iosUrl, true);
 			break;
 		}
 	}

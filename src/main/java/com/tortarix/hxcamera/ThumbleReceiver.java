@@ -16,8 +16,8 @@ class ThumbleReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String stringName = intent.getAction();
-		if (stringName.equalsIgnoreCase(CameraHub.routeAction)) {
+		String action = intent.getAction();
+		if (action.equalsIgnoreCase(CameraHub.routeAction)) {
 			
 		}
 	}
