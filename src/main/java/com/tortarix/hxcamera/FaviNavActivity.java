@@ -90,8 +90,8 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 		// not by raw char codes.
 		if(allItems != null && allItems.length >= 2)
 		{
-			Collator cp = Collator.getInstance (Locale.CHINA);
-		    Arrays.sort (allItems, cp); 
+			Collator collator = Collator.getInstance (Locale.CHINA);
+		    Arrays.sort (allItems, collator); 
 		}
 	}
 	
@@ -99,29 +99,29 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 	final String[] filterItems(String text)
 	{
 		int aindex;
-		ArrayList<String> al = new ArrayList<String>();
+		ArrayList<String> matches = new ArrayList<String>();
 		if(allItems != null)
 		{
-			String stry = text.toLowerCase();
+			String lowerText = text.toLowerCase();
 			for(aindex = 0; aindex < allItems.length; aindex++)
 			{
-				String avo = allItems[aindex];
-				String checkv = avo.toLowerCase();
-				int indv = checkv.indexOf(stry);
-				if(indv >= 0)
+				String item = allItems[aindex];
+				String lowerItem = item.toLowerCase();
+				int found = lowerItem.indexOf(lowerText);
+				if(found >= 0)
 				{
-					al.add(avo);
+					matches.add(item);
 				}
 			}
-			aindex = al.size();
+			aindex = matches.size();
 			if(aindex > 0)
 			{
-				String mymembers[] = new String[aindex];
-				for(int cc = 0; cc < aindex; cc++)
+				String result[] = new String[aindex];
+				for(int i = 0; i < aindex; i++)
 				{
-					mymembers[cc] = al.get(cc);
+					result[i] = matches.get(i);
 				}
-				return mymembers;
+				return result;
 			}
 		}
 		return null;
@@ -135,8 +135,8 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 	{
 		if(areaId < 0)
 		{
-			Button sbtn = (Button)FaviNavActivity.this.findViewById(R.id.btn_search);
-			sbtn.setVisibility(View.GONE);
+			Button searchButton = (Button)FaviNavActivity.this.findViewById(R.id.btn_search);
+			searchButton.setVisibility(View.GONE);
 		}
 		else
 		{ // find and choose
@@ -225,17 +225,17 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 	 */
 	public void sendResult(String result)  
     {  
-		Intent myIntent = new Intent(CameraHub.setNameAction);
-		Bundle bl = new Bundle();  
-	    bl.putString(CameraHub.nameKey, result);  
-	    myIntent.putExtras(bl);
-        FaviNavActivity.this.sendBroadcast(myIntent);   
+		Intent intent = new Intent(CameraHub.setNameAction);
+		Bundle extras = new Bundle();  
+	    extras.putString(CameraHub.nameKey, result);  
+	    intent.putExtras(extras);
+        FaviNavActivity.this.sendBroadcast(intent);   
         finish();  
     } 
 	
 	public String[] listNavFiles() 
 	{  
-		String[] mymembers;
+		String[] result;
 		// Returns null when storage is unmounted or no .nav file is found. Names keep their case so
 		// they can be reopened.
 		if(NaviHelper.isSdCardMounted())
@@ -250,11 +250,11 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 				{
 					for (count = 0; count < files.length; count ++) 
 					{
-						File lnft = new File(home.getPath()+"/"+files[count]);
-						if(lnft.isFile())
+						File file = new File(home.getPath()+"/"+files[count]);
+						if(file.isFile())
 						{
-							String lnname = files[count].toLowerCase();
-							if(lnname.endsWith(".nav"))
+							String lowerName = files[count].toLowerCase();
+							if(lowerName.endsWith(".nav"))
 							{
 								list.add(files[count]);
 							}
@@ -264,12 +264,12 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 				count = list.size();
 				if(count > 0)
 				{
-					mymembers = new String[count];
-					for(int b = 0; b < count; b++)
+					result = new String[count];
+					for(int i = 0; i < count; i++)
 					{
-						mymembers[b] = list.get(b);
+						result[i] = list.get(i);
 					}
-					return mymembers;
+					return result;
 				}
 			}
 		}
@@ -279,7 +279,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 
 	public String[] listTurFiles() 
 	{  
-		String[] mymembers;
+		String[] result;
 		if(NaviHelper.isSdCardMounted())
 		{
 			File home = new File(NaviHelper.tourDir);  
@@ -292,13 +292,13 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 				{
 					for (count = 0; count < files.length; count ++) 
 					{
-						File lnft = new File(home.getPath()+"/"+files[count]);
-						if(lnft.isFile())
+						File file = new File(home.getPath()+"/"+files[count]);
+						if(file.isFile())
 						{
-							String lnname = files[count].toLowerCase();
-							if(lnname.endsWith(".tur"))
+							String lowerName = files[count].toLowerCase();
+							if(lowerName.endsWith(".tur"))
 							{
-								list.add(lnname);
+								list.add(lowerName);
 							}
 						}
 					}
@@ -306,12 +306,12 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 				count = list.size();
 				if(count > 0)
 				{
-					mymembers = new String[count];
-					for(int b = 0; b < count; b++)
+					result = new String[count];
+					for(int i = 0; i < count; i++)
 					{
-						mymembers[b] = list.get(b);
+						result[i] = list.get(i);
 					}
-					return mymembers;
+					return result;
 				}
 			}
 		}
@@ -325,7 +325,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 	 */
 	public String[] listHxcFiles() 
 	{  
-		String[] mymembers = null;
+		String[] result = null;
 		if(NaviHelper.isSdCardMounted())
 		{
 			File home = new File(currentDir);  
@@ -338,19 +338,18 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 				{
 					for (count = 0; count < files.length; count ++) 
 					{
-						File lnft = new File(home.getPath()+"/" + files[count]);
-						if(lnft.isFile())
+						File file = new File(home.getPath()+"/" + files[count]);
+						if(file.isFile())
 						{
-							String lnname = files[count].toLowerCase();
-							if(lnname.endsWith(".hxc"))
+							String lowerName = files[count].toLowerCase();
+							if(lowerName.endsWith(".hxc"))
 							{
 								list.add(files[count]);
 							}
 						}
-						else if(lnft.isDirectory())
+						else if(file.isDirectory())
 						{
-							String dname = files[count] + "|0";
-							list.add(dname);
+							list.add(files[count] + "|0");
 						}
 					}
 				}  
@@ -358,34 +357,34 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 				count = list.size();
 				// String equality only: a currentDir that differs from rootDir in form, for
 				// example by a trailing slash, still gets the ".." entry.
-				boolean rootFlag = currentDir.equals(rootDir);
+				boolean atRoot = currentDir.equals(rootDir);
 				int aindex;
-				if(!rootFlag)
+				if(!atRoot)
 				{
-					mymembers = new String[count+1];
+					result = new String[count+1];
 					aindex = 1;
-					mymembers[0] = "..|1";
+					result[0] = "..|1";
 				}
 				else
 				{
-					mymembers = new String[count];
+					result = new String[count];
 					aindex = 0;
 				}
 				if(count > 0)
 				{
-					for(int b = 0; b < count; b++, aindex++)
+					for(int i = 0; i < count; i++, aindex++)
 					{
-						mymembers[aindex] = list.get(b);
+						result[aindex] = list.get(i);
 					}
 				}
 			}
 		}
-		return mymembers;  
+		return result;  
     } 
 	
 	public String[] listTrkFiles() 
 	{  
-		String[] mymembers = null;
+		String[] result = null;
 		if(NaviHelper.isSdCardMounted())
 		{
 			File home = new File(NaviHelper.dataDir);  
@@ -398,13 +397,13 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 				{
 					for (count = 0; count < files.length; count ++) 
 					{
-						File lnft = new File(home.getPath()+"/"+files[count]);
-						if(lnft.isFile())
+						File file = new File(home.getPath()+"/"+files[count]);
+						if(file.isFile())
 						{
-							String lnname = files[count].toLowerCase();
-							if(lnname.endsWith(".trk"))
+							String lowerName = files[count].toLowerCase();
+							if(lowerName.endsWith(".trk"))
 							{
-								list.add(lnname);
+								list.add(lowerName);
 							}
 						}
 					}
@@ -412,15 +411,15 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 				count = list.size();
 				if(count > 0)
 				{
-					mymembers = new String[count];
-					for(int b = 0; b < count; b++)
+					result = new String[count];
+					for(int i = 0; i < count; i++)
 					{
-						mymembers[b] = list.get(b);
+						result[i] = list.get(i);
 					}
 				}
 			}
 		}
-		return mymembers;  
+		return result;  
     } 
 	
 	/**
@@ -493,9 +492,9 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 		this.getWindow().getAttributes().softInputMode = 
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;
 		// hide input panel besides
-		EditText ed = (EditText) this.findViewById(R.id.ed_search);
+		EditText searchEdit = (EditText) this.findViewById(R.id.ed_search);
 		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(ed.getWindowToken(), 
+        imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 
         				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
@@ -509,31 +508,31 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 		case 100: title.setText("选择足迹"); break; 
 		case 101: title.setText("上传足迹"); break;
 		default:
-			String tKey = "普通导航收藏";
+			String titleText = "普通导航收藏";
 			switch(navType)
 			{
 			default:
 				if(webSearch)
 				{
-					tKey = "网上查找普通导航结果";
+					titleText = "网上查找普通导航结果";
 				}
 				break;
 			case 2:
 				if(webSearch)
 				{
-					tKey = "网上查找影集结果";
+					titleText = "网上查找影集结果";
 				}
 				else
 				{
-					tKey = "";
+					titleText = "";
 				}
 				((Button)findViewById(R.id.btn_title_makenav)).setVisibility(View.GONE);
 				break;
 			case 3:
-				tKey = webSearch ? "网上查找导游结果" : "导游收藏";
+				titleText = webSearch ? "网上查找导游结果" : "导游收藏";
 				break;
 			}
-			title.setText(tKey);
+			title.setText(titleText);
 		    break; 
 		}
 		// Sorting here matters only when the items were restored, since loadItems has already
@@ -582,14 +581,14 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 		loadItems();
         initViews();
         // setup input text
-        EditText ed = (EditText) findViewById(R.id.ed_search);
-        ed.clearFocus();
-        ed.setOnClickListener(new FaviNavButtonListener(this));
-        ed.setOnEditorActionListener(new FaviNavEditorActionListener(this));
+        EditText searchEdit = (EditText) findViewById(R.id.ed_search);
+        searchEdit.clearFocus();
+        searchEdit.setOnClickListener(new FaviNavButtonListener(this));
+        searchEdit.setOnEditorActionListener(new FaviNavEditorActionListener(this));
         View searchBtn = findViewById(R.id.btn_search);
         searchBtn.setOnClickListener(new FaviNavSearchClickListener(this));
         // add textchanged listener
-        ed.addTextChangedListener(new FaviNavSearchTextWatcher(this));
+        searchEdit.addTextChangedListener(new FaviNavSearchTextWatcher(this));
     	searchBtn.setVisibility(View.INVISIBLE);
     	
         //hide edit panel
@@ -612,13 +611,13 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 			// of the part after "|".
 			if(webSearch)
 			{
-				String[] vfields = NaviHelper.splitString(
+				String[] webFields = NaviHelper.splitString(
 						NaviHelper.splitString(visibleItems[position], "|")[1], "/");
-				if(vfields != null && vfields.length > 1)
+				if(webFields != null && webFields.length > 1)
 				{
 					NaviHelper.downloadAsync(CameraHub.folderForType(navType), 
 							CameraHub.spdFolder, 
-							vfields[1],
+							webFields[1],
 							handler, 
 							2, 
 							null, 0, 0, 200, false,
@@ -631,8 +630,7 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 				// A non-empty pickPath means the caller wants the name back instead of opening it.
 				if(pickPath != null && pickPath.length() > 0)
 				{
-					String lnName = visibleItems[position];
-					sendResult(lnName);
+					sendResult(visibleItems[position]);
 					break;
 				}
 			}
@@ -718,21 +716,21 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 		}
 		else
 		{
-			int cn = fields[1].equals("1") ? 1 : 0;
-			if(cn != 0)
+			int goUp = fields[1].equals("1") ? 1 : 0;
+			if(goUp != 0)
 			{
-				int mindex = currentDir.length() - 1;
-				for(; mindex >= 0; mindex --)
+				int slash = currentDir.length() - 1;
+				for(; slash >= 0; slash --)
 				{
-					if(currentDir.charAt(mindex) == '/')
+					if(currentDir.charAt(slash) == '/')
 					{
 						break;
 					}
 				}
 				// Refuses to strip down to an empty path when the only slash is the leading one.
-				if(mindex > 0)
+				if(slash > 0)
 				{
-					currentDir = currentDir.substring(0, mindex);
+					currentDir = currentDir.substring(0, slash);
 				}
 			}
 			else
@@ -741,8 +739,8 @@ public class FaviNavActivity extends Activity implements View.OnClickListener, A
 			}
 			loadItems();
 			
-			EditText ed = (EditText) findViewById(R.id.ed_search);
-			String text = ed.getText().toString();
+			EditText searchEdit = (EditText) findViewById(R.id.ed_search);
+			String text = searchEdit.getText().toString();
 			// Re-applies the current search text to the new directory, so the filter survives
 			// navigation.
 			if(text.length() > 0)
