@@ -20,7 +20,7 @@ public class FavNavAdapter extends BaseAdapter {
 	String[] items = null;
 	private byte mode = 1;
 	private boolean deletable = false;
-	private int index = 1;
+	private int navType = 1;
 	private FavNavViewHolder currentHolder;
 	/**
 	 * When true, each row shows the part before the first '|'; otherwise, the part before the
@@ -36,11 +36,11 @@ public class FavNavAdapter extends BaseAdapter {
 		this.deletable = deletable;
 	}
 
-	public void setData(final String[] data, final byte mode, final int index,
+	public void setData(final String[] data, final byte mode, final int navType,
 			final boolean isSearchResult) {
 		this.mode = mode;
 		items = data;
-		this.index = index;
+		this.navType = navType;
 		pipeSeparated = isSearchResult;
 	}
 
@@ -80,9 +80,6 @@ public class FavNavAdapter extends BaseAdapter {
 
 		final ImageView deleteButton = (ImageView) convertView
 				.findViewById(R.id.btn_del);
-		// The page index is captured now, so each delete listener keeps the value current when the
-		// row was bound.
-		final int index = this.index;
 		String[] tokens;
 		if (mode == 110) {
 
@@ -118,7 +115,7 @@ public class FavNavAdapter extends BaseAdapter {
 			// A new listener is set on every bind, so a reused row never acts on its earlier
 			// position.
 			deleteButton.setOnClickListener(new FavNavDeleteClickListener(this,
-					index, position));
+					navType, position));
 
 			if (pipeSeparated) {
 				tokens = NaviHelper.splitString(items[position], "|");

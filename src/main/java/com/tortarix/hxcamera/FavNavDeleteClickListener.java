@@ -5,39 +5,39 @@ import android.view.View;
 import com.tortarix.navigation.NaviHelper;
 
 /**
- * Removes one entry from the adapter after deleting its file from the folder of its page.
+ * Removes one entry from the adapter after deleting its file from the folder of its nav type.
  */
 class FavNavDeleteClickListener implements View.OnClickListener {
 
 	final FavNavAdapter adapter;
-	private final int pageNo, position;
+	private final int navType, position;
 
-	FavNavDeleteClickListener(final FavNavAdapter adapter, final int pageNo,
+	FavNavDeleteClickListener(final FavNavAdapter adapter, final int navType,
 			final int position) {
 		super();
 		this.adapter = adapter;
-		this.pageNo = pageNo;
+		this.navType = navType;
 		this.position = position;
 	}
 
 	@Override
 	public void onClick(final View v) {
-		NaviHelper.deleteFile(CameraHub.folderForType(pageNo),
+		NaviHelper.deleteFile(CameraHub.folderForType(navType),
 				adapter.items[position]);
-		final String[] tmp = adapter.items;
+		final String[] oldItems = adapter.items;
 		// Copies every element except the one at position, e.g. removing index 1 of [a,b,c] gives
 		// [a,c].
-		if (tmp.length > 1) {
-			adapter.items = new String[tmp.length - 1];
+		if (oldItems.length > 1) {
+			adapter.items = new String[oldItems.length - 1];
 
 			int i = 0;
 			while (i < position) {
-				adapter.items[i] = tmp[i];
+				adapter.items[i] = oldItems[i];
 				i++;
 			}
 			i = position;
 			while (i < adapter.items.length) {
-				adapter.items[i] = tmp[i + 1];
+				adapter.items[i] = oldItems[i + 1];
 				i++;
 			}
 		} else {

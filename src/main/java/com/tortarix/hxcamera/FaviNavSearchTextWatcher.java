@@ -19,8 +19,8 @@ class FaviNavSearchTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(final Editable s) {
-		final EditText edTxt = (EditText) activity.findViewById(R.id.ed_search);
-		final String key = edTxt.getText().toString();
+		final EditText searchEdit = (EditText) activity.findViewById(R.id.ed_search);
+		final String key = searchEdit.getText().toString();
 		// An empty key restores the full list rather than filtering against an empty string.
 		if (key.length() > 0) {
 			activity.visibleItems = activity
