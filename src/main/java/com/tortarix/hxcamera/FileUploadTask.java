@@ -24,18 +24,18 @@ class FileUploadTask implements Runnable {
     private final Handler handler;
     private final Object extra;
 
-    FileUploadTask(int messageWhat2, String localPath2, String uploadUrl2, int mode2, String cacheDir2, String directory2, int arg1Val, int arg2Val, Object extra2, int resultType2, Handler handler2) {
-        this.messageWhat = messageWhat2;
-        this.localPath = localPath2;
-        this.uploadUrl = uploadUrl2;
-        this.mode = mode2;
-        this.cacheDir = cacheDir2;
-        this.directory = directory2;
-        this.arg1 = arg1Val;
-        this.arg2 = arg2Val;
-        this.extra = extra2;
-        this.resultType = resultType2;
-        this.handler = handler2;
+    FileUploadTask(int messageWhat, String localPath, String uploadUrl, int mode, String cacheDir, String directory, int arg1, int arg2, Object extra, int resultType, Handler handler) {
+        this.messageWhat = messageWhat;
+        this.localPath = localPath;
+        this.uploadUrl = uploadUrl;
+        this.mode = mode;
+        this.cacheDir = cacheDir;
+        this.directory = directory;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.extra = extra;
+        this.resultType = resultType;
+        this.handler = handler;
     }
 
     @Override // java.lang.Runnable
@@ -61,44 +61,42 @@ class FileUploadTask implements Runnable {
                 } else if (!CameraHub.matchesCurrentNav(parts[1])) {
                     fileKey = CameraHub.buildSpdFileName(parts[0], this.mode);
                 } else {
-                    fileKey = String.valueOf(baseName) + ".spd";
+                    fileKey = baseName + ".spd";
                 }
             }
             byte[] keyBytes = fileKey.getBytes("gbk");
             byte[] fileData = CameraHub.readFileBytesFromDir(this.cacheDir, this.localPath);
             if (fileData != null) {
                 if (this.mode != 0) {
-                    int dataLen = fileData.length;
-                    NaviHelper.navSettings.scrambleBlock(fileData, (short) 10, dataLen);
-                    String tmpStr = null;
-                    String metaHeader = "AreaID=" + ((int) CameraHub.selfUser.recordId) + "; UserID=" + CameraHub.selfUser.serial + "; ModAreaID=" + ((int) CameraHub.selfUser.recordId) + "; ModUserID=" + CameraHub.selfUser.serial + "; RecommenderAreaID=0; RecommenderUserID=0; cooperatorID=0;uploadtype=1;\r\n";
-                    uploadStream.writeBytes(String.valueOf(metaHeader) + "Fee=0; datatype=" + NaviHelper.navSettings.guideType + "; POSX=" + NaviHelper.navSettings.startPoint.x + "; POSY=" + NaviHelper.navSettings.startPoint.y + ";\r\n");
+                    NaviHelper.navSettings.scrambleBlock(fileData, (short) 10, fileData.length);
+                    String thumbnail = null;
+                    String metaHeader = "AreaID=" + CameraHub.selfUser.recordId + "; UserID=" + CameraHub.selfUser.serial + "; ModAreaID=" + CameraHub.selfUser.recordId + "; ModUserID=" + CameraHub.selfUser.serial + "; RecommenderAreaID=0; RecommenderUserID=0; cooperatorID=0;uploadtype=1;\r\n";
+                    uploadStream.writeBytes(metaHeader + "Fee=0; datatype=" + NaviHelper.navSettings.guideType + "; POSX=" + NaviHelper.navSettings.startPoint.x + "; POSY=" + NaviHelper.navSettings.startPoint.y + ";\r\n");
                     uploadStream.writeBytes("name=");
                     if (NaviHelper.navSettings.startRoadName != null) {
-                        byte[] tmpBytes = NaviHelper.navSettings.startRoadName.getBytes("gbk");
-                        uploadStream.write(tmpBytes, 0, tmpBytes.length);
+                        byte[] nameBytes = NaviHelper.navSettings.startRoadName.getBytes("gbk");
+                        uploadStream.write(nameBytes, 0, nameBytes.length);
                     }
                     uploadStream.writeBytes("; dir=" + this.directory + "; filename=");
                     uploadStream.write(keyBytes, 0, keyBytes.length);
                     String[] bodyParts = NaviHelper.splitString(NaviHelper.navSettings.destinationName, "^");
                     if (bodyParts == null || bodyParts.length <= 1) {
-                        tmpStr = "";
+                        thumbnail = "";
                     } else {
-                        String[] item0 = NaviHelper.splitString(bodyParts[0], "|");
-                        if (item0.length > 1) {
-                            tmpStr = "_" + item0[1];
+                        String[] firstFields = NaviHelper.splitString(bodyParts[0], "|");
+                        if (firstFields.length > 1) {
+                            thumbnail = "_" + firstFields[1];
                         } else {
-                            tmpStr = "";
+                            thumbnail = "";
                         }
                     }
                     String ext = ";tel=" + (NaviHelper.navSettings.tel != null ? NaviHelper.navSettings.tel : "") + "; www=" + (NaviHelper.navSettings.website != null ? NaviHelper.navSettings.website : "") + ";navindex=0;thumbnail=";
                     uploadStream.writeBytes(ext);
-                    byte[] extBytes = tmpStr.getBytes("gbk");
-                    uploadStream.write(extBytes, 0, extBytes.length);
+                    byte[] thumbnailBytes = thumbnail.getBytes("gbk");
+                    uploadStream.write(thumbnailBytes, 0, thumbnailBytes.length);
                     uploadStream.writeBytes(";city=" + NaviHelper.navSettings.city + ";pwd=" + CameraHub.defaultSecret + ";\r\n\r\n");
                 } else {
-                    int dataLen = fileData.length;
-                    uploadStream.writeBytes("filelen=" + dataLen + ";dir=" + this.directory + ";\r\n");
+                    uploadStream.writeBytes("filelen=" + fileData.length + ";dir=" + this.directory + ";\r\n");
                     uploadStream.writeBytes("name=");
                     uploadStream.write(keyBytes, 0, keyBytes.length);
                     uploadStream.writeBytes(";\r\n\r\n");

@@ -30,31 +30,31 @@ class SpiderQueryTask implements Runnable {
     private final String name;
     private final String password;
 
-    SpiderQueryTask(String path2, int messageWhat2, Handler handler2, int dataType2, int posX2, int posY2, int radius2, byte orderType2, byte onlyFree2, int curPage2, int pageSize2, String name2, int code2, byte verifiedType2, int areaId2, int userId2, String password2) {
-        this.path = path2;
-        this.messageWhat = messageWhat2;
-        this.handler = handler2;
-        this.dataType = dataType2;
-        this.posX = posX2;
-        this.posY = posY2;
-        this.radius = radius2;
-        this.orderType = orderType2;
-        this.onlyFree = onlyFree2;
-        this.curPage = curPage2;
-        this.pageSize = pageSize2;
-        this.name = name2;
-        this.code = code2;
-        this.verifiedType = verifiedType2;
-        this.areaId = areaId2;
-        this.userId = userId2;
-        this.password = password2;
+    SpiderQueryTask(String path, int messageWhat, Handler handler, int dataType, int posX, int posY, int radius, byte orderType, byte onlyFree, int curPage, int pageSize, String name, int code, byte verifiedType, int areaId, int userId, String password) {
+        this.path = path;
+        this.messageWhat = messageWhat;
+        this.handler = handler;
+        this.dataType = dataType;
+        this.posX = posX;
+        this.posY = posY;
+        this.radius = radius;
+        this.orderType = orderType;
+        this.onlyFree = onlyFree;
+        this.curPage = curPage;
+        this.pageSize = pageSize;
+        this.name = name;
+        this.code = code;
+        this.verifiedType = verifiedType;
+        this.areaId = areaId;
+        this.userId = userId;
+        this.password = password;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         String response = null;
         HttpURLConnection urlConnection = null;
-        String urlStr = String.valueOf(NaviHelper.baseUrl) + "/spider/" + this.path;
+        String urlStr = NaviHelper.baseUrl + "/spider/" + this.path;
         int msgType = this.messageWhat;
         try {
             urlConnection = (HttpURLConnection) new URL(urlStr).openConnection();
@@ -62,11 +62,11 @@ class SpiderQueryTask implements Runnable {
                 CameraHub.configureMultipartConnection(urlConnection);
                 DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
                 CameraHub.writeContentHeader(dos);
-                dos.writeBytes("version=1;datatype=" + this.dataType + ";POSX=" + this.posX + ";POSY=" + this.posY + ";radium=" + this.radius + ";ordertype=" + ((int) this.orderType) + ";onlyfree=" + ((int) this.onlyFree) + ";curpage=" + this.curPage + ";pagesize=" + this.pageSize + ";name=");
-                byte[] tmpBytes = this.name.getBytes("gbk");
-                dos.write(tmpBytes, 0, tmpBytes.length);
+                dos.writeBytes("version=1;datatype=" + this.dataType + ";POSX=" + this.posX + ";POSY=" + this.posY + ";radium=" + this.radius + ";ordertype=" + this.orderType + ";onlyfree=" + this.onlyFree + ";curpage=" + this.curPage + ";pagesize=" + this.pageSize + ";name=");
+                byte[] nameBytes = this.name.getBytes("gbk");
+                dos.write(nameBytes, 0, nameBytes.length);
                 CameraHub.timeHelper.setToNow();
-                dos.writeBytes(";code=" + this.code + ";verifiedtype=" + ((int) this.verifiedType) + ";curtime=" + ((int) (CameraHub.timeHelper.toMillis(false) / 1000)) + ";areaid=" + this.areaId + ";userid=" + this.userId + ";");
+                dos.writeBytes(";code=" + this.code + ";verifiedtype=" + this.verifiedType + ";curtime=" + ((int) (CameraHub.timeHelper.toMillis(false) / 1000)) + ";areaid=" + this.areaId + ";userid=" + this.userId + ";");
                 if (this.password != null) {
                     dos.writeBytes("pwd=" + this.password + ";");
                 }
@@ -104,36 +104,36 @@ class SpiderQueryTask implements Runnable {
                 this.handler.sendMessage(msg);
             }
         } catch (Exception e) {
-            boolean retry;
+            boolean searchFailed;
             String exceptionStr = e.toString().toLowerCase();
             if (exceptionStr.indexOf("connection") < 0 || exceptionStr.indexOf("reset") < 0 || exceptionStr.indexOf("peer") < 0) {
                 response = null;
-                retry = true;
+                searchFailed = true;
             } else {
                 response = "访问服务器失败!";
-                retry = false;
+                searchFailed = false;
             }
-            if (retry) {
+            if (searchFailed) {
                 response = "查找失败.";
             }
             if (urlConnection != null) {
                 urlConnection.disconnect();
-                Slot results2 = new Slot();
-                Message msg2 = Message.obtain();
-                msg2.what = -1;
-                results2.second = response;
-                msg2.obj = results2;
-                this.handler.sendMessage(msg2);
+                Slot results = new Slot();
+                Message msg = Message.obtain();
+                msg.what = -1;
+                results.second = response;
+                msg.obj = results;
+                this.handler.sendMessage(msg);
             }
         } catch (Throwable th) {
             if (urlConnection != null) {
                 urlConnection.disconnect();
-                Slot results3 = new Slot();
-                Message msg3 = Message.obtain();
-                msg3.what = msgType;
-                results3.second = response;
-                msg3.obj = results3;
-                this.handler.sendMessage(msg3);
+                Slot results = new Slot();
+                Message msg = Message.obtain();
+                msg.what = msgType;
+                results.second = response;
+                msg.obj = results;
+                this.handler.sendMessage(msg);
             }
             throw th;
         }
