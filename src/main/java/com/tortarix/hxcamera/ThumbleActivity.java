@@ -111,8 +111,8 @@ public class ThumbleActivity extends Activity {
 
 				cells[realSize]=new ThumbleItem();					
 				cells[realSize].fileName=fields[1]; //图片文件名
-				cells[realSize].fileIndex=i;							
-				cells[realSize].subIndex=j;
+				cells[realSize].poiIndex=i;							
+				cells[realSize].pngIndex=j;
 				realSize++;
 				if(this.selectedGroup==i&&this.selectedIndex==j) {
 					// Scrolls so the preselected photo's row sits about three rows down, clamped
@@ -229,11 +229,11 @@ public class ThumbleActivity extends Activity {
 		}
 		RecordInfo rec=new RecordInfo();
 		for(int i=0;i<items.length;i++) {
-			if(!items[i].selected||items[i].fileIndex<0||items[i].fileIndex>=NaviHelper.navSettings.guideManager.count) {				
+			if(!items[i].selected||items[i].poiIndex<0||items[i].poiIndex>=NaviHelper.navSettings.guideManager.count) {				
 				continue;
 			}
-			rec.kind=(short) items[i].fileIndex;
-			rec.flag=(short) items[i].subIndex;
+			rec.kind=(short) items[i].poiIndex;
+			rec.flag=(short) items[i].pngIndex;
 			String road=NaviHelper.navSettings.guideManager.stops[rec.kind].roadName;
 			String[] records=NaviHelper.splitString(road,"^");
 			if(records==null||rec.flag<0||rec.flag>=records.length) {
@@ -334,11 +334,11 @@ public class ThumbleActivity extends Activity {
 			if(!items[i].selected) {
 				continue;
 			}
-			String[] records=NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[i].fileIndex].roadName,"^");
-			if(records==null||records.length<=items[i].subIndex) {
+			String[] records=NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[i].poiIndex].roadName,"^");
+			if(records==null||records.length<=items[i].pngIndex) {
 				continue;
 			}
-			String[] fields=NaviHelper.splitString(records[items[i].subIndex],"|");
+			String[] fields=NaviHelper.splitString(records[items[i].pngIndex],"|");
 			if(fields==null||fields.length<=3) {
 				continue;
 			}			
@@ -408,12 +408,12 @@ public class ThumbleActivity extends Activity {
 				if(!this.items[i].selected) {
 					continue;
 				}
-				PoiItem poi=NaviHelper.navSettings.guideManager.stops[items[i].fileIndex];
+				PoiItem poi=NaviHelper.navSettings.guideManager.stops[items[i].poiIndex];
 				arr=NaviHelper.splitString(poi.roadName,"^");
-				if(arr==null||arr.length<=items[i].subIndex) {
+				if(arr==null||arr.length<=items[i].pngIndex) {
 					continue;
 				}
-				String[] fields=NaviHelper.splitString(arr[items[i].subIndex],"|");
+				String[] fields=NaviHelper.splitString(arr[items[i].pngIndex],"|");
 				if(fields==null||fields.length<=3) {
 					continue;
 				}			

@@ -199,11 +199,11 @@ public class ThumbleAdapter extends BaseAdapter {
 		if (f.exists()){
 			int imgSize = (int) f.length();
 			int audioSize = 0;
-			String[] records = NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[position].fileIndex].roadName, "^");
-			// The item's data is split on "^" and the entry at subIndex is split on "|"; the audio
+			String[] records = NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[position].poiIndex].roadName, "^");
+			// The item's data is split on "^" and the entry at pngIndex is split on "|"; the audio
 			// part is field 2, as a flag and a file name joined by "~".
-			if (records != null && records.length > items[position].subIndex){
-				String record = records[items[position].subIndex];
+			if (records != null && records.length > items[position].pngIndex){
+				String record = records[items[position].pngIndex];
 				String[] fields = NaviHelper.splitString(record, "|");
 				if (fields != null && fields.length > 3){
 					String[] audioParts = NaviHelper.splitString(fields[2], "~");
@@ -245,7 +245,7 @@ public class ThumbleAdapter extends BaseAdapter {
 	}
 	void openItem(ImageView image, int position) {
 		if (position >= items.length || items[position].rowType != 0) return;
-		thumbleActivity.returnSelection((short)items[position].fileIndex, (short)items[position].subIndex);
+		thumbleActivity.returnSelection((short)items[position].poiIndex, (short)items[position].pngIndex);
 	}
 	/**
 	 * Count is rows, rounded up: 10 items with 4 columns gives 3 rows.

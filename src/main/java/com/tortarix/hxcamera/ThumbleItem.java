@@ -5,9 +5,9 @@ package com.tortarix.hxcamera;
  */
 public class ThumbleItem {
 	String fileName;
-	int fileIndex;
+	int poiIndex;
 	boolean selected = false;
 	boolean loadQueued = false;
 	int rowType = 0;
-	int subIndex;
+	int pngIndex;
 }
