@@ -29,7 +29,7 @@ public class ActivityMessageHandler extends Handler {
 				NaviHelper.showToast((String) slot.second, (byte) 95, 1);
 				break;
 			case 16:
-				NaviHelper.onKeypointClick(slot.depth, 0, activity, activity.mode, activity.handler, true);
+				NaviHelper.onKeypointClick(slot.depth, 0, activity, activity.dirType, activity.handler, true);
 				break;
 			case 10:
 				CameraHub.uploadPending = false;
@@ -74,8 +74,8 @@ public class ActivityMessageHandler extends Handler {
 				// msg.arg1 is range-checked before it indexes guideManager.stops. refreshAll runs
 				// either way.
 				if (msg.arg1 >= 0 && msg.arg1 < NaviHelper.navSettings.guideManager.count) {
-					BDMapActivity.state.kind = (short) msg.arg1;
-					BDMapActivity.state.flag = (short) msg.arg2;
+					BDMapActivity.selectedStop.kind = (short) msg.arg1;
+					BDMapActivity.selectedStop.flag = (short) msg.arg2;
 					activity.animateToPoint(NaviHelper.navSettings.guideManager.stops[msg.arg1].position.y,
 							NaviHelper.navSettings.guideManager.stops[msg.arg1].position.x);
 				}
@@ -83,10 +83,10 @@ public class ActivityMessageHandler extends Handler {
 				break;
 			case 63:
 				CameraHub.createNavItem(activity, (byte) 1, activity.pageType == 2, 2,
-						(byte) 0, activity.autoCenter, BDMapActivity.recorder,
+						(byte) 0, activity.useWav, BDMapActivity.recorder,
 						(int) (100000.0 * activity.startPoint.longitude), -(int) (100000.0 * activity.startPoint.latitude),
 						(int) (100000.0 * activity.endPoint.longitude), -(int) (100000.0 * activity.endPoint.latitude),
-						(byte) msg.arg1, activity.label, activity.handler, null);
+						(byte) msg.arg1, activity.wavName, activity.handler, null);
 				break;
 			case 186:
 				if (activity.pageType == 2) {

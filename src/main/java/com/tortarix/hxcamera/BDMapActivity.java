@@ -45,26 +45,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BDMapActivity extends Activity{
-	static RecordInfo state = new RecordInfo();
+	static RecordInfo selectedStop = new RecordInfo();
 	static MediaRecorder recorder = null;
 	double scaleX, scaleY;
 	NavItem target;
 	int pageType = 4;
-	int mode = 1;	
+	int dirType = 1;	
 	MapView mapView;	
 	BaiduMap map;
 	LatLng startPoint, endPoint;
 	ActivityMessageHandler handler;
 	Polyline polyline;	
-	long lastTime;
-	String label;
+	long recordStartTime;
+	String wavName;
 	BroadcastReceiver receiver;
 	List<NavItem> routeList = new ArrayList<NavItem>();
-	boolean autoCenter = true;
+	boolean useWav = true;
 	BitmapDescriptor dragIcon;
 	BitmapDescriptor dragActiveIcon;
 	Marker dragMarker = null;
-	Style appData;
+	Style ownPosition;
 	boolean started = false;
 	Marker micMarker = null, cancelMarker = null;
 	boolean needsRefresh = false;
@@ -269,7 +269,7 @@ public class BDMapActivity extends Activity{
 		return handled;		
 	}
 	
-	int selectedIndex = -1;
+	int zoomLevel = -1;
 
 	void moveToCurrentLocation() {
 		Point location = NaviHelper.navSettings.lastPosition;
@@ -486,7 +486,7 @@ public class BDMapActivity extends Activity{
 		
 		// The static state is reset before the early returns below, so a previous instance's
 		// values do not survive when the map view is missing.
-		state.kind = state.flag = 0;
+		selectedStop.kind = selectedStop.flag = 0;
 
 		handler = new ActivityMessageHandler(this, Looper.myLooper());
 		
@@ -500,15 +500,15 @@ public class BDMapActivity extends Activity{
 		map = mapView.getMap();
 
 		Intent intent = getIntent();
-		mode = intent.getIntExtra(CameraHub.dirTypeKey, 1);
+		dirType = intent.getIntExtra(CameraHub.dirTypeKey, 1);
 
-		state.kind = intent.getShortExtra(CameraHub.poiIndexKey, (short)-1);
-		state.flag = intent.getShortExtra(CameraHub.pngPosPngIndexKey, (short)0);	
+		selectedStop.kind = intent.getShortExtra(CameraHub.poiIndexKey, (short)-1);
+		selectedStop.flag = intent.getShortExtra(CameraHub.pngPosPngIndexKey, (short)0);	
 		
 		if(wakeLock == null)
 			wakeLock = CameraHub.acquireWakeLock(this);
 
-		appData = ((HXZJApplication) getApplication()).helper;
+		ownPosition = ((HXZJApplication) getApplication()).helper;
 		
 		CameraHub.loadScreenMetrics(this);
 				
@@ -622,7 +622,7 @@ public class BDMapActivity extends Activity{
 		for(int n = 0; n < CameraHub.babyList.size(); n++) {
 			Baby baby = (Baby)CameraHub.babyList.get(n);			
 			if(baby.active) {
-				baby.history.drawRoute(this, map, NaviHelper.sensor, mapBounds, NaviHelper.naviDir, handler, needsRefresh, state, scaleX, scaleY);
+				baby.history.drawRoute(this, map, NaviHelper.sensor, mapBounds, NaviHelper.naviDir, handler, needsRefresh, selectedStop, scaleX, scaleY);
 			}						
 		}		
 	}
@@ -633,7 +633,7 @@ public class BDMapActivity extends Activity{
 		if(mapView.isInEditMode())
 			return;
 		
-		NaviHelper.navSettings.drawRoute(this, map, NaviHelper.sensor, mapBounds, NaviHelper.naviDir, handler, needsRefresh, state, scaleX, scaleY);
+		NaviHelper.navSettings.drawRoute(this, map, NaviHelper.sensor, mapBounds, NaviHelper.naviDir, handler, needsRefresh, selectedStop, scaleX, scaleY);
 	}
 
 	

@@ -122,7 +122,7 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 							.setMessage("对方还没有同意，不能给对方指路。")
 							.setPositiveButton("确定", new ConfirmDialogClickListener(this))
 							.create().show();
-				} else if (activity.time.toMillis(false) - activity.lastTime >= 1000) {
+				} else if (activity.time.toMillis(false) - activity.recordStartTime >= 1000) {
 					final String s = (activity.pageType == 3) ? "不重录" : "发送";
 					new AlertDialog.Builder(activity)
 							.setTitle("提示")
@@ -132,7 +132,7 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 							.create().show();
 				} else {
 					NaviHelper.showToast("录音时间太短！", (byte) 120, 1);
-					NaviHelper.deleteFile(NaviHelper.wavDir, activity.label);
+					NaviHelper.deleteFile(NaviHelper.wavDir, activity.wavName);
 					activity.resetMarkers(false);
 				}
 			}
@@ -169,11 +169,11 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 			} else if (marker == activity.micMarker) {
 				marker.setIcon(activity.micIdleIcon);
 				activity.time.setToNow();
-				activity.lastTime = activity.time.toMillis(false);
-				// Holding the mic marker starts recording; the file name comes from autoCenter and
+				activity.recordStartTime = activity.time.toMillis(false);
+				// Holding the mic marker starts recording; the file name comes from useWav and
 				// the start time.
-				activity.label = CameraHub.buildRecordName(activity.autoCenter, activity.time);
-				BDMapActivity.recorder = CameraHub.startRecording(activity.autoCenter, activity.label);
+				activity.wavName = CameraHub.buildRecordName(activity.useWav, activity.time);
+				BDMapActivity.recorder = CameraHub.startRecording(activity.useWav, activity.wavName);
 			}
 		}
 	}

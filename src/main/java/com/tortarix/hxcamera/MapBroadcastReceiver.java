@@ -22,22 +22,22 @@ class MapBroadcastReceiver extends BroadcastReceiver
 		String action = intent.getAction();
         if (action.equalsIgnoreCase(CameraHub.locAction))
         {
-        	if (mapActivity.appData != null)
+        	if (mapActivity.ownPosition != null)
         	{
         		// Heading is a byte in 2-degree steps, so 45 gives 90 degrees; coordinates are in
         		// 1/100000 degree and latitude is stored with its sign flipped.
         		MyLocationData locData = new MyLocationData.Builder()
-                .accuracy(mapActivity.appData.ratio)
-                .direction(2*(mapActivity.appData.alpha & 0xFF))
-                .latitude(-mapActivity.appData.height / 100000.0)
-                .longitude(mapActivity.appData.width / 100000.0)
+                .accuracy(mapActivity.ownPosition.ratio)
+                .direction(2*(mapActivity.ownPosition.alpha & 0xFF))
+                .latitude(-mapActivity.ownPosition.height / 100000.0)
+                .longitude(mapActivity.ownPosition.width / 100000.0)
                 .build();
         		mapActivity.map.setMyLocationData(locData);
         		// started makes the map animate to the first fix only once.
         		if (mapActivity.started)
         		{
         			mapActivity.started = false;
-            		mapActivity.animateToPoint(mapActivity.appData.height, mapActivity.appData.width);
+            		mapActivity.animateToPoint(mapActivity.ownPosition.height, mapActivity.ownPosition.width);
         		}
         	}
         }

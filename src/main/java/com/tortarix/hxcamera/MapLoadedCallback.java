@@ -20,7 +20,7 @@ class MapLoadedCallback implements OnMapLoadedCallback {
     public void onMapLoaded() {
         activity.updateBounds();
         // Adding 0.1 before truncating keeps a zoom like 14.9999 from dropping to 13; it gives 15.
-        activity.selectedIndex = (int) (activity.map.getMapStatus().zoom + 0.1);
+        activity.zoomLevel = (int) (activity.map.getMapStatus().zoom + 0.1);
         for (int i = 0; i < NaviHelper.overlayMarkers.size(); ++i) {
             // Each overlay is removed from the map first, and only then are the lists cleared, so
             // no overlay is left on the map with nothing tracking it.
@@ -39,11 +39,11 @@ class MapLoadedCallback implements OnMapLoadedCallback {
         NaviHelper.overlayListL.clear();
         NaviHelper.overlayListM.clear();
         NaviHelper.overlayListN.clear();
-        // state.kind may be -1 or stale; it is used only while it is inside the guide item range.
-        if (BDMapActivity.state.kind >= 0 && BDMapActivity.state.kind < NaviHelper.navSettings.guideManager.count) {
+        // selectedStop.kind may be -1 or stale; it is used only while it is inside the guide item range.
+        if (BDMapActivity.selectedStop.kind >= 0 && BDMapActivity.selectedStop.kind < NaviHelper.navSettings.guideManager.count) {
             // point.y is passed before point.x, so animateToPoint takes the y value first.
-            activity.animateToPoint(NaviHelper.navSettings.guideManager.stops[BDMapActivity.state.kind].position.y,
-                    NaviHelper.navSettings.guideManager.stops[BDMapActivity.state.kind].position.x);
+            activity.animateToPoint(NaviHelper.navSettings.guideManager.stops[BDMapActivity.selectedStop.kind].position.y,
+                    NaviHelper.navSettings.guideManager.stops[BDMapActivity.selectedStop.kind].position.x);
         }
         activity.refreshAll();
     }

@@ -20,9 +20,9 @@ class MapStatusChangeListener implements BaiduMap.OnMapStatusChangeListener {
     public void onMapStatusChangeFinish(MapStatus mapStatus) {
         this.activity.updateBounds();
         this.activity.refreshAll();
-        if (this.activity.selectedIndex != ((int) (mapStatus.zoom + 0.1))) {
-            this.activity.selectedIndex = (int) (mapStatus.zoom + 0.1);
-            this.activity.filterByZoom(this.activity.selectedIndex);
+        if (this.activity.zoomLevel != ((int) (mapStatus.zoom + 0.1))) {
+            this.activity.zoomLevel = (int) (mapStatus.zoom + 0.1);
+            this.activity.filterByZoom(this.activity.zoomLevel);
         }
         if (this.activity.micMarker != null && this.activity.micMarker.isVisible()) {
             this.activity.resetMarkers(false);

@@ -18,7 +18,7 @@ class RerecordDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, final int n) {
         dialogInterface.dismiss();
-        NaviHelper.deleteFile(NaviHelper.wavDir, owner.activity.label);
+        NaviHelper.deleteFile(NaviHelper.wavDir, owner.activity.wavName);
         owner.activity.resetMarkers(false);
     }
 }

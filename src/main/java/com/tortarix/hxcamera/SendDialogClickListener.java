@@ -30,11 +30,11 @@ class SendDialogClickListener implements DialogInterface.OnClickListener {
         // points. For example, 39.9 becomes -3990000.
         final byte b = (byte) NaviHelper.bearing((int) (100000.0 * owner.activity.startPoint.longitude), -(int) (100000.0 * owner.activity.startPoint.latitude),
                 (int) (100000.0 * owner.activity.endPoint.longitude), -(int) (100000.0 * owner.activity.endPoint.latitude));
-        final RecordInfo ni = CameraHub.createNavItem(owner.activity, (byte) 1, owner.activity.pageType == 2, 2, (byte) 0, owner.activity.autoCenter,
+        final RecordInfo ni = CameraHub.createNavItem(owner.activity, (byte) 1, owner.activity.pageType == 2, 2, (byte) 0, owner.activity.useWav,
                 BDMapActivity.recorder,
                 (int) (100000.0 * owner.activity.startPoint.longitude), -(int) (100000.0 * owner.activity.startPoint.latitude),
                 (int) (100000.0 * owner.activity.endPoint.longitude), -(int) (100000.0 * owner.activity.endPoint.latitude),
-                b, owner.activity.label, owner.activity.handler, null);
+                b, owner.activity.wavName, owner.activity.handler, null);
         // ni.kind indexes guideManager.stops, so it is checked against count before showing.
         if (ni != null && ni.kind < NaviHelper.navSettings.guideManager.count) {
             NaviHelper.navSettings.guideManager.stops[ni.kind].draw(owner.activity, owner.activity.map, NaviHelper.sensor,
