@@ -86,7 +86,7 @@ public class BDMapActivity extends Activity{
 			return;
 		if(item.records.size() < 1)
 			return;		
-		Style style = (Style) item.records.get(item.records.size()-1);
+		Style style = item.records.get(item.records.size()-1);
 
 		// Latitude is stored negated and scaled by 100000, so the sign is flipped back while
 		// dividing; a latY of -3990000 with lngX 11640000 gives 39.9, 116.4, and the result is
@@ -101,7 +101,7 @@ public class BDMapActivity extends Activity{
 		time.setToNow();
 		// a position older than staleSeconds is drawn with the grey icon
 		boolean valid = style.priority != 0 && time.toMillis(false) / 1000 - style.color <= staleSeconds; 						
-		Bitmap drawable = null, background = null;
+		Bitmap photo = null;
 
 
 		if(item.marker == null) {
@@ -109,31 +109,30 @@ public class BDMapActivity extends Activity{
 			// An image name shorter than 4 characters is not looked up. When the local file cannot
 			// be decoded, a download is started and the built-in head image is used for now.
 			if(item.imageName != null && item.imageName.length() >= 4) {
-				drawable = BitmapFactory.decodeFile(NaviHelper.headPhotoDir + "/" + item.imageName);			
-				if(drawable == null) {					
+				photo = BitmapFactory.decodeFile(NaviHelper.headPhotoDir + "/" + item.imageName);			
+				if(photo == null) {					
 					File localFile = new File(NaviHelper.headPhotoDir, item.imageName);
 					NaviHelper.downloadAsync(NaviHelper.headPhotoDir, CameraHub.headPhotoPath, item.imageName, handler, 1, localFile, 0, index, 52, true, null, 0, null);					
 				}
 			}						
-			if(drawable == null) {
-				drawable = ((BitmapDrawable) getResources().getDrawable(R.drawable.head)).getBitmap();
+			if(photo == null) {
+				photo = ((BitmapDrawable) getResources().getDrawable(R.drawable.head)).getBitmap();
 			}
 			
-			if(drawable == null)
+			if(photo == null)
 				return;
 			
 			// Both bitmaps are built once, when the marker is created: the coloured one for a
 			// valid fix and the desaturated one for a stale fix.
-			background = CameraHub.buildMapMarker(drawable, iconSize, iconBorder, label, 24);
-			item.originalBitmap = background;
+			item.originalBitmap = CameraHub.buildMapMarker(photo, iconSize, iconBorder, label, 24);
 			item.scaledBitmap = CameraHub.desaturateBitmap(item.originalBitmap);
 
-			Bitmap targetIntf = item.originalBitmap;
+			Bitmap iconBitmap = item.originalBitmap;
 
 			if(!valid)
-				targetIntf = item.scaledBitmap;
+				iconBitmap = item.scaledBitmap;
 																		
-			BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(targetIntf);
+			BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(iconBitmap);
 			MarkerOptions options = new MarkerOptions().position(point).icon(icon);	
 			item.marker = (Marker)map.addOverlay(options);
 			// The anchor is given as fractions of the chosen bitmap: half its width and its full
@@ -145,8 +144,7 @@ public class BDMapActivity extends Activity{
 			// The icon is swapped only when validity changed since the last call, so repeated
 			// refreshes of an unchanged item do not rebuild the descriptor.
 			if(item.visible != valid){
-				BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(valid ? item.originalBitmap : item.scaledBitmap);				
-				item.marker.setIcon(ic);
+				item.marker.setIcon(BitmapDescriptorFactory.fromBitmap(valid ? item.originalBitmap : item.scaledBitmap));				
 			}
 		}
 		// Recording validity here is what lets the next call and refreshStaleMarkers detect a
@@ -179,7 +177,7 @@ public class BDMapActivity extends Activity{
 			return;
 		if(pageType == 1) {
 			if(index < CameraHub.babyList.size()) {
-				Baby baby = (Baby)CameraHub.babyList.get(index);		
+				Baby baby = CameraHub.babyList.get(index);		
 				if(baby != null) {
 					baby.loadImage(iconSize, iconBorder);
 				}		
@@ -206,7 +204,7 @@ public class BDMapActivity extends Activity{
 			label = item.defaultName;
 
 		if(item.records.size() > 0) {
-			Style style = (Style) item.records.get(item.records.size() - 1);
+			Style style = item.records.get(item.records.size() - 1);
 			if(style != null) {
 				
 				String text = label == null ? "" : label + "\r\n";
@@ -297,13 +295,13 @@ public class BDMapActivity extends Activity{
 			return;
 		 
 		for (int n = 0; n < CameraHub.babyList.size(); ++n) {
-			Baby baby = (Baby)CameraHub.babyList.get(n);
+			Baby baby = CameraHub.babyList.get(n);
 			baby.saveLabel();
 			updateMarker(baby, n);
 		}					
 	}
 			
-	void filterByZoom(int z) {
+	void filterByZoom(int zoom) {
 		
 		if(mapView == null)
 			return;		
@@ -316,15 +314,15 @@ public class BDMapActivity extends Activity{
 			Marker marker = (Marker)NaviHelper.overlayMarkers.get(n);			
 			// The z-index of each overlay serves as the lowest zoom at which it is shown, so an
 			// overlay is visible when its z-index is at or below the zoom.
-			marker.setVisible(marker.getZIndex() <= z);
+			marker.setVisible(marker.getZIndex() <= zoom);
 		}		
 		for(int n = 0; n < NaviHelper.overlayListL.size(); n++) {
 			RouteHolder holder = (RouteHolder)NaviHelper.overlayListL.get(n);
-			if(holder.polyline.getZIndex() <= z) {
+			if(holder.polyline.getZIndex() <= zoom) {
 				holder.polyline.setVisible(true);
 				// Line width also depends on the zoom, so it is recomputed every time a line
 				// becomes or stays visible.
-				int width = NaviHelper.getPointSkip(holder.type, z);
+				int width = NaviHelper.getPointSkip(holder.type, zoom);
 				holder.polyline.setWidth(width);
 			}
 			else {
@@ -333,11 +331,11 @@ public class BDMapActivity extends Activity{
 		}		
 		for(int n = 0; n < NaviHelper.overlayListM.size(); n++) {
 			Polygon polygon = (Polygon)NaviHelper.overlayListM.get(n);
-			polygon.setVisible(polygon.getZIndex() <= z);			
+			polygon.setVisible(polygon.getZIndex() <= zoom);			
 		}
 		for(int n = 0; n < NaviHelper.overlayListN.size(); n++) {
 			Text text = (Text)NaviHelper.overlayListN.get(n);
-			text.setVisible(text.getZIndex() <= z);
+			text.setVisible(text.getZIndex() <= zoom);
 		}			
 	}	
 			
@@ -348,17 +346,16 @@ public class BDMapActivity extends Activity{
 			return;
 		time.setToNow();
 		for (int n = 0; n < CameraHub.babyList.size(); ++n) {
-			NavItem item = (NavItem)CameraHub.babyList.get(n);
+			NavItem item = CameraHub.babyList.get(n);
 			if (item != null && item.records.size() > 0) {
-				Style style = (Style) item.records.get(item.records.size()-1);
+				Style style = item.records.get(item.records.size()-1);
 				if (style != null) {					
 					// Unlike updateMarker, this only moves markers from valid to stale, never
 					// back; a marker becomes coloured again only through updateMarker.
 					boolean valid = style.priority != 0 && time.toMillis(false) / 1000 - style.color <= staleSeconds;
 					if(!valid && item.visible) {
 						if(item.marker != null) {
-							BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(item.scaledBitmap);					
-							item.marker.setIcon(ic);
+							item.marker.setIcon(BitmapDescriptorFactory.fromBitmap(item.scaledBitmap));					
 						}
 						item.visible = false;						
 					}
@@ -591,20 +588,20 @@ public class BDMapActivity extends Activity{
 			cancelMarker.remove();
 		}
 
-		Bitmap background = ((BitmapDrawable) getResources().getDrawable(R.drawable.cancel)).getBitmap();
+		Bitmap cancelBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.cancel)).getBitmap();
 		// Screen positions are converted to map coordinates through the current projection, so
 		// these markers stay fixed at that spot only until the map moves.
-		screenPoint.x = (NaviHelper.iconWidth - background.getWidth()) / 2 - 5;
+		screenPoint.x = (NaviHelper.iconWidth - cancelBitmap.getWidth()) / 2 - 5;
 		screenPoint.y = NaviHelper.iconHeight / 2;					
 		Projection proj = map.getProjection();			
-		LatLng ptLatLng = proj.fromScreenLocation(screenPoint);					
+		LatLng position = proj.fromScreenLocation(screenPoint);					
 		BitmapDescriptor ic = idle ? micIdleIcon : micIcon;		
-		MarkerOptions options = new MarkerOptions().position(ptLatLng).draggable(true).anchor(0.5f, 0.5f).icon(ic);		
+		MarkerOptions options = new MarkerOptions().position(position).draggable(true).anchor(0.5f, 0.5f).icon(ic);		
 		micMarker = (Marker)map.addOverlay(options);			
 		// the cancel marker sits right of the microphone marker
-		screenPoint.x += background.getWidth() + 10;			
-		ptLatLng = proj.fromScreenLocation(screenPoint);						
-		options = new MarkerOptions().position(ptLatLng).anchor(0.5f, 0.5f).icon(cancelIcon);	
+		screenPoint.x += cancelBitmap.getWidth() + 10;			
+		position = proj.fromScreenLocation(screenPoint);						
+		options = new MarkerOptions().position(position).anchor(0.5f, 0.5f).icon(cancelIcon);	
 		cancelMarker = (Marker)map.addOverlay(options);		
 	}	
 	
@@ -620,7 +617,7 @@ public class BDMapActivity extends Activity{
 		if(mapView.isInEditMode())
 			return;
 		for(int n = 0; n < CameraHub.babyList.size(); n++) {
-			Baby baby = (Baby)CameraHub.babyList.get(n);			
+			Baby baby = CameraHub.babyList.get(n);			
 			if(baby.active) {
 				baby.history.drawRoute(this, map, NaviHelper.sensor, mapBounds, NaviHelper.naviDir, handler, needsRefresh, selectedStop, scaleX, scaleY);
 			}						
@@ -678,27 +675,27 @@ public class BDMapActivity extends Activity{
 		// included. The Rect uses the same scaled form as the records: longitude times 100000, and
 		// latitude negated.
 		int margin = 40;
-		int te = mapView.getBottom() + margin;
-		int be = mapView.getTop() - margin;
-		int re = mapView.getRight() + margin;
-		int le = mapView.getLeft() - margin;
+		int bottom = mapView.getBottom() + margin;
+		int top = mapView.getTop() - margin;
+		int right = mapView.getRight() + margin;
+		int left = mapView.getLeft() - margin;
 		Projection proj = map.getProjection();
 		if(proj != null) {
 			
-			Point t = new Point(re, be);
-			LatLng ptLngLat = proj.fromScreenLocation(t);
-			LatLng centerGps = CameraHub.correctToMapCoord(ptLngLat);
+			Point corner = new Point(right, top);
+			LatLng mapPoint = proj.fromScreenLocation(corner);
+			LatLng topRightGps = CameraHub.correctToMapCoord(mapPoint);
 
-			t = new Point(le, te);
-			ptLngLat = proj.fromScreenLocation(t);				
-			LatLng cornerGps = CameraHub.correctToMapCoord(ptLngLat);
-			mapBounds.left = (int)(cornerGps.longitude * 100000);
-			mapBounds.right = (int)(centerGps.longitude * 100000);
-			mapBounds.top = -(int)(centerGps.latitude * 100000);	
-			mapBounds.bottom = -(int)(cornerGps.latitude * 100000);
+			corner = new Point(left, bottom);
+			mapPoint = proj.fromScreenLocation(corner);				
+			LatLng bottomLeftGps = CameraHub.correctToMapCoord(mapPoint);
+			mapBounds.left = (int)(bottomLeftGps.longitude * 100000);
+			mapBounds.right = (int)(topRightGps.longitude * 100000);
+			mapBounds.top = -(int)(topRightGps.latitude * 100000);	
+			mapBounds.bottom = -(int)(bottomLeftGps.latitude * 100000);
 			// scaleX and scaleY give scaled map units per screen pixel across the widened area.
-			scaleX = (double)(mapBounds.right - mapBounds.left) / (re - le);
-			scaleY = (double)(mapBounds.bottom - mapBounds.top) / (te - be);
+			scaleX = (double)(mapBounds.right - mapBounds.left) / (right - left);
+			scaleY = (double)(mapBounds.bottom - mapBounds.top) / (bottom - top);
 		}	
 	}
 	    
@@ -707,13 +704,13 @@ public class BDMapActivity extends Activity{
 		
 		map.clear();
 		for(int n = 0; n < CameraHub.babyList.size(); n++) {
-			Baby baby = (Baby)CameraHub.babyList.get(n);
+			Baby baby = CameraHub.babyList.get(n);
 			// map.clear() removes every overlay, so the marker references are dropped and
 			// updateMarker will build fresh ones.
 			baby.marker = null;
 		}
 		for(int n = 0; n < CameraHub.friendList.size(); n++) {
-			NavItem item = (NavItem)CameraHub.friendList.get(n);
+			NavItem item = CameraHub.friendList.get(n);
 			item.marker = null;
 		}
 	}
@@ -732,9 +729,9 @@ public class BDMapActivity extends Activity{
 			// Only markers of type "keypoit" with a non-negative index are forwarded as a
 			// broadcast; the screen then closes.
 			if(hasPoi && index >= 0) {
-	            Intent i = new Intent(CameraHub.pngPosPngIndexKey);
-	            i.putExtras(extra);
-	            this.sendBroadcast(i);
+	            Intent intent = new Intent(CameraHub.pngPosPngIndexKey);
+	            intent.putExtras(extra);
+	            this.sendBroadcast(intent);
 	     	
 	            this.closeScreen();
 			}			
@@ -742,7 +739,7 @@ public class BDMapActivity extends Activity{
 	}
 	
 	
-	void showDragMarker(LatLng ll, boolean repeatingGesture) {
+	void showDragMarker(LatLng position, boolean repeatingGesture) {
 
 		// No drag marker is shown while the microphone marker is visible.
 		if(micMarker != null && micMarker.isVisible())
@@ -762,9 +759,9 @@ public class BDMapActivity extends Activity{
 		// anchorOffset is half the height of the drag bitmap and is set only the first time the
 		// icon is loaded.
 		if(dragIcon == null) {
-			Bitmap background = ((BitmapDrawable) getResources().getDrawable(R.drawable.drag)).getBitmap();				
-			anchorOffset = background.getHeight() / 2;								
-			dragIcon = BitmapDescriptorFactory.fromBitmap(background);
+			Bitmap dragBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.drag)).getBitmap();				
+			anchorOffset = dragBitmap.getHeight() / 2;								
+			dragIcon = BitmapDescriptorFactory.fromBitmap(dragBitmap);
 		}
 		// The old drag marker is removed so that only one exists at a time.
 		if (dragMarker != null) {
@@ -772,7 +769,7 @@ public class BDMapActivity extends Activity{
 		}
 
 		BitmapDescriptor ic = repeatingGesture ? dragActiveIcon : dragIcon;
-		MarkerOptions options = new MarkerOptions().draggable(true).position(ll).anchor(0.5f, 0.5f).icon(ic);
+		MarkerOptions options = new MarkerOptions().draggable(true).position(position).anchor(0.5f, 0.5f).icon(ic);
 		dragMarker = (Marker)map.addOverlay(options);
 
 	
