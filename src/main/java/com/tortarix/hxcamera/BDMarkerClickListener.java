@@ -19,9 +19,9 @@ class BDMarkerClickListener implements OnMarkerClickListener {
 	public boolean onMarkerClick(final Marker marker) {
 		if (activity.pageType == 1) {
 			for (int i = 0; i < CameraHub.babyList.size(); ++i) {
-				final NavItem b = CameraHub.babyList.get(i);
-				if (b != null && marker == b.marker) {
-					activity.showInfoWindow(b);
+				final NavItem item = CameraHub.babyList.get(i);
+				if (item != null && marker == item.marker) {
+					activity.showInfoWindow(item);
 					break;
 				}
 			}

@@ -69,7 +69,7 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 			final String title = marker.getTitle();
 			// The drop position goes through CameraHub.correctToMapCoord before it is stored for
 			// "r:" markers, and likewise in the "p1:" branch.
-			final LatLng p = CameraHub.correctToMapCoord(marker.getPosition());
+			final LatLng dropPos = CameraHub.correctToMapCoord(marker.getPosition());
 			if (title != null) {
 				if (title.startsWith("r:")) {
 					final String[] parts = NaviHelper.splitString(title, ":");
@@ -78,11 +78,11 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 						final int pt = Integer.parseInt(parts[2]);
 						// Only the first active Baby gets the new point; the loop stops there.
 						for (int i = 0; i < CameraHub.babyList.size(); ++i) {
-							final NavItem b = CameraHub.babyList.get(i);
-							if (((Baby) b).active) {
+							final Baby baby = CameraHub.babyList.get(i);
+							if (baby.active) {
 								// Coordinates are stored as degrees * 100000, latitude negated
-								((Baby) b).history.segments[idx].movePoint((short) pt, (int) (100000.0 * p.longitude),
-										-(int) (100000.0 * p.latitude));
+								baby.history.segments[idx].movePoint((short) pt, (int) (100000.0 * dropPos.longitude),
+										-(int) (100000.0 * dropPos.latitude));
 								break;
 							}
 						}
@@ -91,16 +91,16 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 					final String[] parts = NaviHelper.splitString(title, ":");
 					if (parts != null && parts.length > 1) {
 						final int idx = Integer.parseInt(parts[1]);
-						final LatLng np = CameraHub.correctToMapCoord(marker.getPosition());
+						final LatLng stopPos = CameraHub.correctToMapCoord(marker.getPosition());
 						for (int i = 0; i < CameraHub.babyList.size(); ++i) {
-							final NavItem b = CameraHub.babyList.get(i);
-							if (((Baby) b).active) {
-								((Baby) b).history.guideManager.setItemPosition((short) idx, (int) (np.longitude * 100000.0),
-										-(int) (np.latitude * 100000.0));
+							final Baby baby = CameraHub.babyList.get(i);
+							if (baby.active) {
+								baby.history.guideManager.setItemPosition((short) idx, (int) (stopPos.longitude * 100000.0),
+										-(int) (stopPos.latitude * 100000.0));
 								// The dragged marker is removed so that showOnMap can draw the
 								// item again at its stored position.
 								marker.remove();
-								((Baby) b).history.guideManager.stops[idx].draw(activity, activity.map, NaviHelper.sensor,
+								baby.history.guideManager.stops[idx].draw(activity, activity.map, NaviHelper.sensor,
 										activity.mapBounds, NaviHelper.naviDir, idx, activity.handler, false,
 										activity.needsRefresh, (short) 0, activity.scaleX, activity.scaleY);
 								break;
@@ -123,11 +123,11 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 							.setPositiveButton("确定", new ConfirmDialogClickListener(this))
 							.create().show();
 				} else if (activity.time.toMillis(false) - activity.recordStartTime >= 1000) {
-					final String s = (activity.pageType == 3) ? "不重录" : "发送";
+					final String positiveLabel = (activity.pageType == 3) ? "不重录" : "发送";
 					new AlertDialog.Builder(activity)
 							.setTitle("提示")
 							.setMessage("需要重录吗？")
-							.setPositiveButton(s, new SendDialogClickListener(this))
+							.setPositiveButton(positiveLabel, new SendDialogClickListener(this))
 							.setNegativeButton("重录", new RerecordDialogClickListener(this))
 							.create().show();
 				} else {
@@ -155,17 +155,17 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 				if (activity.polyline != null) {
 					activity.polyline.setVisible(false);
 				}
-				final LatLng sp = marker.getPosition();
+				final LatLng markerPos = marker.getPosition();
 				final Projection proj = activity.map.getProjection();
 				// The drag start point is moved down by anchorOffset in screen pixels. This lines
 				// the line start up with the icon's tip, not with its anchor.
-				activity.screenPoint = proj.toScreenLocation(sp);
+				activity.screenPoint = proj.toScreenLocation(markerPos);
 				// Shift the start point down by the icon's anchor offset
 				activity.screenPoint.y += activity.anchorOffset;
-				final LatLng np = proj.fromScreenLocation(activity.screenPoint);
-				activity.startPoint = new LatLng(np.latitude, np.longitude);
+				final LatLng startPos = proj.fromScreenLocation(activity.screenPoint);
+				activity.startPoint = new LatLng(startPos.latitude, startPos.longitude);
 				marker.setIcon(activity.dragActiveIcon);
-				marker.setPosition(np);
+				marker.setPosition(startPos);
 			} else if (marker == activity.micMarker) {
 				marker.setIcon(activity.micIdleIcon);
 				activity.time.setToNow();
