@@ -47,7 +47,7 @@ public final class HelpActivity extends Activity
 	// exists and parse file buf into the dataset
 	WebItem[] loadSites()
 	{
-		WebItem[] pretendings = null;
+		WebItem[] parsed = null;
 		// clear 
 		TextView tv = (TextView)findViewById(R.id.tv_title_name);
 		tv.setText("");
@@ -57,57 +57,57 @@ public final class HelpActivity extends Activity
 		if(fields != null && fields.length > 1 )
 		{
 			// check file exists or not
-			String naviname = fields[fields.length - 1];
-			byte sitebuf[] = CameraHub.readFileBytesFromDir(NaviHelper.naviDir, naviname);
-			if(sitebuf != null)
+			String fileName = fields[fields.length - 1];
+			byte fileBytes[] = CameraHub.readFileBytesFromDir(NaviHelper.naviDir, fileName);
+			if(fileBytes != null)
 			{
 				try
 				{
 					parsePos = 0;
 					// parse first element as title
-					String sitestr = new String(sitebuf, "utf-8");
-					String object1 = parseNextItem(sitestr);
-					if(object1 == null)
+					String document = new String(fileBytes, "utf-8");
+					String title = parseNextItem(document);
+					if(title == null)
 					{
 						return null;
 					}
 					// An empty first paragraph is skipped, so the title is taken from the next
 					// item.
-					if(object1.length() < 1)
+					if(title.length() < 1)
 					{
-						object1 = parseNextItem(sitestr);
-						if(object1 == null)
+						title = parseNextItem(document);
+						if(title == null)
 						{
 							return null;
 						}
 					}
-					tv.setText(object1);
+					tv.setText(title);
 					// parse other elements
-					pretendings = new WebItem[200];
-					String object2;
-					int objcount = 0;
+					parsed = new WebItem[200];
+					String text;
+					int count = 0;
 					do
 					{
-						object2 = parseNextItem(sitestr);
-						if(object2 != null)
+						text = parseNextItem(document);
+						if(text != null)
 						{
-							pretendings[objcount] = new WebItem();
-							pretendings[objcount].fileName = object2;
-							pretendings[objcount].textOnly = centered;
-							pretendings[objcount].imageReady = hasImage;
-							objcount ++;
-							if(objcount >= 200)
+							parsed[count] = new WebItem();
+							parsed[count].content = text;
+							parsed[count].centered = centered;
+							parsed[count].isImage = hasImage;
+							count ++;
+							if(count >= 200)
 							{
 								break;
 							}
 						}
-					}while(object2 != null);
-					if(objcount > 0)
+					}while(text != null);
+					if(count > 0)
 					{
-						sites = new WebItem[objcount];
-						for(int cso = 0; cso < objcount; cso++)
+						sites = new WebItem[count];
+						for(int n = 0; n < count; n++)
 						{
-							sites[cso] = pretendings[cso];
+							sites[n] = parsed[n];
 						}
 					}
 				}
@@ -120,106 +120,106 @@ public final class HelpActivity extends Activity
 	}
 	
 	// parse the next item of the document
-	String parseNextItem(String docstr)
+	String parseNextItem(String document)
 	{
-		String valstring = null;
-		parsePos = docstr.indexOf("<", parsePos);
-		if(parsePos >= 0 && parsePos + 1 < docstr.length())
+		String text = null;
+		parsePos = document.indexOf("<", parsePos);
+		if(parsePos >= 0 && parsePos + 1 < document.length())
 		{
 			parsePos ++;
-			int tindex = parsePos;
+			int index = parsePos;
 			// The tag letter is read right after '<', so "<a" and "<p" are matched only when they
 			// appear there with no space between.
-			char schar = docstr.charAt(parsePos ++);
-			if(schar == 'a')
+			char ch = document.charAt(parsePos ++);
+			if(ch == 'a')
 			{
-				parsePos = docstr.indexOf(">", parsePos);
+				parsePos = document.indexOf(">", parsePos);
 				if(parsePos >= 0)
 				{
-					schar = docstr.charAt(parsePos - 1);
-					if(schar != '/')
+					ch = document.charAt(parsePos - 1);
+					if(ch != '/')
 					{
-						parsePos = docstr.indexOf("/a>", parsePos);
+						parsePos = document.indexOf("/a>", parsePos);
 						if(parsePos < 0)
 						{
 							return null;
 						}
 						parsePos += 3;
 					}
-					valstring = parseNextItem(docstr);
+					text = parseNextItem(document);
 				}
 			}
-			else if(schar == 'p')
+			else if(ch == 'p')
 			{
-				parsePos = docstr.indexOf(">", parsePos);
+				parsePos = document.indexOf(">", parsePos);
 				if(parsePos >= 0)
 				{
-					schar = docstr.charAt(parsePos - 1);
-					if(schar == '/')
+					ch = document.charAt(parsePos - 1);
+					if(ch == '/')
 					{
-						valstring = parseNextItem(docstr);
+						text = parseNextItem(document);
 					}
 					else
 					{
 						// get tag info
-						valstring = docstr.substring(tindex, parsePos);
+						text = document.substring(index, parsePos);
 						// Checks for "center" anywhere in the opening <p ...> tag attributes, for
 						// example align="center".
-						centered = valstring.indexOf("center") > 0;
+						centered = text.indexOf("center") > 0;
 						// get truth string
-						tindex = parsePos + 1;
-						parsePos = docstr.indexOf("/p>", parsePos);
+						index = parsePos + 1;
+						parsePos = document.indexOf("/p>", parsePos);
 						if(parsePos >= 0)
 						{
 							parsePos += 3;
-							// The -4 drops the "</p>" closing tag. tindex starts after the '>' of
+							// The -4 drops the "</p>" closing tag. index starts after the '>' of
 							// the opening tag.
-							valstring = docstr.substring(tindex, parsePos - 4);
-							tindex = valstring.indexOf("<a");
-							if(tindex >= 0)
+							text = document.substring(index, parsePos - 4);
+							index = text.indexOf("<a");
+							if(index >= 0)
 							{
-								valstring = parseNextItem(docstr);
+								text = parseNextItem(document);
 							}
 							else
 							{
-								tindex = valstring.indexOf("<img");
-								if(tindex < 0)
+								index = text.indexOf("<img");
+								if(index < 0)
 								{
 									// Replaces "&nbsp" with a space, together with its trailing ';'
 									// when it has one.
 									while(true)
 									{
-										tindex = valstring.indexOf("&nbsp");
-										if(tindex < 0)
+										index = text.indexOf("&nbsp");
+										if(index < 0)
 										{
 											break;
 										}
-										valstring = valstring.substring(0, tindex) + " " + valstring.substring(valstring.startsWith("&nbsp;", tindex) ? tindex + 6 : tindex + 5);
+										text = text.substring(0, index) + " " + text.substring(text.startsWith("&nbsp;", index) ? index + 6 : index + 5);
 									}
 									while(true)
 									{
-										tindex = valstring.indexOf("<", 0);
+										index = text.indexOf("<", 0);
 										// A '<' with no '>' after it is text, and it ends the tag removal.
-										if(tindex < 0 || valstring.indexOf(">", tindex) < 0)
+										if(index < 0 || text.indexOf(">", index) < 0)
 										{
 											break;
 										}
-										schar = valstring.charAt(tindex + 1);
+										ch = text.charAt(index + 1);
 										// A paragraph that contains a link is skipped entirely.
-										if(schar == 'a')
+										if(ch == 'a')
 										{
-											return parseNextItem(docstr);
+											return parseNextItem(document);
 										}
-										int endIndex = valstring.indexOf(">", tindex);
+										int endIndex = text.indexOf(">", index);
 										if(endIndex > 0)
 										{
-											valstring = valstring.substring(0, tindex) + valstring.substring(endIndex + 1);
+											text = text.substring(0, index) + text.substring(endIndex + 1);
 										}
 									}
 									hasImage = false;
-									if(valstring.length() < 1)
+									if(text.length() < 1)
 									{
-										valstring = parseNextItem(docstr);
+										text = parseNextItem(document);
 									}
 								}
 								else
@@ -228,18 +228,18 @@ public final class HelpActivity extends Activity
 									hasImage = true;
 					        		centered = true;
 					        		// get file name
-					        		tindex = valstring.indexOf("\"");
-					    			if(tindex > 0)
+					        		index = text.indexOf("\"");
+					    			if(index > 0)
 					    			{
-					    				tindex ++;
-					    				int quoteEnd = valstring.indexOf("\"", tindex);
+					    				index ++;
+					    				int quoteEnd = text.indexOf("\"", index);
 					    				if(quoteEnd > 0)
 					    				{
-					    					valstring = valstring.substring(	tindex, quoteEnd);
-					    					String[] tempstr = NaviHelper.splitString(valstring, "/");
-					    					if(tempstr.length > 1)
+					    					text = text.substring(	index, quoteEnd);
+					    					String[] parts = NaviHelper.splitString(text, "/");
+					    					if(parts.length > 1)
 											{
-					    						valstring = tempstr[tempstr.length - 1];
+					    						text = parts[parts.length - 1];
 											}
 					    				}
 					    			}
@@ -248,17 +248,17 @@ public final class HelpActivity extends Activity
 						}
 						else
 						{
-							valstring = null;
+							text = null;
 						}
 					}
 				}
 			}
 			else
 			{
-				valstring = parseNextItem(docstr);
+				text = parseNextItem(document);
 			}
 		}
-		return valstring;
+		return text;
 	}
 	
 	// share to wechat
@@ -276,8 +276,7 @@ public final class HelpActivity extends Activity
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.web);
         // create sync handler
-   		Looper looper = Looper.myLooper();
-   		handler = new HelpHandler(this, looper);  
+   		handler = new HelpHandler(this, Looper.myLooper());  
    		// setup the close button 
    		Button btn = (Button)findViewById(R.id.btn_title_left);
    		btn.setVisibility(View.VISIBLE);
@@ -309,8 +308,8 @@ public final class HelpActivity extends Activity
 		if(fields != null && fields.length > 1 )
 		{
 			// check file exists or not
-			String naviname = fields[fields.length - 1];
-			File target = new File(NaviHelper.naviDir, naviname);
+			String fileName = fields[fields.length - 1];
+			File target = new File(NaviHelper.naviDir, fileName);
 			if(target != null)
 			{
 				NaviHelper.downloadAsync(null, null, CameraHub.iosUrl, 
@@ -344,7 +343,7 @@ public final class HelpActivity extends Activity
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-    	boolean rvalue = super.dispatchKeyEvent(event);
+    	boolean handled = super.dispatchKeyEvent(event);
     	if(event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 	    {
     		if(event.getRepeatCount() == 0)
@@ -352,7 +351,7 @@ public final class HelpActivity extends Activity
     			finish();
     		}
 	    }
-    	return rvalue;
+    	return handled;
     }
     
     @Override

@@ -1,8 +1,8 @@
 package com.tortarix.hxcamera;
 
 public class WebItem {
-	String fileName;
-	boolean imageReady;
-	boolean textOnly;
+	String content;
+	boolean isImage;
+	boolean centered;
 	boolean downloadRequested = false;
 }

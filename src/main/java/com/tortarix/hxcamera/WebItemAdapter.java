@@ -22,71 +22,71 @@ public class WebItemAdapter extends BaseAdapter {
     AdapterHandler handler;
     private WebItemHolder holder;
 
-    public WebItemAdapter(Activity activity2) {
-        this.activity = activity2;
+    public WebItemAdapter(Activity activity) {
+        this.activity = activity;
         this.handler = new AdapterHandler(this, Looper.myLooper());
     }
 
-    private void showImage(int position, WebItemHolder holder2) {
-        Drawable drawable = loadDrawable(position, holder2);
+    private void showImage(int position, WebItemHolder holder) {
+        Drawable drawable = loadDrawable(position, holder);
         if (drawable != null) {
             Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
-            int w = bmp.getWidth();
-            int h = bmp.getHeight();
-            int r = (NaviHelper.iconWidth * 2) / 3;
-            if (w > r) {
-                h = (h * r) / w;
-                w = r;
+            int width = bmp.getWidth();
+            int height = bmp.getHeight();
+            int maxWidth = (NaviHelper.iconWidth * 2) / 3;
+            if (width > maxWidth) {
+                height = (height * maxWidth) / width;
+                width = maxWidth;
             }
-            drawable.setBounds(0, 0, w, h);
+            drawable.setBounds(0, 0, width, height);
         }
-        holder2.iconView.setCompoundDrawables(null, null, null, drawable);
+        holder.iconView.setCompoundDrawables(null, null, null, drawable);
     }
 
-    private Drawable loadDrawable(int position, WebItemHolder holder2) {
-        Drawable drawable = Drawable.createFromPath(String.valueOf(NaviHelper.imagesDir) + "/" + this.items[position].fileName);
+    private Drawable loadDrawable(int position, WebItemHolder holder) {
+        Drawable drawable = Drawable.createFromPath(NaviHelper.imagesDir + "/" + this.items[position].content);
         if (drawable == null && !this.items[position].downloadRequested) {
             String url = NaviHelper.baseUrl;
-            int ix = NaviHelper.baseUrl.indexOf(".");
-            if (ix > 0) {
-                int ix2 = NaviHelper.baseUrl.indexOf("/", ix);
-                if (ix2 > 0) {
-                    url = NaviHelper.baseUrl.substring(0, ix2);
+            int dot = NaviHelper.baseUrl.indexOf(".");
+            if (dot > 0) {
+                int slash = NaviHelper.baseUrl.indexOf("/", dot);
+                if (slash > 0) {
+                    url = NaviHelper.baseUrl.substring(0, slash);
                 }
-                String url2 = String.valueOf(url) + "/images" + "/" + this.items[position].fileName;
-                File file = new File(NaviHelper.imagesDir, this.items[position].fileName);
+                String imageUrl = url + "/images" + "/" + this.items[position].content;
+                File file = new File(NaviHelper.imagesDir, this.items[position].content);
                 if (file != null) {
                     this.items[position].downloadRequested = true;
-                    NaviHelper.downloadAsync(null, null, url2, this.handler, 1, file, 0, CamConfig.imageOption, 12, true, holder2, position, null);
+                    NaviHelper.downloadAsync(null, null, imageUrl, this.handler, 1, file, 0, CamConfig.imageOption, 12, true, holder, position, null);
                 }
             }
         }
         return drawable;
     }
 
-    void bindView(WebItemHolder holder2) {
-        int position = holder2.position;
-        if (this.items[position].fileName != null) {
-            if (this.items[position].imageReady) {
-                holder2.iconView.setVisibility(0);
-                showImage(position, holder2);
-                holder2.iconView.setText((CharSequence) null);
-                holder2.descView.setVisibility(8);
-            } else if (this.items[position].textOnly) {
-                holder2.iconView.setVisibility(0);
-                holder2.iconView.setCompoundDrawables(null, null, null, null);
-                holder2.descView.setVisibility(8);
-                holder2.iconView.setText(this.items[position].fileName);
+    void bindView(WebItemHolder holder) {
+        int position = holder.position;
+        if (this.items[position].content != null) {
+            if (this.items[position].isImage) {
+                holder.iconView.setVisibility(View.VISIBLE);
+                showImage(position, holder);
+                holder.iconView.setText(null);
+                holder.descView.setVisibility(View.GONE);
+            } else if (this.items[position].centered) {
+                holder.iconView.setVisibility(View.VISIBLE);
+                holder.iconView.setCompoundDrawables(null, null, null, null);
+                holder.descView.setVisibility(View.GONE);
+                holder.iconView.setText(this.items[position].content);
             } else {
-                holder2.iconView.setVisibility(8);
-                holder2.descView.setVisibility(0);
-                holder2.descView.setText(this.items[position].fileName);
+                holder.iconView.setVisibility(View.GONE);
+                holder.descView.setVisibility(View.VISIBLE);
+                holder.descView.setText(this.items[position].content);
             }
         }
     }
 
-    void setItems(WebItem[] items2) {
-        this.items = items2;
+    void setItems(WebItem[] items) {
+        this.items = items;
     }
 
     @Override // android.widget.Adapter
@@ -111,7 +111,7 @@ public class WebItemAdapter extends BaseAdapter {
             rootView = convertView;
             this.holder = (WebItemHolder) rootView.getTag();
         } else {
-            rootView = this.activity.getLayoutInflater().inflate(R.layout.webitem, (ViewGroup)null);
+            rootView = this.activity.getLayoutInflater().inflate(R.layout.webitem, null);
             this.holder = new WebItemHolder(this);
             this.holder.iconView = (TextView) rootView.findViewById(R.id.tv_png);
             this.holder.descView = (TextView) rootView.findViewById(R.id.tv_desc);

@@ -8,7 +8,7 @@ class WebItemHolder {
     TextView iconView;
     int position;
 
-    WebItemHolder(WebItemAdapter webItemAdapter) {
-        this.adapter = webItemAdapter;
+    WebItemHolder(WebItemAdapter adapter) {
+        this.adapter = adapter;
     }
 }
