@@ -17,7 +17,6 @@ class LoginHandler extends Handler {
 
 	@Override
 	public void handleMessage(final Message msg) {
-		final int what = msg.what;
 	}
 
 }

@@ -45,8 +45,8 @@ public class RegActivity extends Activity implements
         String pwd1=editText.getText().toString();
         // Only a classification result of 1 is accepted as an email; any other value rejects the
         // input.
-        int nTemp=CameraHub.classifyLoginInput(username);
-        if(nTemp!=1) { 	//非邮箱
+        int result=CameraHub.classifyLoginInput(username);
+        if(result!=1) { 	//非邮箱
         	Toast.makeText(getBaseContext(), "不是邮箱，请重输！", Toast.LENGTH_SHORT).show();
         	return;
         }
@@ -61,9 +61,9 @@ public class RegActivity extends Activity implements
         // Routes directory replies to this activity's handler before the query goes out, so the
         // answer can reach it.
         CameraHub.dirHandler=this.handler;
-        nTemp=NetworkUtil.getNetworkType(this);  
+        result=NetworkUtil.getNetworkType(this);  
         // With no network (-1) nothing is stored or sent and the countdown is not started.
-        if(nTemp!=-1) {
+        if(result!=-1) {
 	        // These two shared fields are reused to carry the account and password for the
 	        // registration reply.
 	        CameraHub.selfUser.account=username;		//临时用来存放注册账号
@@ -100,67 +100,67 @@ public class RegActivity extends Activity implements
      * Results 1 and 5 close the screen; 3 and any other code only show a toast and leave the form
      * open.
      */
-    void showRegResult(int nResult) {
+    void showRegResult(int result) {
     	
-    	String strResult="注册失败，请重试!";
-    	if(nResult==1) {
-    		strResult="注册成功";
-    	} else if(nResult==5) {
-    		strResult="该手机号已注册，请登陆！";
-    	} else if(nResult==3) {
-    		strResult="服务器忙！稍后再试。";
+    	String message="注册失败，请重试!";
+    	if(result==1) {
+    		message="注册成功";
+    	} else if(result==5) {
+    		message="该手机号已注册，请登陆！";
+    	} else if(result==3) {
+    		message="服务器忙！稍后再试。";
     	}
 		// Uses the application context so the toast outlives this activity when it closes right
 		// after.
-		Toast.makeText(NaviHelper.appContext, strResult,Toast.LENGTH_LONG).show();
-		if(nResult==1||nResult==5) {
+		Toast.makeText(NaviHelper.appContext, message,Toast.LENGTH_LONG).show();
+		if(result==1||result==5) {
     		this.closeRegister();
         	return;
     	}
     }
     void setTitleButtonVisible(boolean visible) {
-		View Btn=this.findViewById(R.id.btn_title_makenav);
+		View btn=this.findViewById(R.id.btn_title_makenav);
 		if(visible) {
-			Btn.setVisibility(View.VISIBLE);
+			btn.setVisibility(View.VISIBLE);
 			
 		} else {
-			Btn.setVisibility(View.GONE);
+			btn.setVisibility(View.GONE);
 		}
     }
     /**
      * Returns true only for 8 to 12 chars holding both a letter and a digit, in either order.
      */
     boolean isValidPassword(String pwd) {
-    	boolean bResult=false;
-    	int nLength=pwd.length();
-    	if(nLength<8||nLength>12) {
-    		return bResult;
+    	boolean valid=false;
+    	int length=pwd.length();
+    	if(length<8||length>12) {
+    		return valid;
     	}
     	
-    	boolean bFirstSign=true;
-    	boolean bSecondSign=true;
+    	boolean noLetterYet=true;
+    	boolean noDigitYet=true;
     	char ch=0;
-    	for(int i=0;i<nLength;i++) {
+    	for(int i=0;i<length;i++) {
     		ch=pwd.charAt(i);
     		// Until a letter is seen, a digit is remembered.
-    		if(bFirstSign) {		//要求数字与字母差放
+    		if(noLetterYet) {		//要求数字与字母差放
 	    		if((ch<='Z'&&ch>='A')||(ch<='z'&&ch>='a')) {
-	    			if(!bSecondSign)
+	    			if(!noDigitYet)
 	    				return true;
-	    			bFirstSign=false;
+	    			noLetterYet=false;
 	    		} else if(ch<='9'&&ch>='0') {
-	    			bSecondSign=false;
+	    			noDigitYet=false;
 	    		}
     		} else {
 	    		// After the first letter, the first digit ends the check with success.
 	    		if((ch<='9'&&ch>='0')) {
-	    			if(!bFirstSign)
+	    			if(!noLetterYet)
 	    				return true;
-	    			bSecondSign=false;
+	    			noDigitYet=false;
 	    		}
 	    	}
     	}
-    	return bResult;
+    	return valid;
     }
     @Override
     public void onBackPressed() {
@@ -196,22 +196,21 @@ public class RegActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reg);
         CameraHub.checkNetworkOrToast(this);
-		TextView TV=(TextView)this.findViewById(R.id.tv_title_name);
-    	TV.setText("用户注册");
-		Button Btn=(Button)this.findViewById(R.id.btn_title_makenav);
-		Btn.setText("隐藏键盘");
-        Btn.setBackgroundDrawable(null);
-        Btn.setOnClickListener(this);
+		TextView tv=(TextView)this.findViewById(R.id.tv_title_name);
+    	tv.setText("用户注册");
+		Button btn=(Button)this.findViewById(R.id.btn_title_makenav);
+		btn.setText("隐藏键盘");
+        btn.setBackgroundDrawable(null);
+        btn.setOnClickListener(this);
         
-        Btn=(Button)this.findViewById(R.id.btn_title_left);
-        Btn.setBackgroundResource(R.drawable.back);
-        Btn.setOnClickListener(this);
-        Btn=(Button)this.findViewById(R.id.login_reg);
-        Btn.setOnClickListener(this);        
+        btn=(Button)this.findViewById(R.id.btn_title_left);
+        btn.setBackgroundResource(R.drawable.back);
+        btn.setOnClickListener(this);
+        btn=(Button)this.findViewById(R.id.login_reg);
+        btn.setOnClickListener(this);        
         
-        Looper looper=Looper.myLooper();
         // Handler is bound to the UI thread's looper so replies are handled on it.
-        handler =new RegMessageHandler(this,looper);
+        handler =new RegMessageHandler(this,Looper.myLooper());
         receiver=new RegReceiver(this);
         IntentFilter intentFilter =new IntentFilter();
         intentFilter.addAction(CameraHub.routeAction);

@@ -14,7 +14,7 @@ import com.tortarix.vh.hxcamera.R;
  */
 public class RegMenuPopup extends PopupWindow {
 
-	public RegMenuPopup(Activity context, View.OnClickListener listener, ViewMode vm) {
+	public RegMenuPopup(Activity context, View.OnClickListener listener, ViewMode viewMode) {
 		super(context);
 		View menuView = context.getLayoutInflater().inflate(R.layout.popup_reg, null);
 		int[] ids = {R.id.map, R.id.btn_map, R.id.login, R.id.btn_login, R.id.auto, R.id.btn_auto,
@@ -22,7 +22,7 @@ public class RegMenuPopup extends PopupWindow {
 		for (int i = 0; i < ids.length; i++)
 			menuView.findViewById(ids[i]).setOnClickListener(listener);
 		// 已登录时进入帐号管理（修改密码、退出）
-		if (vm == ViewMode.logout_view || vm == ViewMode.logout_camera)
+		if (viewMode == ViewMode.logout_view || viewMode == ViewMode.logout_camera)
 			((Button) menuView.findViewById(R.id.btn_login)).setText("修改密码/退出");
 		setContentView(menuView);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
