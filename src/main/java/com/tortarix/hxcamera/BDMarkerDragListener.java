@@ -2,6 +2,7 @@ package com.tortarix.hxcamera;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap.OnMarkerDragListener;
 import com.baidu.mapapi.map.Marker;
@@ -131,7 +132,7 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 							.setNegativeButton("重录", new RerecordDialogClickListener(this))
 							.create().show();
 				} else {
-					NaviHelper.showToast("录音时间太短！", (byte) 120, 1);
+					NaviHelper.showToast("录音时间太短！", (byte) 120, Toast.LENGTH_LONG);
 					NaviHelper.deleteFile(NaviHelper.wavDir, activity.wavName);
 					activity.resetMarkers(false);
 				}
