@@ -3,6 +3,7 @@ package com.tortarix.hxcamera;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.baidu.mapapi.map.MyLocationData;
 import com.tortarix.navigation.NaviHelper;
@@ -22,22 +23,22 @@ class MapBroadcastReceiver extends BroadcastReceiver
 		String action = intent.getAction();
         if (action.equalsIgnoreCase(CameraHub.locAction))
         {
-        	if (mapActivity.appData != null)
+        	if (mapActivity.ownPosition != null)
         	{
         		// Heading is a byte in 2-degree steps, so 45 gives 90 degrees; coordinates are in
         		// 1/100000 degree and latitude is stored with its sign flipped.
         		MyLocationData locData = new MyLocationData.Builder()
-                .accuracy(mapActivity.appData.accuracy)
-                .direction(2*(mapActivity.appData.heading & 0xFF))
-                .latitude(-mapActivity.appData.y / 100000.0)
-                .longitude(mapActivity.appData.x / 100000.0)
+                .accuracy(mapActivity.ownPosition.accuracy)
+                .direction(2*(mapActivity.ownPosition.heading & 0xFF))
+                .latitude(-mapActivity.ownPosition.y / 100000.0)
+                .longitude(mapActivity.ownPosition.x / 100000.0)
                 .build();
         		mapActivity.map.setMyLocationData(locData);
         		// started makes the map animate to the first fix only once.
         		if (mapActivity.started)
         		{
         			mapActivity.started = false;
-            		mapActivity.animateToPoint(mapActivity.appData.y, mapActivity.appData.x);
+            		mapActivity.animateToPoint(mapActivity.ownPosition.y, mapActivity.ownPosition.x);
         		}
         	}
         }
@@ -66,13 +67,13 @@ class MapBroadcastReceiver extends BroadcastReceiver
         else if (action.equals("permission check error"))
         {
         	if (NetworkUtil.getNetworkType(context) == -1)
-        		NaviHelper.showToast("没有打开网络", (byte) 120, 1);
+        		NaviHelper.showToast("没有打开网络", (byte) 120, Toast.LENGTH_LONG);
         	else
-        		NaviHelper.showToast("地图密钥验证出错!", (byte) 95, 1);
+        		NaviHelper.showToast("地图密钥验证出错!", (byte) 95, Toast.LENGTH_LONG);
         }
         else if (action.equals("network error"))
     	{
-			NaviHelper.showToast("网络出错", (byte) 95, 1);
+			NaviHelper.showToast("网络出错", (byte) 95, Toast.LENGTH_LONG);
     	}
 	}
 
