@@ -2,7 +2,6 @@ package com.tortarix.hxcamera;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
-import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap.OnMarkerDragListener;
 import com.baidu.mapapi.map.Marker;
@@ -132,7 +131,7 @@ class BDMarkerDragListener implements OnMarkerDragListener {
 							.setNegativeButton("重录", new RerecordDialogClickListener(this))
 							.create().show();
 				} else {
-					NaviHelper.showToast("录音时间太短！", (byte) 120, Toast.LENGTH_LONG);
+					NaviHelper.showToast("录音时间太短！", (byte) 120, 1);
 					NaviHelper.deleteFile(NaviHelper.wavDir, activity.wavName);
 					activity.resetMarkers(false);
 				}

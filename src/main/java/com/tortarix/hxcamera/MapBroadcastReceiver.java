@@ -3,7 +3,6 @@ package com.tortarix.hxcamera;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.baidu.mapapi.map.MyLocationData;
 import com.tortarix.navigation.NaviHelper;
@@ -67,13 +66,13 @@ class MapBroadcastReceiver extends BroadcastReceiver
         else if (action.equals("permission check error"))
         {
         	if (NetworkUtil.getNetworkType(context) == -1)
-        		NaviHelper.showToast("没有打开网络", (byte) 120, Toast.LENGTH_LONG);
+        		NaviHelper.showToast("没有打开网络", (byte) 120, 1);
         	else
-        		NaviHelper.showToast("地图密钥验证出错!", (byte) 95, Toast.LENGTH_LONG);
+        		NaviHelper.showToast("地图密钥验证出错!", (byte) 95, 1);
         }
         else if (action.equals("network error"))
     	{
-			NaviHelper.showToast("网络出错", (byte) 95, Toast.LENGTH_LONG);
+			NaviHelper.showToast("网络出错", (byte) 95, 1);
     	}
 	}
 

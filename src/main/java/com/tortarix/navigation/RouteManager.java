@@ -358,7 +358,7 @@ public class RouteManager {
 	}
 
 	// no fix for half an hour since the start
-	public ColumnInfo computeStatus(int startTime, int latestSeq, int lastFixTime) {
+	public ColumnInfo computeStatus(int startTime, int firstFixTime, int lastFixTime) {
 		ColumnInfo info = new ColumnInfo();
 		int now = (int) (System.currentTimeMillis() / 1000L);
 		if (count > 1 && now - Math.max(startTime, lastFixTime) > 1800) {
