@@ -74,8 +74,8 @@ public class ActivityMessageHandler extends Handler {
 				// msg.arg1 is range-checked before it indexes guideManager.stops. refreshAll runs
 				// either way.
 				if (msg.arg1 >= 0 && msg.arg1 < NaviHelper.navSettings.guideManager.count) {
-					BDMapActivity.selectedStop.kind = (short) msg.arg1;
-					BDMapActivity.selectedStop.flag = (short) msg.arg2;
+					BDMapActivity.selectedStop.poiIndex = (short) msg.arg1;
+					BDMapActivity.selectedStop.pngIndex = (short) msg.arg2;
 					activity.animateToPoint(NaviHelper.navSettings.guideManager.stops[msg.arg1].position.y,
 							NaviHelper.navSettings.guideManager.stops[msg.arg1].position.x);
 				}

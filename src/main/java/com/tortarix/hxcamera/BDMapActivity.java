@@ -483,7 +483,7 @@ public class BDMapActivity extends Activity{
 		
 		// The static state is reset before the early returns below, so a previous instance's
 		// values do not survive when the map view is missing.
-		selectedStop.kind = selectedStop.flag = 0;
+		selectedStop.poiIndex = selectedStop.pngIndex = 0;
 
 		handler = new ActivityMessageHandler(this, Looper.myLooper());
 		
@@ -499,8 +499,8 @@ public class BDMapActivity extends Activity{
 		Intent intent = getIntent();
 		dirType = intent.getIntExtra(CameraHub.dirTypeKey, 1);
 
-		selectedStop.kind = intent.getShortExtra(CameraHub.poiIndexKey, (short)-1);
-		selectedStop.flag = intent.getShortExtra(CameraHub.pngPosPngIndexKey, (short)0);	
+		selectedStop.poiIndex = intent.getShortExtra(CameraHub.poiIndexKey, (short)-1);
+		selectedStop.pngIndex = intent.getShortExtra(CameraHub.pngPosPngIndexKey, (short)0);	
 		
 		if(wakeLock == null)
 			wakeLock = CameraHub.acquireWakeLock(this);

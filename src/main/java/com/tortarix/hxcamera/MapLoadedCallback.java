@@ -39,11 +39,11 @@ class MapLoadedCallback implements OnMapLoadedCallback {
         NaviHelper.routeOverlays.clear();
         NaviHelper.polygonOverlays.clear();
         NaviHelper.textOverlays.clear();
-        // selectedStop.kind may be -1 or stale; it is used only while it is inside the guide item range.
-        if (BDMapActivity.selectedStop.kind >= 0 && BDMapActivity.selectedStop.kind < NaviHelper.navSettings.guideManager.count) {
+        // selectedStop.poiIndex may be -1 or stale; it is used only while it is inside the guide item range.
+        if (BDMapActivity.selectedStop.poiIndex >= 0 && BDMapActivity.selectedStop.poiIndex < NaviHelper.navSettings.guideManager.count) {
             // point.y is passed before point.x, so animateToPoint takes the y value first.
-            activity.animateToPoint(NaviHelper.navSettings.guideManager.stops[BDMapActivity.selectedStop.kind].position.y,
-                    NaviHelper.navSettings.guideManager.stops[BDMapActivity.selectedStop.kind].position.x);
+            activity.animateToPoint(NaviHelper.navSettings.guideManager.stops[BDMapActivity.selectedStop.poiIndex].position.y,
+                    NaviHelper.navSettings.guideManager.stops[BDMapActivity.selectedStop.poiIndex].position.x);
         }
         activity.refreshAll();
     }

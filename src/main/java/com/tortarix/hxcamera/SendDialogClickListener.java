@@ -35,11 +35,11 @@ class SendDialogClickListener implements DialogInterface.OnClickListener {
                 (int) (100000.0 * owner.activity.startPoint.longitude), -(int) (100000.0 * owner.activity.startPoint.latitude),
                 (int) (100000.0 * owner.activity.endPoint.longitude), -(int) (100000.0 * owner.activity.endPoint.latitude),
                 bearing, owner.activity.wavName, owner.activity.handler, null);
-        // item.kind indexes guideManager.stops, so it is checked against count before showing.
-        if (item != null && item.kind < NaviHelper.navSettings.guideManager.count) {
-            NaviHelper.navSettings.guideManager.stops[item.kind].draw(owner.activity, owner.activity.map, NaviHelper.labelEntry,
-                    owner.activity.mapBounds, NaviHelper.naviDir, item.kind, owner.activity.handler, false,
-                    owner.activity.needsRefresh, item.flag, owner.activity.scaleX, owner.activity.scaleY);
+        // item.poiIndex indexes guideManager.stops, so it is checked against count before showing.
+        if (item != null && item.poiIndex < NaviHelper.navSettings.guideManager.count) {
+            NaviHelper.navSettings.guideManager.stops[item.poiIndex].draw(owner.activity, owner.activity.map, NaviHelper.labelEntry,
+                    owner.activity.mapBounds, NaviHelper.naviDir, item.poiIndex, owner.activity.handler, false,
+                    owner.activity.needsRefresh, item.pngIndex, owner.activity.scaleX, owner.activity.scaleY);
         }
     }
 }

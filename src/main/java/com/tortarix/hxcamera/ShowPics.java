@@ -148,7 +148,7 @@ public class ShowPics extends Activity
     NaviHelper.navSettings.openFile(file.getParent(), file.getName());
     saveNavState();
 
-    picPosition.kind = (short) (NaviHelper.navSettings.guideManager.count - 1);
+    picPosition.poiIndex = (short) (NaviHelper.navSettings.guideManager.count - 1);
     resetSubIndex();
     setupViews();
   }
@@ -195,7 +195,7 @@ public class ShowPics extends Activity
   }
 
   final void openMap() {
-    CameraHub.openBdMap(this, 5, 2, picPosition.kind, picPosition.flag);
+    CameraHub.openBdMap(this, 5, 2, picPosition.poiIndex, picPosition.pngIndex);
   }
 
   final void openAccount() {
@@ -320,15 +320,15 @@ public class ShowPics extends Activity
       default:
         break;
       }
-      CameraHub.startFileUpload(this, item, 0, item.kind, item.flag, 
+      CameraHub.startFileUpload(this, item, 0, item.poiIndex, item.pngIndex, 
           srcDir,  item.name, serverDir, postUrl, 
           CameraHub.getBoundary(), 62, handler, false, scriptType);
     }
   }
 
   void loadFromIntent(Intent intent, boolean fishSearch) {
-    picPosition.kind = (short) intent.getIntExtra(CameraHub.poiIndexKey, -2);
-    picPosition.flag = (short) intent.getIntExtra(CameraHub.pngPosPngIndexKey, -1);
+    picPosition.poiIndex = (short) intent.getIntExtra(CameraHub.poiIndexKey, -2);
+    picPosition.pngIndex = (short) intent.getIntExtra(CameraHub.pngPosPngIndexKey, -1);
     viewMode = intent.getIntExtra(CameraHub.typeKey, 2);
     autoUpload = intent.getBooleanExtra(CameraHub.checkedKey, false);
     picType = intent.getIntExtra(CameraHub.dirTypeKey, 2);
@@ -336,22 +336,22 @@ public class ShowPics extends Activity
     // Photo mode without a position reads the last nav name from the pointer file. If the nav file
     // is missing, a fresh empty one is started under that name. If there is no pointer file at
     // all, the user is asked to name one.
-    if (viewMode == 2 && picPosition.kind == -2) {
+    if (viewMode == 2 && picPosition.poiIndex == -2) {
       String folder = CameraHub.folderForType(2);
       String navName = CameraHub.readTextFile(folder, CameraHub.photumFile);
       boolean navExists = false;
       if (navName != null) {
         navExists = NaviHelper.navSettings.checkFile(folder, navName, false);
         if (navExists) {
-          picPosition.kind = (short) (NaviHelper.navSettings.guideManager.count - 1);
+          picPosition.poiIndex = (short) (NaviHelper.navSettings.guideManager.count - 1);
           title = CameraHub.promptLabel;
         } else {
           NaviHelper.navSettings.clearRoute();
           NaviHelper.navSettings.navFileName = navName;
           String nameParts[] = NaviHelper.splitString(navName, ".");
           NaviHelper.navSettings.startRoadName = nameParts[0];
-          picPosition.kind = -2;
-          picPosition.flag = -1;
+          picPosition.poiIndex = -2;
+          picPosition.pngIndex = -1;
         }
         title = NaviHelper.navSettings.startRoadName;
         // A nav with no owner, or one owned by this user and device, stays editable. Otherwise the
@@ -367,7 +367,7 @@ public class ShowPics extends Activity
         openNameActivity(false, false);
       }
     }
-    if (picPosition.flag < 0) resetSubIndex();
+    if (picPosition.pngIndex < 0) resetSubIndex();
     setupViews();
     if (renamed) {
       title = NaviHelper.navSettings.startRoadName;
@@ -377,8 +377,8 @@ public class ShowPics extends Activity
 
   void restoreState(Bundle savedInstanceState) {
     photoPath = savedInstanceState.getString(CameraHub.jsonFileKey);
-    picPosition.kind = savedInstanceState.getShort(CameraHub.pngPosPoiIndexKey, (short) -1);
-    picPosition.flag = savedInstanceState.getShort(CameraHub.pngPosPngIndexKey, (short) 0);
+    picPosition.poiIndex = savedInstanceState.getShort(CameraHub.pngPosPoiIndexKey, (short) -1);
+    picPosition.pngIndex = savedInstanceState.getShort(CameraHub.pngPosPngIndexKey, (short) 0);
     picPosition.index = savedInstanceState.getInt(CameraHub.pngPostTypeKey, 0);
     picPosition.name = savedInstanceState.getString(CameraHub.pngPosNameKey);
     autoUpload = savedInstanceState.getBoolean(CameraHub.checkedKey, false);
@@ -400,37 +400,37 @@ public class ShowPics extends Activity
     if (succeeded) {
       switch (item.index) {
       case 2:
-        NaviHelper.navSettings.markUploaded(item.flag, item.name); 
+        NaviHelper.navSettings.markUploaded(item.pngIndex, item.name); 
         break;
       case 4:
-        NaviHelper.navSettings.markStepUploaded(false, item.name, item.kind, item.flag, 3); 
+        NaviHelper.navSettings.markStepUploaded(false, item.name, item.poiIndex, item.pngIndex, 3); 
         break;
       case 5:
-        NaviHelper.navSettings.markStepUploaded(false, item.name, item.kind, item.flag, 4); 
+        NaviHelper.navSettings.markStepUploaded(false, item.name, item.poiIndex, item.pngIndex, 4); 
         break;
       case 6:
-        NaviHelper.navSettings.markStepUploaded(false, item.name, item.kind, item.flag, 5); 
+        NaviHelper.navSettings.markStepUploaded(false, item.name, item.poiIndex, item.pngIndex, 5); 
         break;
       case 11:
-        NaviHelper.navSettings.markStepUploaded(true, item.name, item.kind, item.flag, 3); 
+        NaviHelper.navSettings.markStepUploaded(true, item.name, item.poiIndex, item.pngIndex, 3); 
         break;
       case 12:
-        NaviHelper.navSettings.markStepUploaded(true, item.name, item.kind, item.flag, 4); 
+        NaviHelper.navSettings.markStepUploaded(true, item.name, item.poiIndex, item.pngIndex, 4); 
         break;
       case 13:
-        NaviHelper.navSettings.markStepUploaded(true, item.name, item.kind, item.flag, 5); 
+        NaviHelper.navSettings.markStepUploaded(true, item.name, item.poiIndex, item.pngIndex, 5); 
         break;
       case 14:
-        NaviHelper.navSettings.setUploadFlag(item.name, item.kind, (byte) 16); 
+        NaviHelper.navSettings.setUploadFlag(item.name, item.poiIndex, (byte) 16); 
         break;
       case 15:
-        NaviHelper.navSettings.setUploadFlag(item.name, item.kind, (byte) 32); 
+        NaviHelper.navSettings.setUploadFlag(item.name, item.poiIndex, (byte) 32); 
         break;
       case 16:
-        NaviHelper.navSettings.setUploadFlag(item.name, item.kind, (byte) 64); 
+        NaviHelper.navSettings.setUploadFlag(item.name, item.poiIndex, (byte) 64); 
         break;
       case 17:
-        NaviHelper.navSettings.setUploadFlag(item.name, item.kind, (byte) -128); 
+        NaviHelper.navSettings.setUploadFlag(item.name, item.poiIndex, (byte) -128); 
         break;
       default:
         break;
@@ -442,10 +442,10 @@ public class ShowPics extends Activity
     uploadDialog.setProgress(uploadedCount);
 
     NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(picType), NaviHelper.navSettings.navFileName);
-    // The next call resumes after this item (flag + 1). uploadFailed carries failure forward, so
+    // The next call resumes after this item (pngIndex + 1). uploadFailed carries failure forward, so
     // the final index-31 pass reports an error if any step failed.
     uploadFailed |= !succeeded;
-    uploadNext(item.kind, item.index, (short)(item.flag + 1), !uploadFailed);
+    uploadNext(item.poiIndex, item.index, (short)(item.pngIndex + 1), !uploadFailed);
   }
 
   void setTitleText(final String name) {
@@ -506,7 +506,7 @@ public class ShowPics extends Activity
     if (fields.length < 2) navName += ".nav";
     NaviHelper.navSettings.checkFile(CameraHub.folderForType(picType), navName, false);
     viewMode = 1;
-    picPosition.kind = (short) (NaviHelper.navSettings.guideManager.count - 1);
+    picPosition.poiIndex = (short) (NaviHelper.navSettings.guideManager.count - 1);
 
     saveNavState();
 
@@ -523,22 +523,22 @@ public class ShowPics extends Activity
     // Moving forward past the last record wraps to index 1, not 0, because record 0 is an extra
     // starting point that is never shown. It falls back to 0 only when there is just one record.
     if (moveNext) { // 如果已经到了最后，必须考虑会不会和0重合，则第一图像是多余要跳过的
-      ++picPosition.kind;
-      if (picPosition.kind >= NaviHelper.navSettings.guideManager.count) {
-        picPosition.kind = 0;
+      ++picPosition.poiIndex;
+      if (picPosition.poiIndex >= NaviHelper.navSettings.guideManager.count) {
+        picPosition.poiIndex = 0;
         if (NaviHelper.navSettings.guideManager.count > 1)
-          picPosition.kind = 1;
+          picPosition.poiIndex = 1;
       }
     } else {
-      --picPosition.kind;
+      --picPosition.poiIndex;
       // Moving back below 1 wraps to the last record (count - 1), so record 0 is skipped in both
-      // directions. With count 1 this sets kind to 0.
-      if (picPosition.kind < 1) // 到0时必须跳过,0为额外的起点
-        picPosition.kind = (short) (NaviHelper.navSettings.guideManager.count - 1);
+      // directions. With count 1 this sets poiIndex to 0.
+      if (picPosition.poiIndex < 1) // 到0时必须跳过,0为额外的起点
+        picPosition.poiIndex = (short) (NaviHelper.navSettings.guideManager.count - 1);
     }
     // The picture index is reset to -1 here. It only becomes valid if the new record has picture
     // entries below.
-    picPosition.flag = -1;
+    picPosition.pngIndex = -1;
 
     // 如果有图片信息则根据向前还是向后来找最左还是最右的图片
     String[] pngInfos = getCurrentItemParts();
@@ -546,9 +546,9 @@ public class ShowPics extends Activity
       // Going forward starts at the first picture of the new record, and going back starts at its
       // last picture. This keeps stepping continuous across record boundaries.
       if (moveNext)
-        picPosition.flag = 0;
+        picPosition.pngIndex = 0;
       else
-        picPosition.flag = (short) (pngInfos.length - 1);
+        picPosition.pngIndex = (short) (pngInfos.length - 1);
     }
   }
 
@@ -557,18 +557,18 @@ public class ShowPics extends Activity
     // In view mode (1) the first picture is selected. In other modes the last, newest picture is
     // selected. A record without parts gives -1.
     if (pngInfos != null) {
-      picPosition.flag = (short) (pngInfos.length - 1);
+      picPosition.pngIndex = (short) (pngInfos.length - 1);
       if (viewMode == 1)
-        picPosition.flag = 0;
+        picPosition.pngIndex = 0;
     } else
-      picPosition.flag = -1;
+      picPosition.pngIndex = -1;
   }
 
   public void openThumbnail(String removeName) {
     Intent intent = new Intent(this, ThumbleActivity.class);
     Bundle bundle = new Bundle();
-    bundle.putShort(CameraHub.pngPosPoiIndexKey, picPosition.kind);
-    bundle.putShort(CameraHub.pngPosPngIndexKey, picPosition.flag);
+    bundle.putShort(CameraHub.pngPosPoiIndexKey, picPosition.poiIndex);
+    bundle.putShort(CameraHub.pngPosPngIndexKey, picPosition.pngIndex);
     bundle.putString(CameraHub.nameKey, removeName);
     intent.putExtras(bundle);
     startActivityForResult(intent, requestThumbCode);
@@ -576,9 +576,9 @@ public class ShowPics extends Activity
 
   String[] getCurrentItemParts() {
     String[] pngInfos = null;
-    // This returns null when kind is out of range, including -2 (nothing loaded) and -1.
-    if (picPosition != null && picPosition.kind >= 0 && picPosition.kind < NaviHelper.navSettings.guideManager.count)
-      pngInfos = NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[picPosition.kind].roadName, "^");
+    // This returns null when poiIndex is out of range, including -2 (nothing loaded) and -1.
+    if (picPosition != null && picPosition.poiIndex >= 0 && picPosition.poiIndex < NaviHelper.navSettings.guideManager.count)
+      pngInfos = NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[picPosition.poiIndex].pictures, "^");
     return pngInfos;
   }
 
@@ -676,7 +676,7 @@ public class ShowPics extends Activity
           if (lastDownloadName == null || !lastDownloadName.equals(voiceName)) {
             lastDownloadName = voiceName;
             CameraHub.uploadPending = NaviHelper.downloadAsync(null, CameraHub.navWavFolder, 
-               voiceName, handler, 1, fp, 0, picPosition.flag, 16, true, null, 0, null);
+               voiceName, handler, 1, fp, 0, picPosition.pngIndex, 16, true, null, 0, null);
           }
         }
       }
@@ -692,7 +692,7 @@ public class ShowPics extends Activity
       newFile = !newFile;
       lastDownloadName = voiceName;
       NaviHelper.audioPlayer = CameraHub.playAudioFile(NaviHelper.audioPlayer, voiceName, 
-         (byte)'s', handler, picPosition.flag, newFile);
+         (byte)'s', handler, picPosition.pngIndex, newFile);
     } else
       NaviHelper.showToast(voiceName, (byte) 115, 1);
   }
@@ -700,8 +700,8 @@ public class ShowPics extends Activity
   void parseCurrentItem() {
     voiceName = null;
     String[] pngInfos = getCurrentItemParts();
-    if (pngInfos != null && picPosition.flag >= 0 && picPosition.flag < pngInfos.length) {
-      String[] photoInfos = NaviHelper.splitString(pngInfos[picPosition.flag], "|");
+    if (pngInfos != null && picPosition.pngIndex >= 0 && picPosition.pngIndex < pngInfos.length) {
+      String[] photoInfos = NaviHelper.splitString(pngInfos[picPosition.pngIndex], "|");
       if (photoInfos != null && photoInfos.length > 3) {
         String[] names = NaviHelper.splitString(photoInfos[2], "~");
         voiceIsFile = false;
@@ -925,17 +925,17 @@ public class ShowPics extends Activity
               voiceButton.setVisibility(View.INVISIBLE);
               picPosition = added;
               if (autoUpload) {
-                CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.kind, 
-                  picPosition.flag, NaviHelper.imagesDir, pathParts[pathParts.length - 1], CameraHub.appPngFolder, 
+                CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.poiIndex, 
+                  picPosition.pngIndex, NaviHelper.imagesDir, pathParts[pathParts.length - 1], CameraHub.appPngFolder, 
                   CameraHub.uploadFileScript, CameraHub.getBoundary(), 12, 
                   handler, false, 0);
-                CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.kind, 
-                  picPosition.flag, NaviHelper.thumbDir, thumbName, CameraHub.thumbnailFolder, 
+                CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.poiIndex, 
+                  picPosition.pngIndex, NaviHelper.thumbDir, thumbName, CameraHub.thumbnailFolder, 
                   CameraHub.uploadFileScript, CameraHub.getBoundary(), 10, 
                   handler, false, 0);
               }
             } else
-              picPosition.flag = -1;
+              picPosition.pngIndex = -1;
           }
         } else {
           NaviHelper.showToast("拍照不成功,可能SD卡空间不够!", (byte) 120, 1);
@@ -954,8 +954,8 @@ public class ShowPics extends Activity
       this.wxLoginPending = false;
       break;
     case requestThumbCode:
-      picPosition.kind = intent.getShortExtra(CameraHub.pngPosPoiIndexKey, (short) -2);
-      picPosition.flag = intent.getShortExtra(CameraHub.pngPosPngIndexKey, (short) -1);
+      picPosition.poiIndex = intent.getShortExtra(CameraHub.pngPosPoiIndexKey, (short) -2);
+      picPosition.pngIndex = intent.getShortExtra(CameraHub.pngPosPngIndexKey, (short) -1);
       showCurrentItem();
       break;
     case requestLoginCode:
@@ -991,8 +991,8 @@ public class ShowPics extends Activity
       lastDownloadName = null;
       lastLoadedName = null;
       if (viewMode == 1) {
-        picPosition.flag--;
-        if (picPosition.flag < 0)
+        picPosition.pngIndex--;
+        if (picPosition.pngIndex < 0)
           movePicture(false);
         showCurrentItem();
       } else if (viewMode == 2) {
@@ -1003,9 +1003,9 @@ public class ShowPics extends Activity
       lastDownloadName = null;
       lastLoadedName = null;
       if (viewMode == 1) {
-        picPosition.flag++;
+        picPosition.pngIndex++;
         String[] pngInfos = getCurrentItemParts();
-        if (pngInfos == null || picPosition.flag >= pngInfos.length)
+        if (pngInfos == null || picPosition.pngIndex >= pngInfos.length)
           movePicture(true);
         showCurrentItem();
       } else if (viewMode == 2) {
@@ -1101,8 +1101,8 @@ public class ShowPics extends Activity
     } else if (viewMode == 1 && CameraHub.mainHandler != null) {
       Message msg = Message.obtain();
       msg.what = 53;
-      msg.arg1 = picPosition.kind;
-      msg.arg2 = picPosition.flag;
+      msg.arg1 = picPosition.poiIndex;
+      msg.arg2 = picPosition.pngIndex;
       CameraHub.mainHandler.sendMessage(msg);
     }
     unregisterReceiver(commandReceiver);
@@ -1134,8 +1134,8 @@ public class ShowPics extends Activity
   protected void onSaveInstanceState(Bundle outState) {
     // The keys here must match those read in restoreState, or state is lost on recreation.
     outState.putString(CameraHub.jsonFileKey, photoPath);
-    outState.putShort(CameraHub.pngPosPoiIndexKey, picPosition.kind);
-    outState.putShort(CameraHub.pngPosPngIndexKey, picPosition.flag);
+    outState.putShort(CameraHub.pngPosPoiIndexKey, picPosition.poiIndex);
+    outState.putShort(CameraHub.pngPosPngIndexKey, picPosition.pngIndex);
     outState.putInt(CameraHub.pngPostTypeKey, picPosition.index);
     outState.putString(CameraHub.pngPosNameKey, picPosition.name);
     outState.putBoolean(CameraHub.checkedKey, autoUpload);
@@ -1186,8 +1186,8 @@ public class ShowPics extends Activity
         if (viewMode == 2 
           || (viewMode == 1 && editMode)) {
           if (picPosition != null) {
-            String oldName = NaviHelper.navSettings.guideManager.setVoiceFile(picPosition.kind, 
-              picPosition.flag, recordName, true);
+            String oldName = NaviHelper.navSettings.guideManager.setVoiceFile(picPosition.poiIndex, 
+              picPosition.pngIndex, recordName, true);
             // The record is marked modified and flagged for re-upload only when setVoiceFile
             // returned a previous name longer than one character.
             if (oldName != null && oldName.length() > 1) {
@@ -1195,8 +1195,8 @@ public class ShowPics extends Activity
               NaviHelper.navSettings.lastSaveSec = (int) (clock.toMillis(false) / 1000);
               NaviHelper.navSettings.routeStage = 0;
               if (autoUpload) {
-                CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.kind, 
-                  picPosition.flag, NaviHelper.wavDir, recordName, CameraHub.navWavFolder, 
+                CameraHub.startFileUpload(this, NaviHelper.navSettings.navFileName, 0, picPosition.poiIndex, 
+                  picPosition.pngIndex, NaviHelper.wavDir, recordName, CameraHub.navWavFolder, 
                   CameraHub.uploadFileScript, CameraHub.getBoundary(), 186, 
                   handler, false, 0);
               }
@@ -1234,8 +1234,8 @@ public class ShowPics extends Activity
     wxLoginPending = true;
     Intent intent = new Intent(this, WXEntryActivity.class);
     Bundle bundle = new Bundle();
-    bundle.putShort(CameraHub.pngPosPoiIndexKey, picPosition.kind);
-    bundle.putShort(CameraHub.pngPosPngIndexKey, picPosition.flag);
+    bundle.putShort(CameraHub.pngPosPoiIndexKey, picPosition.poiIndex);
+    bundle.putShort(CameraHub.pngPosPngIndexKey, picPosition.pngIndex);
     bundle.putByte(CameraHub.dirTypeKey, (byte)this.picType);
     intent.putExtras(bundle);
     startActivityForResult(intent, requestLoginCode);
@@ -1275,9 +1275,9 @@ public class ShowPics extends Activity
     NaviHelper.audioPlayer = CameraHub.releasePlayer(NaviHelper.audioPlayer);
     picView.setImageBitmap(null);
     if (pngInfos != null && pngInfos.length >= 1) {
-      // picPosition.flag is used without a bounds check. Callers must keep it within 0..length-1
+      // picPosition.pngIndex is used without a bounds check. Callers must keep it within 0..length-1
       // whenever the record has pictures.
-      String[] photoInfos = NaviHelper.splitString(pngInfos[picPosition.flag], "|");
+      String[] photoInfos = NaviHelper.splitString(pngInfos[picPosition.pngIndex], "|");
       if (photoInfos != null && photoInfos.length >= 4) {
         if (photoInfos[0].length() > 0) {
           setTitleText(photoInfos[0]);

@@ -63,11 +63,11 @@ public class ShowPicsHandler extends Handler {
 				// With more than one nav item the view goes to item 1; otherwise to no file (-2,
 				// -1).
 				if (NaviHelper.navSettings.guideManager.count > 1) {
-					ShowPics.picPosition.kind = 1;
+					ShowPics.picPosition.poiIndex = 1;
 					showPics.resetSubIndex();
 				} else {
-					ShowPics.picPosition.kind = -2;
-					ShowPics.picPosition.flag = -1;
+					ShowPics.picPosition.poiIndex = -2;
+					ShowPics.picPosition.pngIndex = -1;
 				}
 				showPics.title = NaviHelper.navSettings.startRoadName;
 				// The mode is set before setupViews and saveNavState so both use mode 1.

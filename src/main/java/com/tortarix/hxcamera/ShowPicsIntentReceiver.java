@@ -30,9 +30,9 @@ class ShowPicsIntentReceiver extends BroadcastReceiver {
 			}
 		} else if (stringName.equalsIgnoreCase(CameraHub.pngPosPngIndexKey)) {
 			// A missing extra gives -1; values are cut to short, so large ints wrap.
-			ShowPics.picPosition.kind = (short) intent
+			ShowPics.picPosition.poiIndex = (short) intent
 					.getIntExtra(CameraHub.poiIndexKey, -1);
-			ShowPics.picPosition.flag = (short) intent.getIntExtra(
+			ShowPics.picPosition.pngIndex = (short) intent.getIntExtra(
 					CameraHub.pngPosPngIndexKey, -1);
 			showPics.showCurrentItem();
 		}

@@ -69,7 +69,7 @@ public class ThumbleActivity extends Activity {
 			
 			// Each entry holds photo records separated by "^", fields separated by "|"; records
 			// with 4 or fewer fields are skipped.
-			String[] records=NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[i].roadName,"^");
+			String[] records=NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[i].pictures,"^");
 			if(records==null) {continue;}			
 			for(int j=0;j<records.length;j++) {
 				String[] fields=NaviHelper.splitString(records[j],"|");
@@ -232,21 +232,21 @@ public class ThumbleActivity extends Activity {
 			if(!items[i].selected||items[i].poiIndex<0||items[i].poiIndex>=NaviHelper.navSettings.guideManager.count) {				
 				continue;
 			}
-			rec.kind=(short) items[i].poiIndex;
-			rec.flag=(short) items[i].pngIndex;
-			String road=NaviHelper.navSettings.guideManager.stops[rec.kind].roadName;
+			rec.poiIndex=(short) items[i].poiIndex;
+			rec.pngIndex=(short) items[i].pngIndex;
+			String road=NaviHelper.navSettings.guideManager.stops[rec.poiIndex].pictures;
 			String[] records=NaviHelper.splitString(road,"^");
-			if(records==null||rec.flag<0||rec.flag>=records.length) {
+			if(records==null||rec.pngIndex<0||rec.pngIndex>=records.length) {
 				continue;
 			}
-			String[] fields=NaviHelper.splitString(records[rec.flag],"|");
+			String[] fields=NaviHelper.splitString(records[rec.pngIndex],"|");
 			if(fields==null||fields.length<=5) {
 				continue;
 			}
 			if(!fields[3].contains("1")) {
 				rec.name=fields[1];
 				rec.index=3;
-				CameraHub.startFileUpload(this, rec, 0, rec.kind,rec.flag,NaviHelper.imagesDir,rec.name,CameraHub.appPngFolder,CameraHub.uploadFileScript,CameraHub.getBoundary(),replyWhat,this.handler,false,0);
+				CameraHub.startFileUpload(this, rec, 0, rec.poiIndex,rec.pngIndex,NaviHelper.imagesDir,rec.name,CameraHub.appPngFolder,CameraHub.uploadFileScript,CameraHub.getBoundary(),replyWhat,this.handler,false,0);
 				return false;
 			}
 			if(fields[5].contains("1")) {
@@ -259,7 +259,7 @@ public class ThumbleActivity extends Activity {
 			}				
 			rec.name=audioParts[1];
 			rec.index=5;
-			CameraHub.startFileUpload(this, rec, 0, rec.kind,rec.flag,NaviHelper.wavDir,rec.name,CameraHub.navWavFolder,CameraHub.uploadFileScript,CameraHub.getBoundary(),replyWhat,this.handler,false,0);
+			CameraHub.startFileUpload(this, rec, 0, rec.poiIndex,rec.pngIndex,NaviHelper.wavDir,rec.name,CameraHub.navWavFolder,CameraHub.uploadFileScript,CameraHub.getBoundary(),replyWhat,this.handler,false,0);
 			return false;
 		}
 		return true;
@@ -334,7 +334,7 @@ public class ThumbleActivity extends Activity {
 			if(!items[i].selected) {
 				continue;
 			}
-			String[] records=NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[i].poiIndex].roadName,"^");
+			String[] records=NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[i].poiIndex].pictures,"^");
 			if(records==null||records.length<=items[i].pngIndex) {
 				continue;
 			}
@@ -409,7 +409,7 @@ public class ThumbleActivity extends Activity {
 					continue;
 				}
 				PoiItem poi=NaviHelper.navSettings.guideManager.stops[items[i].poiIndex];
-				arr=NaviHelper.splitString(poi.roadName,"^");
+				arr=NaviHelper.splitString(poi.pictures,"^");
 				if(arr==null||arr.length<=items[i].pngIndex) {
 					continue;
 				}
@@ -424,7 +424,7 @@ public class ThumbleActivity extends Activity {
 				if(word!=null&&word.length>1) {
 					String description =word[1];
 					// A "1" in the first "~" part sets the label's flag.
-					selectiveGuide.guideManager.setRoadLabel(item.kind,item.flag, description,word[0].contains("1"));
+					selectiveGuide.guideManager.setRoadLabel(item.poiIndex,item.pngIndex, description,word[0].contains("1"));
 				}
 			}
 		}
@@ -433,8 +433,8 @@ public class ThumbleActivity extends Activity {
     	
     	if(arr!=null) {
             RecordInfo item =new RecordInfo();	
-            item.kind=1;
-            item.flag=0;
+            item.poiIndex=1;
+            item.pngIndex=0;
     		String name=arr[0]+CameraHub.fileExtension;
     		String message="下载安装\"欢行相机\"，方便整理照片，制作有声游记、影集，多年后再也不会忘了照相时的情景及照相地点";
     		CameraHub.shareAppDataToWeChat(CameraHub.readFileBytesFromDir(CameraHub.externalRootDir,name),name,selectiveGuide.startRoadName,CameraHub.getRouteThumbnail(selectiveGuide, item),this.wxApi,message);		

@@ -199,7 +199,7 @@ public class ThumbleAdapter extends BaseAdapter {
 		if (f.exists()){
 			int imgSize = (int) f.length();
 			int audioSize = 0;
-			String[] records = NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[position].poiIndex].roadName, "^");
+			String[] records = NaviHelper.splitString(NaviHelper.navSettings.guideManager.stops[items[position].poiIndex].pictures, "^");
 			// The item's data is split on "^" and the entry at pngIndex is split on "|"; the audio
 			// part is field 2, as a flag and a file name joined by "~".
 			if (records != null && records.length > items[position].pngIndex){

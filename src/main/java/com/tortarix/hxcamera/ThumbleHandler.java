@@ -44,7 +44,7 @@ public class ThumbleHandler extends Handler {
 			if (!done) done = (slot.colIndex == 1);
 			if (done) {
 				RecordInfo info = (RecordInfo) slot.first;
-				NaviHelper.navSettings.markStepUploaded(true, info.name, info.kind, info.flag, info.index);
+				NaviHelper.navSettings.markStepUploaded(true, info.name, info.poiIndex, info.pngIndex, info.index);
 				NaviHelper.navSettings.saveNamedFile(CameraHub.folderForType(thumbleActivity.folderType), NaviHelper.navSettings.navFileName);
 				// The follow-up action runs only while the loading dialog is open.
 				if (thumbleActivity.loadingDialog != null) thumbleActivity

@@ -1414,7 +1414,7 @@ public class NaviHelper {
 		PoiItem item = navSettings.guideManager.stops[poiIndex];
 		boolean flagVoiceDesc = (item.flags & 0x80) != 0;
 
-		if (item.roadName != null && item.roadName.length() > 3) {
+		if (item.pictures != null && item.pictures.length() > 3) {
 
 			Intent intent = new Intent(context, ShowPics.class);
 			Bundle bundle = new Bundle();
@@ -1422,7 +1422,7 @@ public class NaviHelper {
 			bundle.putInt(CameraHub.poiIndexKey, poiIndex);
 			bundle.putInt(CameraHub.pngPosPngIndexKey, iconSuffix);
 			bundle.putInt(CameraHub.dirTypeKey, dirType);
-			bundle.putString(CameraHub.picsKey, item.roadName);
+			bundle.putString(CameraHub.picsKey, item.pictures);
 			String title = item.title != null ? item.title : "";
 			bundle.putString(CameraHub.nameKey, title);
 

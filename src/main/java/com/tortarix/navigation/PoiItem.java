@@ -34,7 +34,7 @@ public class PoiItem
 	public String title = null;
 	String city  = null;
 	String address = null;
-	public String roadName = null;
+	public String pictures = null;
 	public String remark = null;
 	String detail = null;
 	String tip = null;
@@ -60,7 +60,7 @@ public class PoiItem
 
 	public int countFlags(boolean recheck)
 	{
-		int count = CameraHub.countPendingEntries(roadName, recheck);
+		int count = CameraHub.countPendingEntries(pictures, recheck);
 
 		if ((flags & 0x10) != 0 && (recheck || (uploadedFlags & 0x10) == 0))
 			count++;
@@ -81,7 +81,7 @@ public class PoiItem
 		off += 4;
 		NaviHelper.writeInt(data, off, position.y);
 		off += 4;
-		off += NaviHelper.writeGbkString(data, off, roadName);
+		off += NaviHelper.writeGbkString(data, off, pictures);
 		off += NaviHelper.writeGbkString(data, off, title);
 		off += NaviHelper.writeGbkString(data, off, city);
 		off += NaviHelper.writeGbkString(data, off, address);
@@ -129,7 +129,7 @@ public class PoiItem
 			if (ver > 2)
 			{
 				short len = (short)NaviHelper.cStringLength(data, off);
-				roadName = len > 1 ? new String(data, off, len - 1, "gbk") : null;
+				pictures = len > 1 ? new String(data, off, len - 1, "gbk") : null;
 				off += len;
 			}
 			short strLen = (short)NaviHelper.cStringLength(data, off);
@@ -239,24 +239,24 @@ public class PoiItem
 					prompt = findPrompt(10, (short)0, clear);
 				break;
 			case 10:
-				prompt = CameraHub.findNavItem(true, roadName, (short)0, 3, clear);
+				prompt = CameraHub.findNavItem(true, pictures, (short)0, 3, clear);
 				if (prompt == null)
 					prompt = findPrompt(11, (short)0, clear);
 				break;
 			case 11:
-				prompt = CameraHub.findNavItem(true, roadName, pos, 3, clear);
+				prompt = CameraHub.findNavItem(true, pictures, pos, 3, clear);
 				if (prompt == null)
 				{
-					prompt = CameraHub.findNavItem(true, roadName, (short)0, 4, clear);
+					prompt = CameraHub.findNavItem(true, pictures, (short)0, 4, clear);
 					if (prompt == null)
 						prompt = findPrompt(12, (short)0, clear);
 				}
 				break;
 			case 12:
-				prompt = CameraHub.findNavItem(true, roadName, pos, 4, clear);
+				prompt = CameraHub.findNavItem(true, pictures, pos, 4, clear);
 				if (prompt == null)
 				{
-					prompt = CameraHub.findNavItem(true, roadName, (short)0, 5, clear);
+					prompt = CameraHub.findNavItem(true, pictures, (short)0, 5, clear);
 					if (prompt == null)
 					{
 						prompt = findPrompt(13, (short)0, clear);
@@ -264,7 +264,7 @@ public class PoiItem
 				}
 				break;
 			case 13:
-				prompt = CameraHub.findNavItem(true, roadName, pos, 5, clear);
+				prompt = CameraHub.findNavItem(true, pictures, pos, 5, clear);
 				if (prompt == null)
 				{
 					prompt = getPrompt((byte)0x10, clear);
@@ -299,7 +299,7 @@ public class PoiItem
 	{
 		if (entry >= 0)
 		{
-			String[] entries = NaviHelper.splitString(roadName, "^");
+			String[] entries = NaviHelper.splitString(pictures, "^");
 			String result = "0";
 			if (entries != null && entries.length > entry)
 			{
@@ -324,7 +324,7 @@ public class PoiItem
 						else
 							route += entries[i];
 					}
-					roadName = route;
+					pictures = route;
 				}
 			}
 		}
@@ -338,7 +338,7 @@ public class PoiItem
 		{
 			LatLng geoPt = CameraHub.convertGpsToMap(new LatLng(-position.y / 100000.0, position.x / 100000.0));
 			String fileName = null;
-			String[] entries = NaviHelper.splitString(roadName, "^");
+			String[] entries = NaviHelper.splitString(pictures, "^");
 			if (entries != null)
 			{
 				if (entryIndex >= entries.length)
@@ -465,7 +465,7 @@ public class PoiItem
 		if ((flags & 0x40) != 0 && tip != null && tip.length() > 3)
 			NaviHelper.deleteFile(NaviHelper.wavDir, tip);
 
-		String[] entries = NaviHelper.splitString(roadName, "^");
+		String[] entries = NaviHelper.splitString(pictures, "^");
 		if (entries != null && entries.length > 0)
 		{
 			for (int i = 0; i < entries.length; i++)
@@ -484,7 +484,7 @@ public class PoiItem
 	{
 		// fixed-size fields plus the null-terminated gbk strings
 		int sz = 37;
-		sz += NaviHelper.gbkLength(roadName) + 1;
+		sz += NaviHelper.gbkLength(pictures) + 1;
 		sz += NaviHelper.gbkLength(title) + 1;
 		sz += NaviHelper.gbkLength(city) + 1;
 		sz += NaviHelper.gbkLength(address) + 1;

@@ -1172,7 +1172,7 @@ public class RouteGuide {
             case 0:
                 item = getNullResultFlagged(all);
                 if (item != null) {
-                    item.kind = -1;
+                    item.poiIndex = -1;
                     break;
                 }
                 item = resolveNavItem(-1, 1, (short) 0, all);
@@ -1180,7 +1180,7 @@ public class RouteGuide {
             case 1:
                 item = findRoadResult(offset, all);
                 if (item != null) {
-                    item.kind = -1;
+                    item.poiIndex = -1;
                     break;
                 }
                 item = resolveNavItem(-1, 2, (short) 0, all);
@@ -1188,7 +1188,7 @@ public class RouteGuide {
             case 2:
                 item = getEmptyResult(all);
                 if (item != null) {
-                    item.kind = -1;
+                    item.poiIndex = -1;
                     break;
                 }
                 item = resolveNavItem(-1, 3, (short) 0, all);
@@ -1196,7 +1196,7 @@ public class RouteGuide {
             case 3:
                 item = CameraHub.findNavItem(false, this.destinationName, (short) 0, 3, all);
                 if (item != null) {
-                    item.kind = -1;
+                    item.poiIndex = -1;
                     break;
                 }
                 item = resolveNavItem(-1, 4, (short) 0, all);
@@ -1204,12 +1204,12 @@ public class RouteGuide {
             case 4:
                 item = CameraHub.findNavItem(false, this.destinationName, offset, 3, all);
                 if (item != null) {
-                    item.kind = -1;
+                    item.poiIndex = -1;
                     break;
                 }
                 item = CameraHub.findNavItem(false, this.destinationName, (short) 0, 4, all);
                 if (item != null) {
-                    item.kind = -1;
+                    item.poiIndex = -1;
                     break;
                 }
                 item = resolveNavItem(-1, 5, (short) 0, all);
@@ -1217,12 +1217,12 @@ public class RouteGuide {
             case 5:
                 item = CameraHub.findNavItem(false, this.destinationName, offset, 4, all);
                 if (item != null) {
-                    item.kind = -1;
+                    item.poiIndex = -1;
                     break;
                 }
                 item = CameraHub.findNavItem(false, this.destinationName, (short) 0, 5, all);
                 if (item != null) {
-                    item.kind = -1;
+                    item.poiIndex = -1;
                     break;
                 }
                 item = resolveNavItem(-1, 6, (short) 0, all);
@@ -1230,12 +1230,12 @@ public class RouteGuide {
             case 6:
                 item = CameraHub.findNavItem(false, this.destinationName, offset, 5, all);
                 if (item != null) {
-                    item.kind = -1;
+                    item.poiIndex = -1;
                     break;
                 }
                 item = getEmptyBlock();
                 if (item != null) {
-                    item.kind = -1;
+                    item.poiIndex = -1;
                     break;
                 }
                 item = resolveNavItem(0, 7, (short) 0, all);
@@ -1276,7 +1276,7 @@ public class RouteGuide {
                 if (elem != null && elem.length > 1 && (all || elem[0].equalsIgnoreCase("0"))) {
                     item = new RecordInfo();
                     item.index = 2;
-                    item.flag = offset;
+                    item.pngIndex = offset;
                     item.name = elem[1];
                     return item;
                 }
@@ -2039,7 +2039,7 @@ public class RouteGuide {
     public void markStepUploaded(boolean isPoint, String szText, short stopNum, short entryIndex, int field) {
         if (isPoint) {
             if (stopNum < this.guideManager.count) {
-                this.guideManager.stops[stopNum].roadName = CameraHub.updateNavField(this.guideManager.stops[stopNum].roadName, szText, entryIndex, field);
+                this.guideManager.stops[stopNum].pictures = CameraHub.updateNavField(this.guideManager.stops[stopNum].pictures, szText, entryIndex, field);
             }
         } else {
             this.destinationName = CameraHub.updateNavField(this.destinationName, szText, entryIndex, field);
@@ -2248,7 +2248,7 @@ public class RouteGuide {
                 out.write(data, 0, writeToBytes(data, this.formatVersion));
                 for (int i = 0; i < this.guideManager.count; i++) {
                     PoiItem stop = this.guideManager.stops[i];
-                    String[] entries = NaviHelper.splitString(stop.roadName, "^");
+                    String[] entries = NaviHelper.splitString(stop.pictures, "^");
                     if (entries != null && entries.length > 0) {
                         for (short j = 0; j < entries.length; j++) {
                             String[] fields = NaviHelper.splitString(entries[j], "|");

@@ -11,7 +11,7 @@ import com.tortarix.hxcamera.RecordInfo;
 
 /**
  * The stops of a route. Stop 0 is the start point; the others hold the pictures, each entry of
- * roadName being "title|image|voiceFlag~voice|up3|up4|up5".
+ * pictures being "title|image|voiceFlag~voice|up3|up4|up5".
  */
 public class RouteManager {
 	public int count = 0;
@@ -87,8 +87,8 @@ public class RouteManager {
 	 * Adds a stop at (x,y) with its time stamp, flags, radius (when above 0), title, city and
 	 * address (0x80 in flags: address is a voice file) and tag; sectorStart and sectorEnd bound
 	 * the heading sector (heading/2) of radius sectorRadius; kind is its place kind; file is a
-	 * picture, the stop's first entry. Returns the stop index (kind) and
-	 * the entry (flag).
+	 * picture, the stop's first entry. Returns the stop index (poiIndex) and
+	 * the entry (pngIndex).
 	 */
 	public RecordInfo addStop(int x, int y, int stamp, byte flags, int radius, String title, String city, String address,
 			byte sectorStart, byte sectorEnd, String tag, short kind, short sectorRadius, String file) {
@@ -108,13 +108,13 @@ public class RouteManager {
 		stop.sectorEnd = sectorEnd;
 		stop.sectorRadius = sectorRadius;
 		RecordInfo item = new RecordInfo();
-		item.flag = -1;
+		item.pngIndex = -1;
 		if (file != null && file.length() > 0) {
-			stop.roadName = newEntry(file);
-			item.flag = 0;
+			stop.pictures = newEntry(file);
+			item.pngIndex = 0;
 		}
 		insertAt(count, stop);
-		item.kind = (short) (count - 1);
+		item.poiIndex = (short) (count - 1);
 		return item;
 	}
 
@@ -136,12 +136,12 @@ public class RouteManager {
 			}
 		}
 		PoiItem last = stops[count - 1];
-		if (count > 1 && file != null && file.length() > 0 && last.roadName != null
+		if (count > 1 && file != null && file.length() > 0 && last.pictures != null
 				&& NaviHelper.distanceMeters(x, y, last.position.x, last.position.y) <= last.innerRadius) {
 			RecordInfo item = new RecordInfo();
-			item.kind = (short) (count - 1);
-			item.flag = (short) NaviHelper.splitString(last.roadName, "^").length;
-			last.roadName = last.roadName + "^" + newEntry(file);
+			item.poiIndex = (short) (count - 1);
+			item.pngIndex = (short) NaviHelper.splitString(last.pictures, "^").length;
+			last.pictures = last.pictures + "^" + newEntry(file);
 			return item;
 		}
 		return addStop(x, y, stamp, flags, radius, title, city, address, sectorStart, sectorEnd, tag, kind, sectorRadius, file);
@@ -159,7 +159,7 @@ public class RouteManager {
 		if (stop < 0 || stop >= count) {
 			return null;
 		}
-		String[] entries = NaviHelper.splitString(stops[stop].roadName, "^");
+		String[] entries = NaviHelper.splitString(stops[stop].pictures, "^");
 		if (entries == null || entry < 0 || entry >= entries.length) {
 			return null;
 		}
@@ -170,7 +170,7 @@ public class RouteManager {
 		String old = fields[field];
 		fields[field] = value;
 		entries[entry] = NaviHelper.joinStrings(fields, "|");
-		stops[stop].roadName = NaviHelper.joinStrings(entries, "^");
+		stops[stop].pictures = NaviHelper.joinStrings(entries, "^");
 		return old;
 	}
 
@@ -195,37 +195,37 @@ public class RouteManager {
 	}
 
 	/**
-	 * Drops picture pos.flag of stop pos.kind with its files; a stop left without pictures goes
+	 * Drops picture pos.pngIndex of stop pos.poiIndex with its files; a stop left without pictures goes
 	 * too. pos is moved back into range.
 	 */
 	public void remove(RecordInfo pos) {
-		if (pos.kind < 0 || pos.kind >= count) {
+		if (pos.poiIndex < 0 || pos.poiIndex >= count) {
 			return;
 		}
-		PoiItem stop = stops[pos.kind];
-		String[] entries = NaviHelper.splitString(stop.roadName, "^");
-		if (entries == null || pos.flag < 0 || pos.flag >= entries.length) {
+		PoiItem stop = stops[pos.poiIndex];
+		String[] entries = NaviHelper.splitString(stop.pictures, "^");
+		if (entries == null || pos.pngIndex < 0 || pos.pngIndex >= entries.length) {
 			return;
 		}
-		deleteEntryFiles(entries[pos.flag]);
+		deleteEntryFiles(entries[pos.pngIndex]);
 		if (entries.length > 1) {
 			String[] rest = new String[entries.length - 1];
 			for (int i = 0, j = 0; i < entries.length; i++) {
-				if (i != pos.flag) {
+				if (i != pos.pngIndex) {
 					rest[j++] = entries[i];
 				}
 			}
-			stop.roadName = NaviHelper.joinStrings(rest, "^");
-			if (pos.flag >= rest.length) {
-				pos.flag = (short) (rest.length - 1);
+			stop.pictures = NaviHelper.joinStrings(rest, "^");
+			if (pos.pngIndex >= rest.length) {
+				pos.pngIndex = (short) (rest.length - 1);
 			}
 		} else {
 			stop.deleteFiles();
-			removeAt(pos.kind);
-			if (pos.kind >= count) {
-				pos.kind = (short) (count - 1);
+			removeAt(pos.poiIndex);
+			if (pos.poiIndex >= count) {
+				pos.poiIndex = (short) (count - 1);
 			}
-			pos.flag = 0;
+			pos.pngIndex = 0;
 		}
 	}
 
@@ -258,7 +258,7 @@ public class RouteManager {
 		for (short i = from; i < count; i++) {
 			RecordInfo item = stops[i].findPrompt(stage, offset, all);
 			if (item != null) {
-				item.kind = i;
+				item.poiIndex = i;
 				return item;
 			}
 			stage = 10;
@@ -291,7 +291,7 @@ public class RouteManager {
 			if ((stop.flags & 0x80) != 0 && stop.address != null) {
 				return stop.address;
 			}
-			String[] entries = NaviHelper.splitString(stop.roadName, "^");
+			String[] entries = NaviHelper.splitString(stop.pictures, "^");
 			String[] fields = entries != null ? NaviHelper.splitString(entries[0], "|") : null;
 			String[] voice = fields != null && fields.length > 2 ? NaviHelper.splitString(fields[2], "~") : null;
 			if (voice != null && voice.length > 1 && voice[0].equals("1")) {
@@ -371,9 +371,9 @@ public class RouteManager {
 	public boolean drawStops(Activity parent, BaiduMap map, RouteEntry pInfo, Rect screen, String requestDir, Handler handler,
 			boolean edit, RecordInfo sel, double scaleX, double scaleY) {
 		for (short i = 0; i < count; i++) {
-			boolean selected = sel != null && sel.kind == i;
+			boolean selected = sel != null && sel.poiIndex == i;
 			stops[i].draw(parent, map, pInfo, screen, requestDir, i, handler, selected, edit,
-					(short) (selected && sel.flag > 0 ? sel.flag : 0), scaleX, scaleY);
+					(short) (selected && sel.pngIndex > 0 ? sel.pngIndex : 0), scaleX, scaleY);
 		}
 		return count > 0;
 	}

@@ -144,7 +144,7 @@ public class AlbumJobsTest {
 	static String records(RouteGuide g) {
 		String s = g.startRoadName + ":" + g.guideManager.count;
 		for (int i = 0; i < g.guideManager.count; i++)
-			s += " " + g.guideManager.stops[i].position + "=" + g.guideManager.stops[i].roadName;
+			s += " " + g.guideManager.stops[i].position + "=" + g.guideManager.stops[i].pictures;
 		return s;
 	}
 
@@ -172,8 +172,8 @@ public class AlbumJobsTest {
 		assertNotNull(((ImageView) grid.getChildAt(1).findViewById(R.id.img2)).getDrawable());
 		grid.getChildAt(1).findViewById(R.id.img2).performLongClick();
 		back(th, sp);
-		assertEquals(2, ShowPics.picPosition.kind); // P2's record
-		assertEquals(0, ShowPics.picPosition.flag);
+		assertEquals(2, ShowPics.picPosition.poiIndex); // P2's record
+		assertEquals(0, ShowPics.picPosition.pngIndex);
 		assertTrue(AppRun.texts(sp).contains("trip"));
 		assertNotNull(((ImageView) sp.findViewById(R.id.iv_img)).getDrawable());
 	}
@@ -283,7 +283,7 @@ public class AlbumJobsTest {
 		AppRun.run(200);
 		assertEquals("海边.nav", NaviHelper.navSettings.navFileName);
 		assertEquals(3, NaviHelper.navSettings.guideManager.count);
-		assertTrue(NaviHelper.navSettings.guideManager.stops[1].roadName.contains("1~v1.wav"));
+		assertTrue(NaviHelper.navSettings.guideManager.stops[1].pictures.contains("1~v1.wav"));
 		assertEquals(media, media());
 		assertTrue(new File(NaviHelper.photoDir, "海边.nav").isFile());
 	}

@@ -90,16 +90,16 @@ public class PhotoScreenTest {
 		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
-	/** The photo entries of record kind in the album as saved. */
-	static String[] saved(int kind) {
+	/** The photo entries of record poiIndex in the album as saved. */
+	static String[] saved(int poiIndex) {
 		RouteGuide g = new RouteGuide();
 		assertTrue(g.checkFile(NaviHelper.photoDir, "游记.nav", false));
-		return NaviHelper.splitString(g.guideManager.stops[kind].roadName, "^");
+		return NaviHelper.splitString(g.guideManager.stops[poiIndex].pictures, "^");
 	}
 
-	/** The fields of entry flag of record kind in the album as saved. */
-	static String[] saved(int kind, int flag) {
-		return NaviHelper.splitString(saved(kind)[flag], "|");
+	/** The fields of entry pngIndex of record poiIndex in the album as saved. */
+	static String[] saved(int poiIndex, int pngIndex) {
+		return NaviHelper.splitString(saved(poiIndex)[pngIndex], "|");
 	}
 
 	static int visibility(Activity a, int id) {
@@ -193,7 +193,7 @@ public class PhotoScreenTest {
 		}
 		album.guideManager.setVoiceFile((short) 1, (short) 1, "v_1.wav", true);
 		NaviHelper.writeStringFile(NaviHelper.wavDir, "v_1.wav", "RIFF");
-		album.guideManager.stops[2].roadName = "断桥" + album.guideManager.stops[2].roadName;
+		album.guideManager.stops[2].pictures = "断桥" + album.guideManager.stops[2].pictures;
 		album.saveNamedFile(NaviHelper.photoDir, "游记.nav");
 
 		pics = StartJobsTest.photoScreen();

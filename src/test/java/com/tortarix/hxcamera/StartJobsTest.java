@@ -156,7 +156,7 @@ public class StartJobsTest {
 		assertNull(AppRun.forResult(pics, NameActivity.class.getName()));
 		assertEquals("黄山", title(pics));
 		assertEquals(3, NaviHelper.navSettings.guideManager.count);
-		assertEquals(2, ShowPics.picPosition.kind);
+		assertEquals(2, ShowPics.picPosition.poiIndex);
 		assertEquals(2, pics.viewMode);
 
 		NaviHelper.writeStringFile(NaviHelper.photoDir, CameraHub.photumFile, "别人的.nav");

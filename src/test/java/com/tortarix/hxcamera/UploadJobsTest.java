@@ -88,7 +88,7 @@ public class UploadJobsTest {
 	static List<String> steps() {
 		RouteGuide g = NaviHelper.navSettings;
 		List<String> out = new ArrayList<String>();
-		for (RecordInfo f = g.resolveNavItem(-1, 0, (short) 0, false); f.index != 31; f = g.resolveNavItem(f.kind, f.index, (short) (f.flag + 1), false))
+		for (RecordInfo f = g.resolveNavItem(-1, 0, (short) 0, false); f.index != 31; f = g.resolveNavItem(f.poiIndex, f.index, (short) (f.pngIndex + 1), false))
 			out.add(f.index + " " + f.name);
 		return out;
 	}
