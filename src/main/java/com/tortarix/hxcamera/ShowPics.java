@@ -199,7 +199,7 @@ public class ShowPics extends Activity
   }
 
   final void openAccount() {
-    CameraHub.unusedHandlerV = handler;
+    CameraHub.showPicsHandler = handler;
     Intent intent = null;
     if (CameraHub.loggedIn)
       intent = new Intent(this, ModPwdActivity.class);
